@@ -1,0 +1,32 @@
+package com.garrolix.libs.android.plugins.activity;
+
+import unnamed.R2;
+import unnamed.RewardAdListener;
+import unnamed.ShareManager;
+
+public class DeductCallback extends RewardAdListener {
+
+    private final BaseActivity activity;
+
+    public DeductCallback(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDeductSuccess(int which) {
+        activity.toastSuccess(R2.reward_points_received);
+
+        ShareManager.getInstance().fetchAccountInfo(activity.getApp(), (s, d) -> {});
+    }
+
+    @Override
+    public void onDeductError(int which) {
+        activity.hideProgressDialog();
+        activity.toastError(R2.reward_ad_failed);
+    }
+
+    @Override
+    public void onDeductDone(int which) {
+        activity.hideProgressDialog();
+    }
+}

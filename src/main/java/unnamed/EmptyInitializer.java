@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class EmptyInitializer {
+
+   public static void initialize() {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One-method interface that returns an fj2 through getSource.
+ */
+public interface SourceProvider {
+    fj2 getSource();
+}
