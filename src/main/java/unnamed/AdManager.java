@@ -1595,7 +1595,7 @@ public class AdManager implements AdPlatform
         {
             if (listener != null)
             {
-                listener.onFailed(-1);
+                listener.onAdError(-1);
             }
         }
     }
@@ -1626,7 +1626,7 @@ public class AdManager implements AdPlatform
     }
 
     @Override
-    public void showCarouselAd(Activity activity, ViewGroup viewGroup, AdViewConfig customConfig, CarouselAdListener listener)
+    public void showCarouselAd(Activity activity, ViewGroup viewGroup, AdSize customConfig, CarouselAdListener listener)
     {
         // With no carousel ads loaded nothing happens and the listener is not called.
         if (carouselAds.size() > 0)
@@ -1636,13 +1636,13 @@ public class AdManager implements AdPlatform
         }
     }
 
-    public void showCarouselAd(Activity activity, ViewGroup viewGroup, AdViewConfig customConfig)
+    public void showCarouselAd(Activity activity, ViewGroup viewGroup, AdSize customConfig)
     {
         showCarouselAd(activity, viewGroup, customConfig, null);
     }
 
     @Override
-    public void showFlowAd(Activity activity, ViewGroup viewGroup, AdViewConfig customConfig, FlowAdListener listener)
+    public void showFlowAd(Activity activity, ViewGroup viewGroup, AdSize customConfig, FlowAdListener listener)
     {
         // With no flow ads loaded nothing happens and the listener is not called.
         if (flowAds.size() > 0)
@@ -1652,7 +1652,7 @@ public class AdManager implements AdPlatform
         }
     }
 
-    public void showFlowAd(Activity activity, ViewGroup viewGroup, AdViewConfig customConfig)
+    public void showFlowAd(Activity activity, ViewGroup viewGroup, AdSize customConfig)
     {
         showFlowAd(activity, viewGroup, customConfig, null);
     }
@@ -1664,7 +1664,7 @@ public class AdManager implements AdPlatform
     }
 
     @Override
-    public void showAreaAdWithCallback(Activity activity, ViewGroup viewGroup, AdViewConfig customConfig, AreaAdListener callback)
+    public void showAreaAdWithCallback(Activity activity, ViewGroup viewGroup, AdSize customConfig, AreaAdListener callback)
     {
         // With no area ads loaded nothing happens and the callback is not called.
         if (areaAds.size() > 0)
@@ -1717,6 +1717,42 @@ public class AdManager implements AdPlatform
         }
 
         return fallbackAd != null;
+    }
+
+    /**
+     * A screen was created: the current platforms get ready for it.
+     */
+    public void onCreate(Activity activity)
+    {
+        onPrepare(activity);
+    }
+
+    /**
+     * The screen now in front: the current platforms get ready for it.
+     */
+    public void bindActivity(Activity activity)
+    {
+        onPrepare(activity);
+    }
+
+    public void showBanner(Activity activity, ViewGroup viewGroup)
+    {
+        showBannerAd(activity, viewGroup);
+    }
+
+    public void showRewardAd(Activity activity, RewardAdListener listener)
+    {
+        showReward(activity, listener);
+    }
+
+    public void showAreaAd(Activity activity, ViewGroup viewGroup)
+    {
+        showAreaAdWithCallback(activity, viewGroup);
+    }
+
+    public void showInterstitial(Activity activity)
+    {
+        showInterstitialDefault(activity);
     }
 
     public void setLastInterstitialTime(long lastInterstitialTime)

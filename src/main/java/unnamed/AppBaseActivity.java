@@ -116,7 +116,7 @@ public abstract class AppBaseActivity extends BaseActivity {
         // neither one handled.
         if (requestCode == REQUEST_CODE_PICK_FILES) {
             if (resultCode == RESULT_OK && data != null) {
-                List<String> files = FileLibraryActivity.readSelectedFiles(data);
+                List<String> files = FileLibraryActivity.getSelectedFiles(data);
                 onFilePickResult(true, files.toArray(new String[0]));
             } else {
                 onFilePickResult(false, null);
@@ -126,9 +126,9 @@ public abstract class AppBaseActivity extends BaseActivity {
             if (onLoadOnlineFontCallback != null) {
                 if (resultCode == RESULT_OK && data != null) {
                     List<String> paths = AdMediaMaterialLibrayActivity.parseSelectedFiles(data);
-                    onLoadOnlineFontCallback.onLoaded(true, paths.toArray(new String[0]));
+                    onLoadOnlineFontCallback.onLoadData(true, paths.toArray(new String[0]));
                 } else {
-                    onLoadOnlineFontCallback.onLoaded(false, null);
+                    onLoadOnlineFontCallback.onLoadData(false, null);
                 }
             }
         } else if (!fileSaver.onActivityResult(requestCode, resultCode, data)) {

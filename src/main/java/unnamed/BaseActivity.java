@@ -15,6 +15,7 @@ import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
@@ -130,7 +131,7 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
         this.toolbar = (Toolbar) getView(ViewIds.toolbar);
         this.toolbar.setTitle("");
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -144,6 +145,13 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
     public void onBackPressedCompaitble()
     {
         finish();
+    }
+
+    // Screens that override onBackPressed get the back press first; their super call lands here.
+    @Override
+    public void onBackPressed()
+    {
+        onBackPressedCompaitble();
     }
 
     @Override
@@ -160,8 +168,8 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
         this.isFinished = false;
 
         // From API 33 the platform back dispatcher is used; older versions use the androidx
-        // dispatcher. Both end in onBackPressedCompaitble, which finishes the activity unless
-        // overridden.
+        // dispatcher. Both go through onBackPressed to onBackPressedCompaitble, which finishes the
+        // activity unless overridden.
         if (Build.VERSION.SDK_INT >= 33)
         {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, new OnBackInvokedCallback()
@@ -169,18 +177,18 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
                 @Override
                 public void onBackInvoked()
                 {
-                    BaseActivity.this.onBackPressedCompaitble();
+                    BaseActivity.this.onBackPressed();
                 }
             });
         }
         else
         {
-            getOnBackPressedDispatcher().h(this, new BackPressedCallback(true)
+            getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
             {
                 @Override
                 public void handleOnBackPressed()
                 {
-                    BaseActivity.this.onBackPressedCompaitble();
+                    BaseActivity.this.onBackPressed();
                 }
             });
         }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocaleManager;
+import android.os.Build;
+import android.os.LocaleList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +12,12 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.os.LocaleListCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garrolix.libs.java.listeners.OnLoadDataCallback;
+import com.garrolix.vcompress.activity.CWelcomeActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +34,8 @@ public abstract class BaseApp extends MyApplication {
 
     /**
      * Names are taken in list order, so the clicked index maps back to the same LanguageOption. An
-     * empty tag selects wp1.d(); any other tag goes through wp1.b. The callback is never invoked
+     * empty tag selects the empty locale list (follow the system); any other tag goes through
+     * LocaleListCompat.forLanguageTags. The callback is never invoked
      * here.
      */
     public static void showPickerDialog(Activity activity, List<LanguageOption> items, final OnLoadDataCallback callback) {
@@ -40,13 +46,13 @@ public abstract class BaseApp extends MyApplication {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setItems(names, (dialog, which) -> {
             LanguageOption selected = items.get(which);
-            wp1 locale;
+            LocaleListCompat locale;
             if (StringUtils2.isEmpty(selected.getTag())) {
-                locale = wp1.d();
+                locale = LocaleListCompat.getEmptyLocaleList();
             } else {
-                locale = wp1.b(selected.getTag());
+                locale = LocaleListCompat.forLanguageTags(selected.getTag());
             }
-            f9.K(locale);
+            setApplicationLocales(activity, locale);
         });
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
         });
@@ -122,7 +128,7 @@ public abstract class BaseApp extends MyApplication {
         this.origin = origin;
     }
 
-    public String getUserId() {
+    public String getUserIdValue() {
         return userId;
     }
 
@@ -236,6 +242,25 @@ public abstract class BaseApp extends MyApplication {
     public UserProfile getConsent() {
         return consent;
     }
+
+    public UserProfile getUserProfile() { return consent; }
+
+    public boolean isNotLoggedIn() { return isConsentMissing(); }
+
+    public boolean isGuest() { return isConsentMissing(); }
+
+    public boolean isFullFeatured() { return remoteEnabled; }
+
+    public boolean isFeaturesEnabled() { return remoteEnabled; }
+
+    public int getAppId() { return channelId; }
+
+    public List getRecommendApps() { return itemList; }
+
+    /**
+     * The switches and texts of the server config's custom_data, the same object as getExtras().
+     */
+    public JSONObject getConfig() { return extras; }
 
     public String getVipUrl() {
         String lang = getResources().getConfiguration().locale.toString();
@@ -425,7 +450,7 @@ public abstract class BaseApp extends MyApplication {
     }
 
     /**
-     * Skipped for signed-in users, when config or the activity is missing, for SplashActivity, and
+     * Skipped for signed-in users, when config or the activity is missing, for the welcome screen, and
      * when the app was in the background for less than the threshold. The threshold defaults to
      * 10000 ms and can be overridden by extras. Example: a return after 4 s with the default shows
      * nothing. Exceptions are printed and never propagated.
@@ -440,7 +465,7 @@ public abstract class BaseApp extends MyApplication {
             if (getExtras() != null && getExtras().containsKey("splash_at_foreground_duration")) {
                 at_foreground_duration = getExtras().getLongValue("splash_at_foreground_duration");
             }
-            if (!isVip && last_stop_dur >= at_foreground_duration && config != null && activity != null && !(activity instanceof SplashActivity)) {
+            if (!isVip && last_stop_dur >= at_foreground_duration && config != null && activity != null && !(activity instanceof CWelcomeActivity)) {
                 Window window = activity.getWindow();
                 if (window != null) {
                     boolean splashAtForeground = config.getBooleanValue("splash_at_foreground");
@@ -559,11 +584,28 @@ public abstract class BaseApp extends MyApplication {
      * Null means the default locale, matching the null tag the picker uses for that entry.
      */
     public String getCurrentLanguage() {
-        wp1 lang = f9.m();
-        if (wp1.d().equals(lang)) {
+        LocaleListCompat lang = getApplicationLocales(this);
+        if (LocaleListCompat.getEmptyLocaleList().equals(lang)) {
             return null;
         }
-        return lang.g();
+        return lang.toLanguageTags();
+    }
+
+    /**
+     * The per-app language of the platform (API 33 and later); the appcompat in use has no
+     * backport, so older systems keep following the system language.
+     */
+    public static void setApplicationLocales(android.content.Context ctx, LocaleListCompat locales) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            ctx.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(locales.toLanguageTags()));
+        }
+    }
+
+    public static LocaleListCompat getApplicationLocales(android.content.Context ctx) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return LocaleListCompat.wrap(ctx.getSystemService(LocaleManager.class).getApplicationLocales());
+        }
+        return LocaleListCompat.getEmptyLocaleList();
     }
 
     public void setCountryCode(String countryCode) {
@@ -592,6 +634,10 @@ public abstract class BaseApp extends MyApplication {
 
     public String getSessionIdRaw() {
         return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setSplashConfig(String splashConfig) {

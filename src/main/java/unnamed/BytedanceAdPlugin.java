@@ -366,7 +366,7 @@ public class BytedanceAdPlugin implements AdPlatform {
             public void onError(int code, String message) {
                 logger.i();
                 if (null != listener) {
-                    listener.onRewardFail(getAdTypeCode());
+                    listener.onFailed(getAdTypeCode());
                 }
             }
 
@@ -374,7 +374,7 @@ public class BytedanceAdPlugin implements AdPlatform {
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 logger.i();
                 if (null != listener) {
-                    listener.onRewardLoaded(getAdTypeCode());
+                    listener.onAdLoaded(getAdTypeCode());
                 }
             }
 
@@ -393,7 +393,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                     public void onAdShow() {
                         logger.i();
                         if (null != listener) {
-                            listener.onRewardShow(getAdTypeCode());
+                            listener.onAdShown(getAdTypeCode());
                         }
                     }
 
@@ -401,7 +401,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                     public void onAdVideoBarClick() {
                         logger.i();
                         if (null != listener) {
-                            listener.onRewardClick(getAdTypeCode());
+                            listener.onAdClicked(getAdTypeCode());
                         }
                     }
 
@@ -409,7 +409,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                     public void onAdClose() {
                         logger.i();
                         if (null != listener) {
-                            listener.onRewardClose(getAdTypeCode());
+                            listener.onAdClosed(getAdTypeCode());
                         }
                     }
 
@@ -422,7 +422,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                     public void onVideoError() {
                         logger.i();
                         if (null != listener) {
-                            listener.onRewardFail(getAdTypeCode());
+                            listener.onFailed(getAdTypeCode());
                         }
                     }
 
@@ -430,7 +430,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                     public void onRewardVerify(boolean isVerify, int amount, String error, int code1, String msg1) {
                         logger.i();
                         if (null != listener) {
-                            listener.onRewardVerify(getAdTypeCode());
+                            listener.onRewarded(getAdTypeCode());
                         }
                     }
 
@@ -456,7 +456,7 @@ public class BytedanceAdPlugin implements AdPlatform {
         // once and nothing is loaded.
         if (container == null) {
             if (listener != null) {
-                listener.onSplashFail(getAdTypeCode());
+                listener.onAdError(getAdTypeCode());
             }
             return;
         }

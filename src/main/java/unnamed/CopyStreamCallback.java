@@ -9,9 +9,9 @@ import java.io.OutputStream;
  */
 public class CopyStreamCallback
 implements StreamCopier.Callback {
-    public final HostActivity host;
+    public final AppBaseActivity host;
 
-    public CopyStreamCallback(HostActivity activity) {
+    public CopyStreamCallback(AppBaseActivity activity) {
         this.host = activity;
     }
 

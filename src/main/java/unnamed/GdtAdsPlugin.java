@@ -78,13 +78,13 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     /**
-     * Skipped for VIP accounts when the app context is an AppConfig. SDK exceptions are caught and
+     * Skipped for VIP accounts when the app context is an BaseApp. SDK exceptions are caught and
      * printed, so the scheduled call cannot crash the app.
      */
     public final void showAppDialog() {
         int showRet;
-        if (appContext instanceof AppConfig) {
-            AccountInfo sAccountInfo = ((AppConfig) appContext).getConsent();
+        if (appContext instanceof BaseApp) {
+            UserProfile sAccountInfo = ((BaseApp) appContext).getConsent();
             if (sAccountInfo != null && sAccountInfo.isVip()) {
                 return;
             }
@@ -149,7 +149,7 @@ public class GdtAdsPlugin implements AdPlatform {
         if (!initialized) {
             GDTAdSdk.init(context, this.appId);
             // The dialog is attempted 60000 ms, one minute, after the first init.
-            Scheduler.postDelayed(new Runnable() {
+            UiTasks.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     GdtAdsPlugin.this.showAppDialog();
@@ -172,7 +172,7 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     @Override
-    public void showInterstitial(final Activity activity, final InterstitialAdCallback callback) {
+    public void showInterstitial(final Activity activity, final InterstitialAdListener callback) {
         // A fresh ad and handler are built per call. The handler gets the ad reference before
         // loadAD so its callbacks can reach it.
         final InterstitialAdHandler adHandler = new InterstitialAdHandler(activity, callback);
@@ -236,7 +236,7 @@ public class GdtAdsPlugin implements AdPlatform {
                 if (GdtAdsPlugin.getRewardVideoAD(GdtAdsPlugin.this).hasShown()) {
                     GdtAdsPlugin.getLogger().getClass();
                     if (listener != null) {
-                        listener.onAdFailed(GdtAdsPlugin.this.getAdCount());
+                        listener.onFailed(GdtAdsPlugin.this.getAdCount());
                     }
                 } else if (GdtAdsPlugin.getRewardVideoAD(GdtAdsPlugin.this).isValid()) {
                     GdtAdsPlugin.getLogger().getClass();
@@ -245,7 +245,7 @@ public class GdtAdsPlugin implements AdPlatform {
                 } else {
                     GdtAdsPlugin.getLogger().getClass();
                     if (listener != null) {
-                        listener.onAdFailed(GdtAdsPlugin.this.getAdCount());
+                        listener.onFailed(GdtAdsPlugin.this.getAdCount());
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class GdtAdsPlugin implements AdPlatform {
             public void onError(AdError adError) {
                 GdtAdsPlugin.getLogger().getClass();
                 if (listener != null) {
-                    listener.onAdFailed(GdtAdsPlugin.this.getAdCount());
+                    listener.onFailed(GdtAdsPlugin.this.getAdCount());
                 }
             }
 
@@ -279,11 +279,11 @@ public class GdtAdsPlugin implements AdPlatform {
                 }
             }
         });
-        // The verification user id stays empty unless the application is an AppConfig with account
+        // The verification user id stays empty unless the application is an BaseApp with account
         // info.
         String id = "";
-        if (activity.getApplication() != null && (activity.getApplication() instanceof AppConfig)) {
-            AccountInfo sAccountInfo = ((AppConfig) activity.getApplication()).getConsent();
+        if (activity.getApplication() != null && (activity.getApplication() instanceof BaseApp)) {
+            UserProfile sAccountInfo = ((BaseApp) activity.getApplication()).getConsent();
             if (sAccountInfo != null) {
                 id = sAccountInfo.getId().toString();
             }
@@ -306,7 +306,7 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     @Override
-    public void showBannerAd(final Activity activity, final ViewGroup container, final BannerAdCallback listener) {
+    public void showBannerAd(final Activity activity, final ViewGroup container, final BannerAdListener listener) {
         container.removeAllViews();
         int width = container.getWidth();
         if (AppUtils.isTablet(activity)) {
@@ -394,7 +394,7 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     @Override
-    public void showSplashAd(final Activity activity, ViewGroup adContainer, View skipContainer, SplashAdCallback callback) {
+    public void showSplashAd(final Activity activity, ViewGroup adContainer, View skipContainer, SplashAdListener callback) {
         SplashAdHandler adHandler = new SplashAdHandler(this.appContext, callback, getAdCount());
         // The container is handed to the handler before fetching.
         SplashAD splashAD = new SplashAD(activity, this.placeId, adHandler, 0);
@@ -416,7 +416,7 @@ public class GdtAdsPlugin implements AdPlatform {
      * Reuses cached views only when the activity is the same and a non-empty batch exists.
      * Otherwise it requests a new batch.
      */
-    public void loadNativeExpressAd(final Activity activity, final ViewGroup container, final AdDimensions adSize, final NativeExpressAD.NativeExpressADListener listener, final boolean refresh) {
+    public void loadNativeExpressAd(final Activity activity, final ViewGroup container, final AdSize adSize, final NativeExpressAD.NativeExpressADListener listener, final boolean refresh) {
         if (this.activity == activity && this.nativeExpressAD != null && this.nativeAdLoader != null && this.nativeAdLoader.getAdViews().size() > 0) {
             // A null container reports onRenderFail(null) without advancing the rotation.
             if (container == null) {
@@ -454,7 +454,7 @@ public class GdtAdsPlugin implements AdPlatform {
         clearNativeAds();
         final Activity activity2 = activity;
         final ViewGroup viewGroup = container;
-        final AdDimensions adDimensions = adSize;
+        final AdSize adDimensions = adSize;
         final NativeExpressAD.NativeExpressADListener nativeExpressADListener = listener;
         this.nativeAdLoader = new NativeAdLoader(activity.getApplicationContext()) {
             @Override
@@ -481,7 +481,7 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     @Override
-    public void showFlowAd(final Activity activity, final ViewGroup container, AdDimensions adSize, final FlowAdCallback listener) {
+    public void showFlowAd(final Activity activity, final ViewGroup container, AdSize adSize, final FlowAdListener listener) {
         // refresh is false, so a first call only loads the batch and a later call displays a view.
         loadNativeExpressAd(activity, container, adSize, new NativeExpressAdCallback() {
             @Override
@@ -503,7 +503,7 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     @Override
-    public void showAreaAdWithCallback(final Activity activity, final ViewGroup container, AdDimensions adSize, final AreaAdCallback listener) {
+    public void showAreaAdWithCallback(final Activity activity, final ViewGroup container, AdSize adSize, final AreaAdListener listener) {
         // refresh is true, so the first load is rendered as soon as the batch arrives.
         loadNativeExpressAd(activity, container, adSize, new NativeExpressAdCallback() {
             @Override
@@ -525,7 +525,7 @@ public class GdtAdsPlugin implements AdPlatform {
     }
 
     @Override
-    public void showCarouselAd(final Activity activity, final ViewGroup container, AdDimensions adSize, final CarouselAdCallback listener) {
+    public void showCarouselAd(final Activity activity, final ViewGroup container, AdSize adSize, final CarouselAdListener listener) {
         loadNativeExpressAd(activity, container, adSize, new NativeExpressAdCallback() {
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {

@@ -21,4 +21,40 @@ public abstract class LayoutIds {
     public static int LAYOUT_18 = 2131558579;
     public static int LAYOUT_19 = 2131558580;
     public static int LAYOUT_20 = 2131558582;
+
+    // Names the callers use, as aliases of aapt's R.
+    public static int activity_album_picker = R.layout.activity_album_picker;
+    public static int activity_crop_image = R.layout.activity_crop_image;
+    public static int ACTIVITY_FILE_LIBRARY = R.layout.activity_file_library;
+    public static int activity_score_mall_cart = R.layout.activity_score_mall_cart;
+    public static int activity_unify_donate = R.layout.activity_unify_donate;
+    public static int activity_unify_order = R.layout.activity_unify_order;
+    public static int activity_web_file_server = R.layout.activity_web_file_server;
+    public static int activity_web_view = R.layout.activity_web_view;
+    public static int activityAccountCenter = R.layout.activity_account_center;
+    public static int dialog_seek_bar = R.layout.dialog_seek_bar;
+    public static int item_album = R.layout.item_album;
+    public static int item_donate_goods = R.layout.item_donate_goods;
+    public static int ITEM_GRID = R.layout.item_grid;
+    public static int ITEM_LIST = R.layout.item_list;
+    public static int item_media_grid = R.layout.item_media_grid;
+    public static int item_media_list = R.layout.item_media_list;
+    public static int item_order = R.layout.item_order;
+    public static int item_order_ad = R.layout.item_order_ad;
+    public static int ITEM_SELECTED = R.layout.item_selected;
+    public static int item_selected_media = R.layout.item_selected_media;
+    public static int itemAccountMenu = R.layout.item_account_menu;
+    public static int itemFlowAd = R.layout.item_flow_ad;
+    public static int toast_layout = R.layout.toast_layout;
+    public static int unify_item_layout_00 = R.layout.unify_item_layout_00;
+    public static int unify_item_layout_02 = R.layout.unify_item_layout_02;
+    public static int unify_item_layout_06 = R.layout.unify_item_layout_06;
+    public static int unify_item_layout_07 = R.layout.unify_item_layout_07;
+    public static int unify_item_layout_09 = R.layout.unify_item_layout_09;
+    public static int unify_item_layout_ad = R.layout.unify_item_layout_ad;
+    public static int unify_score_batch_activity = R.layout.unify_score_batch_activity;
+    public static int unify_score_list_activity = R.layout.unify_score_list_activity;
+    public static int unify_score_mall_activity = R.layout.unify_score_mall_activity;
+    public static int yfpy_layout_pay_list_item_vip = R.layout.yfpy_layout_pay_list_item_vip;
+    public static int yfpy_layout_pay_unify_activity_vip = R.layout.yfpy_layout_pay_unify_activity_vip;
 }

@@ -28,29 +28,29 @@ public abstract class MediaHelper
 
         // One start event is tracked per call. Exactly one of the two outcome events below follows
         // it.
-        Analytics.getInstance().trackEvent(CApp.getContext(), "point_0003");
+        Analytics.getInstance().trackEvent(CApp.getInstance(), "point_0003");
         try
         {
-            rt = cu.ex(json, AccountManager.getInstance().getTicket(CApp.getContext()), onProcessingListener);
+            rt = cu.ex(json, AccountManager.getInstance().getTicket(CApp.getInstance()), onProcessingListener);
         }
         catch (Exception e)
         {
             rt = false;
             e.printStackTrace();
-            Analytics.getInstance().reportException(CApp.getContext(), e);
+            Analytics.getInstance().reportException(CApp.getInstance(), e);
         }
 
         if (!rt)
         {
-            Analytics.getInstance().trackEvent(CApp.getContext(), "point_0005");
+            Analytics.getInstance().trackEvent(CApp.getInstance(), "point_0005");
             // On failure the input json, passed through ErrorFormatter, is sent as the error
             // report.
             String errorString = ErrorFormatter.format(json);
-            Analytics.getInstance().reportError(CApp.getContext(), errorString);
+            Analytics.getInstance().reportError(CApp.getInstance(), errorString);
         }
         else
         {
-            Analytics.getInstance().trackEvent(CApp.getContext(), "point_0004");
+            Analytics.getInstance().trackEvent(CApp.getInstance(), "point_0004");
         }
 
         return rt;
@@ -68,7 +68,7 @@ public abstract class MediaHelper
         {
             rt = false;
             e.printStackTrace();
-            Analytics.getInstance().reportException(CApp.getContext(), e);
+            Analytics.getInstance().reportException(CApp.getInstance(), e);
         }
 
         return rt;
@@ -107,7 +107,7 @@ public abstract class MediaHelper
         }
         catch (Exception e)
         {
-            Analytics.getInstance().reportException(CApp.getContext(), e);
+            Analytics.getInstance().reportException(CApp.getInstance(), e);
             e.printStackTrace();
         }
 
@@ -141,8 +141,8 @@ public abstract class MediaHelper
         }
         catch (Exception e)
         {
-            Analytics.getInstance().trackEvent(CApp.getContext(), "point_176");
-            Analytics.getInstance().reportException(CApp.getContext(), e);
+            Analytics.getInstance().trackEvent(CApp.getInstance(), "point_176");
+            Analytics.getInstance().reportException(CApp.getInstance(), e);
             e.printStackTrace();
             b = null;
         }
@@ -152,6 +152,14 @@ public abstract class MediaHelper
             fileInfo = new FileInfo(parseObject);
         }
         return fileInfo;
+    }
+
+    /**
+     * Comma-joined names of the encoders the engine has.
+     */
+    public static String getCodecNames()
+    {
+        return cu.encoders();
     }
 
     public static String getMediaVersion()

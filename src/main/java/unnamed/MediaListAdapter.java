@@ -54,14 +54,14 @@ extends BaseItemAdapter {
     /**
      * Host that owns this adapter; used for dialogs, toasts, progress and starting activities.
      */
-    public HostActivity activity;
+    public AppBaseActivity activity;
     /**
      * File waiting for a directory choice. It is set before selectDirectory(1) and read in
      * handleSelectedUris; null when nothing is pending.
      */
     public File pendingFile = null;
 
-    public MediaListAdapter(HostActivity activity) {
+    public MediaListAdapter(AppBaseActivity activity) {
         super(activity);
         this.activity = activity;
     }
@@ -71,7 +71,7 @@ extends BaseItemAdapter {
      * so nothing is created unless the source exists and the target is an existing, writable
      * directory.
      */
-    public static void saveFile(HostActivity host, File srcFile, MediaSource treeUri) {
+    public static void saveFile(AppBaseActivity host, File srcFile, MediaSource treeUri) {
         if (srcFile == null) {
             host.toastError(StringRes.invalid_parameter);
             return;
@@ -163,7 +163,7 @@ extends BaseItemAdapter {
      * Copies srcFile into outFile on a background task. The checks repeat those in saveFile
      * because the dialog buttons call this later, when the files may have changed.
      */
-    public static void writeFileToTarget(HostActivity host, File srcFile, MediaSource outFile) {
+    public static void writeFileToTarget(AppBaseActivity host, File srcFile, MediaSource outFile) {
         if (srcFile == null) {
             host.toastError(StringRes.invalid_parameter);
             return;
@@ -394,7 +394,7 @@ extends BaseItemAdapter {
         // The path or uri string is url-decoded as UTF-8 before the info lookup.
         filePath = StringUtils.urlDecode(filePath, "UTF-8");
         String infoText = Utils.getMediaInfo(this.activity, filePath);
-        HostActivity host = this.activity;
+        AppBaseActivity host = this.activity;
         host.alert(host.getString(StringRes.file_info), infoText, this.activity.getString(StringRes.ok));
     }
 
@@ -1493,7 +1493,7 @@ extends BaseItemAdapter {
     /**
      * Static access to the host for the anonymous callback and the helper classes.
      */
-    public static HostActivity getHost(MediaListAdapter mediaListAdapter) {
+    public static AppBaseActivity getHost(MediaListAdapter mediaListAdapter) {
         return mediaListAdapter.activity;
     }
 }

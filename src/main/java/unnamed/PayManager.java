@@ -349,7 +349,7 @@ public class PayManager {
                             Long accountId,
                             OnLoadDataCallback callback) {
         String url = app.resolveBaseUrl() + "/api/app/order/cancel";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
         formData.put("orderId", orderId);
@@ -547,7 +547,7 @@ public class PayManager {
             return;
         }
 
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
@@ -595,7 +595,7 @@ public class PayManager {
      */
     public void loadGoodsDetail(BaseApp app, Long goodsId, OnLoadDataCallback callback) {
         String url = app.resolveBaseUrl() + "/api/app/goods/detail";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
@@ -636,7 +636,7 @@ public class PayManager {
     public void loadRecentOrders(BaseApp app, Integer appId, Long accountId, GoodsListCallback callback) {
         // The callback receives a PayOrder list, not Goods, despite the callback type.
         String url = app.resolveBaseUrl() + "/api/app/order/recent";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
@@ -683,7 +683,7 @@ public class PayManager {
      */
     public void loadOrderDetail(BaseApp app, Long orderId, Long accountId, OnLoadDataCallback callback) {
         String url = app.resolveBaseUrl() + "/api/app/order/detail";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
@@ -723,7 +723,7 @@ public class PayManager {
     public void createDonateOrder(BaseActivity baseActivity, Long goodsId, Long accountId, Integer fee, String title, String icon, String payMethod, OnLoadDataCallback callback) {
         BaseApp app = baseActivity.getApp();
         String url = app.resolveBaseUrl() + "/api/app/donate/order/create";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
@@ -767,7 +767,7 @@ public class PayManager {
     public void createVipOrder(BaseActivity baseActivity, Long accountId, Long vipPackageId, String payMethod, OnLoadDataCallback callback) {
         BaseApp app = baseActivity.getApp();
         String url = app.resolveBaseUrl() + "/api/app/vip/order/create";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());
@@ -815,7 +815,7 @@ public class PayManager {
     public void createMallOrder(BaseActivity baseActivity, Long accountId, Long goodsId, boolean useScore, String cell, String name, String address, String comments, String payMethod, MallOrderCallback callback) {
         BaseApp app = baseActivity.getApp();
         String url = app.resolveBaseUrl() + "/api/app/mall/order/create";
-        RequestParams requestParams = new RequestParams(app, null);
+        LoginApiClient requestParams = new LoginApiClient(app, null);
 
         Map<String, Object> formData = new HashMap<>();
         formData.put("deviceInfo", requestParams.getDeviceInfo());

@@ -19,7 +19,7 @@ import java.util.Objects;
  * Login, share and mini-program launch through TencentApi, reported to callbacks under platform id
  * 2. Entry points that need tencentApi report code 1 when init did not create it.
  */
-public class QqPlatform implements LoginPlugin, ShareListener {
+public class QqPlatform implements LoginPlatform, ShareListener {
     public static final Logger LOG = Logger.getLogger(QqPlatform.class);
     public TencentApi tencentApi = null;
     /**
@@ -29,7 +29,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
     public LoginCallback loginCallback = null;
 
     @Override // unnamed.LoginPlugin
-    public void callUnsupported(Context context, Map map, CustomerServiceCallback customerServiceCallback) {
+    public void openCustomerService(Context context, Map map, CustomerServiceCallback customerServiceCallback) {
         if (customerServiceCallback != null) {
             customerServiceCallback.onError(getPlatformId(), 1, "method is not supported yet");
         }
@@ -51,7 +51,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
         if (onLoadDataCallback != null) {
             // Always reports false with code 1, because status queries are not offered on this
             // platform.
-            onLoadDataCallback.a(false, 1);
+            onLoadDataCallback.onLoadData(false, 1);
         }
     }
 
@@ -60,7 +60,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
         LOG.getClass();
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
-            loginCallback.onError(getPlatformId(), 3, "login cancel");
+            loginCallback.onFailed(getPlatformId(), 3, "login cancel");
         }
     }
 
@@ -75,7 +75,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
             if (loginCallback == null) {
                 return;
             }
-            loginCallback.onError(getPlatformId(), 2, "login faild");
+            loginCallback.onFailed(getPlatformId(), 2, "login faild");
             return;
         }
         // Expects the result to be an org.json.JSONObject, or the cast throws ClassCastException.
@@ -103,7 +103,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
         if (loginCallback == null) {
             return;
         }
-        loginCallback.onError(getPlatformId(), 2, "login faild");
+        loginCallback.onFailed(getPlatformId(), 2, "login faild");
     }
 
     @Override // unnamed.ShareListener
@@ -153,7 +153,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
         if (openAppCallback == null) {
             return;
         }
-        openAppCallback.onSuccess(getPlatformId(), new HashMap());
+        openAppCallback.onComplete(getPlatformId(), new HashMap());
     }
 
     public int getPlatformId() {
@@ -312,7 +312,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
     public void login(Activity activity, Map map, LoginCallback loginCallback) {
         if (this.tencentApi == null) {
             if (loginCallback != null) {
-                loginCallback.onError(getPlatformId(), 1, "Login method is not supported yet");
+                loginCallback.onFailed(getPlatformId(), 1, "Login method is not supported yet");
                 return;
             }
             return;
@@ -333,7 +333,7 @@ public class QqPlatform implements LoginPlugin, ShareListener {
             this.loginCallback = loginCallback;
             this.tencentApi.login(activity, "all", this, allowWithoutQq);
         } else if (loginCallback != null) {
-            loginCallback.onError(getPlatformId(), 7, activity.getString(AppStrings.LOGIN_NOT_AVAILABLE));
+            loginCallback.onFailed(getPlatformId(), 7, activity.getString(AppStrings.LOGIN_NOT_AVAILABLE));
         }
     }
 }

@@ -71,11 +71,11 @@ public class RewardAdHandler implements AdPlatform {
     }
 
     @Override
-    public void onCreate(Activity activity) {
+    public void onPrepare(Activity activity) {
     }
 
     @Override
-    public void init(Context context, Map customData) {
+    public void loadConfig(Context context, Map customData) {
     }
 
     @Override
@@ -99,16 +99,12 @@ public class RewardAdHandler implements AdPlatform {
     }
 
     @Override
-    public void checkPremium(Activity activity, PremiumListener premium) {
-    }
-
-    @Override
-    public boolean isAdReady(Activity activity) {
+    public boolean isInterstitialReady(Activity activity) {
         return false;
     }
 
     @Override
-    public void showRewardAd(Activity activity, RewardAdListener rewardAdListener) {
+    public void showReward(Activity activity, RewardAdListener rewardAdListener) {
         // The progress dialog is shown only for a BaseActivity, and handleLoadResult hides it.
         if (activity instanceof BaseActivity) ((BaseActivity) activity).showProgressDialog(R2.loading);
 
@@ -121,25 +117,29 @@ public class RewardAdHandler implements AdPlatform {
     }
 
     @Override
-    public void showAppOpenAd(Activity activity, ViewGroup adContainer, AppOpenAdListener appOpenAdListener) {
+    public void showSplashAd(Activity activity, ViewGroup adContainer, View skipView, SplashAdListener appOpenAdListener) {
     }
 
     @Override
-    public void showBannerAd(Activity activity, ViewGroup adContainer, View adView, BannerAdListener bannerAdListener) {
+    public void showBannerAd(Activity activity, ViewGroup adContainer, BannerAdListener bannerAdListener) {
         // Banners are not served, so the listener fails at once.
-        if (null != bannerAdListener) bannerAdListener.onFailed(getFailureCode());
+        if (null != bannerAdListener) bannerAdListener.onAdError(getFailureCode());
     }
 
     @Override
-    public void showFeedAd(Activity activity, ViewGroup adContainer, AdInfo adInfo, FeedAdListener feedAdListener) {
+    public void showFlowAd(Activity activity, ViewGroup adContainer, AdSize adInfo, FlowAdListener feedAdListener) {
     }
 
     @Override
-    public void showInterstitialAd(Activity activity, ViewGroup adContainer, AdInfo adInfo, InterstitialAdListener interstitialAdListener) {
+    public void showInterstitial(Activity activity, InterstitialAdListener interstitialAdListener) {
     }
 
     @Override
-    public void showNativeAd(Activity activity, ViewGroup adContainer, AdInfo adInfo, NativeAdListener nativeAdListener) {
+    public void showCarouselAd(Activity activity, ViewGroup adContainer, AdSize adInfo, CarouselAdListener nativeAdListener) {
+    }
+
+    @Override
+    public void showAreaAdWithCallback(Activity activity, ViewGroup adContainer, AdSize adInfo, AreaAdListener areaAdListener) {
     }
 
     /**
@@ -214,7 +214,7 @@ public class RewardAdHandler implements AdPlatform {
         UserProfile userProfile = app.getConsent();
 
         if (null == userProfile) {
-            if (null != onLoadDataCallback) onLoadDataCallback.a(false, null);
+            if (null != onLoadDataCallback) onLoadDataCallback.onLoadData(false, null);
             return;
         }
 
@@ -245,12 +245,12 @@ public class RewardAdHandler implements AdPlatform {
                 }
 
                 if (null != onLoadDataCallback) {
-                    onLoadDataCallback.a(null != rewardAdInfo, rewardAdInfo);
+                    onLoadDataCallback.onLoadData(null != rewardAdInfo, rewardAdInfo);
                 }
             }
 
             public void handleFailure(int i, String s, JSONObject jsonObject) {
-                if (null != onLoadDataCallback) onLoadDataCallback.a(false, null);
+                if (null != onLoadDataCallback) onLoadDataCallback.onLoadData(false, null);
             }
 
             @Override

@@ -209,7 +209,7 @@ public class ShareDialog extends BaseDialog {
                 onOpenClicked();
             } else if (FileTypes.isImage(this.file.getName())) {
                 uploadImage(this.remoteUrl);
-            } else if (FileTypes.isVideo(this.file.getName()) && app.isVideoShareSupported()) {
+            } else if (FileTypes.isVideo(this.file.getName()) && app.isMainFlag()) {
                 uploadVideo(this.remoteUrl);
             } else if (FileTypes.isAudio(this.file.getName())) {
                 uploadAudio(this.remoteUrl);
@@ -290,7 +290,7 @@ public class ShareDialog extends BaseDialog {
                 onOpenClicked();
             } else if (FileTypes.isImage(this.file.getName())) {
                 shareImage(this.remoteUrl);
-            } else if (FileTypes.isVideo(this.file.getName()) && app.isVideoShareSupported()) {
+            } else if (FileTypes.isVideo(this.file.getName()) && app.isMainFlag()) {
                 shareVideo(this.remoteUrl);
             } else if (FileTypes.isAudio(this.file.getName())) {
                 shareAudio(this.remoteUrl);

@@ -29,7 +29,7 @@ class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
         BytedanceAdPlugin.logger.i();
         BytedanceAdPlugin.trackEvent(activity, "spl-show");
         if (listener != null) {
-            listener.onSplashShow(plugin.getAdTypeCode());
+            listener.onAdShown(plugin.getAdTypeCode());
         }
     }
 
@@ -37,7 +37,7 @@ class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
     public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
         BytedanceAdPlugin.logger.i(csjAdError.getCode(), csjAdError.getMsg());
         if (listener != null) {
-            listener.onSplashFail(plugin.getAdTypeCode());
+            listener.onAdError(plugin.getAdTypeCode());
         }
     }
 
@@ -46,7 +46,7 @@ class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
         if (csjSplashAd == null) {
             BytedanceAdPlugin.logger.i();
             if (listener != null) {
-                listener.onSplashFail(plugin.getAdTypeCode());
+                listener.onAdError(plugin.getAdTypeCode());
             }
         } else {
             // Attached before showSplashView so show, click and close events reach the listener.
@@ -60,7 +60,7 @@ class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
                 csjSplashAd.showSplashView(container);
             } else {
                 if (listener != null) {
-                    listener.onSplashFail(plugin.getAdTypeCode());
+                    listener.onAdError(plugin.getAdTypeCode());
                 }
             }
         }
@@ -70,7 +70,7 @@ class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
     public void onSplashLoadFail(CSJAdError csjAdError) {
         BytedanceAdPlugin.logger.i(csjAdError.getCode(), csjAdError.getMsg());
         if (listener != null) {
-            listener.onSplashFail(plugin.getAdTypeCode());
+            listener.onAdError(plugin.getAdTypeCode());
         }
     }
 }

@@ -28,7 +28,7 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
         // "spl-show" is also tracked in SplashLoadListener.onSplashRenderSuccess.
         BytedanceAdPlugin.trackEvent(activity, "spl-show");
         if (listener != null) {
-            listener.onSplashShow(loadListener.plugin.getAdTypeCode());
+            listener.onAdShown(loadListener.plugin.getAdTypeCode());
         }
     }
 
@@ -40,8 +40,8 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
         // container's handler.
         container.removeAllViews();
         if (listener != null) {
-            listener.onSplashClick(loadListener.plugin.getAdTypeCode());
-            container.postDelayed(() -> listener.onSplashClose(loadListener.plugin.getAdTypeCode()), 1000);
+            listener.onAdClicked(loadListener.plugin.getAdTypeCode());
+            container.postDelayed(() -> listener.onAdClosed(loadListener.plugin.getAdTypeCode()), 1000);
         }
     }
 
@@ -49,7 +49,7 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
     public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
         BytedanceAdPlugin.logger.i();
         if (listener != null) {
-            listener.onSplashClose(loadListener.plugin.getAdTypeCode());
+            listener.onAdClosed(loadListener.plugin.getAdTypeCode());
         }
     }
 }

@@ -12,7 +12,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-public abstract class StringUtils {
+public abstract class StringUtils extends StringUtils2 {
 
   public static String stackTraceToString(Throwable t) {
     StringWriter sw = new StringWriter();

@@ -40,7 +40,7 @@ public class TtsPresenter extends MediaPresenter implements TtsView {
         postParams.put("speed", speed);
         postParams.put("saveFileName", targetName);
 
-        Map<String, String> requestHeader = loginApiClient.getRequestHeaders();
+        Map<String, String> requestHeader = loginApiClient.getHeaders();
 
         // Every path below hides this dialog again, on success, on a non-zero status and on HTTP
         // failure.
@@ -118,7 +118,7 @@ public class TtsPresenter extends MediaPresenter implements TtsView {
         Map<String, Object> postParams = new HashMap<>();
         postParams.put("deviceInfo", loginApiClient.getDeviceInfo());
 
-        Map<String, String> requestHeader = loginApiClient.getRequestHeaders();
+        Map<String, String> requestHeader = loginApiClient.getHeaders();
 
         view.showProgressDialog();
         // Logged before the request, so the event counts attempts, not successful loads.

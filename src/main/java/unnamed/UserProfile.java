@@ -37,6 +37,10 @@ public class UserProfile
     {
         return id;
     }
+    public Long getAccountId()
+    {
+        return id;
+    }
     public void setId(Long id)
     {
         this.id = id;

@@ -89,12 +89,12 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         // with code 1.
         if (StringUtils2.isAnyEmpty(wxCCCId, wxCCCUrl)) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 2, context.getString(R.string.xdroid_toast_unsupported_params));
+                callback.onError(getPlatformId(), 2, context.getString(R.string.xdroid_toast_unsupported_params));
             }
             return;
         } else if (api == null) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 1, "open customer service method is not supported yet");
+                callback.onError(getPlatformId(), 1, "open customer service method is not supported yet");
             }
             return;
         } else {
@@ -111,7 +111,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
                 return;
             } else {
                 if (callback != null) {
-                    callback.onFailure(getPlatformId(), 4, "wx version is not supported, need upgrade");
+                    callback.onError(getPlatformId(), 4, "wx version is not supported, need upgrade");
                 }
                 return;
             }
@@ -132,7 +132,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
     public void login(Activity activity, Map loginConfig, LoginCallback callback) {
         if (api == null) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 1, "Login method is not supported yet");
+                callback.onFailed(getPlatformId(), 1, "Login method is not supported yet");
             }
             return;
         }
@@ -148,7 +148,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
                 startAppLogin(activity, loginConfig, callback);
             } else {
                 if (callback != null) {
-                    callback.onFailure(getPlatformId(), 7, activity.getString(R.string.xdroid_toast_not_open_wx));
+                    callback.onFailed(getPlatformId(), 7, activity.getString(R.string.xdroid_toast_not_open_wx));
                 }
             }
         }
@@ -158,7 +158,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
     public void share(Activity activity, Map shareConfig, ShareCallback callback) {
         if (api == null) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 1, "not init");
+                callback.onError(getPlatformId(), 1, "not init");
             }
             return;
         }
@@ -166,7 +166,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         // A null or empty map fails with 100011 before any key is read.
         if (shareConfig == null || shareConfig.size() <= 0) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 100011, "params is not");
+                callback.onError(getPlatformId(), 100011, "params is not");
             }
             return;
         }
@@ -205,7 +205,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
             case 1: {
                 if (StringUtils2.isEmpty(shareContent)) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "SHARE_CONTENT is empty");
+                        callback.onError(getPlatformId(), 100011, "SHARE_CONTENT is empty");
                     }
                     return;
                 }
@@ -221,7 +221,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 if (shareImageUri == null) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "SHARE_IMAGE_URI is null");
+                        callback.onError(getPlatformId(), 100011, "SHARE_IMAGE_URI is null");
                     }
                     return;
                 }
@@ -237,7 +237,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 if (shareFileUri == null) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "SHARE_FILE_URI is null");
+                        callback.onError(getPlatformId(), 100011, "SHARE_FILE_URI is null");
                     }
                     return;
                 }
@@ -253,7 +253,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 if (StringUtils2.isEmpty(shareUrl)) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "SHARE_URL is null");
+                        callback.onError(getPlatformId(), 100011, "SHARE_URL is null");
                     }
                     return;
                 }
@@ -269,7 +269,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 if (StringUtils2.isEmpty(shareMiniAppId)) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "SHARE_MINI_APP_ID is null");
+                        callback.onError(getPlatformId(), 100011, "SHARE_MINI_APP_ID is null");
                     }
                     return;
                 }
@@ -278,7 +278,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 if (StringUtils2.isEmpty(shareMiniAppPath)) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "SHARE_MINI_APP_PATH is null");
+                        callback.onError(getPlatformId(), 100011, "SHARE_MINI_APP_PATH is null");
                     }
                     return;
                 }
@@ -287,7 +287,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 if (StringUtils2.isEmpty(miniAppWebPageUrl)) {
                     if (callback != null) {
-                        callback.onFailure(getPlatformId(), 100011, "MINI_APP_WEB_PAGE_URL is null");
+                        callback.onError(getPlatformId(), 100011, "MINI_APP_WEB_PAGE_URL is null");
                     }
                     return;
                 }
@@ -305,7 +305,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
             }
             default:
                 if (callback != null) {
-                    callback.onFailure(getPlatformId(), 100011, "unspoort share type " + shareType);
+                    callback.onError(getPlatformId(), 100011, "unspoort share type " + shareType);
                 }
                 return;
         }
@@ -321,7 +321,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
     }
 
     @Override
-    public void checkLogin(Activity activity, OnLoadDataCallback callback) {
+    public void queryStatus(Activity activity, OnLoadDataCallback callback) {
         // Always answers onLoadData(false, 1); no login state is kept here.
         if (callback != null) {
             callback.onLoadData(false, 1);
@@ -329,7 +329,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
     }
 
     @Override
-    public void openMiniProgram(Context context, Map properties, OpenAppCallback callback) {
+    public void openApp(Context context, Map properties, OpenAppCallback callback) {
         String appType = (String) properties.get("WXOAT01");
         String miniAppId = (String) properties.get("WXMAOI02");
         String miniPath = (String) properties.get("WXMAP03");
@@ -338,17 +338,17 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         // ignoring case (code 1). Then api must exist (code 2). miniPath is optional.
         if (StringUtils2.isAnyEmpty(appType, miniAppId)) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 2, context.getString(R.string.xdroid_toast_unsupported_params));
+                callback.onError(getPlatformId(), 2, context.getString(R.string.xdroid_toast_unsupported_params));
             }
             return;
         } else if (!"OATMA".equalsIgnoreCase(appType)) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 1, "open app type " + appType + " is not supported yet");
+                callback.onError(getPlatformId(), 1, "open app type " + appType + " is not supported yet");
             }
             return;
         } else if (api == null) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 2, "openApp method is not supported yet");
+                callback.onError(getPlatformId(), 2, "openApp method is not supported yet");
             }
             return;
         } else {
@@ -359,7 +359,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
                 req.path = miniPath;
             }
 
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
             return;
         }
@@ -389,7 +389,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
     public final void startAppLogin(Activity activity, Map loginConfig, LoginCallback callback) {
         if (!api.isWXAppInstalled()) {
             if (callback != null) {
-                callback.onFailure(getPlatformId(), 7, activity.getString(R.string.xdroid_toast_not_open_wx));
+                callback.onFailed(getPlatformId(), 7, activity.getString(R.string.xdroid_toast_not_open_wx));
             }
             return;
         }
@@ -421,14 +421,14 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
         String url = app.resolveBaseUrl() + "/api/app/account/login/wx/sdksign";
 
-        Map headerMap = loginApi.getParams();
+        Map headerMap = loginApi.getHeaders();
         headerMap.remove("token");
 
         Downloader.post(url, headerMap, dataMap, new JsonCallback() {
             @Override
             public void onFailure(int responseCode, String responseMessage, Object rawData) {
                 if (callback != null) {
-                    callback.onFailure(1, 2, "login faild");
+                    callback.onFailed(1, 2, "login faild");
                 }
             }
 
@@ -447,7 +447,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
                     });
                 } else {
                     if (callback != null) {
-                        callback.onFailure(1, 2, "login faild");
+                        callback.onFailed(1, 2, "login faild");
                     }
                 }
             }
@@ -484,9 +484,9 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             if (loginCallback != null) {
                 if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                    loginCallback.onFailure(getPlatformId(), 3, "login cancel");
+                    loginCallback.onFailed(getPlatformId(), 3, "login cancel");
                 } else {
-                    loginCallback.onFailure(getPlatformId(), 2, "login faild");
+                    loginCallback.onFailed(getPlatformId(), 2, "login faild");
                 }
             }
             return;
@@ -498,7 +498,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         // code 2 and no code is delivered.
         if (StringUtils2.isNotBlank(authState) && !authState.equals(authResp.state)) {
             if (loginCallback != null) {
-                loginCallback.onFailure(getPlatformId(), 2, "login faild");
+                loginCallback.onFailed(getPlatformId(), 2, "login faild");
             }
             return;
         }
@@ -523,9 +523,9 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             if (openAppCallback != null) {
                 if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                    openAppCallback.onFailure(getPlatformId(), 3, "open app cancel");
+                    openAppCallback.onError(getPlatformId(), 3, "open app cancel");
                 } else {
-                    openAppCallback.onFailure(getPlatformId(), 2, "open app faild");
+                    openAppCallback.onError(getPlatformId(), 2, "open app faild");
                 }
             }
             return;
@@ -538,7 +538,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         resultMap.put("extMsg", extMsg);
 
         if (openAppCallback != null) {
-            openAppCallback.onSuccess(getPlatformId(), resultMap);
+            openAppCallback.onComplete(getPlatformId(), resultMap);
         }
     }
 
@@ -550,9 +550,9 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             if (customerServiceCallback != null) {
                 if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                    customerServiceCallback.onFailure(getPlatformId(), 3, "open customer chat cancel");
+                    customerServiceCallback.onError(getPlatformId(), 3, "open customer chat cancel");
                 } else {
-                    customerServiceCallback.onFailure(getPlatformId(), 2, "open customer chat faild");
+                    customerServiceCallback.onError(getPlatformId(), 2, "open customer chat faild");
                 }
             }
             return;
@@ -563,7 +563,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         // Only the customer-service callback is cleared after delivery. After a failure it stays
         // set.
         if (customerServiceCallback != null) {
-            customerServiceCallback.onSuccess(getPlatformId(), resultMap);
+            customerServiceCallback.onResult(getPlatformId(), resultMap);
             this.customerServiceCallback = null;
         }
     }
@@ -612,11 +612,11 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
             } else {
                 if (errCode == OAuthErrCode.WechatAuth_Err_Cancel) {
                     if (callback != null) {
-                        callback.onFailure(outer.getPlatformId(), 3, "login cancel");
+                        callback.onFailed(outer.getPlatformId(), 3, "login cancel");
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailure(outer.getPlatformId(), 2, "login faild");
+                        callback.onFailed(outer.getPlatformId(), 2, "login faild");
                     }
                 }
             }
@@ -630,7 +630,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
                 qrCodeDialog.setOnCancelListener(dialog -> {
                     qrCodeDialog.setQrCode(null);
                     if (callback != null) {
-                        callback.onFailure(outer.getPlatformId(), 3, "login cancel");
+                        callback.onFailed(outer.getPlatformId(), 3, "login cancel");
                     }
                     diffDevOAuth.stopAuth();
                 });

@@ -263,7 +263,7 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
 
     @Override
     public void fetchConfig(int channelId) {
-        String url = app.getServerUrl() + "/api/app/config/info";
+        String url = app.resolveBaseUrl() + "/api/app/config/info";
 
         Map<String, Object> params = new HashMap<>();
         params.put("deviceInfo", getDeviceInfo());

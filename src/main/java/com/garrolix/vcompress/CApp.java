@@ -119,6 +119,14 @@ public class CApp extends BaseApp {
         return handler;
     }
 
+    public MediaSource getSaveDirectory() { return handler; }
+
+    public void setSaveDirectory(MediaSource dir) { handler = dir; }
+
+    public MediaSource getSelectedSource() { return handler; }
+
+    public void setSelectedSource(MediaSource dir) { handler = dir; }
+
     /**
      * Turns a numeric config array into labels, mapping 0 to the localized default label, e.g. [0,
      * 720, 1080] becomes ["<default>", "720", "1080"].

@@ -12,7 +12,7 @@ import java.util.List;
 import unnamed.Analytics;
 import unnamed.AppFileUtils;
 import unnamed.ResIds;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 import unnamed.StringRes;
 import unnamed.UserMenuItem;
 
@@ -58,7 +58,7 @@ public class CAccountCenterActivity extends UnifyAccountCenterActivity {
             case 100002:
                 // Without consent the login screen opens instead of the remote records.
                 if (app.isConsentMissing()) {
-                    ShareManager.getInstance().openLoginActivity(this);
+                    AccountManager.getInstance().openLoginActivity(this);
                 } else {
                     startActivity(new Intent(this, CRecordsRemoteActivity.class));
                 }
@@ -79,7 +79,7 @@ public class CAccountCenterActivity extends UnifyAccountCenterActivity {
                 break;
             case 100008:
                 if (app.isConsentMissing()) {
-                    ShareManager.getInstance().openLoginActivity(this);
+                    AccountManager.getInstance().openLoginActivity(this);
                 } else {
                     Intent intent = new Intent(this, AdComplaintActivity.class);
                     intent.putExtra("SAVE_PATH_ROOT", AppFileUtils.getSaveRootPath(app));

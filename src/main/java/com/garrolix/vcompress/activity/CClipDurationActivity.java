@@ -32,13 +32,13 @@ import unnamed.MediaHelper;
 import unnamed.AppBaseActivity;
 import unnamed.RecordManager;
 import unnamed.BaseActivity2;
-import unnamed.MediaUICallback;
+import unnamed.ReverseCallback;
 import unnamed.FormatUtils;
 import unnamed.StringUtils2;
 import unnamed.ErrorFormatter;
 import unnamed.ResIds;
 
-public class CClipDurationActivity extends BaseActivity2 implements MediaUICallback {
+public class CClipDurationActivity extends BaseActivity2 implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CClipDurationActivity.class);
 
@@ -170,8 +170,8 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
         // value.
         final boolean keepAudio = keepAudioCheckBox.isChecked();
         showProgressDialog();
-        if (!isClipOperationReady()) {
-            dismissLoadingDialog();
+        if (!isPlayerActive()) {
+            stopPlayer();
         }
         // The command runs off the UI thread. hideProgressDialog runs after cutClip returns,
         // whether or not it succeeded.
@@ -207,8 +207,8 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
 
         final boolean keepAudio = keepAudioCheckBox.isChecked();
         showProgressDialog();
-        if (!isClipOperationReady()) {
-            dismissLoadingDialog();
+        if (!isPlayerActive()) {
+            stopPlayer();
         }
         AsyncExecutor.execute(() -> {
             removeClip(keepAudio);
@@ -238,7 +238,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
         // When audio is kept, an empty string replaces script 10, so that part is left out of the
         // command.
         String cmd = StringUtils2.format(cutClipScript2, filePath, keepAudio ? "" : cutClipScript10, startTimeStr, endTimeStr, file2.getAbsolutePath());
-        boolean success = MediaHelper.runCommand(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
+        boolean success = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
             @Override
             public void onProcessBegin(String cmd) {
             }
@@ -295,8 +295,8 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
             // The score is deducted only after the output has been moved and recorded.
             asyncDeductFeatureScore("clip_duration_score", getString(StringRes.clip_duration));
             alert(StringRes.tips, StringRes.process_success, StringRes.keep_editing, (dialog, id) -> {
-                if (isClipOperationReady()) {
-                    dismissLoadingDialog();
+                if (isPlayerActive()) {
+                    stopPlayer();
                 }
             }, StringRes.view_records, (dialog, id) -> {
                 if (isVip() || recordAfterDone()) {
@@ -307,7 +307,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
             });
         } else {
             Analytics.getInstance().logEvent(getApp(), "point_0020");
-            alert(StringRes.tips, StringRes.process_failed, StringRes.confirm, (dialog, id) -> alertNetworkClosed());
+            alert(StringRes.tips, StringRes.process_failed, StringRes.confirm, (dialog, id) -> restartPlayer());
         }
 
         // Runs on every path. After a successful move the temp file normally no longer exists.
@@ -400,7 +400,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
         final double duration = startTime + clipInfo.getDuration() - endTime;
 
         String cmd = StringUtils2.format(cutClipScript3, file.getAbsolutePath(), ss6, ss4.toString(), file2);
-        boolean success = MediaHelper.runCommand(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
+        boolean success = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
             @Override
             public void onProcessBegin(String cmd) {
             }
@@ -451,8 +451,8 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
             processor.addRecord(item);
 
             alert(StringRes.tips, StringRes.process_success, StringRes.keep_editing, (dialog, id) -> {
-                if (isClipOperationReady()) {
-                    dismissLoadingDialog();
+                if (isPlayerActive()) {
+                    stopPlayer();
                 }
             }, StringRes.view_records, (dialog, id) -> {
                 if (isVip() || recordAfterDone()) {
@@ -463,7 +463,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
             });
         } else {
             Analytics.getInstance().logEvent(getApp(), "point_0020");
-            alert(StringRes.tips, StringRes.process_failed, StringRes.confirm, (dialog, id) -> alertNetworkClosed());
+            alert(StringRes.tips, StringRes.process_failed, StringRes.confirm, (dialog, id) -> restartPlayer());
         }
 
         if (file2 != null && file2.exists()) {
@@ -482,7 +482,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
             String durationStr = StringUtils2.format("%.3f", endTime - startTime);
             StringBuilder sb = new StringBuilder();
             sb.append(StringUtils2.format(tagName, filePath, startTimeStr, durationStr));
-            MediaHelper.playScript(ErrorFormatter.format(sb.toString()), this);
+            MediaHelper.playMedia(ErrorFormatter.format(sb.toString()), this);
         }
     }
 
@@ -584,7 +584,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
                     return;
                 }
                 startTime = newStartTime;
-                alertNetworkClosed();
+                restartPlayer();
                 updateTimeTexts();
             }
 
@@ -617,7 +617,7 @@ public class CClipDurationActivity extends BaseActivity2 implements MediaUICallb
                     return;
                 }
                 endTime = newEndTime;
-                alertNetworkClosed();
+                restartPlayer();
                 updateTimeTexts();
             }
 

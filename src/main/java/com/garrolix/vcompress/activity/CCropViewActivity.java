@@ -22,7 +22,7 @@ import unnamed.AsyncExecutor;
 import unnamed.Analytics;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
-import unnamed.HostActivity;
+import unnamed.AppBaseActivity;
 import unnamed.LayoutRes;
 import unnamed.Logger;
 import unnamed.MediaHelper;
@@ -103,7 +103,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 		initRatioOptions();
 
 		processor = new MediaPresenter(getApp(), this);
-		processor.load(filePath);
+		processor.loadMediaInfo(filePath);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 	}
 
 	@Override
-	public void onFileInfoLoaded(FileInfo mediaInfo)
+	public void onMediaInfoLoaded(FileInfo mediaInfo)
 	{
 		if (mediaInfo == null || mediaInfo.getDuration() <= 0 || mediaInfo.getStreams().size() <= 0)
 		{
@@ -334,7 +334,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 		File tempFile = AppFileUtils.createTempFile(getApp(), inputFile, "_" + suffix, null);
 		double duration = mediaInfo.getDuration();
 		script = StringUtils2.format(script, filePath, cropWidth2, cropHeight2, cropLeft, cropTop, tempFile.getAbsolutePath());
-		boolean result = MediaHelper.processVideo(HostActivity.encryptCmd(script), new OnProcessingListener() {
+		boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener() {
 			@Override
 			public void onProcessBegin(String s) {
 
@@ -383,7 +383,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 			item.setType(5);
 			item.setFile(outputFile);
 			item.setCreateTime(System.currentTimeMillis());
-			processor.add(item);
+			processor.addRecord(item);
 			asyncDeductFeatureScore("crop_view_score", getString(StringRes.TITLE_CROP));
 			alert(StringRes.TITLE_ERROR, StringRes.MSG_SUCCESS, StringRes.BTN_OK, (dialog, which) -> {
 				if (isPlayerActive()) {

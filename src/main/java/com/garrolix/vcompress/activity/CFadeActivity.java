@@ -22,7 +22,7 @@ import unnamed.Analytics;
 import unnamed.ChoiceDialog;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
-import unnamed.HostActivity;
+import unnamed.AppBaseActivity;
 import unnamed.LayoutRes;
 import unnamed.Logger;
 import unnamed.MediaHelper;
@@ -111,7 +111,7 @@ public class CFadeActivity extends BaseActivity2 implements ReverseCallback
         startButton.setOnClickListener(view -> runOnVersionSafeUiThread(this::startFade));
 
         processor = new MediaPresenter(getApp(), this);
-        processor.load(filePath);
+        processor.loadMediaInfo(filePath);
         // Labels start at 0 seconds, before file info arrives.
         updateLabels();
     }
@@ -163,7 +163,7 @@ public class CFadeActivity extends BaseActivity2 implements ReverseCallback
     }
 
     @Override
-    public void onFileInfoLoaded(FileInfo mediaInfo)
+    public void onMediaInfoLoaded(FileInfo mediaInfo)
     {
         if (mediaInfo == null || mediaInfo.getDuration() <= 0 || mediaInfo.getStreams().size() <= 0)
         {
@@ -266,7 +266,7 @@ public class CFadeActivity extends BaseActivity2 implements ReverseCallback
         String template = AppFileUtils.readScript("fade_script_4");
         String script = StringUtils2.format(template, inputFile.getAbsolutePath(), buildFadeInScript(), buildFadeOutScript(), tempFile.getAbsolutePath());
         double duration = mediaInfo.getDuration();
-        boolean result = MediaHelper.processVideo(HostActivity.encryptCmd(script), new OnProcessingListener()
+        boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener()
         {
             @Override
             public void onProcessBegin(String s)
@@ -326,7 +326,7 @@ public class CFadeActivity extends BaseActivity2 implements ReverseCallback
             item.setType(20);
             item.setFile(outputFile);
             item.setCreateTime(System.currentTimeMillis());
-            processor.add(item);
+            processor.addRecord(item);
             asyncDeductFeatureScore("video_fade_score", getString(StringRes.TITLE_FADE));
             toastSnackAction(getContentRootView(), StringRes.MSG_SUCCESS, StringRes.ACTION_VIEW_RECORDS, view ->
             {

@@ -73,14 +73,14 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
             return;
         }
 
-        flipHorizontalCheck.setOnCheckedChangeListener((buttonView, isChecked) -> restartPreview());
-        flipVerticalCheck.setOnCheckedChangeListener((buttonView, isChecked) -> restartPreview());
+        flipHorizontalCheck.setOnCheckedChangeListener((buttonView, isChecked) -> restartPlayer());
+        flipVerticalCheck.setOnCheckedChangeListener((buttonView, isChecked) -> restartPlayer());
         startButton.setOnClickListener(v -> {
             runOnVersionSafeUiThread(() -> startFlipTask());
         });
 
         mediaLoader = new MediaPresenter(getApp(), this);
-        mediaLoader.loadMedia(filePath);
+        mediaLoader.loadMediaInfo(filePath);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
             script.append(StringUtils2.format(AppFileUtils.getScript("flip_script_1"), filePath, outSize));
         }
 
-        MediaHelper.playScript(ErrorFormatter.format(script.toString()), this);
+        MediaHelper.playMedia(ErrorFormatter.format(script.toString()), this);
     }
 
     public final String buildFlipOptions() {
@@ -186,7 +186,7 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
     }
 
     @Override
-    public void onMediaLoaded(FileInfo f) {
+    public void onMediaInfoLoaded(FileInfo f) {
         if (f == null || f.getDuration() <= 0 || f.getVideoStreams().size() <= 0) {
             toastError(StringRes.media_info_error);
             finish();
@@ -209,11 +209,11 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
     }
 
     @Override
-    public void onItemsLoaded(List items) {
+    public void onListLoaded(List items) {
     }
 
     @Override
-    public void onItemsUpdated(List items) {
+    public void onListUpdated(List items) {
     }
 
     private void startFlipTask() {
@@ -240,10 +240,10 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
 
         // The preview is stopped before the background work starts and again after it ends, before
         // the dialog is hidden.
-        stopPreview();
+        stopPlayer();
         AsyncExecutor.execute(() -> {
             runFlip();
-            stopPreview();
+            stopPlayer();
             hideProgressDialog();
         });
     }
@@ -266,7 +266,7 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
 
         String script = StringUtils2.format(AppFileUtils.getScript("flip_script_4"), inFile.getAbsolutePath(), outSize, outTmpFile.getAbsolutePath());
 
-        ret = MediaHelper.execute(AppBaseActivity.encryptCmd(script.toString()), new OnProcessingListener() {
+        ret = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script.toString()), new OnProcessingListener() {
             private double totalTime = mediaInfo.getDuration();
 
             @Override
@@ -315,7 +315,7 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
             RecordItem ri = new RecordItem();
             ri.setType(7);
             ri.setFile(outFile);
-            ri.setTime(System.currentTimeMillis());
+            ri.setCreateTime(System.currentTimeMillis());
             mediaLoader.addRecord(ri);
 
             // The score is deducted only after a successful copy and record.
@@ -335,7 +335,7 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
             // On failure, dismissing the dialog restarts the preview, which was stopped before
             // processing.
             alert(StringRes.process_failed, StringRes.dialog_ok, StringRes.dialog_cancel, (dialog, which) ->
-                    CFlipActivity.this.restartPreview());
+                    CFlipActivity.this.restartPlayer());
         }
 
         // The temp file is removed on every path that reaches this point, whether processing

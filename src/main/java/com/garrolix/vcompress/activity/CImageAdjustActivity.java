@@ -111,11 +111,11 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
             colorTemperature = 6500;
             presetText.setText(StringRes.preset);
             refreshLabels();
-            refreshPreview();
+            restartPlayer();
         });
 
         processor = new MediaPresenter(getApp(), this);
-        processor.loadMedia(inputPath);
+        processor.loadMediaInfo(inputPath);
     }
 
     @Override
@@ -194,17 +194,17 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
         runOnSafeUiThread(() -> {
             updateCropRect();
             refreshLabels();
-            refreshPreview();
+            restartPlayer();
         });
     }
 
     @Override
-    public void onPathsLoaded(List inputPaths) {
+    public void onListLoaded(List inputPaths) {
 
     }
 
     @Override
-    public void onFilesLoaded(List files) {
+    public void onListUpdated(List files) {
 
     }
 
@@ -260,7 +260,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
             presetText.setText(StringRes.preset);
             brightness = progressToBrightness(value);
             refreshLabels();
-            refreshPreview();
+            restartPlayer();
         });
         dialog.show();
     }
@@ -276,7 +276,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
             presetText.setText(StringRes.preset);
             contrast = progressToContrast(value);
             refreshLabels();
-            refreshPreview();
+            restartPlayer();
         });
         dialog.show();
     }
@@ -292,7 +292,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
             presetText.setText(StringRes.preset);
             saturation = progressToSaturation(value);
             refreshLabels();
-            refreshPreview();
+            restartPlayer();
         });
         dialog.show();
     }
@@ -314,7 +314,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
                 toastInfo(getString(StringRes.temperature_min_tip, "-85"));
             }
             refreshLabels();
-            refreshPreview();
+            restartPlayer();
         });
         dialog.show();
     }
@@ -350,7 +350,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
                     contrast = ColorPreset.getContrast(preset);
                     saturation = ColorPreset.getSaturation(preset);
                     refreshLabels();
-                    refreshPreview();
+                    restartPlayer();
                 }
         );
 
@@ -381,12 +381,12 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
             return;
         }
         showProgressDialog();
-        pausePlayer();
+        stopPlayer();
         // The export runs off the UI thread. The progress dialog is shown before the work starts
         // and hidden after it ends, whether it succeeded or failed.
         AsyncExecutor.execute(() -> {
             exportAdjustedImage();
-            pausePlayer();
+            stopPlayer();
             hideProgressDialog();
         });
     }
@@ -490,7 +490,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
             });
         } else {
             Analytics.getInstance().track(getApp(), "point_0092");
-            alert(StringRes.failure_title, StringRes.failure_message, StringRes.confirm, (dialog, which) -> refreshPreview());
+            alert(StringRes.failure_title, StringRes.failure_message, StringRes.confirm, (dialog, which) -> restartPlayer());
         }
         if (tmpOutputFile != null && tmpOutputFile.exists()) {
             tmpOutputFile.delete();
@@ -615,7 +615,7 @@ public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallba
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        refreshPreview();
+        restartPlayer();
     }
 
     /**

@@ -341,7 +341,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
      * is empty. An unknown language gives 2 columns.
      */
     public final void updateGridColumns() {
-        String currentLang = app.getLanguage();
+        String currentLang = app.getCurrentLanguage();
         if (StringUtils2.isEmpty(currentLang)) {
             Resources systemResources = Resources.getSystem();
             Configuration systemConfiguration = systemResources.getConfiguration();
@@ -394,10 +394,10 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
         }
 
         // Falls back to the default avatar when logged out or when the user has no avatar URL.
-        if (app.isNotLoggedIn() || StringUtils2.isEmpty(app.getUser().getAvatar())) {
+        if (app.isNotLoggedIn() || StringUtils2.isEmpty(app.getConsent().getAvatar())) {
             avatarImage.setImageResource(DrawableIds.defaultAvatar);
         } else {
-            ImageLoader.load(app.getUser().getAvatar(), avatarImage);
+            ImageLoader.load(app.getConsent().getAvatar(), avatarImage);
         }
     }
 
@@ -468,10 +468,10 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
             ImageView avatar_image = (ImageView) avatarView.findViewById(ResourceIds2.menuAvatarImage);
 
             // A null user or an empty avatar URL shows the default image.
-            if ((app.getUser() == null || StringUtils2.isEmpty(app.getUser().getAvatar()))) {
+            if ((app.getConsent() == null || StringUtils2.isEmpty(app.getConsent().getAvatar()))) {
                 avatar_image.setImageResource(DrawableIds.defaultAvatar);
             } else {
-                ImageLoader.load(app.getUser().getAvatar(), avatar_image);
+                ImageLoader.load(app.getConsent().getAvatar(), avatar_image);
             }
 
             if (vipView != null) {
@@ -861,10 +861,10 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
                 if(hasTutorialAd){
                     JSONObject tutorialAdItemJson = app.getConfig().getJSONObject("tutorial_ad_item");
                     ScoreAdItem item = new ScoreAdItem(tutorialAdItemJson);
-                    ScoreAdItem.openAd(this,item);
+                    ScoreAdItem.open(this,item);
                     return;
                 } else {
-                    AdWebViewActivity.open(this, app.getTutorialUrl(), getString(StringRes.tutorialPageTitle));
+                    AdWebViewActivity.open(this, app.getMainUrl(), getString(StringRes.tutorialPageTitle));
                 }
                 break;
             case 9999:

@@ -31,16 +31,16 @@ import unnamed.Analytics;
 import unnamed.RecordItem;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FileTypes;
-import unnamed.TaskPresenter;
+import unnamed.RecordManager;
 import unnamed.LayoutRes;
 import unnamed.FileInfo;
-import unnamed.TaskView;
+import unnamed.ReverseCallback;
 import unnamed.MediaHelper;
 import unnamed.AppBaseActivity;
 import unnamed.FileTaskItem;
 import unnamed.ColorIds;
 import unnamed.FormatUtils;
-import unnamed.TaskPresenterImpl;
+import unnamed.MediaPresenter;
 import unnamed.StringUtils2;
 import unnamed.ResourceIds2;
 import unnamed.ChecksumUtils;
@@ -52,7 +52,7 @@ import unnamed.DimenIds;
  * checksum of the source and the result. Items move from status 1 (waiting) to 2 while running,
  * then 3 on success or 4 on failure.
  */
-public class CMd5ChangeActivity extends AppBaseActivity implements TaskView {
+public class CMd5ChangeActivity extends AppBaseActivity implements ReverseCallback {
 
     public static final Logger logger = Logger.forClass(CMd5ChangeActivity.class);
 
@@ -62,7 +62,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements TaskView {
     public Button actionButton = null;
     public Menu menu = null;
 
-    public TaskPresenter recordStore = null;
+    public RecordManager recordStore = null;
 
     public BaseRecyclerAdapter adapter = null;
 
@@ -117,7 +117,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements TaskView {
             runOnVersionSafeUiThread(this::startMd5Update);
         });
 
-        recordStore = new TaskPresenterImpl(getApp(), this);
+        recordStore = new MediaPresenter(getApp(), this);
 
         // A single path passed in by the caller is added as if it had been picked.
         String kefp = getIntent().getStringExtra("KSFP");
@@ -267,7 +267,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements TaskView {
                         tri.setType(27);
                         tri.setFile(targetSaveFile);
                         tri.setCreateTime(System.currentTimeMillis());
-                        recordStore.saveRecord(tri);
+                        recordStore.addRecord(tri);
 
                         // Score is deducted on success and also on failure.
                         asyncDeductFeatureScore("md5_update_score", getString(StringRes.P1));
@@ -429,15 +429,15 @@ public class CMd5ChangeActivity extends AppBaseActivity implements TaskView {
     }
 
     @Override
-    public void onItemsLoaded(List<?> filePaths) {
+    public void onListLoaded(List filePaths) {
     }
 
     @Override
-    public void onFileInfoLoaded(FileInfo fileInfo) {
+    public void onMediaInfoLoaded(FileInfo fileInfo) {
     }
 
     @Override
-    public void onEntriesLoaded(List<?> ssgs) {
+    public void onListUpdated(List ssgs) {
 
     }
 

@@ -84,12 +84,12 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
     public int maxMosaicCount = maxVipMosaicCount;
 
     @Override
-    public void onItemsChanged(List list) {
+    public void onListUpdated(List list) {
 
     }
 
     @Override
-    public void onFileInfoLoaded(FileInfo fileInfo) {
+    public void onMediaInfoLoaded(FileInfo fileInfo) {
         // Accepts the info only with a positive duration and at least one stream. Otherwise the
         // screen shows an error and closes. This is why later code can divide by the duration and
         // read stream 0.
@@ -112,7 +112,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
     }
 
     @Override
-    public void onItemsLoaded(List list) {
+    public void onListLoaded(List list) {
 
     }
 
@@ -200,7 +200,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
         });
 
         // Runs last so the listener and views are ready when onFileInfoLoaded fires.
-        processor.loadFileInfo(inputPath);
+        processor.loadMediaInfo(inputPath);
     }
 
     /**
@@ -245,13 +245,13 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
             return;
         }
         showProgressDialog();
-        stopPreview();
+        stopPlayer();
         // Encoding runs off the UI thread. The preview is stopped before the dialog work and again
         // afterwards.
         AsyncExecutor.execute(() -> {
             executeMosaic();
 
-            stopPreview();
+            stopPlayer();
             hideProgressDialog();
         });
     }
@@ -329,7 +329,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
             record.setType(17);
             record.setFile(output);
             record.setCreateTime(System.currentTimeMillis());
-            processor.saveRecord(record);
+            processor.addRecord(record);
 
             // Score is deducted only after a successful copy.
             asyncDeductFeatureScore("video_mosaic_score", getString(StringRes.video_mosaic));
@@ -348,7 +348,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
             Analytics.getInstance().logEvent(getApp(), "point_0059");
 
             alert(StringRes.tips, StringRes.process_failed, StringRes.ok, (dialog, which) -> {
-                refreshPreview();
+                restartPlayer();
             });
         }
 
@@ -419,7 +419,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
      */
     public final boolean checkRegionLimit(int maxCount) {
         if (regions.size() >= maxCount) {
-            if (!isVip() && getApp().isPayEnabled()) {
+            if (!isVip() && getApp().isRemoteEnabled()) {
                 toastError(getString(StringRes.mosaic_count_limit_upgrade, maxMosaicCount, maxVipMosaicCount));
             } else {
                 toastError(getString(StringRes.mosaic_count_limit, maxNoVipMosaicCount));
@@ -461,7 +461,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
         textView.setOnClickListener((v1) -> showRegionEditor(region));
 
         regions.add(region);
-        refreshPreview();
+        restartPlayer();
     }
 
     // 打码区域编辑器
@@ -480,7 +480,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
         regionContainer.removeView(region.getLabelView());
         cropLayout.removeView(region.getCropItem());
         regions.remove(region);
-        refreshPreview();
+        restartPlayer();
     }
 
     /**
@@ -511,7 +511,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
 
     @Override
     public void onCropLayoutChanged(int cropItemIndex, CropItem cropItem, RectF cropRect, RectF contentRect) {
-        refreshPreview();
+        restartPlayer();
     }
 
     // 生成打码区域的处理脚本

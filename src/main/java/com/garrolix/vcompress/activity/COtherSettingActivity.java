@@ -17,7 +17,7 @@ import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
 import unnamed.FileTypes;
-import unnamed.LanguageItem;
+import unnamed.LanguageOption;
 import unnamed.LayoutRes;
 import unnamed.PrefsCache;
 import unnamed.ResIds;
@@ -89,15 +89,15 @@ public class COtherSettingActivity extends AppBaseActivity {
             personalizedItem.setVisibility(View.VISIBLE);
         }
 
-        String locale = getApp().getLanguage();
-        List<LanguageItem> languageItemList = getApp().getLanguages();
+        String locale = getApp().getCurrentLanguage();
+        List<LanguageOption> languageItemList = getApp().buildLanguageList();
         // An empty locale means "follow system". Otherwise the case-insensitive match on the
         // language code sets the label. With no match, the layout text stays.
         if (StringUtils2.isEmpty(locale)) {
             languageText.setText(StringRes.follow_system);
         } else {
-            for (LanguageItem item : languageItemList) {
-                if (locale.equalsIgnoreCase(item.getCode())) {
+            for (LanguageOption item : languageItemList) {
+                if (locale.equalsIgnoreCase(item.getTag())) {
                     languageText.setText(item.getName());
                 }
             }
@@ -153,7 +153,7 @@ public class COtherSettingActivity extends AppBaseActivity {
         // for the message.
         showProgressDialog(StringRes.clearing_cache);
         AsyncExecutor.execute(() -> {
-            long size = FileTypes.clearDirectory(app.getRootDir());
+            long size = FileTypes.clearDirectory(AppFileUtils.getRootDir(app));
             size += FileTypes.clearDirectory(AppFileUtils.getTempDir(app));
             size += FileTypes.clearDirectory(AppFileUtils.getProcessDir(app));
             size += FileTypes.clearDirectory(AppFileUtils.getCacheDir(app));
@@ -207,7 +207,7 @@ public class COtherSettingActivity extends AppBaseActivity {
     }
 
     public final void openLanguageSelector() {
-        getApp().showLanguageDialog(this);
+        getApp().showLanguagePicker(this);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRec
             }
         }
         if (noticeAd != null) {
-            adTextView.setText(noticeAd.getText());
+            adTextView.setText(noticeAd.getTitle());
             adTextView.setOnClickListener(v->{
                 ScoreAdItem.open(CRecordsRemoteActivity.this, noticeAd);
             });
@@ -240,7 +240,7 @@ public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRec
         }, 1000);
 
         // Checked on every resume; the dialog button opens login and closes this screen.
-        if (app.isLoginRequired()) {
+        if (app.isConsentMissing()) {
             alert(StringRes.loginRequiredTitle, StringRes.loginRequiredMessage, StringRes.loginButton, (t, i) -> {
                 AccountManager.getInstance().openLoginActivity(this);
                 finish();

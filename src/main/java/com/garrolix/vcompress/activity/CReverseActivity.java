@@ -80,7 +80,7 @@ public class CReverseActivity extends BaseActivity2 implements ReverseCallback, 
         startButton.setOnClickListener(v -> runOnVersionSafeUiThread(() -> startReverseTask()));
 
         recordManager = new MediaPresenter(getApp(), this);
-        recordManager.loadMedia(filePath);
+        recordManager.loadMediaInfo(filePath);
 
         optionCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> restartPlayer());
     }
@@ -195,7 +195,7 @@ public class CReverseActivity extends BaseActivity2 implements ReverseCallback, 
     }
 
     @Override
-    public void onInputsLoaded(List inputs) {
+    public void onListLoaded(List inputs) {
 
     }
 
@@ -228,7 +228,7 @@ public class CReverseActivity extends BaseActivity2 implements ReverseCallback, 
     }
 
     @Override
-    public void onOutputsLoaded(List outputs) {
+    public void onListUpdated(List outputs) {
 
     }
 
@@ -485,7 +485,7 @@ public class CReverseActivity extends BaseActivity2 implements ReverseCallback, 
             RecordItem recordItem = new RecordItem();
             recordItem.setType(10);
             recordItem.setFile(dstFile);
-            recordItem.setTime(System.currentTimeMillis());
+            recordItem.setCreateTime(System.currentTimeMillis());
             recordManager.addRecord(recordItem);
             // Score is deducted only after the record has been saved.
             asyncDeductFeatureScore("reverse_score", getString(StringRes.feature_name));

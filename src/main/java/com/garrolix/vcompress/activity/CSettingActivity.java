@@ -126,7 +126,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 				startActivity(new Intent(this, UnifyDonateActivity.class));
 				break;
 			case R.id.tv_fxgpy:
-				ShareHelper.shareText(this, app.getShareText());
+				ShareHelper.shareText(this, app.getAppName());
 				StatsManager.getInstance().trackEvent(this,"share_app");
 				break;
 			case R.id.tv_yjfk:
@@ -178,7 +178,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void onLogoutConfirmed(DialogInterface dialog, int which)
 	{
-		getApp().setUser(null);
+		getApp().setConsent(null);
 		AccountManager.getInstance().saveUser(app, null);
 		AccountManager.getInstance().saveLoginTime(app, 0L);
 		toastSuccess(R.string.tcdlcg);
@@ -190,7 +190,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	{
 		// The unregister menu appears only if a user is logged in when the menu is created.
 		// Returning true shows the menu even when nothing was inflated.
-		if (getApp().getUser() != null)
+		if (getApp().getConsent() != null)
 		{
 			getMenuInflater().inflate(R.menu.menu_setting, menu);
 		}
@@ -241,7 +241,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void unregisterAccount()
 	{
-		if (getApp().getUser() == null)
+		if (getApp().getConsent() == null)
 		{
 			toastError(R.string.lib_plugins_qxdlzh);
 			return;
@@ -285,7 +285,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 			moreView.setVisibility(View.GONE);
 		}
 		// The orders and logout rows need both a logged-in user and enabled features.
-		if (getApp().getUser() == null || !app.isFeaturesEnabled())
+		if (getApp().getConsent() == null || !app.isFeaturesEnabled())
 		{
 			orderDivider.setVisibility(View.GONE);
 			ordersView.setVisibility(View.GONE);

@@ -131,16 +131,16 @@ public class CSplitActivity extends BaseActivity2 implements ReverseCallback
         startButton.setOnClickListener(v -> runOnVersionSafeUiThread(this::startSplitting));
 
         player = new MediaPresenter(this.getApp(), this);
-        player.loadFile(filePath);
+        player.loadMediaInfo(filePath);
     }
 
     @Override
-    public void onFilesLoaded(List<FileInfo> files)
+    public void onListLoaded(List files)
     {
     }
 
     @Override
-    public void onFileInfoLoaded(FileInfo fi)
+    public void onMediaInfoLoaded(FileInfo fi)
     {
         // Splitting needs a positive duration and at least one video track. Otherwise the screen
         // closes.
@@ -171,7 +171,7 @@ public class CSplitActivity extends BaseActivity2 implements ReverseCallback
     }
 
     @Override
-    public void onListLoaded(List<RecordItem> items)
+    public void onListUpdated(List items)
     {
     }
 
@@ -483,7 +483,7 @@ public class CSplitActivity extends BaseActivity2 implements ReverseCallback
             RecordItem r = new RecordItem();
             r.setType(11);
             r.setFile(savedOutputFile);
-            r.setTime(System.currentTimeMillis());
+            r.setCreateTime(System.currentTimeMillis());
             player.addRecord(r);
         }
         else

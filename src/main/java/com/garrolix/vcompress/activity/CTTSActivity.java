@@ -320,7 +320,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
         super.onResume();
         bannerContainer.postDelayed(() -> showBanner(bannerContainer), 2000);
         // When login is required, the dialog button opens the login screen and closes this one.
-        if (getApp().isLoginRequired()) {
+        if (getApp().isConsentMissing()) {
             alert(StringRes.tips, StringRes.login_required, StringRes.login, (dialog, which) -> {
                 AccountManager.getInstance().openLoginActivity(this);
                 finish();
@@ -339,12 +339,12 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
     }
 
     @Override
-    public void onItemsLoaded(List list) {
+    public void onListLoaded(List list) {
 
     }
 
     @Override
-    public void onItemsChanged(List list) {
+    public void onListUpdated(List list) {
 
     }
 
@@ -378,7 +378,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
     }
 
     @Override
-    public void onError(FileInfo fileInfo) {
+    public void onMediaInfoLoaded(FileInfo fileInfo) {
 
     }
 

@@ -69,7 +69,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
         // Paths passed under "KSFPS" are dropped with a toast when tasks already exist.
         pendingPaths = intent.getStringArrayExtra("KSFPS");
 
-        tasks = getApp().getTasks();
+        tasks = getApp().getTasksCopy();
         if (pendingPaths != null && pendingPaths.length > 0 && tasks != null && tasks.size() > 0) {
             toast(StringRes.tasks_already_running);
             pendingPaths = null;
@@ -88,7 +88,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
 
         // Existing tasks are started only when the list is non-empty.
         if (tasks != null && tasks.size() > 0) {
-            getApp().startTasks();
+            getApp().startProcessService();
         }
         taskAdapter.setData(tasks);
 
@@ -105,7 +105,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
      * and title. Every call schedules the next one.
      */
     public final void refreshTaskState() {
-        List<Task> ts = getApp().getTasks();
+        List<Task> ts = getApp().getTasksCopy();
         int finishNum = 0;
         int errorNum = 0;
         for (Task t : ts) {
@@ -117,7 +117,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
                 errorNum++;
             }
         }
-        int extState = getApp().getTaskState();
+        int extState = getApp().getStatus();
         // In app task state 0, the button offers retry when every task is in state 1 or 2.
         // Otherwise it shows errors out of the total and leads to the records.
         if (extState == 0) {
@@ -165,7 +165,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
     public void onGotoRecords(View view) {
         // Task cleanup runs on the background executor while the dialog is shown. Records open
         // only for VIP users or when recordAfterDone() is true.
-        AsyncExecutor.execute(() -> getApp().cleanupTasks());
+        AsyncExecutor.execute(() -> getApp().clearTasks());
         alert(StringRes.all_tasks_done, StringRes.check_results_in_records, StringRes.view_records, (dd, ii) -> {
             if (isVip() || recordAfterDone()) {
                 startActivity(new Intent(this, CRecordActivity.class));
@@ -176,7 +176,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
 
     @Override
     public void onBackPressed() {
-        int extState = getApp().getTaskState();
+        int extState = getApp().getStatus();
         if (extState == 1) {
             // tasks are still running: send the app to the home screen instead of leaving
             Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -187,27 +187,27 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
         } else {
             // When no tasks are running, the task list is cleaned up in the background before
             // leaving.
-            AsyncExecutor.execute(() -> getApp().cleanupTasks());
+            AsyncExecutor.execute(() -> getApp().clearTasks());
             super.onBackPressed();
         }
     }
 
     public void retryTasks() {
-        getApp().retryTasks();
+        getApp().startProcessService();
     }
 
     @Override
-    public void onItemsLoaded(List list) {
-
-    }
-
-    @Override
-    public void onError(FileInfo fileInfo) {
+    public void onListLoaded(List list) {
 
     }
 
     @Override
-    public void onItemsChanged(List list) {
+    public void onMediaInfoLoaded(FileInfo fileInfo) {
+
+    }
+
+    @Override
+    public void onListUpdated(List list) {
 
     }
 }

@@ -109,7 +109,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
         textCheckBox.setOnCheckedChangeListener((v, isChecked) ->
         {
             refreshViews();
-            reloadPreview();
+            restartPlayer();
         });
 
         numberInput.addTextChangedListener(new TextWatcher()
@@ -128,7 +128,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
             public void afterTextChanged(Editable s)
             {
                 // Every edit restarts the preview, so each keystroke in the size field reloads it.
-                reloadPreview();
+                restartPlayer();
             }
         });
 
@@ -141,7 +141,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
             runOnVersionSafeUiThread(this::submitCover);
         });
 
-        // Media info loads asynchronously and arrives in onInfoReady; mediaInfo stays null until
+        // Media info loads asynchronously and arrives in onMediaInfoLoaded; mediaInfo stays null until
         // then.
         recordStore = new MediaPresenter(getApp(), this);
         recordStore.loadMediaInfo(sourcePath);
@@ -155,7 +155,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
         super.onSurfaceViewSizeChanged(vw, vh);
         this.viewHeight = vh;
         this.viewWidth = vw;
-        // Both this callback and onInfoReady update the rectangle, so whichever arrives last fills
+        // Both this callback and onMediaInfoLoaded update the rectangle, so whichever arrives last fills
         // it in.
         runOnSafeUiThread(() -> updatePreviewRect());
     }
@@ -327,7 +327,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
         if (flag)
         {
             coverPath = path;
-            reloadPreview();
+            restartPlayer();
         }
         // This runs on a background thread, so view updates are posted to the UI thread.
         runOnSafeUiThread(()-> refreshViews());
@@ -341,7 +341,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
         {
             // Only the first path is used, matching the single-image pick.
             coverPath = paths[0];
-            reloadPreview();
+            restartPlayer();
             runOnSafeUiThread(()-> refreshViews());
         }
     }
@@ -393,13 +393,13 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
         }
 
         showProgressDialog();
-        pausePlayer();
+        stopPlayer();
         // The export runs off the UI thread, and the progress dialog is hidden after it returns on
         // every path.
         AsyncExecutor.execute(()->
         {
             exportCover(addText);
-            pausePlayer();
+            stopPlayer();
             hideProgressDialog();
         });
     }
@@ -495,7 +495,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
             item.setFile(targetFile);
             item.setCreateTime(System.currentTimeMillis());
 
-            recordStore.saveRecord(item);
+            recordStore.addRecord(item);
 
             asyncDeductFeatureScore("video_cover_score", getString(StringRes.video_cover));
 
@@ -519,7 +519,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
             alert(StringRes.failure_title, StringRes.failed, StringRes.retry, (dialog, which) ->
             {
                 // Retry only restarts the preview; it does not run the export again.
-                reloadPreview();
+                restartPlayer();
             });
         }
 
@@ -537,7 +537,7 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
     }
 
     @Override
-    public void onInfoReady(FileInfo info)
+    public void onMediaInfoLoaded(FileInfo info)
     {
         // mediaInfo is assigned only after these checks pass, so a non-null value always has a
         // first video stream with positive width and height. updatePreviewRect relies on this to
@@ -610,12 +610,12 @@ public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallbac
     }
 
     @Override
-    public void onFilesReady(List list)
+    public void onListLoaded(List list)
     {
     }
 
     @Override
-    public void onItemsReady(List list)
+    public void onListUpdated(List list)
     {
     }
 }

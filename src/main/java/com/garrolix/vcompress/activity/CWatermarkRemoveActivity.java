@@ -145,12 +145,12 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
         }
 
         showProgressDialog();
-        computeCropRectOrNothing();
+        stopPlayer();
         // The export runs off the UI thread. The progress dialog is shown before it starts and
         // hidden only after exportVideo returns, whether it succeeded or failed.
         AsyncExecutor.execute(() -> {
             exportVideo();
-            computeCropRectOrNothing();
+            stopPlayer();
             hideProgressDialog();
         });
     }
@@ -176,7 +176,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
         String delogoFilter = buildDelogoFilter();
         String cmd = StringUtils2.format(scriptTemplate, videoPath, delogoFilter, outputFile.getAbsolutePath());
 
-        boolean result = MediaHelper.execute(
+        boolean result = MediaHelper.processVideo(
                 AppBaseActivity.encryptCmd(cmd),
                 new OnProcessingListener() {
                     @Override
@@ -227,7 +227,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
             item.setType(3);
             item.setFile(savingFile);
             item.setCreateTime(System.currentTimeMillis());
-            presenter.saveRecord(item);
+            presenter.addRecord(item);
             // Score is deducted only after the result was saved and recorded.
             asyncDeductFeatureScore("remove_watermark_score", getString(StringRes.remove_watermark));
             toastSnackAction(getContentRootView(), getString(StringRes.process_success), getString(StringRes.view_result), v -> {
@@ -240,7 +240,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
             });
         } else {
             Analytics.getInstance().track(getApp(), "point_0017");
-            alert(StringRes.alert_title, StringRes.process_failed, StringRes.confirm, (d, w) -> refreshPreview());
+            alert(StringRes.alert_title, StringRes.process_failed, StringRes.confirm, (d, w) -> restartPlayer());
         }
     }
 
@@ -251,7 +251,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
     private boolean checkAreaLimit(int maxCount2) {
         if (areas.size() < maxCount2) return true;
 
-        if (isVip() || !getApp().isVipSupported()) {
+        if (isVip() || !getApp().isRemoteEnabled()) {
             toastError(getString(StringRes.area_limit_reached, maxNoVipCount));
         } else {
             toastError(getString(StringRes.area_limit_upgrade, maxCount, maxVipCount));
@@ -316,11 +316,11 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
         StringBuilder sb = new StringBuilder();
         sb.append(scriptContent);
 
-        MediaHelper.preview(ErrorFormatter.convert(sb.toString()), this);
+        MediaHelper.playMedia(ErrorFormatter.convert(sb.toString()), this);
     }
 
     @Override
-    public void onRecordsLoaded(List records) {
+    public void onListLoaded(List records) {
 
     }
 
@@ -339,7 +339,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
     }
 
     @Override
-    public void onConfigsLoaded(List configs) {
+    public void onListUpdated(List configs) {
     }
 
     @Override
@@ -385,7 +385,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
     @Override
     public void onCropLayoutChanged(int state, CropItem curCrop, RectF oldRect, RectF newRect) {
         // Every move or resize of any crop box rebuilds the preview.
-        refreshPreview();
+        restartPlayer();
     }
 
     private void onAddAreaClick(View button) {
@@ -417,7 +417,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
         label.setOnClickListener(v2 -> showAreaEditor(area));
         areas.add(area);
 
-        refreshPreview();
+        restartPlayer();
     }
 
     public final String buildDelogoFilter() {
@@ -493,6 +493,6 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
         labelContainer.removeView(area.getLabelView());
         cropLayout.removeView(area.getCropItem());
         areas.remove(area);
-        refreshPreview();
+        restartPlayer();
     }
 }

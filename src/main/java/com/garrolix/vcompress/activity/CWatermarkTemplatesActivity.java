@@ -96,7 +96,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
     }
 
     @Override
-    public void onConfigsLoaded(List configs) {
+    public void onListUpdated(List configs) {
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
     }
 
     @Override
-    public void onRecordsLoaded(List records) {
+    public void onListLoaded(List records) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
         }
 
         if (count >= maxCount) {
-            if (isVip() || !getApp().isVipSupported()) {
+            if (isVip() || !getApp().isRemoteEnabled()) {
                 toastError(getString(StringRes.template_limit_reached, maxNoVipCount));
             } else {
                 // 普通用户的校验

@@ -542,7 +542,7 @@ public class FileLibraryActivity extends BaseActivity
     {
         List<String> names = new ArrayList<>();
         List<Runnable> actions = new ArrayList<>();
-        String externalPath = getApp().getDataFolderPath();
+        String externalPath = getApp().getAppType();
         if (AppUtils.isFileManagerAvailable() && StringUtils2.isNotEmpty(externalPath))
         {
             names.add(getString(StringIds.OPEN_IN_FILE_MANAGER));

@@ -83,7 +83,7 @@ public class AdComplaintActivity extends BaseActivity {
         int preferIndex = getIntent().getIntExtra("PREFER_ITEM_INDEX", 0);
         savePath = getIntent().getStringExtra("SAVE_PATH_ROOT");
         if (StringUtils.isEmpty(savePath)) {
-            savePath = getApp().getSavePath();
+            savePath = getApp().getAppType();
         }
 
         if (preferIndex < typeSpinner.getCount()) {
@@ -249,7 +249,7 @@ public class AdComplaintActivity extends BaseActivity {
             this.finish();
             return;
         }
-        String url = app.getServerUrl() + "/api/app/account/feedback";
+        String url = app.resolveBaseUrl() + "/api/app/account/feedback";
         LoginApiClient ac = new LoginApiClient(app, null);
         Map<String, Object> params = new HashMap<>();
         params.put("deviceInfo", ac.getDeviceInfo());

@@ -27,9 +27,8 @@ import unnamed.Analytics;
 import unnamed.AdManager;
 import unnamed.ActivityHost;
 import unnamed.ActivityStack;
-import unnamed.Activity2;
-import unnamed.AccountInfo;
-import unnamed.AppConfig;
+import unnamed.UserProfile;
+import unnamed.BaseApp;
 import unnamed.AppUtils;
 import unnamed.DownloadCallback;
 import unnamed.FileUtils;
@@ -39,16 +38,16 @@ import unnamed.LoadingDialog;
 import unnamed.PermissionRequester;
 import unnamed.R2;
 import unnamed.ReceiverUtils;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 import unnamed.StringUtils;
 import unnamed.TicketCallback;
 import unnamed.CryptoUtils;
 import unnamed.UiTasks;
 import unnamed.UserAgentUtils;
 
-public abstract class BaseActivity extends Activity2 implements ActivityHost {
+public abstract class BaseActivity extends unnamed.BaseActivity implements ActivityHost {
 
-    protected AppConfig app = null;
+    protected BaseApp app = null;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -79,7 +78,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.app = (AppConfig) getApplication();
+        this.app = (BaseApp) getApplication();
 
         this.adLoadingDialog = new LoadingDialog(this);
         AdManager.getInstance().onCreate(this);
@@ -136,7 +135,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
         adLoadingDialog = null;
     }
 
-    public AppConfig getApp() {
+    public BaseApp getApp() {
         return app;
     }
 
@@ -270,7 +269,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
     }
 
     public boolean isVip() {
-        AccountInfo consent = getApp().getConsent();
+        UserProfile consent = getApp().getConsent();
         return consent != null && consent.isVip();
     }
 
@@ -304,7 +303,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
 
     public void alertNeedLogin() {
         alert(R2.login_required, R2.please_login_first, R2.go_login, (dialog, which) -> {
-            ShareManager.getInstance().openLoginActivity(this);
+            AccountManager.getInstance().openLoginActivity(this);
         }, R2.cancel);
     }
 
@@ -370,11 +369,11 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
         if (featureNeedScore != null && featureNeedScore > 0) {
             if (app.isConsentMissing()) {
                 toastError(R2.please_login_first);
-                ShareManager.getInstance().openLoginActivity(this);
+                AccountManager.getInstance().openLoginActivity(this);
                 return;
             }
 
-            ShareManager.getInstance().fetchAccountInfo(getApp(), (success, info) -> {
+            AccountManager.getInstance().fetchAccountInfo(getApp(), (success, info) -> {
                 if (success && info != null) {
                     if (info.getScore() == null || info.getScore() < featureNeedScore) {
                         String title = getString(R2.score_not_enough);
@@ -403,7 +402,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
             return;
         }
 
-        ShareManager.getInstance().fetchTicket(getApp(), (ticket) -> {
+        AccountManager.getInstance().fetchTicket(getApp(), (ticket) -> {
             if (callback != null) {
                 callback.onTicket(ticket);
             }
@@ -417,7 +416,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
             return;
         }
 
-        ShareManager.getInstance().fetchTicket(getApp(), (ticket) -> notifyTicket(callback, ticket));
+        AccountManager.getInstance().fetchTicket(getApp(), (ticket) -> notifyTicket(callback, ticket));
     }
 
     public final void notifyTicket(TicketCallback callback, String ticket) {
@@ -470,7 +469,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
         AdManager.getInstance().showRewardAd(this, new DeductCallback(this));
     }
 
-    public final void handleAccountClick(AccountInfo info, DialogInterface dlg, int whichButton) {
+    public final void handleAccountClick(UserProfile info, DialogInterface dlg, int whichButton) {
         if (!info.isSignIned()) {
             onAccountCenter();
         } else {
@@ -487,7 +486,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
     }
 
     public void toGetMorePoints() {
-        AccountInfo consent = getApp().getConsent();
+        UserProfile consent = getApp().getConsent();
         if (consent == null) {
             alertNeedLogin();
             return;
@@ -701,7 +700,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
                 if (StringUtils.isEmpty(reason)) {
                     reason = "功能扣除积分";
                 }
-                ShareManager.getInstance().deductScore(getApp(), score, reason, callback);
+                AccountManager.getInstance().deductScore(getApp(), score, reason, callback);
             } else {
                 if (callback != null) {
                     callback.onLoadData(true, 0);
@@ -747,7 +746,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
 
     public void runOnScoreDeductedUiThread(Integer score, String reason, Runnable runnable) {
         if (score != null && score > 0) {
-            ShareManager.getInstance().deductScore(getApp(), score, reason, (success, data) -> {
+            AccountManager.getInstance().deductScore(getApp(), score, reason, (success, data) -> {
                 handleDeductResult(runnable, score, success, (Integer) data);
             });
         } else {
@@ -766,7 +765,7 @@ public abstract class BaseActivity extends Activity2 implements ActivityHost {
                 }, getString(R2.go_back));
             } else if (responseCode.intValue() == 100008) {
                 toastError(R2.please_login_first);
-                ShareManager.getInstance().openLoginActivity(this);
+                AccountManager.getInstance().openLoginActivity(this);
             } else {
                 toastError(R2.deduct_score_failed);
             }

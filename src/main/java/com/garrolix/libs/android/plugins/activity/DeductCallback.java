@@ -2,7 +2,7 @@ package com.garrolix.libs.android.plugins.activity;
 
 import unnamed.R2;
 import unnamed.RewardAdListener;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 
 public class DeductCallback extends RewardAdListener {
 
@@ -13,20 +13,20 @@ public class DeductCallback extends RewardAdListener {
     }
 
     @Override
-    public void onDeductSuccess(int which) {
+    public void onRewarded(int which) {
         activity.toastSuccess(R2.reward_points_received);
 
-        ShareManager.getInstance().fetchAccountInfo(activity.getApp(), (s, d) -> {});
+        AccountManager.getInstance().fetchAccountInfo(activity.getApp(), (s, d) -> {});
     }
 
     @Override
-    public void onDeductError(int which) {
+    public void onFailed(int which) {
         activity.hideProgressDialog();
         activity.toastError(R2.reward_ad_failed);
     }
 
     @Override
-    public void onDeductDone(int which) {
+    public void onAdClosed(int which) {
         activity.hideProgressDialog();
     }
 }

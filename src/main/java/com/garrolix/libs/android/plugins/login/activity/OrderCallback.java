@@ -20,14 +20,14 @@ public class OrderCallback implements PayCallback {
     }
 
     @Override
-    public void onPaySuccess(String tradeNo, Map<String, String> result) {
+    public void onPaySuccess(String tradeNo, Map<String, Object> result) {
         UnifyScoreMallCartActivity.setOrder(scoreMallCartActivity, order);
         // Polls order status up to 11 times, 2 s apart.
-        UnifyScoreMallCartActivity.pollOrderStatusFor(scoreMallCartActivity, order.getOrderId(), order.getOrderNo(), 10);
+        UnifyScoreMallCartActivity.pollOrderStatusFor(scoreMallCartActivity, order.getOrderId(), order.getAccountId(), 10);
     }
 
     @Override
-    public void onPayError(String tradeNo, int errorCode, String errorMessage) {
+    public void onPayFailed(String tradeNo, int errorCode, String errorMessage) {
         // Only these codes show a toast. Others fail silently, but the order is still cancelled.
         if (errorCode == 1 || errorCode == 2 || errorCode == 4) {
             scoreMallCartActivity.toastError(R2.pay_failed);

@@ -513,13 +513,13 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
             AdManager.getInstance().showReward(this, new RewardAdListener() {
 
                 @Override
-                public void onError(int errorCode) {
+                public void onFailed(int errorCode) {
                     hideProgressDialog();
                     toastError(R2.adLoadFailed);
                 }
 
                 @Override
-                public void onReward(int viewType) {
+                public void onRewarded(int viewType) {
                     // Score is granted on the server side, so the profile is fetched again to show
                     // the new balance.
                     toastSuccess(R2.rewardReceived);
@@ -527,7 +527,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
                 }
 
                 @Override
-                public void onClose(int loadStatus) {
+                public void onAdClosed(int loadStatus) {
                     hideProgressDialog();
                 }
             });

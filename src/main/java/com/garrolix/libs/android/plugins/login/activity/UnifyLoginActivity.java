@@ -303,11 +303,11 @@ public class UnifyLoginActivity extends BaseActivity implements LoginCallback, A
     }
 
     public final void onPrivacyClick(View view) {
-        AdWebViewActivity.start(this, getApp().getPrivacyPolicyUrl());
+        AdWebViewActivity.start(this, getApp().getPrivacyUrl());
     }
 
     public final void onUserAgreementClick(View view) {
-        AdWebViewActivity.start(this, getApp().getUserAgreementUrl());
+        AdWebViewActivity.start(this, getApp().getTermsUrl());
     }
 
     /**

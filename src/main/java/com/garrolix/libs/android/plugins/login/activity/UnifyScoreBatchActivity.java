@@ -21,7 +21,7 @@ import unnamed.LayoutIds;
 import unnamed.ListHolder;
 import unnamed.PageResult;
 import unnamed.R2;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 import unnamed.StringUtils;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
@@ -82,14 +82,14 @@ public class UnifyScoreBatchActivity extends BaseActivity {
      * loaded, so the first request sends 0.
      */
     public final void loadData() {
-        if (getApp().getUser() == null) {
+        if (getApp().getConsent() == null) {
             toastError(R2.not_logged_in);
             finish();
             return;
         }
 
         showProgressDialog(R2.loading);
-        ShareManager.getInstance().fetchScoreBatch(getApp(), page, (b, pr) -> {
+        AccountManager.getInstance().fetchScoreBatch(getApp(), page, (b, pr) -> {
             handleResult(b, pr);
         });
     }
@@ -211,7 +211,7 @@ public class UnifyScoreBatchActivity extends BaseActivity {
                     showFlowAd(container);
                 } else if (viewType == 3) {
                     // Header rows are only appended after loadData has seen a logged-in user.
-                    UserProfile profile = getApp().getUser();
+                    UserProfile profile = getApp().getConsent();
                     TextView tv_score = holder.findView(ViewIds.tv_score);
                     tv_score.setText("" + profile.getScore());
                 }

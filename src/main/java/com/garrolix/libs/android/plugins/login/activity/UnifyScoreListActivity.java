@@ -20,7 +20,7 @@ import unnamed.ListHolder;
 import unnamed.PageResult;
 import unnamed.R2;
 import unnamed.ScoreRecord;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 import unnamed.StringUtils;
 import unnamed.ViewIds;
 
@@ -69,14 +69,14 @@ public class UnifyScoreListActivity extends BaseActivity {
      * starts at 0.
      */
     private void loadData() {
-        if (getApp().getUser() == null) {
+        if (getApp().getConsent() == null) {
             toastError(R2.not_logged_in);
             finish();
             return;
         }
 
         showProgressDialog(R2.loading);
-        ShareManager.getInstance().fetchScoreList(getApp(), page, (b, pr) -> {
+        AccountManager.getInstance().fetchScoreList(getApp(), page, (b, pr) -> {
             handleResult(b, pr);
         });
     }

@@ -27,7 +27,7 @@ import unnamed.ItemViewHolder;
 import unnamed.LayoutIds;
 import unnamed.PayManager;
 import unnamed.R2;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 import unnamed.StringUtils;
 import unnamed.ViewIds;
 
@@ -62,8 +62,8 @@ public class UnifyScoreMallActivity extends BaseActivity {
      * passed under the "KGI" extra.
      */
     public final void openCart(Goods goods) {
-        if (getApp().getUser() == null) {
-            ShareManager.getInstance().openLoginActivity(this);
+        if (getApp().getConsent() == null) {
+            AccountManager.getInstance().openLoginActivity(this);
             return;
         }
 

@@ -30,7 +30,7 @@ import unnamed.PayManager;
 import unnamed.PayOrder;
 import unnamed.PrefsCache;
 import unnamed.R2;
-import unnamed.ShareManager;
+import unnamed.AccountManager;
 import unnamed.StringUtils;
 import unnamed.ViewIds;
 
@@ -408,7 +408,7 @@ public class UnifyScoreMallCartActivity extends BaseActivity {
         if ("PAYED".equalsIgnoreCase(result.getStatus())) {
             hideProgressDialog();
             // The account info result is ignored here; the call only triggers a fetch.
-            ShareManager.getInstance().fetchAccountInfo(app, (accountSuccess, account) -> {
+            AccountManager.getInstance().fetchAccountInfo(app, (accountSuccess, account) -> {
             });
             alert(getString(R2.pay_success_title), getString(R2.pay_success_message), getString(R2.ok), this::finishOnConfirm);
         }

@@ -114,7 +114,7 @@ public class UnifyDonateActivity extends BaseActivity {
         int total_fee = selectedItem.getPrice() * selectedItem.getDiscount() / 100;
         // A user who is not logged in orders with id 0.
         Long userId = 0L;
-        UserProfile userProfile = getApp().getUser();
+        UserProfile userProfile = getApp().getConsent();
         if (userProfile != null) {
             userId = userProfile.getId();
         }
@@ -139,7 +139,7 @@ public class UnifyDonateActivity extends BaseActivity {
         if ("GOOGLE_PLAY".equalsIgnoreCase(payMethod)) {
             PayManager.getInstance().payGooglePlay(this, selectedItem.getProductId(), selectedItem.getProductType(), userId, new PayCallback() {
                 @Override
-                public void onPayResult(String order_no, int status, String out_trade_no) {
+                public void onPayFailed(String order_no, int status, String out_trade_no) {
                     // Statuses 1, 2 and 4 show a failure toast. Status 5 shows the thank-you
                     // dialog and closes the screen. Any other status only hides the dialog.
                     if (status == 1 || status == 2 || status == 4) {
@@ -151,7 +151,7 @@ public class UnifyDonateActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPayFailed(String message, Map<String, Object> data) {
+                public void onPaySuccess(String message, Map<String, Object> data) {
                     hideProgressDialog();
                     alert(R2.donate_dialog_title, R2.donate_dialog_message, R2.ok, this::finishOnConfirm);
                 }
@@ -340,19 +340,19 @@ public class UnifyDonateActivity extends BaseActivity {
             showProgressDialog(R2.paying);
             PayManager.getInstance().pay(this, payOrder, new PayCallback() {
                 @Override
-                public void onPayResult(String order_no, int status, String out_trade_no) {
+                public void onPayFailed(String order_no, int status, String out_trade_no) {
                     if (status == 1 || status == 2 || status == 4) {
                         toastError(R2.pay_failed);
                     } else if (status == 5) {
-                        // Here status 5 takes the onPayFailed path, which shows the dialog and
+                        // Here status 5 takes the onPaySuccess path, which shows the dialog and
                         // closes the screen.
-                        onPayFailed(order_no, new HashMap<>());
+                        onPaySuccess(order_no, new HashMap<>());
                     }
                     hideProgressDialog();
                 }
 
                 @Override
-                public void onPayFailed(String message, Map<String, Object> data) {
+                public void onPaySuccess(String message, Map<String, Object> data) {
                     hideProgressDialog();
                     alert(R2.donate_dialog_title, R2.donate_dialog_message, R2.ok, this::finishOnConfirm);
                 }

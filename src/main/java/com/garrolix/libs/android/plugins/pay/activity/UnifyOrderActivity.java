@@ -221,7 +221,7 @@ public class UnifyOrderActivity extends BaseActivity {
     }
 
     public final void loadOrders() {
-        UserProfile profile = getApp().getUser();
+        UserProfile profile = getApp().getConsent();
         // A signed-out user gets an error and the screen closes, so no load starts.
         if (profile == null) {
             toastError(R2.please_login);

@@ -224,7 +224,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         // The service button appears only when a service URL is configured.
-        serviceButton.setVisibility(StringUtils2.isEmpty(app.getServiceUrl()) ? View.GONE : View.VISIBLE);
+        serviceButton.setVisibility(StringUtils2.isEmpty(app.getStoredVipUrl()) ? View.GONE : View.VISIBLE);
         serviceButton.setOnClickListener(v -> openServiceTerms(v));
         payButton.setOnClickListener(v -> onBuyClick(v));
 
@@ -438,13 +438,13 @@ public class UnifyPayVipActivity extends BaseActivity {
         showProgressDialog(R2.yfpy_unify_pay_vip_tip_restoring);
         PayManager.getInstance().restorePurchases(this, selectedPayMethod, new PayCallback() {
             @Override
-            public void onFailure(String payMethod, int cnt, String msg) {
+            public void onPayFailed(String payMethod, int cnt, String msg) {
                 toastWarning(msg);
                 hideProgressDialog();
             }
 
             @Override
-            public void onSuccess(String payMethod, Map extra) {
+            public void onPaySuccess(String payMethod, Map extra) {
                 hideProgressDialog();
             }
         });
@@ -480,7 +480,7 @@ public class UnifyPayVipActivity extends BaseActivity {
      * @param v
      */
     public final void openServiceTerms(View v) {
-        String url = getApp().getServiceUrl();
+        String url = getApp().getStoredVipUrl();
         if (StringUtils2.isNotEmpty(url)) {
             WebViewActivity.open(this, url, getString(R2.yfpy_service_terms));
         }
@@ -539,7 +539,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         if ("GOOGLE_PLAY".equalsIgnoreCase(finalPayMethod)) {
             PayManager.getInstance().payWithGooglePlay(this, selectedItem.getProductId(), selectedItem.getProductType(), userId, new PayCallback() {
                 @Override
-                public void onFailure(String payMethod, int code, String msg) {
+                public void onPayFailed(String payMethod, int code, String msg) {
                     // Codes 1, 2 and 4 show a generic failure toast and code 5 shows an alert with
                     // the message. Any other code shows nothing, but the dialog is always hidden.
                     if (code != 1 && code != 2 && code != 4) {
@@ -553,10 +553,10 @@ public class UnifyPayVipActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String payMethod, Map extra) {
+                public void onPaySuccess(String payMethod, Map extra) {
                     order = (PayOrder) extra.get("GOOGLE_APP_ORDER");
                     // The first query is followed by up to 10 retries.
-                    queryOrder(order.getOutTradeNo(), order.getTransactionNo(), 10);
+                    queryOrder(order.getId(), order.getAccountId(), 10);
                 }
             });
             return;
@@ -577,7 +577,7 @@ public class UnifyPayVipActivity extends BaseActivity {
             showProgressDialog(R2.yfpy_unify_pay_vip_tip_paying);
             PayManager.getInstance().payOrder(this, newOrder, new PayCallback() {
                 @Override
-                public void onFailure(String payMethod, int code, String msg) {
+                public void onPayFailed(String payMethod, int code, String msg) {
                     // Failures are handled the same way as in the Google Play path.
                     if (code != 1 && code != 2 && code != 4) {
                         if (code == 5) {
@@ -590,10 +590,10 @@ public class UnifyPayVipActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String payMethod, Map extra) {
+                public void onPaySuccess(String payMethod, Map extra) {
                     // The order is stored only after payMethod reports success.
                     order = newOrder;
-                    queryOrder(newOrder.getOutTradeNo(), newOrder.getTransactionNo(), 10);
+                    queryOrder(newOrder.getId(), newOrder.getAccountId(), 10);
                 }
             });
             return;

@@ -22,15 +22,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
-public class ShareManager {
+public class AccountManager {
 
-    public static final Logger LOG = Logger.get(ShareManager.class);
+    public static final Logger LOG = Logger.get(AccountManager.class);
 
-    public static ShareManager instance = null;
+    public static AccountManager instance = null;
 
-    public static ShareManager getInstance() {
+    public static AccountManager getInstance() {
         if (instance == null) {
-            instance = new ShareManager();
+            instance = new AccountManager();
         }
         return instance;
     }
@@ -59,6 +59,8 @@ public class ShareManager {
         if (up == null) return false;
         return up.isVip();
     }
+
+    public static boolean isAdFree(Application app) { return isSignedIn(app); }
 
     // Login types: 1 WeChat, 2 QQ, 4 Google, 5 Facebook, 7 Douyin, 10 Huawei
     public static LoginPlatform createPlugin(int loginType) {
@@ -764,7 +766,7 @@ public class ShareManager {
         String google_web_client_id = ctx.getString(R2.google_web_client_id);
 
         if (canWxLogin && StringUtils2.isAllNotEmpty(wx_app_id) && wechatPlugin == null) {
-            LoginPlatform plugin = ShareManager.createPlugin(1);
+            LoginPlatform plugin = AccountManager.createPlugin(1);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
                 options.put("WEIXIN_APP_ID", wx_app_id);
@@ -774,7 +776,7 @@ public class ShareManager {
         }
 
         if (canQQLogin && StringUtils2.isAllNotEmpty(qq_app_id) && qqPlugin == null) {
-            LoginPlatform plugin = ShareManager.createPlugin(2);
+            LoginPlatform plugin = AccountManager.createPlugin(2);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
                 options.put("QQ_APP_ID", qq_app_id);
@@ -784,7 +786,7 @@ public class ShareManager {
         }
 
         if (canDYLogin && StringUtils2.isAllNotEmpty(dy_app_id) && douyinPlugin == null) {
-            LoginPlatform plugin = ShareManager.createPlugin(7);
+            LoginPlatform plugin = AccountManager.createPlugin(7);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
                 options.put("DOUYIN_APP_ID", dy_app_id);
@@ -794,14 +796,14 @@ public class ShareManager {
         }
 
         if (canHwLogin && huaweiPlugin == null) {
-            LoginPlatform plugin = ShareManager.createPlugin(10);
+            LoginPlatform plugin = AccountManager.createPlugin(10);
             if (plugin != null) {
                 plugin.init(ctx, new HashMap<>());
                 huaweiPlugin = plugin;
             }
         }
         if (canGoogleLogin && googlePlugin == null) {
-            LoginPlatform plugin = ShareManager.createPlugin(4);
+            LoginPlatform plugin = AccountManager.createPlugin(4);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
                 options.put("GA01", google_web_client_id);
@@ -810,7 +812,7 @@ public class ShareManager {
             }
         }
         if (canFacebookLogin && facebookPlugin == null) {
-            LoginPlatform plugin = ShareManager.createPlugin(5);
+            LoginPlatform plugin = AccountManager.createPlugin(5);
             if (plugin != null) {
                 plugin.init(ctx, new HashMap<>());
                 facebookPlugin = plugin;

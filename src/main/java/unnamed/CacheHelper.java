@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of BaseApp.cacheHelper, a field nothing sets or reads.
+ */
+public class CacheHelper {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a class the native crash catcher calls back into by name.
+ */
+public @interface CrashKeep {
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Media info of one file, built from the engine's JSON (cu.a): duration in seconds and the audio
+ * and video streams. getStreams() lists the video streams first, so get(0) is the picture when the
+ * file has one.
+ */
+public class FileInfo {
+
+    public double duration;
+    public List<Stream> streams = new ArrayList<>();
+    public List<VideoStream> videoStreams = new ArrayList<>();
+    public List<AudioStream> audioStreams = new ArrayList<>();
+
+    public FileInfo(JSONObject json) {
+        duration = json.getDoubleValue("duration");
+        JSONArray array = json.getJSONArray("streams");
+        for (int i = 0; array != null && i < array.size(); i++) {
+            JSONObject s = array.getJSONObject(i);
+            if ("video".equals(s.getString("type"))) {
+                videoStreams.add(new VideoStream(s));
+            } else if ("audio".equals(s.getString("type"))) {
+                audioStreams.add(new AudioStream(s));
+            }
+        }
+        streams.addAll(videoStreams);
+        streams.addAll(audioStreams);
+    }
+
+    public double getDuration() {
+        return duration;
+    }
+
+    public List<Stream> getStreams() {
+        return streams;
+    }
+
+    public List<VideoStream> getVideoStreams() {
+        return videoStreams;
+    }
+
+    public List<VideoTrack> getVideoTracks() {
+        return new ArrayList<>(videoStreams);
+    }
+
+    public List<AudioStream> getAudioStreams() {
+        return audioStreams;
+    }
+
+    /** One stream; width and height are 0 for audio. */
+    public static class Stream {
+        public int index;
+        public int width;
+        public int height;
+
+        public Stream(JSONObject json) {
+            index = json.getIntValue("index");
+            width = json.getIntValue("width");
+            height = json.getIntValue("height");
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    public static class VideoTrack extends Stream {
+        public VideoTrack(JSONObject json) {
+            super(json);
+        }
+    }
+
+    public static class VideoStream extends VideoTrack {
+        public VideoStream(JSONObject json) {
+            super(json);
+        }
+    }
+
+    public static class AudioStream extends Stream {
+        public AudioStream(JSONObject json) {
+            super(json);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * FileTypes under another name.
+ */
+public final class FileUtils extends FileTypes {
+}

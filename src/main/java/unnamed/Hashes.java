@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * HashUtil under another name.
+ */
+public final class Hashes extends HashUtil {
+}

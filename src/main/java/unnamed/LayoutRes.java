@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * The app's R.layout resources under the names its callers use (aliases of aapt's R).
+ */
+public abstract class LayoutRes {
+    public static int activity_about_us = R.layout.activity_about_us;
+    public static int activity_clip_duration = R.layout.activity_clip_duration;
+    public static int activity_flip = R.layout.activity_flip;
+    public static int activity_image_adjust = R.layout.activity_image_adjust;
+    public static int activity_mosaic = R.layout.activity_mosaic;
+    public static int activity_other_setting = R.layout.activity_other_setting;
+    public static int activity_reverse = R.layout.activity_reverse;
+    public static int activity_tasks = R.layout.activity_tasks;
+    public static int activity_tts = R.layout.activity_tts;
+    public static int activity_video_cover = R.layout.activity_video_cover;
+    public static int activity_video_extract = R.layout.activity_video_extract;
+    public static int activity_watermark_remove = R.layout.activity_watermark_remove;
+    public static int activity_watermark_templates = R.layout.activity_watermark_templates;
+    public static int activityMain = R.layout.activity_main;
+    public static int activitySplit = R.layout.activity_split;
+    public static int activityStt = R.layout.activity_stt;
+    public static int C0 = R.layout.item_flow_ad;
+    public static int CROP_VIEW = R.layout.crop_view;
+    public static int e0 = R.layout.item_md5_file;
+    public static int f0 = R.layout.activity_md5_change;
+    public static int FADE = R.layout.fade;
+    public static int featureItem = R.layout.feature_item;
+    public static int headerItemLayout = R.layout.header_item_layout;
+    public static int item_extract_divider = R.layout.item_extract_divider;
+    public static int item_extract_file = R.layout.item_extract_file;
+    public static int item_extract_section = R.layout.item_extract_section;
+    public static int item_flow_ad = R.layout.item_flow_ad;
+    public static int item_mosaic_region = R.layout.item_mosaic_region;
+    public static int item_task = R.layout.item_task;
+    public static int item_voice = R.layout.item_voice;
+    public static int item_watermark_area = R.layout.item_watermark_area;
+    public static int item_watermark_template = R.layout.item_watermark_template;
+    public static int RATIO_ITEM = R.layout.ratio_item;
+    public static int recordActivityLayout = R.layout.record_activity_layout;
+    public static int recordItemLayout = R.layout.record_item_layout;
+    public static int remoteFooterLayout = R.layout.remote_footer_layout;
+    public static int remoteRecordItemLayout = R.layout.remote_record_item_layout;
+    public static int remoteRecordsLayout = R.layout.remote_records_layout;
+    public static int spacerItemLayout = R.layout.spacer_item_layout;
+    public static int x_lib_android_plugin_activity_ad_media_material_library = R.layout.x_lib_android_plugin_activity_ad_media_material_library;
+    public static int x_lib_android_plugin_item_ad_banner = R.layout.x_lib_android_plugin_item_ad_banner;
+    public static int x_lib_android_plugin_item_ad_material_list = R.layout.x_lib_android_plugin_item_ad_material_list;
+    public static int x_lib_android_plugin_radio_filter_item = R.layout.x_lib_android_plugin_radio_filter_item;
+}
