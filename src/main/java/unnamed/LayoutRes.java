@@ -5,6 +5,7 @@ package unnamed;
  */
 public abstract class LayoutRes {
     public static int activity_about_us = R.layout.activity_about_us;
+    public static int activity_welcome = R.layout.activity_welcome;
     public static int activity_clip_duration = R.layout.activity_clip_duration;
     public static int activity_flip = R.layout.activity_flip;
     public static int activity_image_adjust = R.layout.activity_image_adjust;

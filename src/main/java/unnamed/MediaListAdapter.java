@@ -296,7 +296,7 @@ extends BaseItemAdapter {
         InputDialog.show(this.activity, StringRes.rename, baseFileName, new InputDialog.Callback(){
 
             @Override
-            public void onConfirm(String text) {
+            public void onInput(String text) {
                 // The media file is renamed whenever it is present, even when the shown name came
                 // from the local file.
                 if (inFile != null) {
@@ -1360,7 +1360,7 @@ extends BaseItemAdapter {
      * ListItem.
      */
     @Override
-    public void onBindItem(ListHolder holder, BaseItemAdapter.ListItem listItem, int position, int viewType) {
+    public void bindView(ListHolder holder, BaseItemAdapter.ListItem listItem, int position, int viewType) {
         this.bindItemView(holder, (MediaItem)listItem, position, viewType);
     }
 

@@ -9,6 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.garrolix.libs.android.plugins.activity.BaseActivity;
 import com.garrolix.libs.android.plugins.pay.GooglePay;
 import com.garrolix.libs.java.listeners.OnLoadDataCallback;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -502,7 +506,7 @@ public class PayManager {
                     callback.onPayFailed(payOrder.getPayMethod(), 8, "time out");
                 }
             } else if (!cancel.get()) {
-                ThreadUtils.runDelayed(() -> {
+                UiTasks.postDelayed(() -> {
                     pollPayResult(app, payOrder, retryCount - 1, retryIntervals, cancel, callback);
                     return;
                 }, (int) retryIntervals);

@@ -1398,7 +1398,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
      * Every item is bound as a TaskInfo, so the list must hold only TaskInfo items.
      */
     @Override
-    public void bindItem(ListHolder holder, ListItem listItem, int position, int itemType)
+    public void bindView(ListHolder holder, ListItem listItem, int position, int itemType)
     {
         bindItemViews(holder, (TaskInfo) listItem, position, itemType);
     }

@@ -33,7 +33,7 @@ public class ScoreRecord implements BaseItemAdapter.ListItem {
     }
 
     @Override
-    public int getStatus() {
+    public int getItemType() {
         return status;
     }
 

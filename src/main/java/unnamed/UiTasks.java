@@ -16,8 +16,4 @@ public final class UiTasks {
     public static void postDelayed(Runnable task, long delayMs) {
         MAIN.postDelayed(task, delayMs);
     }
-
-    public static void post(Runnable task) {
-        MAIN.post(task);
-    }
 }

@@ -191,8 +191,9 @@ public class cu {
 
     /**
      * Preview player stand-in: no picture. Adds a blank surface to the callback's player view
-     * group, reports its size once laid out, then the play time every 200 ms up to the duration of
-     * the command's first input. A new call for the same callback ends the previous one.
+     * group, reports its size once laid out, then the play time every 200 ms, from the -ss before the
+     * first input up to that input's duration. A new call for the same callback ends the previous
+     * one; so does the view group leaving its window.
      */
     public static boolean pl(String cmd, OnPlayerCallback cb) {
         if (cb == null) return false;
@@ -220,7 +221,9 @@ public class cu {
             });
         }
         int i = args.indexOf("-i");
+        int ss = args.indexOf("-ss");
         double duration = 0;
+        double from = ss >= 0 && ss < i ? seconds(args.get(ss + 1)) : 0;
         if (i >= 0 && i + 1 < args.size()) {
             String json = a(args.get(i + 1));
             if (json != null) duration = JSON.parseObject(json).getDoubleValue("duration");
@@ -229,6 +232,7 @@ public class cu {
         long start = System.currentTimeMillis();
         try {
             while (!Thread.currentThread().isInterrupted()) {
+                if (w > 0 && !group.isAttachedToWindow()) break;
                 if (group != null && (group.getWidth() != w || group.getHeight() != h) && group.getWidth() > 0 && group.getHeight() > 0) {
                     w = group.getWidth();
                     h = group.getHeight();
@@ -236,7 +240,7 @@ public class cu {
                     start = System.currentTimeMillis();
                 }
                 if (w > 0) {
-                    double now = (System.currentTimeMillis() - start) / 1000.0;
+                    double now = from + (System.currentTimeMillis() - start) / 1000.0;
                     boolean end = now >= duration;
                     cb.onCurrentTime(end ? duration : now, end);
                     if (end) break;
@@ -298,6 +302,17 @@ public class cu {
         }
         if (any) out.add(cur.toString());
         return out;
+    }
+
+    /** Seconds of an ffmpeg time: "SS.m" or "[HH:]MM:SS.m". */
+    private static double seconds(String t) {
+        double v = 0;
+        try {
+            for (String part : t.split(":")) v = v * 60 + Double.parseDouble(part);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+        return v;
     }
 
     private static double rate(String r) {

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garrolix.libs.android.common.widgets.crop.CropLayout;
-import com.garrolix.libs.android.common.widgets.crop.Cropper;
+import com.garrolix.libs.android.common.widgets.crop.CropItem;
 import com.garrolix.media.listeners.OnProcessingListener;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 	public CropLayout cropLayout = null;
 	public RadioGroup ratioGroup = null;
 	public ViewGroup bannerContainer = null;
-	public Cropper cropper = null;
+	public CropItem cropper = null;
 	public TextView cropTextView = null;
 
 	public String filePath = null;
@@ -172,7 +172,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 		{
 			computeCropRect();
 			cropLayout.removeAllViews();
-			cropper = cropLayout.createCropper();
+			cropper = cropLayout.addCropItem();
 			onRatioChecked(ratioGroup, ratioGroup.getCheckedRadioButtonId());
 		});
 	}
@@ -209,7 +209,7 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 	}
 
 	@Override
-	public void onCropChanged(int position, Cropper cropper, RectF cropRectF, RectF ratioRectF)
+	public void onCropLayoutChanged(int position, CropItem cropper, RectF cropRectF, RectF ratioRectF)
 	{
 		updateCropText();
 		// Every crop change refreshes the size text and rebuilds the preview.

@@ -278,7 +278,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
             // Rows can be reused, so every field, including the mark's visibility, is set on each
             // bind.
             @Override
-            public void bindItem(ListHolder listHolder, Object obj, int index) {
+            public void bindView(ListHolder listHolder, Object obj, int index) {
                 FeatureItem item = (FeatureItem) obj;
 
                 View view = listHolder.getRootView();

@@ -413,7 +413,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
                 voices.add(voiceInfo);
             }
         }
-        voiceAdapter.setData(voices);
+        voiceAdapter.setItems(voices);
         voiceAdapter.notifyDataSetChanged();
     }
 

@@ -90,7 +90,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
         if (tasks != null && tasks.size() > 0) {
             getApp().startProcessService();
         }
-        taskAdapter.setData(tasks);
+        taskAdapter.setItems(tasks);
 
         refreshTaskState();
     }
@@ -137,7 +137,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
             actionButton.setOnClickListener(null);
             setTitle(StringRes.tasks_running);
         }
-        taskAdapter.setData(ts);
+        taskAdapter.setItems(ts);
         taskAdapter.notifyDataSetChanged();
         // poll the task states every second
         taskList.postDelayed(this::refreshTaskState, 1000);

@@ -66,9 +66,9 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
         listView.setEmptyView(getView(ResIds.empty_view));
         adapter = new TemplateListAdapter(this, this);
         // Type 0 is a template row. Types 1 and 2 both use the ad layout.
-        adapter.addItemType(0, LayoutRes.item_watermark_template, false);
-        adapter.addItemType(1, LayoutRes.item_flow_ad, false);
-        adapter.addItemType(2, LayoutRes.item_flow_ad, false);
+        adapter.addViewType(0, LayoutRes.item_watermark_template, false);
+        adapter.addViewType(1, LayoutRes.item_flow_ad, false);
+        adapter.addViewType(2, LayoutRes.item_flow_ad, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, position, id) -> onItemClick(position));
 

@@ -27,7 +27,7 @@ public class FileListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItem(ItemViewHolder itemViewHolder, ListItem li, int position, int viewType) {
+    public void bindView(ItemViewHolder itemViewHolder, ListItem li, int position, int viewType) {
         FileTaskItem fileItem = (FileTaskItem) li;
 
         switch (viewType) {

@@ -25,7 +25,7 @@ public class TemplateListAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void onBindView(ListHolder holder, BaseItemAdapter.ListItem li, int position, int layoutId) {
+    public void bindView(ListHolder holder, BaseItemAdapter.ListItem li, int position, int layoutId) {
         bindItemView(holder, (TemplateItem) li, position, layoutId);
     }
 

@@ -53,21 +53,18 @@ import java.util.Set;
 
 import unnamed.ShareUtils;
 import unnamed.SettingsHelper;
-import unnamed.PickImagesContract;
 import unnamed.AsyncExecutor;
 import unnamed.FilePresenter;
 import unnamed.ArrayIds;
 import unnamed.GridSpacingDecoration;
 import unnamed.FileLoadListener;
 import unnamed.Logger;
-import unnamed.PhotoPicker;
 import unnamed.MediaType;
 import unnamed.UriUtils;
 import unnamed.MediaScanner;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FileTypes;
 import unnamed.AppUtils;
-import unnamed.ActivityResultLauncher;
 import unnamed.ItemViewHolder;
 import unnamed.IntegerIds;
 import unnamed.StringIds;
@@ -81,7 +78,6 @@ import unnamed.TypeSort;
 import unnamed.IoUtils;
 import unnamed.InputDialog;
 import unnamed.BaseActivity;
-import unnamed.PickVisualMediaRequest;
 import unnamed.Toaster;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
@@ -106,7 +102,7 @@ public class FileLibraryActivity extends BaseActivity
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, ListItem item, int position, int viewType) {
+        public void bindView(ItemViewHolder holder, ListItem item, int position, int viewType) {
             bindFileItem(holder, (FileItem) item, position, viewType);
         }
 
@@ -251,8 +247,6 @@ public class FileLibraryActivity extends BaseActivity
 
     public RequestCodes pickerHelper = new RequestCodes();
 
-    public ActivityResultLauncher<PickVisualMediaRequest> pickLauncher = null;
-
     private void checkPermissionAndLoad()
     {
         if (Build.VERSION.SDK_INT >= 33)
@@ -322,7 +316,7 @@ public class FileLibraryActivity extends BaseActivity
         int dp32 = getResources().getDimensionPixelOffset(DimenIds.THUMB_SIZE);
         ImageLoader.ThumbSize thumbSize = new ImageLoader.ThumbSize(dp32, dp32);
         selectedAdapter = new SelectedFileAdapter(FileLibraryActivity.this, thumbSize);
-        selectedAdapter.registerLayout(1, LayoutIds.ITEM_SELECTED);
+        selectedAdapter.addItemType(1, LayoutIds.ITEM_SELECTED);
         selectedRecycler.setAdapter(selectedAdapter);
     }
 
@@ -364,7 +358,7 @@ public class FileLibraryActivity extends BaseActivity
             }
             default ->
             {
-                return null;
+                return new NameSort(true);
             }
         }
     }
@@ -596,7 +590,7 @@ public class FileLibraryActivity extends BaseActivity
 
     public void startWebServer(String rootPath)
     {
-        WebFileServerActivity.D0(this, rootPath, 8888, 103);
+        WebFileServerActivity.launch(this, rootPath, 8888, 103);
     }
 
     @Override
@@ -745,7 +739,7 @@ public class FileLibraryActivity extends BaseActivity
                         {
                             selectedItems.remove(selectedItems.size() - 1);
                         }
-                        toastError(getString(StringIds.MAX_FILES_LIMIT), maxFiles);
+                        toastError(getString(StringIds.MAX_FILES_LIMIT, maxFiles));
                     }
                 }
             }
@@ -875,7 +869,7 @@ public class FileLibraryActivity extends BaseActivity
             {
                 handlePickResult(data);
             }
-            if (requestCode == 101 && data != null)
+            else if (requestCode == 101 && data != null)
             {
                 handlePickResult(data);
             }
@@ -957,7 +951,7 @@ public class FileLibraryActivity extends BaseActivity
                         {
                             selectedItems.remove(selectedItems.size() - 1);
                         }
-                        toastError(getString(StringIds.MAX_FILES_LIMIT), maxFiles);
+                        toastError(getString(StringIds.MAX_FILES_LIMIT, maxFiles));
                     }
                 }
             }
@@ -1011,7 +1005,7 @@ public class FileLibraryActivity extends BaseActivity
             return false;
         }
         Uri imgUri = FileProvider.getUriForFile(this, fileProviderAuthorities, item.getFile());
-        ImageViewerActivity.x0(this, imgUri);
+        ImageViewerActivity.start(this, imgUri);
         return true;
     }
 
@@ -1058,7 +1052,7 @@ public class FileLibraryActivity extends BaseActivity
 
     public boolean openWithMediaPlayer(FileItem item)
     {
-        MediaPlayerActivity.y0(this, item.getFile().getName(), item.getFile().getAbsolutePath());
+        MediaPlayerActivity.startWithFile(this, item.getFile().getName(), item.getFile().getAbsolutePath());
         return true;
     }
 
@@ -1098,13 +1092,6 @@ public class FileLibraryActivity extends BaseActivity
 
     public void pickFromGallery()
     {
-        if (pickLauncher != null)
-        {
-            pickLauncher.launch(new PickVisualMediaRequest.Builder()
-                    .setMediaType(PhotoPicker.Kind.IMAGE_ONLY)
-                    .build());
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(ArrayIds.PICK_MEDIA_TYPES, (dialog, which) -> {
             if (which == 0)
@@ -1273,29 +1260,6 @@ public class FileLibraryActivity extends BaseActivity
             selectAllButton.setVisibility(View.GONE);
         }
 
-        if (PhotoPicker.isAvailable(this))
-        {
-            int maxItems = 100;
-            if (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(30) >= 2)
-            {
-                maxItems = MediaStore.getPickImagesMaxLimit();
-            }
-            pickLauncher = registerForActivityResult(
-                    new PickImagesContract(maxItems), uris -> {
-                        if (!uris.isEmpty())
-                        {
-                            Set<Uri> uriSet = new LinkedHashSet<>(uris);
-                            showProgressDialog(getString(StringIds.IMPORTING_FILE, ""));
-                            AsyncExecutor.execute(() -> {
-                                copyUrisToRoot(uriSet);
-                                presenter.load(rootPath);
-                                hideProgressDialog();
-                            });
-                        }
-                    }
-            );
-        }
-
         refreshLayout.setOnRefreshListener(this);
         presenter = new FilePresenterImpl(getApp(), FileLibraryActivity.this);
 
@@ -1328,10 +1292,10 @@ public class FileLibraryActivity extends BaseActivity
         int dp32 = getResources().getDimensionPixelOffset(DimenIds.THUMB_SIZE);
 
         gridAdapter = new FileListAdapter(new ImageLoader.ThumbSize(dp32, dp32));
-        gridAdapter.registerLayout(1, LayoutIds.ITEM_GRID);
+        gridAdapter.addItemType(1, LayoutIds.ITEM_GRID);
 
         listAdapter = new FileListAdapter(new ImageLoader.ThumbSize(dp32, dp32));
-        listAdapter.registerLayout(1, LayoutIds.ITEM_LIST);
+        listAdapter.addItemType(1, LayoutIds.ITEM_LIST);
 
         fileRecycler.setItemAnimator(null);
         // flip first so that toggleViewMode restores the saved mode

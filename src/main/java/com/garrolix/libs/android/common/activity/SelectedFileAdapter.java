@@ -25,7 +25,7 @@ public class SelectedFileAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, ListItem item, int position, int viewType)
+    public void bindView(ItemViewHolder holder, ListItem item, int position, int viewType)
     {
         bindThumbnailItem(holder, (FileItem) item, position, viewType);
     }

@@ -69,7 +69,7 @@ public class AdFileLibraryActivity extends FileLibraryActivity {
 
     @Override
     public boolean openWithMediaPlayer(FileItem file) {
-        AdMediaPlayerActivity.start(this, file.getFile().getName(), file.getFile().getAbsolutePath());
+        AdMediaPlayerActivity.startWithFile(this, file.getFile().getName(), file.getFile().getAbsolutePath());
         return true;
     }
 
@@ -92,7 +92,7 @@ public class AdFileLibraryActivity extends FileLibraryActivity {
 
     @Override
     public void startWebServer(String rootPath) {
-        AdWebFileServerActivity.start(this, rootPath);
+        AdWebFileServerActivity.startWithRoot(this, rootPath);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AlbumItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, ListItem i, int width, int height) {
+    public void bindView(ItemViewHolder holder, ListItem i, int width, int height) {
         MediaItem item = (MediaItem) i;
         ImageView ivthumb = (ImageView) holder.getView(ViewIds.iv_thumb);
         TextView title = (TextView) holder.getView(ViewIds.tv_path);

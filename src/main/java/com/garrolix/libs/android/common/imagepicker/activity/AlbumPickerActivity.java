@@ -118,7 +118,7 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, ListItem i, int width, int height) {
+        public void bindView(ItemViewHolder holder, ListItem i, int width, int height) {
             MediaItem item = (MediaItem) i;
             ImageView ivthumb = (ImageView) holder.getView(ViewIds.iv_thumb);
             CompoundButton mediaCheckbox = (CheckBox) holder.getView(ViewIds.cb_media);
@@ -639,7 +639,7 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
         ImageLoader.ThumbSize mode = new ImageLoader.ThumbSize(thumbSize, thumbSize);
         // The selected strip uses AlbumItemAdapter, whose icon removes the item.
         selectedAdapter = new AlbumItemAdapter(this, mode);
-        selectedAdapter.registerItemLayout(1, LayoutIds.item_selected_media);
+        selectedAdapter.addItemType(1, LayoutIds.item_selected_media);
         selectedRecycler.setAdapter(selectedAdapter);
 
         albumToggleButton.setOnClickListener(this);
@@ -658,9 +658,9 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
         useListView = sp.getBoolean("KEY_USE_LIST_VIEW", false);
 
         gridAdapter = new MediaAdapter(new ImageLoader.ThumbSize(thumbSize, thumbSize));
-        gridAdapter.registerItemLayout(1, LayoutIds.item_media_grid);
+        gridAdapter.addItemType(1, LayoutIds.item_media_grid);
         listAdapter = new MediaAdapter(new ImageLoader.ThumbSize(thumbSize, thumbSize));
-        listAdapter.registerItemLayout(1, LayoutIds.item_media_list);
+        listAdapter.addItemType(1, LayoutIds.item_media_list);
 
         // Without an animator, notifyItemChanged rebinds rows in place instead of cross-fading
         // them on every check change.

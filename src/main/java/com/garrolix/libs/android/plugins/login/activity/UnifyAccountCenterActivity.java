@@ -283,7 +283,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         menuAdapter = new BaseRecyclerAdapter() {
 
             @Override
-            public void onBind(ItemViewHolder itemViewHolder, ListItem baseItem, int i, int i1) {
+            public void bindView(ItemViewHolder itemViewHolder, ListItem baseItem, int i, int i1) {
                 bindItem(itemViewHolder, (UserMenuItem) baseItem, i, i1);
             }
 
@@ -315,7 +315,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         menuAdapter.addItemType(1, LayoutIds.itemAccountMenu);
         menuAdapter.addItemType(5, LayoutIds.itemFlowAd);
         reloadMenuItems();
-        menuAdapter.setData(menuItems);
+        menuAdapter.setItems(menuItems);
         menuList.setAdapter(menuAdapter);
         // Called once here so the header is filled before the first network fetch returns.
         refreshUserInfo();

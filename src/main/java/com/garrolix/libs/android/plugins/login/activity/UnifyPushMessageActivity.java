@@ -77,7 +77,7 @@ public class UnifyPushMessageActivity extends BaseActivity
         // addItemType below and setItemType in loadPage.
         adapter = new BaseItemAdapter(this){
             @Override
-            public void onBindItem(ListHolder holder, ListItem message, int position, int getItemViewType)
+            public void bindView(ListHolder holder, ListItem message, int position, int getItemViewType)
             {
                 bindItem(holder, (PushMessageItem) message, position, getItemViewType);
             }
@@ -115,9 +115,9 @@ public class UnifyPushMessageActivity extends BaseActivity
                 }
             }
         };
-        adapter.addItemType(0, R.layout.item_push_message, false);
-        adapter.addItemType(1, R.layout.item_flow_ad, false);
-        adapter.setData(messages);
+        adapter.addViewType(0, R.layout.item_push_message, false);
+        adapter.addViewType(1, R.layout.item_flow_ad, false);
+        adapter.setItems(messages);
 
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);

@@ -73,7 +73,7 @@ public class UnifyScoreBatchActivity extends BaseActivity {
     }
 
     public final void updateAdapter(List<ExpiringScoreBatch> items) {
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -219,11 +219,11 @@ public class UnifyScoreBatchActivity extends BaseActivity {
         };
         // View types are 0 for a batch, 3 for the score header, 1 for an ad and 2 for the
         // load-more row. handleResult and handleItemClick rely on these numbers.
-        this.adapter.registerLayout(0, LayoutIds.unify_item_layout_02, false);
-        this.adapter.registerLayout(3, LayoutIds.unify_item_layout_07, false);
-        this.adapter.registerLayout(1, LayoutIds.unify_item_layout_ad, false);
-        this.adapter.registerLayout(2, LayoutIds.unify_item_layout_00, false);
-        this.adapter.setData(items);
+        this.adapter.addViewType(0, LayoutIds.unify_item_layout_02, false);
+        this.adapter.addViewType(3, LayoutIds.unify_item_layout_07, false);
+        this.adapter.addViewType(1, LayoutIds.unify_item_layout_ad, false);
+        this.adapter.addViewType(2, LayoutIds.unify_item_layout_00, false);
+        this.adapter.setItems(items);
         this.listView.setAdapter(adapter);
         this.listView.setEmptyView(emptyView);
         this.listView.setOnItemClickListener((parent, view, position, id) -> handleItemClick(parent, view, position, id));

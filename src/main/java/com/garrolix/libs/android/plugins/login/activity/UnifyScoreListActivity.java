@@ -60,7 +60,7 @@ public class UnifyScoreListActivity extends BaseActivity {
     }
 
     private void updateAdapter(List<ScoreRecord> items) {
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -156,10 +156,10 @@ public class UnifyScoreListActivity extends BaseActivity {
             }
         };
         // View types are 0 for a record, 1 for an ad and 2 for the load-more row.
-        this.adapter.registerLayout(0, LayoutIds.unify_item_layout_06, false);
-        this.adapter.registerLayout(1, LayoutIds.unify_item_layout_ad, false);
-        this.adapter.registerLayout(2, LayoutIds.unify_item_layout_00, false);
-        this.adapter.setData(items);
+        this.adapter.addViewType(0, LayoutIds.unify_item_layout_06, false);
+        this.adapter.addViewType(1, LayoutIds.unify_item_layout_ad, false);
+        this.adapter.addViewType(2, LayoutIds.unify_item_layout_00, false);
+        this.adapter.setItems(items);
         this.listView.setAdapter(adapter);
         this.listView.setEmptyView(emptyView);
         this.listView.setOnItemClickListener((parent, view, position, id) -> handleItemClick(parent, view, position, id));

@@ -53,7 +53,7 @@ public class UnifyScoreMallActivity extends BaseActivity {
     }
 
     public final void updateAdapter(List<Goods> items) {
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -165,7 +165,7 @@ public class UnifyScoreMallActivity extends BaseActivity {
             }
         };
         // Only viewType 1 is registered, and bindView fills no other type.
-        this.adapter.registerLayout(1, LayoutIds.unify_item_layout_09); // 注册 viewType=1 的布局
+        this.adapter.addItemType(1, LayoutIds.unify_item_layout_09); // 注册 viewType=1 的布局
         this.recyclerView.setAdapter(adapter);
 
         // 加载数据

@@ -60,7 +60,7 @@ public class UnifyOrderActivity extends BaseActivity {
 
         adapter = new BaseItemAdapter(this) {
             @Override
-            public void bindItem(ListHolder hd, ListItem item, int position, int viewType) {
+            public void bindView(ListHolder hd, ListItem item, int position, int viewType) {
                 bindOrderItem(hd, (OrderItem) item, position, viewType);
             }
 
@@ -75,8 +75,8 @@ public class UnifyOrderActivity extends BaseActivity {
             }
 
         };
-        adapter.registerType(0, LayoutIds.item_order, false);
-        adapter.registerType(1, LayoutIds.item_order_ad, false);
+        adapter.addViewType(0, LayoutIds.item_order, false);
+        adapter.addViewType(1, LayoutIds.item_order_ad, false);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
 

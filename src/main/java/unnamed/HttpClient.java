@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Downloader under another name.
+ */
+public final class HttpClient extends Downloader {
+}

@@ -1,0 +1,184 @@
+package com.garrolix.libs.android.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileLibraryActivityTest {
+    private File root;
+
+    @Before
+    public void makeFolder() throws Exception {
+        root = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "library");
+        root.mkdirs();
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt", "d.log"}) {
+            try (FileOutputStream os = new FileOutputStream(new File(root, name))) {
+                os.write(name.getBytes());
+            }
+        }
+    }
+
+    @Test
+    public void browseRenamesAndDeletesFiles() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FileLibraryActivity.class);
+        intent.putExtra("ROOT_PATH", root.getAbsolutePath());
+        intent.putExtra("KEY_MODE", 2);
+        FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
+        waitUntil(() -> activity.gridAdapter.getItemCount() == 4);
+
+        // long press -> file menu -> rename (item 2) -> type the new name -> confirm
+        longPress(activity, "b.txt");
+        chooseMenuItem(2);
+        AlertDialog input = latestDialog();
+        EditText edit = find(input.getWindow().getDecorView(), EditText.class);
+        assertEquals("b.txt", edit.getText().toString());
+        edit.setText("renamed.txt");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(root, "b.txt").exists());
+        assertTrue(new File(root, "renamed.txt").exists());
+        assertTrue(names(activity).contains("renamed.txt"));
+
+        // long press -> delete (item 3) -> confirm
+        longPress(activity, "c.txt");
+        chooseMenuItem(3);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(root, "c.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "d.log", "renamed.txt"), names(activity));
+    }
+
+    @Test
+    public void pickerReturnsTheSelectedFilesWithinTypeAndCount() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FileLibraryActivity.class);
+        intent.putExtra("ROOT_PATH", root.getAbsolutePath());
+        intent.putExtra("KEY_MODE", 1);
+        intent.putExtra("KEY_EXTENTIONS", new String[]{"txt"});
+        intent.putExtra("KEY_REQUEST_MAX_FILES", 2);
+        FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
+        waitUntil(() -> activity.gridAdapter.getItemCount() == 4);
+        // files of the asked type come first
+        assertEquals("d.log", names(activity).get(3));
+
+        click(activity, "a.txt");
+        click(activity, "d.log"); // other type: not taken
+        click(activity, "b.txt");
+        click(activity, "c.txt"); // over the maximum: not taken
+        assertEquals("2/2", activity.countText.getText().toString());
+
+        shadowOf(activity).clickMenuItem(ViewIds.MENU_EXPORT);
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<String> files = FileLibraryActivity.getSelectedFiles(shadowOf(activity).getResultIntent());
+        assertEquals(Arrays.asList(new File(root, "a.txt").getAbsolutePath(), new File(root, "b.txt").getAbsolutePath()), files);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static List<String> names(FileLibraryActivity activity) {
+        List<String> names = new java.util.ArrayList<>();
+        for (Object item : activity.gridAdapter.getItems()) {
+            names.add(((unnamed.FileItem) item).getFile().getName());
+        }
+        return names;
+    }
+
+    private static View row(FileLibraryActivity activity, String name) {
+        RecyclerView recycler = activity.fileRecycler;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View child = recycler.getChildAt(i);
+            TextView text = child.findViewById(ViewIds.NAME_TEXT);
+            if (name.contentEquals(text.getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void longPress(FileLibraryActivity activity, String name) {
+        row(activity, name).performLongClick();
+        idle();
+    }
+
+    private static void click(FileLibraryActivity activity, String name) {
+        row(activity, name).performClick();
+        idle();
+    }
+
+    private static void chooseMenuItem(int index) {
+        AlertDialog menu = latestDialog();
+        menu.getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (AlertDialog) dialog;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
