@@ -232,7 +232,7 @@ public class AccountManager {
         }
     }
 
-    public void fetchAccountInfo(BaseApp app, OnLoadDataCallback callback) {
+    public void fetchAccountInfo(BaseApp app, OnLoadDataCallback<UserProfile> callback) {
         UserProfile up = app.getConsent();
         if (up == null) {
             if (callback != null) {
@@ -256,7 +256,7 @@ public class AccountManager {
                     saveAccount(app, data);
                     startPing(app);
                     if (callback != null) {
-                        callback.onLoadData(true, up);
+                        callback.onLoadData(true, app.getConsent());
                     }
                     // Sync the push token when it differs from the one known for the account
                     String deviceToken = BaseApp.getInstance().getSessionIdRaw();

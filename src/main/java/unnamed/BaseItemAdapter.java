@@ -25,7 +25,7 @@ public abstract class BaseItemAdapter<T extends BaseItemAdapter.ListItem> extend
     private final SparseIntArray layouts = new SparseIntArray();
     private final SparseBooleanArray pinned = new SparseBooleanArray();
     private final List<Integer> viewTypes = new ArrayList<>();
-    private List<T> items = new ArrayList<>();
+    protected List<T> items = new ArrayList<>();
 
     public BaseItemAdapter(Context context)
     {

@@ -1,13 +1,11 @@
 package unnamed;
 
-import java.io.File;
-
 /**
  * Progress and result of a download to a file, on the download's background thread. onProgress
  * is only called while the total size is known. A failure goes to onFailure, which hands on to
  * onFailed and then onError, so a caller overrides whichever name it uses.
  */
-public interface DownloadCallback<T extends File> {
+public interface DownloadCallback<T> {
 
     default void onStart(long totalSize) {
     }

@@ -66,7 +66,7 @@ public class Downloader {
         });
     }
 
-    static void postNow(String url, Map<String, ?> headers, Map<String, ?> params, JsonCallback<? super JSONObject> callback) {
+    private static void postNow(String url, Map<String, ?> headers, Map<String, ?> params, JsonCallback<? super JSONObject> callback) {
         int code = -1;
         String msg;
         JSONObject body = null;

@@ -48,4 +48,19 @@ public abstract class LayoutRes {
     public static int x_lib_android_plugin_item_ad_banner = R.layout.x_lib_android_plugin_item_ad_banner;
     public static int x_lib_android_plugin_item_ad_material_list = R.layout.x_lib_android_plugin_item_ad_material_list;
     public static int x_lib_android_plugin_radio_filter_item = R.layout.x_lib_android_plugin_radio_filter_item;
+    public static int activity_aspect_ratio = R.layout.activity_aspect_ratio;
+    public static int activity_audio_tracks = R.layout.activity_audio_tracks;
+    public static int activity_video_to_image = R.layout.activity_video_to_image;
+    public static int activity_make_m3u8 = R.layout.activity_make_m3u8;
+    public static int activity_sync = R.layout.activity_sync;
+    public static int activity_rotation = R.layout.activity_rotation;
+    public static int activity_tempo = R.layout.activity_tempo;
+    public static int activity_compress = R.layout.activity_compress;
+    public static int activity_transcode = R.layout.activity_transcode;
+    public static int activity_audio_remove = R.layout.activity_audio_remove;
+    public static int activity_concatenation = R.layout.activity_concatenation;
+    public static int activity_video_album = R.layout.activity_video_album;
+    public static int activity_video_merge = R.layout.activity_video_merge;
+    public static int activity_audio_mix = R.layout.activity_audio_mix;
+    public static int activity_subtitle = R.layout.activity_subtitle;
 }

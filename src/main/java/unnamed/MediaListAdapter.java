@@ -248,10 +248,10 @@ extends BaseItemAdapter {
      * removes only the record and leaves both files. The indexes follow the order of
      * ToolMenuItems.delete_options.
      */
-    public final void deleteItem(MediaItem rItem) {
+    public final void deleteItem(RecordListEntry rItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setItems(ToolMenuItems.delete_options, (d, which) -> {
-            RecordStore rStore = new RecordStore(this.activity.getApp(), this.activity.getApp().getDatabase());
+            RecordDao rStore = new RecordDao(this.activity.getApp().getDatabase());
             if (which == 0) {
                 rStore.delete(rItem);
                 File outFile = rItem.getFile();
@@ -279,7 +279,7 @@ extends BaseItemAdapter {
      * The user edits only the base name; the suffix is appended back, so the file type cannot
      * change here.
      */
-    public final void renameItem(MediaItem rItem) {
+    public final void renameItem(RecordListEntry rItem) {
         Analytics.getInstance().onEvent(this.activity, "point_0012");
         if (this.isInvalidItem(rItem)) {
             return;
@@ -324,7 +324,7 @@ extends BaseItemAdapter {
                     rItem.setFile(newFile);
                 }
                 // The record is stored only after a rename succeeded.
-                new RecordStore(MediaListAdapter.getHost(MediaListAdapter.this).getApp(), MediaListAdapter.getHost(MediaListAdapter.this).getApp().getDatabase()).update(rItem);
+                new RecordDao(MediaListAdapter.getHost(MediaListAdapter.this).getApp().getDatabase()).update(rItem);
                 MediaListAdapter.getHost(MediaListAdapter.this).toast(StringRes.success);
                 MediaListAdapter.this.notifyDataSetChanged();
             }
@@ -338,7 +338,7 @@ extends BaseItemAdapter {
     /**
      * Shares the item's file through the system share flow.
      */
-    public final void shareItem(MediaItem rItem) {
+    public final void shareItem(RecordListEntry rItem) {
         Analytics.getInstance().onEvent(this.activity, "point_0009");
         if (this.isInvalidItem(rItem)) {
             return;
@@ -352,7 +352,7 @@ extends BaseItemAdapter {
             // On this path only video, audio, image and .txt names are shared; other types do
             // nothing and show no message.
             if (FileUtils.isVideo(fileName) || FileUtils.isAudio(fileName) || FileUtils.isImage(fileName) || fileName.strip().toLowerCase().endsWith(".txt")) {
-                ShareDialog.shareFile(this.activity, rItem.getFile(), null);
+                ShareDialog.open(this.activity, rItem.getFile(), null);
             }
         } else {
             // This path is also taken when the local file is missing, using the media file's uri;
@@ -385,7 +385,7 @@ extends BaseItemAdapter {
      * Shows media info for the local path, or for the media file's uri string when no local file
      * exists.
      */
-    public final void showInfoDialog(MediaItem rItem) {
+    public final void showInfoDialog(RecordListEntry rItem) {
         Analytics.getInstance().onEvent(this.activity, "point_0013");
         if (this.isInvalidItem(rItem)) {
             return;
@@ -402,7 +402,7 @@ extends BaseItemAdapter {
      * Offers saving to a chosen directory. It returns early unless the host is a CRecordActivity,
      * since the handler casts to it.
      */
-    public final void showRecordMenu(MediaItem rItem) {
+    public final void showRecordMenu(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -427,13 +427,13 @@ extends BaseItemAdapter {
                     // Stored first, because the result of selectDirectory(1) reaches
                     // handleSelectedUris, which saves pendingFile.
                     this.pendingFile = outFile;
-                    ((CRecordActivity)this.activity).selectDirectory(1);
+                    ((CRecordActivity)this.activity).setFilterType(1);
                 }
             } else if (which == 0) {
                 MediaListAdapter.saveFile(this.activity, outFile, this.activity.getApp().getSaveDirectory());
             } else if (which == 1) {
                 this.pendingFile = outFile;
-                ((CRecordActivity)this.activity).selectDirectory(1);
+                ((CRecordActivity)this.activity).setFilterType(1);
             }
         });
         builder.create().show();
@@ -443,7 +443,7 @@ extends BaseItemAdapter {
      * The case numbers follow the order of ToolMenuItems.item_actions; reordering one requires
      * reordering the other.
      */
-    public final void showActionMenu(MediaItem rItem) {
+    public final void showActionMenu(RecordListEntry rItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setItems(ToolMenuItems.item_actions, (dialog, which) -> {
             switch (which) {
@@ -595,7 +595,7 @@ extends BaseItemAdapter {
      * Exports the item to the shared gallery on a background task. Errors are only logged; the
      * success message appears only when the export returns a result.
      */
-    public final void exportToGallery(MediaItem rItem) {
+    public final void exportToGallery(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -624,7 +624,7 @@ extends BaseItemAdapter {
      * Saves the item to phone storage with progress. On the normal path SaveProgressCallback
      * updates and hides the dialog; this method hides it only after an exception.
      */
-    public final void saveToPhoneStorage(MediaItem rItem) {
+    public final void saveToPhoneStorage(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -646,7 +646,7 @@ extends BaseItemAdapter {
      * Opens video and audio in the player and .txt or .lrc names in the text reader; other names
      * are refused before any work starts.
      */
-    public final void openPlayer(MediaItem rItem) {
+    public final void openPlayer(RecordListEntry rItem) {
         Analytics.getInstance().onEvent(this.activity, "point_0010");
         if (this.isInvalidItem(rItem)) {
             return;
@@ -677,7 +677,7 @@ extends BaseItemAdapter {
      * Hands the item to an outside app chosen by mime type; any exception from the open is logged
      * and ignored.
      */
-    public final void openWithExternalApp(MediaItem rItem) {
+    public final void openWithExternalApp(RecordListEntry rItem) {
         Analytics.getInstance().onEvent(this.activity, "point_0011");
         if (this.isInvalidItem(rItem)) {
             return;
@@ -712,7 +712,7 @@ extends BaseItemAdapter {
     }
 
     // An item is invalid when neither its local file nor its media file exists
-    public boolean isInvalidItem(MediaItem rItem) {
+    public boolean isInvalidItem(RecordListEntry rItem) {
         // A null item returns true without any toast.
         if (rItem == null) {
             return true;
@@ -732,7 +732,7 @@ extends BaseItemAdapter {
      * hides the dialog before starting and opens no screen, with no message, when no local file
      * results.
      */
-    public final void openM3U8Activity(MediaItem rItem) {
+    public final void openM3U8Activity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -761,7 +761,7 @@ extends BaseItemAdapter {
     /**
      * Opens CSubtitleActivity with the path under "KVFP".
      */
-    public final void openSubtitleActivity(MediaItem rItem) {
+    public final void openSubtitleActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -788,7 +788,7 @@ extends BaseItemAdapter {
     /**
      * Opens CMd5ChangeActivity; this screen takes the path under "KSFP", not "KVFP".
      */
-    public final void openMd5ChangeActivity(MediaItem rItem) {
+    public final void openMd5ChangeActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -815,7 +815,7 @@ extends BaseItemAdapter {
     /**
      * Opens CSTTActivity with the path under "KSFP", like CMd5ChangeActivity.
      */
-    public final void openSttActivity(MediaItem rItem) {
+    public final void openSttActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -842,7 +842,7 @@ extends BaseItemAdapter {
     /**
      * Opens CVideoCoverActivity with the path under "KVFP".
      */
-    public final void openCoverActivity(MediaItem rItem) {
+    public final void openCoverActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -870,7 +870,7 @@ extends BaseItemAdapter {
      * Opens CTranscodeActivity from the transcode button; it takes a String array under "KSFPS",
      * here holding one path.
      */
-    public final void openTranscodeActivity(MediaItem rItem) {
+    public final void openTranscodeActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -898,7 +898,7 @@ extends BaseItemAdapter {
     /**
      * Opens CAudioTracksActivity with the path under "KVFP".
      */
-    public final void openAudioTracksActivity(MediaItem rItem) {
+    public final void openAudioTracksActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -925,7 +925,7 @@ extends BaseItemAdapter {
     /**
      * Opens CAudioMixActivity with the path under "KVFP".
      */
-    public final void openAudioMixActivity(MediaItem rItem) {
+    public final void openAudioMixActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -953,7 +953,7 @@ extends BaseItemAdapter {
      * Opens CVideoToImageActivity with the path under "KVFP"; audio names are accepted by the same
      * check.
      */
-    public final void openVideoToImageActivity(MediaItem rItem) {
+    public final void openVideoToImageActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -980,7 +980,7 @@ extends BaseItemAdapter {
     /**
      * Opens CCropViewActivity from the crop button, with the path under "KVFP".
      */
-    public final void openCropViewActivity(MediaItem rItem) {
+    public final void openCropViewActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1007,7 +1007,7 @@ extends BaseItemAdapter {
     /**
      * Opens CReverseActivity with the path under "KVFP".
      */
-    public final void openReverseActivity(MediaItem rItem) {
+    public final void openReverseActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1034,7 +1034,7 @@ extends BaseItemAdapter {
     /**
      * Opens CFlipActivity with the path under "KVFP".
      */
-    public final void openFlipActivity(MediaItem rItem) {
+    public final void openFlipActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1061,7 +1061,7 @@ extends BaseItemAdapter {
     /**
      * Opens CRotationActivity with the path under "KVFP".
      */
-    public final void openRotationActivity(MediaItem rItem) {
+    public final void openRotationActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1088,7 +1088,7 @@ extends BaseItemAdapter {
     /**
      * Opens CTempoActivity with the path under "KVFP".
      */
-    public final void openTempoActivity(MediaItem rItem) {
+    public final void openTempoActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1115,7 +1115,7 @@ extends BaseItemAdapter {
     /**
      * Opens CAspectRatioActivity with the path under "KVFP".
      */
-    public final void openAspectRatioActivity(MediaItem rItem) {
+    public final void openAspectRatioActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1142,7 +1142,7 @@ extends BaseItemAdapter {
     /**
      * Opens CMosaicActivity with the path under "KVFP".
      */
-    public final void openMosaicActivity(MediaItem rItem) {
+    public final void openMosaicActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1169,7 +1169,7 @@ extends BaseItemAdapter {
     /**
      * Opens CWatermarkRemoveActivity with the path under "KVFP".
      */
-    public final void openWatermarkRemoveActivity(MediaItem rItem) {
+    public final void openWatermarkRemoveActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1196,7 +1196,7 @@ extends BaseItemAdapter {
     /**
      * Opens CFadeActivity with the path under "KVFP".
      */
-    public final void openFadeActivity(MediaItem rItem) {
+    public final void openFadeActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1223,7 +1223,7 @@ extends BaseItemAdapter {
     /**
      * Opens CWatermarkAddActivity from the watermark button, with the path under "KVFP".
      */
-    public final void openWatermarkAddActivity(MediaItem rItem) {
+    public final void openWatermarkAddActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1250,7 +1250,7 @@ extends BaseItemAdapter {
     /**
      * Opens CClipDurationActivity from the clip button, with the path under "KVFP".
      */
-    public final void openClipDurationActivity(MediaItem rItem) {
+    public final void openClipDurationActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1277,7 +1277,7 @@ extends BaseItemAdapter {
     /**
      * Opens CSplitActivity with the path under "KVFP".
      */
-    public final void openSplitActivity(MediaItem rItem) {
+    public final void openSplitActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1304,7 +1304,7 @@ extends BaseItemAdapter {
     /**
      * Opens CVideoMergeActivity with this single path under "KVFP".
      */
-    public final void openMergeActivity(MediaItem rItem) {
+    public final void openMergeActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1331,7 +1331,7 @@ extends BaseItemAdapter {
     /**
      * Opens CSyncActivity with the path under "KVFP".
      */
-    public final void openSyncActivity(MediaItem rItem) {
+    public final void openSyncActivity(RecordListEntry rItem) {
         if (this.isInvalidItem(rItem)) {
             return;
         }
@@ -1356,18 +1356,18 @@ extends BaseItemAdapter {
     }
 
     /**
-     * Every item in this adapter is expected to be a MediaItem; the cast fails for any other
+     * Every item in this adapter is expected to be a RecordListEntry; the cast fails for any other
      * ListItem.
      */
     @Override
     public void bindView(ListHolder holder, BaseItemAdapter.ListItem listItem, int position, int viewType) {
-        this.bindItemView(holder, (MediaItem)listItem, position, viewType);
+        this.bindItemView(holder, (RecordListEntry)listItem, position, viewType);
     }
 
     /**
      * viewType 0 is a media row, 1 a group header and 2 an ad slot.
      */
-    public void bindItemView(ListHolder holder, MediaItem rItem, int position, int viewType) {
+    public void bindItemView(ListHolder holder, RecordListEntry rItem, int position, int viewType) {
         switch (viewType) {
             case 0: {
                 TextView tvDuration = (TextView)holder.findView(ResIds.tv_duration);

@@ -57,6 +57,10 @@ public class MediaSource {
         return file.isDirectory();
     }
 
+    public boolean delete() {
+        return file.delete();
+    }
+
     public boolean canWrite() {
         return file.canWrite();
     }

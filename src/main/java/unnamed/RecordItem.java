@@ -12,6 +12,8 @@ public class RecordItem {
     public int type;
     public File file;
     public long createTime;
+    public MediaFile mediaFile;
+    public RecordExtra extra;
 
     public long getId() {
         return id;
@@ -43,5 +45,18 @@ public class RecordItem {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
+    }
+
+    /** The output when it is reached through a Uri rather than a local file; null otherwise. */
+    public MediaFile getMediaFile() {
+        return mediaFile;
+    }
+
+    public void setMediaFile(MediaFile mediaFile) {
+        this.mediaFile = mediaFile;
+    }
+
+    public RecordExtra getExtra() {
+        return extra;
     }
 }

@@ -160,4 +160,17 @@ public abstract class ResIds {
     public static int Y3 = R.id.tv_result_md5;
     public static int Z2 = R.id.recycler_view;
     public static int Z3 = R.id.tv_source_md5;
+    public static int TRACK_LIST = R.id.TRACK_LIST;
+    public static int KEEP_BUTTON = R.id.KEEP_BUTTON;
+    public static int EXTRACT_BUTTON = R.id.EXTRACT_BUTTON;
+    public static int OFFSET_TEXT = R.id.OFFSET_TEXT;
+    public static int rg_rotation = R.id.rg_rotation;
+    public static int rb_rotate_90 = R.id.rb_rotate_90;
+    public static int rb_rotate_180 = R.id.rb_rotate_180;
+    public static int rb_rotate_270 = R.id.rb_rotate_270;
+    public static int sp_resolution = R.id.sp_resolution;
+    public static int sp_bitrate = R.id.sp_bitrate;
+    public static int sp_format = R.id.sp_format;
+    public static int tv_files = R.id.tv_files;
+    public static int picked_file = R.id.picked_file;
 }

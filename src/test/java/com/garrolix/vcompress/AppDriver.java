@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garrolix.server.BackendServer;
 
@@ -32,7 +32,7 @@ public final class AppDriver {
             server = new BackendServer();
             server.start();
         }
-        PrefsCache.getInstance(ApplicationProvider.getApplicationContext()).putString("api_url", server.getUrl());
+        PrefsCache.getInstance(RuntimeEnvironment.getApplication()).putString("api_url", server.getUrl());
         return server;
     }
 
@@ -60,7 +60,7 @@ public final class AppDriver {
 
     /** The manifest's LAUNCHER activity, started until it opens the next screen, which is returned. */
     public static Activity launchToMain() throws ClassNotFoundException {
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(cls, launch).setup();

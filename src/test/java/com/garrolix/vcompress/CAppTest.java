@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -25,7 +25,7 @@ public class CAppTest {
 
     @Test
     public void startLoadsFormatConfigIntoDatabaseAndCodecMaps() {
-        CApp app = ApplicationProvider.getApplicationContext();
+        CApp app = RuntimeEnvironment.getApplication();
         assertTrue(CApp.getInstance() == app);
 
         List<String> stored = new ArrayList<>();
@@ -43,7 +43,7 @@ public class CAppTest {
 
     @Test
     public void applyingConfigAgainReplacesFormatsAndMaps() {
-        CApp app = ApplicationProvider.getApplicationContext();
+        CApp app = RuntimeEnvironment.getApplication();
         JSONObject cfg = JSON.parseObject("{formats:[{name:'MP4',format:'mp4',ext:'m4v'}],vcodecs:[],acodecs:[],sample_rates:[]}");
         app.applyConfig(cfg);
 
@@ -62,7 +62,7 @@ public class CAppTest {
 
     @Test
     public void initializeReadsChannelConfigAndOpensPluginDatabase() {
-        CApp app = ApplicationProvider.getApplicationContext();
+        CApp app = RuntimeEnvironment.getApplication();
         assertTrue(app.initialize());
         assertEquals(116000, app.getChannelId());
         assertEquals("default", app.getChannel());

@@ -334,7 +334,7 @@ public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
             Analytics.getInstance().track(getApp(), "point_0029");
             // On failure, dismissing the dialog restarts the preview, which was stopped before
             // processing.
-            alert(StringRes.process_failed, StringRes.dialog_ok, StringRes.dialog_cancel, (dialog, which) ->
+            alert(StringRes.tips, StringRes.process_failed, StringRes.ok, (dialog, which) ->
                     CFlipActivity.this.restartPlayer());
         }
 

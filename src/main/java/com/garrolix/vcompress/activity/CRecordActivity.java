@@ -28,7 +28,7 @@ import unnamed.LayoutRes;
 import unnamed.LocalRecordPresenterImpl;
 import unnamed.MediaListAdapter;
 import unnamed.MenuRes;
-import unnamed.RecordDeleter;
+import unnamed.RecordDao;
 import unnamed.RecordExtra;
 import unnamed.RecordItem;
 import unnamed.RecordListEntry;
@@ -116,18 +116,21 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
     }
 
     /**
-     * Runs on a background thread. It acts on every entry the adapter holds, not only selected
-     * ones.
+     * Runs on a background thread. It acts on the selected entries, or on every entry the adapter
+     * holds when none is selected.
      */
     public final void deleteRecords(boolean delete) {
         showProgressDialog(StringRes.deleting);
-        RecordDeleter deleter = new RecordDeleter(getApp(), getApp().getDatabase());
+        RecordDao deleter = new RecordDao(getApp().getDatabase());
         // Iterates a copy, so clearing the adapter list on the UI thread cannot change this loop.
         List<RecordItem> recordItems = new ArrayList<>(adapter.getItems());
+        List<RecordItem> selected = new ArrayList<>();
+        for (RecordItem r : recordItems) if (((RecordListEntry) r).isSelected()) selected.add(r);
+        if (!selected.isEmpty()) recordItems = selected;
         HashSet<Long> ids = new HashSet<>();
         for (int i = 0; i < recordItems.size(); i++) {
             RecordItem recordItem = recordItems.get(i);
-            deleter.remove(recordItem);
+            deleter.delete(recordItem);
             if (delete) {
                 File f = recordItem.getFile();
                 if (FileTypes.exists(f)) {
@@ -141,7 +144,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
             }
         }
         runOnSafeUiThread(() -> {
-            adapter.getItems().clear();
+            adapter.getItems().removeAll(recordItems);
             toastSuccess(StringRes.deleteSuccess);
             adapter.notifyDataSetChanged();
         });
@@ -177,7 +180,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
         adapter.addViewType(0, LayoutRes.recordItemLayout, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            RecordListEntry item = adapter.getItem(position);
+            RecordListEntry item = (RecordListEntry) adapter.getItem(position);
             item.setSelected(!item.isSelected());
             adapter.notifyDataSetChanged();
         });
@@ -215,7 +218,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
         if (item.getItemId() == ResIds.deleteMenuId) {
             showDeleteOptions();
         } else if (item.getItemId() == ResIds.webServerMenuId) {
-            AdWebFileServerActivity.start(this, AppFileUtils.getRootDir(getApp()));
+            AdWebFileServerActivity.startWithRoot(this, AppFileUtils.getRootDir(getApp()));
         }
         return super.onOptionsItemSelected(item);
     }

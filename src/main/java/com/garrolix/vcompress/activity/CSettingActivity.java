@@ -265,7 +265,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void updateViews()
 	{
-		if (StringUtils.isEmpty(app.getFeedbackUrl()))
+		if (StringUtils.isEmpty(app.getAppKey()))
 		{
 			feedbackDivider.setVisibility(View.GONE);
 			feedbackView.setVisibility(View.GONE);

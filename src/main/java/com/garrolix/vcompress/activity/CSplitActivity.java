@@ -463,7 +463,7 @@ public class CSplitActivity extends BaseActivity2 implements ReverseCallback
             }
         });
         File savedOutputFile = null;
-        // A record is added whenever processing produced a file, and it points at the copy.
+        // A record is added when processing produced a file and its copy succeeded; it points at the copy.
         if (ok && outputFile.exists())
         {
             savedOutputFile = AppFileUtils.createOutputFile(this.getApp(), outputFile.getName(), null, null);
@@ -479,12 +479,15 @@ public class CSplitActivity extends BaseActivity2 implements ReverseCallback
                     savedOutputFile.delete();
                 }
             }
-            Analytics.getInstance().trackEvent(this.getApp(), "point_0040");
-            RecordItem r = new RecordItem();
-            r.setType(11);
-            r.setFile(savedOutputFile);
-            r.setCreateTime(System.currentTimeMillis());
-            player.addRecord(r);
+            else
+            {
+                Analytics.getInstance().trackEvent(this.getApp(), "point_0040");
+                RecordItem r = new RecordItem();
+                r.setType(11);
+                r.setFile(savedOutputFile);
+                r.setCreateTime(System.currentTimeMillis());
+                player.addRecord(r);
+            }
         }
         else
         {

@@ -1,0 +1,44 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.RadioButton;
+
+import com.garrolix.vcompress.AppDriver;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.FileInfo;
+import unnamed.MediaHelper;
+import unnamed.RecordItem;
+import unnamed.ResIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class CAspectRatioActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void padsTheFrameToTheCheckedRatio() throws Exception {
+        CAspectRatioActivity screen = ToolScreens.open(CAspectRatioActivity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        AppDriver.waitUntil(() -> screen.mediaInfo != null && screen.videoWidth > 0, 20000);
+        for (int i = 0; i < screen.ratioGroup.getChildCount(); i++) {
+            RadioButton button = (RadioButton) screen.ratioGroup.getChildAt(i);
+            if ("16:9".contentEquals(button.getText())) button.performClick();
+        }
+        screen.findViewById(ResIds.START_BUTTON).performClick();
+
+        RecordItem record = ToolScreens.waitForRecords(6, 1).get(0);
+        FileInfo out = MediaHelper.loadFileInfo(record.getFile().getAbsolutePath());
+        // 160x120 padded to 16:9: the height stays, the width grows to ceil(120 * 1.7778) = 214.
+        assertEquals(214, out.getVideoStreams().get(0).getWidth());
+        assertEquals(120, out.getVideoStreams().get(0).getHeight());
+        assertEquals(1, out.getAudioStreams().size());
+    }
+}

@@ -1,0 +1,37 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garrolix.vcompress.AppDriver;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.FileInfo;
+import unnamed.MediaHelper;
+import unnamed.RecordItem;
+import unnamed.ResIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class CAudioTracksActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void extractsTheCheckedTrackIntoAnAudioOnlyFile() throws Exception {
+        CAudioTracksActivity screen = ToolScreens.open(CAudioTracksActivity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        AppDriver.waitUntil(() -> screen.trackList.getChildCount() == 1, 20000);
+        screen.findViewById(ResIds.EXTRACT_BUTTON).performClick();
+
+        RecordItem record = ToolScreens.waitForRecords(15, 1).get(0);
+        assertTrue(record.getFile().getName().endsWith(".mka"));
+        FileInfo out = MediaHelper.loadFileInfo(record.getFile().getAbsolutePath());
+        assertEquals(0, out.getVideoStreams().size());
+        assertEquals(1, out.getAudioStreams().size());
+        assertTrue(out.getDuration() > 1.5);
+    }
+}

@@ -1,0 +1,55 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garrolix.vcompress.AppDriver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.RecordDao;
+import unnamed.RecordItem;
+import unnamed.ResIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class CMakeM3U8ActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void needsVipThenWritesAPlaylistWithItsSegments() throws Exception {
+        CMakeM3U8Activity screen = ToolScreens.open(CMakeM3U8Activity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        AppDriver.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0, 20000);
+        screen.valueInput.setText("1");
+
+        // make_m3u8_vip is on in the served config: without VIP nothing is made.
+        screen.findViewById(ResIds.START_BUTTON).performClick();
+        AppDriver.waitUntil(() -> true, 0);
+        assertTrue(new RecordDao(screen.getApp().getDatabase()).list(13).isEmpty());
+
+        // The user redeems a VIP code in the account center, then starts again.
+        ToolScreens.signIn("VIP7DAYS");
+        screen.findViewById(ResIds.START_BUTTON).performClick();
+
+        File playlist = ToolScreens.waitForRecords(13, 1).get(0).getFile();
+        assertTrue(playlist.getName().endsWith(".m3u8"));
+        List<String> segments = new ArrayList<>();
+        for (String line : Files.readAllLines(playlist.toPath())) {
+            if (line.endsWith(".ts")) segments.add(line);
+        }
+        // 2 s in 1 s segments.
+        assertEquals(2, segments.size());
+        for (String s : segments) {
+            assertTrue(s, new File(playlist.getParentFile(), s).length() > 0);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garrolix.vcompress.AppDriver;
+import com.garrolix.vcompress.CApp;
+import com.garrolix.vcompress.services.ProccessService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.util.List;
+
+import unnamed.RecordItem;
+import unnamed.ResIds;
+import unnamed.StringRes;
+import unnamed.Task;
+
+@RunWith(RobolectricTestRunner.class)
+public class CTranscodeActivityTest {
+
+    @Test
+    public void twoFilesRunAsTwoTasksToMkv() throws Exception {
+        CApp app = ScreenRuns.startApp();
+        File a = ScreenRuns.video("a.mp4", "160x120", 1, true);
+        File b = ScreenRuns.video("b.mp4", "160x120", 1, false);
+        Intent intent = new Intent(app, CTranscodeActivity.class).putExtra("KSFPS", new String[]{a.getAbsolutePath(), b.getAbsolutePath()});
+        CTranscodeActivity screen = Robolectric.buildActivity(CTranscodeActivity.class, intent).setup().get();
+
+        int mkv = -1;
+        for (int i = 0; i < screen.formats.size(); i++) {
+            if ("mkv".equals(screen.formats.get(i).ext)) mkv = i;
+        }
+        ((Spinner) screen.findViewById(ResIds.sp_format)).setSelection(mkv);
+        screen.findViewById(ResIds.btn_start).performClick();
+        assertEquals(2, app.getTasksCopy().size());
+
+        CTasksActivity tasks = (CTasksActivity) AppDriver.startNext(5000);
+        Intent service = ShadowApplication.getInstance().getNextStartedService();
+        Robolectric.buildService(ProccessService.class, service).create().startCommand(0, 1);
+        AppDriver.waitUntil(() -> app.getStatus() == 0 && ((List<Task>) app.getTasksCopy()).stream().allMatch(t -> t.getState() == 4), 30000);
+        AppDriver.waitUntil(() -> tasks.getTitle().toString().equals(tasks.getString(StringRes.tasks_finished)), 5000);
+
+        for (int i = 0; i < 2; i++) {
+            View row = tasks.taskAdapter.getView(i, null, tasks.taskList);
+            assertEquals(tasks.getString(StringRes.status_done), ((TextView) row.findViewById(ResIds.tv_status)).getText().toString());
+        }
+        List<RecordItem> records = ScreenRuns.records(1);
+        assertEquals(2, records.size());
+        for (RecordItem r : records) {
+            assertTrue(r.getFile().getName().endsWith(".mkv"));
+            assertTrue(ScreenRuns.container(r.getFile()).startsWith("matroska"));
+        }
+    }
+}

@@ -1,0 +1,203 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import unnamed.ChecksumUtils;
+import unnamed.RecordItem;
+import unnamed.StringRes;
+
+/**
+ * Each editing tool opened with a short clip made by ffmpeg, run from its start button, leaves an
+ * output showing the operation and a record the records screen lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditingToolsTest {
+
+    private static double mean(byte[] frame) {
+        long sum = 0;
+        for (byte b : frame) sum += b & 255;
+        return sum / (double) frame.length;
+    }
+
+    private static JSONObject videoStream(File f) throws Exception {
+        JSONArray streams = Tools.probe(f).getJSONArray("streams");
+        for (int i = 0; i < streams.size(); i++) {
+            if ("video".equals(streams.getJSONObject(i).getString("codec_type"))) return streams.getJSONObject(i);
+        }
+        throw new AssertionError("no video");
+    }
+
+    @Test
+    public void flipMirrorsThePicture() throws Exception {
+        File in = Tools.video();
+        CFlipActivity screen = Tools.open(CFlipActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.mediaInfo != null && screen.viewWidth > 0);
+        screen.flipHorizontalCheck.setChecked(true);
+        screen.startButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(7, 1).get(0);
+        byte[] before = Tools.frame(in, 1), after = Tools.frame(record.getFile(), 1);
+        assertTrue(Tools.diff(before, after, true) < 10);
+        assertTrue(Tools.diff(before, after, false) > 20);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void cropKeepsTheBoxOfTheCropper() throws Exception {
+        CCropViewActivity screen = Tools.open(CCropViewActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> screen.cropper != null && screen.videoWidth > 0);
+        screen.startButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(5, 1).get(0);
+        JSONObject v = videoStream(record.getFile());
+        // The new box covers the middle half: 80x60 of 160x120.
+        assertEquals(80, v.getIntValue("width"));
+        assertEquals(60, v.getIntValue("height"));
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void clipKeepsTheChosenRange() throws Exception {
+        CClipDurationActivity screen = Tools.open(CClipDurationActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> screen.clipInfo != null);
+        screen.startTime = 0.5;
+        screen.endTime = 1.5;
+        screen.cutButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(4, 1).get(0);
+        assertEquals(1.0, Tools.duration(record.getFile()), 0.25);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void splitByCountMakesTwoFiles() throws Exception {
+        CSplitActivity screen = Tools.open(CSplitActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0);
+        screen.byCountRadio.setChecked(true);
+        screen.valueInput.setText("2");
+        screen.startButton.performClick();
+
+        List<RecordItem> records = Tools.awaitRecords(11, 2);
+        assertEquals(2, records.size());
+        for (RecordItem r : records) assertEquals(1.0, Tools.duration(r.getFile()), 0.35);
+        Tools.assertListed(records.get(0));
+    }
+
+    @Test
+    public void reverseStartsWithTheLastFrame() throws Exception {
+        File in = Tools.video();
+        CReverseActivity screen = Tools.open(CReverseActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.mediaInfo != null && screen.viewWidth > 0);
+        screen.startButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(10, 1).get(0);
+        byte[] first = Tools.frame(record.getFile(), 0);
+        assertTrue(Tools.diff(first, Tools.frame(in, 1.9), false) < Tools.diff(first, Tools.frame(in, 0), false));
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void fadeInStartsBlack() throws Exception {
+        File in = Tools.video();
+        CFadeActivity screen = Tools.open(CFadeActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.mediaInfo != null && screen.videoWidth > 0);
+        screen.startSeconds = 1;
+        screen.startButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(20, 1).get(0);
+        assertTrue(mean(Tools.frame(record.getFile(), 0)) < 30);
+        assertTrue(mean(Tools.frame(in, 0)) > 60);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void imageAdjustBrightens() throws Exception {
+        File in = Tools.video();
+        CImageAdjustActivity screen = Tools.open(CImageAdjustActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.mediaInfo != null && screen.viewWidth > 0);
+        screen.brightness = 0.3f;
+        screen.runButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(28, 1).get(0);
+        assertTrue(mean(Tools.frame(record.getFile(), 1)) > mean(Tools.frame(in, 1)) + 30);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void coverIsAttachedAsPicture() throws Exception {
+        File in = Tools.video();
+        File cover = new File(in.getParentFile(), "cover.png");
+        Tools.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:size=64x64", "-frames:v", "1", cover.getPath());
+        CVideoCoverActivity screen = Tools.open(CVideoCoverActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.mediaInfo != null && screen.viewWidth > 0);
+        screen.coverPath = cover.getPath();
+        screen.submitButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(25, 1).get(0);
+        JSONArray streams = Tools.probe(record.getFile()).getJSONArray("streams");
+        boolean attached = false;
+        for (int i = 0; i < streams.size(); i++) {
+            JSONObject d = streams.getJSONObject(i).getJSONObject("disposition");
+            attached |= d != null && d.getIntValue("attached_pic") == 1;
+        }
+        assertTrue(attached);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void watermarkRemovalChangesTheArea() throws Exception {
+        File in = Tools.video();
+        CWatermarkRemoveActivity screen = Tools.open(CWatermarkRemoveActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.mediaInfo != null && screen.surfaceWidth > 0);
+        screen.addAreaButton.performClick();
+        screen.startButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(3, 1).get(0);
+        assertTrue(Tools.diff(Tools.frame(in, 1), Tools.frame(record.getFile(), 1), false) > 3);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void mosaicPixelatesTheRegion() throws Exception {
+        File in = Tools.video();
+        CMosaicActivity screen = Tools.open(CMosaicActivity.class, "KVFP", in.getPath());
+        Tools.waitUntil(() -> screen.videoInfo != null && screen.viewWidth > 0);
+        screen.addRegionButton.performClick();
+        screen.startButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(17, 1).get(0);
+        assertTrue(Tools.diff(Tools.frame(in, 1), Tools.frame(record.getFile(), 1), false) > 3);
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void md5ChangeRewritesTheFile() throws Exception {
+        File in = Tools.video();
+        CMd5ChangeActivity screen = Tools.open(CMd5ChangeActivity.class, "KSFP", in.getPath());
+        Tools.waitUntil(() -> screen.fileItems.size() == 1);
+        screen.actionButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(27, 1).get(0);
+        assertNotEquals(ChecksumUtils.checksum(in), ChecksumUtils.checksum(record.getFile()));
+        Tools.assertListed(record);
+    }
+
+    @Test
+    public void missingFileEndsWithTheScreensMessage() {
+        CFlipActivity screen = Tools.open(CFlipActivity.class, "KVFP", "/nonexistent/clip.mp4");
+        assertEquals(screen.getString(StringRes.file_not_found), Tools.lastToast());
+        assertTrue(screen.isFinishing());
+    }
+}
