@@ -820,7 +820,7 @@ public class AccountManager {
         }
     }
 
-    public void fetchScoreBatch(BaseApp app, int page, OnLoadDataCallback callback) {
+    public void fetchScoreBatch(BaseApp app, int page, OnLoadDataCallback<PageResult<ExpiringScoreBatch>> callback) {
         UserProfile up = app.getConsent();
         if (up == null) {
             if (callback != null) {
@@ -850,7 +850,7 @@ public class AccountManager {
                     JSONArray ja = data.getJSONArray("content");
                     for (int i = 0; i < ja.size(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
-                        result.getContent().add(new SignInInfo(jo));
+                        result.getContent().add(new ExpiringScoreBatch(jo));
                     }
                     if (callback != null) {
                         callback.onLoadData(true, result);
@@ -872,7 +872,7 @@ public class AccountManager {
         });
     }
 
-    public void fetchScoreList(BaseApp app, int page, OnLoadDataCallback callback) {
+    public void fetchScoreList(BaseApp app, int page, OnLoadDataCallback<PageResult<ScoreRecord>> callback) {
         UserProfile up = app.getConsent();
         if (up == null) {
             if (callback != null) {
@@ -996,6 +996,13 @@ public class AccountManager {
                 }
             });
         }
+    }
+
+    /**
+     * Tells the user that the screen that asked may not be used from this context.
+     */
+    public void notifyRestricted(Activity activity) {
+        Toaster.show(activity.getString(R2.feature_restricted));
     }
 
     public void openLoginActivity(Activity activity) {

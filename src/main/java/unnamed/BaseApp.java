@@ -247,6 +247,9 @@ public abstract class BaseApp extends MyApplication {
 
     public boolean isNotLoggedIn() { return isConsentMissing(); }
 
+    /** Outside the Chinese-language market (the contact menu offers no QQ there). */
+    public boolean isOverseas() { return !"zh".equals(java.util.Locale.getDefault().getLanguage()); }
+
     public boolean isGuest() { return isConsentMissing(); }
 
     public boolean isFullFeatured() { return remoteEnabled; }

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
  * One item of /api/app/goods (VIP package, donation or mall item). Prices are in cents and the
  * discount is a percentage (100 = no discount).
  */
-public class Goods {
+public class Goods implements ListItem {
     public Long id;
     public String title;
     public String body;
@@ -35,6 +35,12 @@ public class Goods {
         code = json.getString("code");
         productId = json.getString("productId");
         productType = json.getString("productType");
+    }
+
+    /** The mall grid shows every goods item as a row of type 1. */
+    @Override
+    public int getItemType() {
+        return 1;
     }
 
     public Long getId() {

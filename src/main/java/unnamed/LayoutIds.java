@@ -57,4 +57,5 @@ public abstract class LayoutIds {
     public static int unify_score_mall_activity = R.layout.unify_score_mall_activity;
     public static int yfpy_layout_pay_list_item_vip = R.layout.yfpy_layout_pay_list_item_vip;
     public static int yfpy_layout_pay_unify_activity_vip = R.layout.yfpy_layout_pay_unify_activity_vip;
+    public static int activity_app_recommend = R.layout.activity_app_recommend;
 }

@@ -410,6 +410,10 @@ public class PayManager {
         return new ArrayList<>(methods);
     }
 
+    public List<String> getProducts() {
+        return getProviderNames();
+    }
+
     /**
      * Each step can be called again safely, because a provider already present is not added a
      * second time. Registration order (Alipay, WeChat, Google Play) is the order
@@ -542,7 +546,7 @@ public class PayManager {
         pollPayResult(baseActivity.getApp(), payOrder, 90, 2000, cancelFlag, new DismissingCallback(this, baseActivity, qrCodeDialog, callback));
     }
 
-    public void loadGoods(BaseApp app, Long channelId, String type, GoodsListCallback callback) {
+    public void loadGoods(BaseApp app, long channelId, String type, GoodsListCallback callback) {
         String url = app.resolveBaseUrl() + "/api/app/goods";
         // If the resolved URL does not start with "http" after trimming, a toast is shown and the
         // callback is never invoked.

@@ -288,4 +288,5 @@ public abstract class R2 {
     public static int yfpy_unify_pay_vip_toast_select_product = R.string.yfpy_unify_pay_vip_toast_select_product;
     public static int yfpy_unify_pay_vip_unable_load_product = R.string.yfpy_unify_pay_vip_unable_load_product;
     public static int yfpy_user_agreement = R.string.yfpy_user_agreement;
+    public static int feature_restricted = R.string.feature_restricted;
 }

@@ -981,7 +981,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
         // the text reader.
         if (fileName.toLowerCase().trim().endsWith(".txt") || fileName.toLowerCase().trim().endsWith(".lrc"))
         {
-            TextReaderLauncher.launch(activity, file.getAbsolutePath(), fileName, AdTxtReaderActivity.class);
+            TextReaderLauncher.open(activity, file.getAbsolutePath(), fileName, AdTxtReaderActivity.class);
             return;
         }
 

@@ -28,6 +28,14 @@ public class ScoreAdItem {
         }
     }
 
+    /**
+     * Opens the link a push message carries; false when it has none, so the caller shows the text.
+     */
+    public static boolean handleMessage(Context context, PushMessage message) {
+        if (message == null || StringUtils2.isEmpty(message.getUrl())) return false;
+        return AppUtils.openUrl(context, message.getUrl());
+    }
+
     public String getTitle() {
         return title;
     }

@@ -348,4 +348,6 @@ public abstract class StringRes {
     public static int pick_audio_first = R.string.pick_audio_first;
     public static int pick_subtitle_first = R.string.pick_subtitle_first;
     public static int pick_offset = R.string.pick_offset;
+    public static int stt_config_failed = R.string.stt_config_failed;
+    public static int delete_failed = R.string.delete_failed;
 }

@@ -10,9 +10,9 @@ import java.util.Map;
 
 public class TtsPresenter extends MediaPresenter implements TtsView {
 
-    public MessageHost view = null;
+    public TtsViewCallback view = null;
 
-    public TtsPresenter(BaseApp app, MessageHost view) {
+    public TtsPresenter(BaseApp app, TtsViewCallback view) {
         super(app, view);
         this.view = view;
     }
@@ -68,7 +68,7 @@ public class TtsPresenter extends MediaPresenter implements TtsView {
                     public void handleResponse(final JSONObject json) {
                         int status = json.getIntValue("status");
                         if (status == 0) {
-                            view.onSpeakSuccess();
+                            view.showRecordsSnackbar();
                         } else {
                             String msg = json.getString("msg");
                             handleError(status, msg, null);
@@ -146,21 +146,21 @@ public class TtsPresenter extends MediaPresenter implements TtsView {
                         if (status == 0) {
                             JSONObject data = json.getJSONObject("data");
                             TtsConfig ttsCfg = new TtsConfig();
-                            ttsCfg.setMaxCharCount(data.getInteger("maxCharCount"));
-                            ttsCfg.setScorePerChar(data.getDouble("scorePerChar"));
-                            ttsCfg.setScorePerCharAdvanced(data.getDouble("scorePerCharAdvanced"));
+                            ttsCfg.setMaxLength(data.getInteger("maxCharCount"));
+                            ttsCfg.setNormalRate(data.getDouble("scorePerChar"));
+                            ttsCfg.setPremiumRate(data.getDouble("scorePerCharAdvanced"));
 
                             JSONArray voiceArray = data.getJSONArray("voices");
 
-                            List<TtsVoice> voiceList = new ArrayList<>();
+                            List<VoiceInfo> voiceList = new ArrayList<>();
                             for (int i = 0; i < voiceArray.size(); i++) {
-                                TtsVoice voice = new TtsVoice(voiceArray.getJSONObject(i));
+                                VoiceInfo voice = new VoiceInfo(voiceArray.getJSONObject(i));
                                 voiceList.add(voice);
                             }
 
                             ttsCfg.setVoices(voiceList);
 
-                            view.onConfigLoaded(ttsCfg);
+                            view.onVoiceInfoLoaded(ttsCfg);
                         } else {
                             String msg = json.getString("msg");
                             handleError(status, msg, null);

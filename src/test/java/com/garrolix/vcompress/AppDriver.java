@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 
 import unnamed.PrefsCache;
 
@@ -53,7 +52,7 @@ public final class AppDriver {
     /** Starts the next activity the app asked for, as Android would, and returns it. */
     public static Activity startNext(long timeoutMs) throws ClassNotFoundException {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = ShadowApplication.getInstance().getNextStartedActivity()) != null, timeoutMs);
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
         Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, next[0]).setup().get();
     }

@@ -118,7 +118,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
         accountCenterView.setOnClickListener(v -> onAccountCenter());
 
         // When the app reports pending tasks, the tasks screen is opened on top straight away.
-        if (getApp().hasPendingTasks()) {
+        if (getApp().hasRunningTask()) {
             startActivity(new Intent(this, CTasksActivity.class));
         }
 
@@ -377,7 +377,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
         super.onResume();
 
         // An in-app review is requested only when no tasks are pending.
-        if (getApp().hasPendingTasks()) {
+        if (getApp().hasRunningTask()) {
         } else {
             AccountManager.getInstance().requestAppReview(this, (code, error) -> {
 

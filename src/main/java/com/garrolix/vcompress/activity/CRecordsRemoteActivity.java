@@ -136,7 +136,7 @@ public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRec
             list2.add(recordItem);
         }
         // 还有更多数据时追加一个加载更多条目
-        if (!hasMore) {
+        if (hasMore) {
             recordListEntry = new TaskInfo();
             recordListEntry.setType(3);
             list2.add(recordListEntry);
@@ -164,7 +164,7 @@ public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRec
     @Override
     public void onFilePicked(boolean isPick, boolean isGallery, List uriList) {
         if (adapter != null) {
-            adapter.onFilePicked(filterType, isPick, isGallery, uriList);
+            adapter.onPickResult(filterType, isPick, isGallery, uriList);
         }
     }
 
@@ -187,7 +187,7 @@ public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRec
         adapter.addViewType(3, LayoutRes.remoteFooterLayout, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            TaskInfo item = adapter.getItem(position);
+            TaskInfo item = (TaskInfo) adapter.getItem(position);
             // Only record entries toggle selection; headers and spacers ignore clicks.
             if (item.getType() == 0) {
                 item.setSelected(!item.isSelected());

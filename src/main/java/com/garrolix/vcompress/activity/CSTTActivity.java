@@ -27,7 +27,7 @@ import unnamed.FileInfo;
 import unnamed.FileTypes;
 import unnamed.LayoutRes;
 import unnamed.Logger;
-import unnamed.MediaInfo;
+import unnamed.SttConfig;
 import unnamed.MenuRes;
 import unnamed.RecordItem;
 import unnamed.ResIds;
@@ -65,7 +65,7 @@ public class CSTTActivity extends AppBaseActivity implements SttView
 
     public File selectedFile = null;
 
-    public MediaInfo mediaInfo = null;
+    public SttConfig mediaInfo = null;
     public SttOption selectedOption = null;
     public FileInfo mediaProbe = null;
 
@@ -302,7 +302,7 @@ public class CSTTActivity extends AppBaseActivity implements SttView
      */
     public final void showOptionDialog()
     {
-        MediaInfo mi = mediaInfo;
+        SttConfig mi = mediaInfo;
         if (mi == null)
         {
             this.toastWarning(StringRes.configLoading);
@@ -371,7 +371,7 @@ public class CSTTActivity extends AppBaseActivity implements SttView
     }
 
     @Override
-    public void onMediaInfoLoaded(MediaInfo mi)
+    public void onMediaInfoLoaded(SttConfig mi)
     {
         this.mediaInfo = mi;
         // The deferred path is consumed once and cleared, so a later media info reload does not

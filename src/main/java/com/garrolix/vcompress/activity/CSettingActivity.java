@@ -13,17 +13,19 @@ import com.garrolix.libs.android.plugins.pay.activity.UnifyOrderActivity;
 import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
 import com.garrolix.vcompress.android.R;
 
-import lib.common.android.framework.common.share.ShareHelper;
-import lib.common.android.framework.plugins.account.AccountManager;
-import lib.common.android.framework.plugins.pay.PayManager;
-import lib.common.android.framework.plugins.stats.StatsManager;
-import lib.common.android.util.text.StringUtils;
+import unnamed.AccountManager;
+import unnamed.Analytics;
+import unnamed.AppBaseActivity;
+import unnamed.AppUtils;
+import unnamed.PayManager;
+import unnamed.ShareUtils;
+import unnamed.StringUtils;
 
 /**
  * Settings screen. Each optional row has a divider that is shown or hidden together with it in
  * updateViews.
  */
-public class CSettingActivity extends BaseActivity implements View.OnClickListener
+public class CSettingActivity extends AppBaseActivity implements View.OnClickListener
 {
 	private View recordsView = null;
 	private View rateView = null;
@@ -53,7 +55,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	private View settingsView = null;
 
 	@Override
-	protected void onActivityCreated(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_setting);
 		initToolbar();setTitle(R.string.sz);
@@ -119,33 +121,33 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 				startActivity(intent);
 				break;
 			case R.id.tv_zmwm:
-				gotoMarket();
-				StatsManager.getInstance().trackEvent(this,"evaluate");
+				AppUtils.openAppStorePage(this);
+				Analytics.getInstance().trackEvent(this,"evaluate");
 				break;
 			case R.id.tv_zzwm:
 				startActivity(new Intent(this, UnifyDonateActivity.class));
 				break;
 			case R.id.tv_fxgpy:
-				ShareHelper.shareText(this, app.getAppName());
-				StatsManager.getInstance().trackEvent(this,"share_app");
+				ShareUtils.shareText(this, app.getAppName());
+				Analytics.getInstance().trackEvent(this,"share_app");
 				break;
 			case R.id.tv_yjfk:
 				feedback();
-				StatsManager.getInstance().trackEvent(this,"feedback");
+				Analytics.getInstance().trackEvent(this,"feedback");
 				break;
 			case R.id.tv_jrqqq:
 				// The group key is read from config again at click time. updateViews hides this
 				// row when the key is empty.
 				joinQQGroup(getApp().getConfig().getString("feedback_qq_group_key"));
-				StatsManager.getInstance().trackEvent(this,"point_216");
+				Analytics.getInstance().trackEvent(this,"point_216");
 				break;
 			case R.id.tv_lxwm:
 				sendEmail();
-				StatsManager.getInstance().trackEvent(this,"contact_us");
+				Analytics.getInstance().trackEvent(this,"contact_us");
 				break;
 			case R.id.tv_gywm:
 				this.startActivity(new Intent(this, CAboutUsActivity.class));
-				StatsManager.getInstance().trackEvent(this,"about_us");
+				Analytics.getInstance().trackEvent(this,"about_us");
 				break;
 			case R.id.tv_watermak_templates:
 				startActivity(new Intent(this, CWatermarkTemplatesActivity.class));
@@ -173,14 +175,13 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Clears the user in memory, then the stored user and login time (0L). updateViews then hides
+	 * Clears the user in memory, then the stored account (logout). updateViews then hides
 	 * the orders and logout rows because the user is null.
 	 */
 	private void onLogoutConfirmed(DialogInterface dialog, int which)
 	{
 		getApp().setConsent(null);
-		AccountManager.getInstance().saveUser(app, null);
-		AccountManager.getInstance().saveLoginTime(app, 0L);
+		AccountManager.getInstance().logout(getApp());
 		toastSuccess(R.string.tcdlcg);
 		updateViews();
 	}
@@ -253,7 +254,7 @@ public class CSettingActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		updateViews();

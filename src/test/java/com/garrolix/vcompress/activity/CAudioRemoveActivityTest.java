@@ -10,13 +10,11 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
-import com.garrolix.vcompress.services.ProccessService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.Collections;
@@ -42,9 +40,8 @@ public class CAudioRemoveActivityTest {
         assertEquals(1, screen.filePaths.size());
 
         screen.findViewById(ResIds.btn_start).performClick();
-        AppDriver.startNext(5000);
-        Intent service = ShadowApplication.getInstance().getNextStartedService();
-        Robolectric.buildService(ProccessService.class, service).create().startCommand(0, 1);
+        ScreenRuns.startNext(CTasksActivity.class);
+        ScreenRuns.runStartedService();
         AppDriver.waitUntil(() -> !ScreenRuns.records(2).isEmpty(), 30000);
 
         FileInfo out = ScreenRuns.info(ScreenRuns.records(2).get(0).getFile());

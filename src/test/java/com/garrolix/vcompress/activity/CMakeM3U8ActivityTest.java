@@ -2,6 +2,9 @@ package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.garrolix.vcompress.AppDriver;
 
@@ -33,7 +36,7 @@ public class CMakeM3U8ActivityTest {
 
         // make_m3u8_vip is on in the served config: without VIP nothing is made.
         screen.findViewById(ResIds.START_BUTTON).performClick();
-        AppDriver.waitUntil(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new RecordDao(screen.getApp().getDatabase()).list(13).isEmpty());
 
         // The user redeems a VIP code in the account center, then starts again.

@@ -25,7 +25,7 @@ public class CTempoActivityTest {
     @Test
     public void doubleSpeedHalvesDurationAndRecords() throws Exception {
         CApp app = ScreenRuns.startApp();
-        File in = ScreenRuns.video("tempo.mp4", "160x120", 2, true);
+        File in = ScreenRuns.video("tempo.mp4", "160x120", 4, true);
         Intent intent = new Intent(app, CTempoActivity.class).putExtra("KVFP", in.getAbsolutePath());
         CTempoActivity screen = Robolectric.buildActivity(CTempoActivity.class, intent).setup().get();
         AppDriver.waitUntil(() -> screen.mediaInfo != null, 10000);
@@ -41,7 +41,7 @@ public class CTempoActivityTest {
         AppDriver.waitUntil(() -> !ScreenRuns.records(9).isEmpty(), 30000);
 
         FileInfo out = ScreenRuns.info(ScreenRuns.records(9).get(0).getFile());
-        assertEquals(1.0, out.getDuration(), 0.15);
+        assertEquals(2.0, out.getDuration(), 0.3);
         assertEquals(1, out.getAudioStreams().size());
     }
 }

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
-import com.garrolix.vcompress.services.ProccessService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.List;
@@ -43,11 +41,10 @@ public class CTranscodeActivityTest {
         }
         ((Spinner) screen.findViewById(ResIds.sp_format)).setSelection(mkv);
         screen.findViewById(ResIds.btn_start).performClick();
-        assertEquals(2, app.getTasksCopy().size());
+        AppDriver.waitUntil(() -> app.getTasksCopy().size() == 2, 5000);
 
-        CTasksActivity tasks = (CTasksActivity) AppDriver.startNext(5000);
-        Intent service = ShadowApplication.getInstance().getNextStartedService();
-        Robolectric.buildService(ProccessService.class, service).create().startCommand(0, 1);
+        CTasksActivity tasks = ScreenRuns.startNext(CTasksActivity.class);
+        ScreenRuns.runStartedService();
         AppDriver.waitUntil(() -> app.getStatus() == 0 && ((List<Task>) app.getTasksCopy()).stream().allMatch(t -> t.getState() == 4), 30000);
         AppDriver.waitUntil(() -> tasks.getTitle().toString().equals(tasks.getString(StringRes.tasks_finished)), 5000);
 

@@ -1,9 +1,17 @@
 package com.garrolix.vcompress.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
+import com.garrolix.vcompress.services.ProccessService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +43,24 @@ final class ScreenRuns {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         if (p.waitFor() != 0 || !file.isFile()) throw new AssertionError("ffmpeg could not make " + name);
         return file;
+    }
+
+    /** The next screen of that class the app started (earlier starts, e.g. the file picker, skipped), started as Android would. */
+    static <T extends Activity> T startNext(Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !cls.getName().equals(next.getComponent().getClassName()));
+        if (next == null) throw new AssertionError(cls.getSimpleName() + " not started");
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Runs the task service the app asked to start. */
+    static void runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) throw new AssertionError("no service started");
+        Robolectric.buildService(ProccessService.class, intent).create().startCommand(0, 1);
     }
 
     static List<RecordItem> records(int type) {

@@ -14,18 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.Attrs;
 import unnamed.Logger;
-import unnamed.CarouselPager;
+import androidx.viewpager2.widget.ViewPager2;
 import unnamed.CarouselTransformer;
 
 /**
- * FrameLayout around a CarouselPager whose pages are placed by a CarouselTransformer; taps on the
+ * FrameLayout around a ViewPager2 whose pages are placed by a CarouselTransformer; taps on the
  * side strips and a timer advance pages.
  */
 public class XgmCarouselView extends FrameLayout
 {
     public static final Logger logger = Logger.getLogger(XgmCarouselView.class);
     public boolean initialized = false;
-    public CarouselPager viewPager = null;
+    public ViewPager2 viewPager = null;
     public CarouselTransformer pageTransformer = null;
     public float itemRatio = 0.0f;
     public boolean fixedWidth = true;
@@ -107,7 +107,7 @@ public class XgmCarouselView extends FrameLayout
         this.setClipChildren(false);
         this.setClipToPadding(false);
 
-        viewPager = new CarouselPager(this.getContext());
+        viewPager = new ViewPager2(this.getContext());
         viewPager.setClipChildren(false);
         viewPager.setClipToPadding(false);
         viewPager.setBackgroundColor(0);
@@ -116,7 +116,7 @@ public class XgmCarouselView extends FrameLayout
         // when shown.
         viewPager.setOffscreenPageLimit(this.getSuggestOffscreenPageLimit());
 
-        this.addPageListener(new CarouselPager.PageChangeListener()
+        this.addPageListener(new ViewPager2.OnPageChangeCallback()
         {
             @Override
             public void onPageSelected(int position)
@@ -292,7 +292,7 @@ public class XgmCarouselView extends FrameLayout
         return this.pageTransformer.getViewItemCount();
     }
 
-    public CarouselPager getViewPager2()
+    public ViewPager2 getViewPager2()
     {
         return this.viewPager;
     }
@@ -316,9 +316,9 @@ public class XgmCarouselView extends FrameLayout
         }
     }
 
-    public void addPageListener(CarouselPager.PageChangeListener pageListener)
+    public void addPageListener(ViewPager2.OnPageChangeCallback pageListener)
     {
-        this.viewPager.registerPageListener(pageListener);
+        this.viewPager.registerOnPageChangeCallback(pageListener);
     }
 
     public void scrollToItem(int index, boolean smoothScroll)

@@ -115,7 +115,7 @@ public class AdComplaintActivity extends BaseActivity {
         // 1001 matches the request code pickImages passes to the picker. Duplicate paths are
         // dropped, and the set stops at 5 even if more come back.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            List<String> fileList = FileLibraryActivity.readSelectedFiles(data);
+            List<String> fileList = FileLibraryActivity.getSelectedFiles(data);
             for (String path : fileList) {
                 if (!selectedImages.contains(path) && selectedImages.size() < 5) {
                     selectedImages.add(path);
@@ -205,6 +205,8 @@ public class AdComplaintActivity extends BaseActivity {
             ViewUtils.requestFocus(accountEdit);
             return;
         }
+        content.append(account);
+        content.append("\r\n\r\n");
 
         String contact = contactEdit.getText().toString().trim();
         if (StringUtils.isEmpty(contact)) {
@@ -236,14 +238,14 @@ public class AdComplaintActivity extends BaseActivity {
                 }
             }
 
-            submitFeedback(content.toString(), account);
+            submitFeedback(content.toString(), contact);
         });
     }
 
     public final void submitFeedback(String content, String account) {
         showProgressDialog(R2.submitting);
         // Without a signed-in account the screen closes instead of posting.
-        if (app.getAccount() == null) {
+        if (app.getConsent() == null) {
             this.hideProgressDialog();
             this.toastError(R2.please_login_first);
             this.finish();

@@ -20,6 +20,7 @@ import unnamed.FileChooser;
 import unnamed.Logger;
 import unnamed.RequestCodes;
 import unnamed.StringUtils;
+import unnamed.StringUtils2;
 
 /**
  * Web feedback page loaded with a form POST of user and device fields. File inputs on the page go
@@ -95,14 +96,14 @@ public class AdFeedbackTucaoActivity extends AdWebViewActivity implements Reques
 
         setupWebView();
 
-        // The body is name=value pairs joined by '&', ending with a trailing '&'. Values are
-        // appended as given. Empty optional fields are omitted.
+        // The body is name=value pairs joined by '&', ending with a trailing '&'. Free-text values
+        // are URL-encoded. Empty optional fields are omitted.
         StringBuilder postDataBuilder = new StringBuilder();
         if (StringUtils.isNotEmpty(nickname)) {
-            postDataBuilder.append("nickname=").append(nickname).append("&");
+            postDataBuilder.append("nickname=").append(StringUtils2.urlEncode(nickname)).append("&");
         }
         if (StringUtils.isNotEmpty(avatar)) {
-            postDataBuilder.append("avatar=").append(avatar).append("&");
+            postDataBuilder.append("avatar=").append(StringUtils2.urlEncode(avatar)).append("&");
         }
         if (StringUtils.isNotEmpty(accountId)) {
             postDataBuilder.append("openid=").append(accountId).append("&");
@@ -119,7 +120,7 @@ public class AdFeedbackTucaoActivity extends AdWebViewActivity implements Reques
                 .append("os=android").append("&")
                 .append("osVersion=").append("Android-").append(Build.VERSION.RELEASE).append("&")
                 .append("clientInfo=").append(Build.BRAND).append("-").append(Build.MODEL).append("&")
-                .append("customInfo=").append(customInfoStr).append("&");
+                .append("customInfo=").append(StringUtils2.urlEncode(customInfoStr)).append("&");
 
         byte[] postData = StringUtils.getBytes(postDataBuilder.toString());
         webView.postUrl(url, postData);

@@ -599,7 +599,7 @@ public abstract class BaseActivity extends unnamed.BaseActivity implements Activ
             }
 
             private void updateProgress(long currentDownloadSize, long totalDownloadSize) {
-                long percent = currentDownloadSize * 100l / totalDownloadSize;
+                long percent = totalDownloadSize > 0 ? currentDownloadSize * 100l / totalDownloadSize : 0;
                 showProgressDialog(percent + "%");
             }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import unnamed.StringIds;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,7 @@ public class FileLibraryActivityTest {
 
     @Before
     public void makeFolder() throws Exception {
-        root = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "library");
+        root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "library");
         root.mkdirs();
         for (String name : new String[]{"a.txt", "b.txt", "c.txt", "d.log"}) {
             try (FileOutputStream os = new FileOutputStream(new File(root, name))) {
@@ -51,7 +54,7 @@ public class FileLibraryActivityTest {
 
     @Test
     public void browseRenamesAndDeletesFiles() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FileLibraryActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileLibraryActivity.class);
         intent.putExtra("ROOT_PATH", root.getAbsolutePath());
         intent.putExtra("KEY_MODE", 2);
         FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
@@ -76,12 +79,13 @@ public class FileLibraryActivityTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(root, "c.txt").exists());
-        assertEquals(Arrays.asList("a.txt", "d.log", "renamed.txt"), names(activity));
+        // a rename keeps the row in place; the deleted row is gone
+        assertEquals(Arrays.asList("a.txt", "renamed.txt", "d.log"), names(activity));
     }
 
     @Test
     public void pickerReturnsTheSelectedFilesWithinTypeAndCount() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FileLibraryActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileLibraryActivity.class);
         intent.putExtra("ROOT_PATH", root.getAbsolutePath());
         intent.putExtra("KEY_MODE", 1);
         intent.putExtra("KEY_EXTENTIONS", new String[]{"txt"});
@@ -102,6 +106,33 @@ public class FileLibraryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<String> files = FileLibraryActivity.getSelectedFiles(shadowOf(activity).getResultIntent());
         assertEquals(Arrays.asList(new File(root, "a.txt").getAbsolutePath(), new File(root, "b.txt").getAbsolutePath()), files);
+    }
+
+    @Test
+    public void importFromDocumentsCopiesUnderAFreeName() throws Exception {
+        File outside = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
+        try (FileOutputStream os = new FileOutputStream(outside)) {
+            os.write("outside".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileLibraryActivity.class);
+        intent.putExtra("ROOT_PATH", root.getAbsolutePath());
+        FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
+        waitUntil(() -> activity.gridAdapter.getItemCount() == 4);
+
+        activity.addButton.performClick();
+        AlertDialog menu = latestDialog();
+        String label = activity.getString(StringIds.PICK_FROM_DOCUMENTS);
+        int index = 0;
+        while (!label.contentEquals((CharSequence) menu.getListView().getAdapter().getItem(index))) {
+            index++;
+        }
+        chooseMenuItem(index);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(outside)));
+        waitUntil(() -> names(activity).contains("a_1.txt"));
+        assertEquals("outside", new String(Files.readAllBytes(new File(root, "a_1.txt").toPath())));
+        assertEquals("a.txt", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
     }
 
     private static void idle() {

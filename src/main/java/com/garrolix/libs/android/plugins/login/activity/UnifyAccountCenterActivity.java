@@ -499,7 +499,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         // reward branch below is reached only after sign-in.
         if (!consent.isSignIned()) {
             showProgressDialog();
-            AccountManager.getInstance().fetchRandomSfid(getApp(), (success, dto) -> {
+            AccountManager.getInstance().signIn(getApp(), (success, dto) -> {
                 onSignInResult(success, (SignInResult) dto);
             });
             return;
@@ -571,6 +571,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
                 ImageLoader.load(consent.getAvatar(), avatarView, new ImageLoader.ThumbSize(w64, w64), true, null);
             }
             nicknameText.setText(consent.getName());
+            nicknameText.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
             // The id is prefixed with two spaces to match the logged-out placeholder below.
             userIdText.setText(getString(R2.userIdFormat, "  " + consent.getId().toString()));

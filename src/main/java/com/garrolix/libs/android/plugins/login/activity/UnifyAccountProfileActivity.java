@@ -53,7 +53,7 @@ public class UnifyAccountProfileActivity extends BaseActivity {
 
         // Concatenation turns the id into text before it reaches setText.
         idText.setText("" + profile.getAccountId());
-        nameText.setText(profile.getNickname());
+        nameText.setText(profile.getName());
 
         if (StringUtils.isNotEmpty(profile.getAvatar())) {
             ImageLoader.display(profile.getAvatar(), avatarImage);

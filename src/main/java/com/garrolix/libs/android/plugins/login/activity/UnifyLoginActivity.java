@@ -290,7 +290,7 @@ public class UnifyLoginActivity extends BaseActivity implements LoginCallback, A
         // match what the 6 branch of onAuthResult reads back.
         if (success && !StringUtils.isBlank(code)) {
             showProgressDialog(R2.authorizing);
-            Map<Object, Object> data = new HashMap<>();
+            Map<String, Object> data = new HashMap<>();
             data.put("KAI1", account);
             data.put("KPD1", password);
             data.put("KCPC1", code);
@@ -393,8 +393,8 @@ public class UnifyLoginActivity extends BaseActivity implements LoginCallback, A
             }
             break;
             case 2: {
-                String openid = (String) accountData.get("QQ_LOGIN_CODE");
-                loginPresenter.loginWithQq(openid);
+                String openid = (String) accountData.get("QQ_OPEN_ID");
+                loginPresenter.loginWithQq(openid, (String) accountData.get("QQ_LOGIN_CODE"));
             }
             break;
             case 1: {

@@ -25,7 +25,7 @@ import unnamed.BaseItemAdapter;
 import unnamed.ListHolder;
 import unnamed.Logger;
 import unnamed.PushMessage;
-import unnamed.PushMessageDb;
+import unnamed.DbHelper;
 import unnamed.PushMessageItem;
 import unnamed.R;
 import unnamed.R2;
@@ -106,7 +106,7 @@ public class UnifyPushMessageActivity extends BaseActivity
 
                 // The next page is requested only when binding at or past the end of messages and
                 // the previous page was full.
-                if (position >= messages.size())
+                if (position >= messages.size() - 1)
                 {
                     if (hasMore)
                     {
@@ -141,7 +141,7 @@ public class UnifyPushMessageActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         BaseApp app = BaseApp.getInstance();
-        PushMessageDb dbHelper = app.getDbHelper();
+        DbHelper dbHelper = app.getDbHelper();
         if (item.getItemId() == R.id.action_read_all)
         {
             dbHelper.setAllRead(true);
@@ -185,15 +185,17 @@ public class UnifyPushMessageActivity extends BaseActivity
     }
 
     /**
-     * Runs on AsyncExecutor. Appends up to 1000 messages from pageCursor and lowers the cursor to
+     * Runs on AsyncExecutor. Appends up to 1000 messages from pageCursor (to a copy of the list that
+     * updateList puts in place) and lowers the cursor to
      * the smallest createTime seen, so the next call continues from there.
      */
     public final void loadPage()
     {
         BaseApp app = BaseApp.getInstance();
-        PushMessageDb dbHelper = app.getDbHelper();
+        DbHelper dbHelper = app.getDbHelper();
         List<PushMessage> messageList = dbHelper.queryMessages(-1, pageCursor, 1000);
         hasMore = messageList.size() >= 1000;
+        List page = new ArrayList(messages);
 
         for (PushMessage message : messageList)
         {
@@ -203,26 +205,28 @@ public class UnifyPushMessageActivity extends BaseActivity
                 pageCursor = message.getCreateTime();
             }
             item.setItemType(0);
-            messages.add(item);
+            page.add(item);
 
             // 每隔几条消息插入一个广告位
-            if ((messages.size() + 1) % 4 == 0)
+            if ((page.size() + 1) % 4 == 0)
             {
                 // The check runs after the message is added. Sizes 3, 7, 11 make the sum a
                 // multiple of 4, so ads land at indices 3, 7, 11, one after every three messages.
                 // It counts the whole list, so later pages continue the pattern.
                 item = new PushMessageItem();
                 item.setItemType(1);
-                messages.add(item);
+                page.add(item);
             }
         }
-        // The adapter is notified only on the UI thread.
-        runOnSafeUiThread(() -> updateList());
+        // The bound list changes and the adapter is notified only on the UI thread.
+        runOnSafeUiThread(() -> updateList(page));
         hideProgressDialog();
     }
 
-    public final void updateList()
+    public final void updateList(List page)
     {
+        messages.clear();
+        messages.addAll(page);
         refreshLayout.setRefreshing(false);
         adapter.notifyDataSetChanged();
     }
@@ -235,7 +239,7 @@ public class UnifyPushMessageActivity extends BaseActivity
         PushMessageItem item = (PushMessageItem) adapter.getItem(position);
         if (item.getItemType() == 0)
         {
-            PushMessageDb dbHelper = app.getDbHelper();
+            DbHelper dbHelper = app.getDbHelper();
             item.setRead(true);
             dbHelper.update(item);
             app.refreshCheckTime(true);

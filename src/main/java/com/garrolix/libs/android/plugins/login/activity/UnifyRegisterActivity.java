@@ -114,7 +114,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         AccountManager accountManager = AccountManager.getInstance();
         // Type 2 drives the SMS radio and type 1 the email radio. Email is checked last, so when
         // both are enabled it is the default and its hint wins.
-        if (accountManager.isAuthTypeEnabled(2))
+        if (accountManager.canRegister(2))
         {
             accountInput.setHint(R2.hint_phone);
             smsRadio.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
             shownRadios++;
         }
 
-        if (accountManager.isAuthTypeEnabled(1))
+        if (accountManager.canRegister(1))
         {
             accountInput.setHint(R2.hint_email);
             emailRadio.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         if (success && !StringUtils2.isEmpty(message))
         {
             showProgressDialog(R2.sending_code);
-            AccountManager.getInstance().sendVerifyCode(getApp(), account, type, message, (ok, ret) -> onRegisterResult(ok, ret));
+            AccountManager.getInstance().sendCaptcha(getApp(), account, type, message, (ok, ret) -> onRegisterResult(ok, ret));
         }
         else
         {
@@ -341,7 +341,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         // Closes this screen, logs out, then opens login, in that order.
         finish();
         AccountManager.getInstance().logout(getApp());
-        AccountManager.getInstance().gotoLogin(this);
+        AccountManager.getInstance().openLoginActivity(this);
     }
 
     public final void onRegisterResult(boolean success, Object res)
@@ -349,6 +349,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         hideProgressDialog();
         if (success)
         {
+            countdown = 60;
             if (res != null)
             {
                 // A non-null result is taken as the countdown length and must be an Integer.
@@ -359,7 +360,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         }
         else
         {
-            toastError(res.toString());
+            toastError(res == null ? getString(R2.send_code_failed, "") : res.toString());
         }
     }
 

@@ -83,7 +83,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         AccountManager accountManager = AccountManager.getInstance();
         // Type 2 drives SMS and type 1 email. Email is checked last and becomes the default when
         // both are enabled.
-        if (accountManager.isAuthTypeEnabled(2))
+        if (accountManager.canRegister(2))
         {
             accountInput.setHint(R2.hint_phone);
             smsRadio.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
             shownRadios++;
         }
 
-        if (accountManager.isAuthTypeEnabled(1))
+        if (accountManager.canRegister(1))
         {
             accountInput.setHint(R2.hint_email);
             emailRadio.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         // Closes this screen, logs out, then opens login.
         finish();
         AccountManager.getInstance().logout(getApp());
-        AccountManager.getInstance().gotoLogin(this);
+        AccountManager.getInstance().openLoginActivity(this);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         if (success && !StringUtils2.isEmpty(message))
         {
             showProgressDialog(R2.sending_code);
-            AccountManager.getInstance().sendVerifyCode(getApp(), account, type, message, (ok, ret) -> onResetResult(ok, ret));
+            AccountManager.getInstance().sendCaptcha(getApp(), account, type, message, (ok, ret) -> onResetResult(ok, ret));
         }
         else
         {
@@ -200,6 +200,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         hideProgressDialog();
         if (success)
         {
+            countdown = 60;
             if (res != null)
             {
                 // A non-null result replaces the countdown and must be an Integer.
@@ -210,7 +211,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         }
         else
         {
-            toastError(res.toString());
+            toastError(res == null ? getString(R2.send_code_failed, "") : res.toString());
         }
     }
 

@@ -67,7 +67,7 @@ public class UnifyScoreBatchActivity extends BaseActivity {
      */
     private void showAdsIfNeeded() {
         showInterstitial();
-        if (!app.isVip()) {
+        if (!isVip()) {
             showTimerInterstitial(180 * 1000);
         }
     }
@@ -111,8 +111,8 @@ public class UnifyScoreBatchActivity extends BaseActivity {
         page += 1;
         pageCount = pr.getPageCount();
 
-        // A type-3 header row is placed in front of each fetched page's entries.
-        this.items.add(new ExpiringScoreBatch(3));
+        // A type-3 header row is placed in front of the first page's entries.
+        if (this.items.isEmpty()) this.items.add(new ExpiringScoreBatch(3));
         this.items.addAll(pr.getItems());
 
         // The display list is rebuilt from all items, with an ad row (type 1) after every sixth

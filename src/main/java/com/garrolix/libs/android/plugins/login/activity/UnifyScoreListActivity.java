@@ -54,7 +54,7 @@ public class UnifyScoreListActivity extends BaseActivity {
 
     private void showAdsIfNeeded() {
         showInterstitial();
-        if (!app.isVip()) {
+        if (!isVip()) {
             showTimerInterstitial(180 * 1000);
         }
     }
@@ -142,11 +142,11 @@ public class UnifyScoreListActivity extends BaseActivity {
                     holder.setText(ViewIds.tv_created, StringUtils.formatDateTime(new Date(item.getCreated())));
                     TextView tv_change = holder.findView(ViewIds.tv_change);
                     // Zero counts as a gain and shows as "+0".
-                    if (item.getChange() >= 0) {
-                        tv_change.setText("+" + item.getChange());
+                    if (item.getChage() >= 0) {
+                        tv_change.setText("+" + item.getChage());
                         tv_change.setTextColor(getResources().getColor(ColorIds.score_positive));
                     } else {
-                        tv_change.setText("" + item.getChange());
+                        tv_change.setText("" + item.getChage());
                         tv_change.setTextColor(getResources().getColor(ColorIds.text_secondary));
                     }
                 } else if (viewType == 1) {

@@ -265,17 +265,17 @@ public class UnifyScoreMallCartActivity extends BaseActivity {
         String county0 = PrefsCache.get(app).getString("CACHE_DELIVER_COUNTY", null);
 
         AddressPicker picker = new AddressPicker(this);
-        picker.P(0);
+        picker.setAddressMode(0);
 
         if (StringUtils.isAllNotEmpty(province0, city0, county0)) {
-            picker.N(province0, city0, county0);
+            picker.setDefaultValue(province0, city0, county0);
         }
 
-        picker.S((province1, city1, county1) -> {
+        picker.setOnAddressPickedListener((province1, city1, county1) -> {
             saveDeliverAddress(province1, city1, county1);
         });
-        picker.M().setOnLinkageSelectedListener((firstIndex, secondIndex, thirdIndex) ->
-                picker.F().setText(String.format("%s%s%s", picker.J().u(firstIndex), picker.K().u(secondIndex), picker.L().u(thirdIndex))));
+        picker.getWheelLayout().setOnLinkageSelectedListener((firstIndex, secondIndex, thirdIndex) ->
+                picker.getTitleView().setText(String.format("%s%s%s", picker.getFirstWheelView().formatItem(firstIndex), picker.getSecondWheelView().formatItem(secondIndex), picker.getThirdWheelView().formatItem(thirdIndex))));
         picker.show();
     }
 
@@ -294,7 +294,7 @@ public class UnifyScoreMallCartActivity extends BaseActivity {
         showProgressDialog();
         // The callback's cart parameter shadows the field. handleCartLoaded stores it.
         PayManager.getInstance().loadGoodsDetail(getApp(), goodsId, (success, cart) -> {
-            handleCartLoaded(success, cart);
+            handleCartLoaded(success, (Goods) cart);
         });
     }
 
@@ -339,7 +339,7 @@ public class UnifyScoreMallCartActivity extends BaseActivity {
         priceText.setText(getString(R2.price_format, originalPriceString));
 
         // The " + " is appended even when bonusT is empty.
-        scoreText.setText(getString(R2.score_format, cart.getDesc()) + " + " + bonusT + " ");
+        scoreText.setText(getString(R2.score_format, cart.getScorePrice()) + " + " + bonusT + " ");
 
         if (isScoreMode)
         {

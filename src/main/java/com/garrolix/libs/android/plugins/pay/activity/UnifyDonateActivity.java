@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AccountManager;
-import unnamed.AppUtils;
+import unnamed.DeviceUtils;
 import unnamed.ColorIds;
 import unnamed.DimenIds;
 import unnamed.Goods;
@@ -126,11 +126,11 @@ public class UnifyDonateActivity extends BaseActivity {
 
         // When web pay is preferred, in-app WeChat and Alipay methods are swapped for their web
         // variants.
-        if (AppUtils.isWebPayPreferred() && "WECHAT_APP".equalsIgnoreCase(payMethod)) {
+        if (DeviceUtils.isWebPayOnly() && "WECHAT_APP".equalsIgnoreCase(payMethod)) {
             payMethod = "WECHAT_NATIVE";
         }
 
-        if (AppUtils.isWebPayPreferred() && "ALIPAY_APP".equalsIgnoreCase(payMethod)) {
+        if (DeviceUtils.isWebPayOnly() && "ALIPAY_APP".equalsIgnoreCase(payMethod)) {
             payMethod = "ALIPAY_WAP";
         }
         // Every branch below is expected to hide this dialog from its callback.
@@ -168,7 +168,7 @@ public class UnifyDonateActivity extends BaseActivity {
         } else {
             // Non-Google-Play methods create a server order first. The result then goes to
             // payOrder.
-            PayManager.getInstance().createDonateOrder(this, selectedItem.getId(), userId, total_fee, name, selectedId, payMethod, (i, payOrder) -> payOrder(i, payOrder));
+            PayManager.getInstance().createDonateOrder(this, selectedItem.getId(), userId, total_fee, name, selectedId, payMethod, (i, payOrder) -> payOrder(i, (PayOrder) payOrder));
         }
     }
 
@@ -322,7 +322,7 @@ public class UnifyDonateActivity extends BaseActivity {
             amountEdit.setText("----");
             List<String> skuIds = Arrays.asList(productId);
             PayManager.getInstance().loadFormattedPrices(skuIds, (success, data) ->
-                    onPriceFetched(productId, success, data)
+                    onPriceFetched(productId, success, (Map<String, String>) data)
             );
         }
 

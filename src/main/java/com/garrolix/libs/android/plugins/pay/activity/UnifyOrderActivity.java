@@ -203,7 +203,7 @@ public class UnifyOrderActivity extends BaseActivity {
     }
 
     public final void copyOrderNo(OrderItem item, View v1) {
-        ClipboardUtils.copyText(app, item.getExpressNo());
+        ClipboardUtils.copy(app, item.getExpressNo());
         toastSuccess(R2.copied);
     }
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.AccountManager;
-import unnamed.AnimUtils;
+import unnamed.ViewUtils;
 import unnamed.BaseApp;
 import unnamed.ColorIds;
 import unnamed.DeviceUtils;
@@ -468,7 +468,7 @@ public class UnifyPayVipActivity extends BaseActivity {
      * @param v
      */
     public final void openPrivacyPolicy(View v) {
-        String url = getApp().getVipUrl();
+        String url = getApp().getPrivacyUrl();
         if (StringUtils2.isNotEmpty(url)) {
             WebViewActivity.open(this, url, getString(R2.yfpy_privacy_policy));
         }
@@ -537,7 +537,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         // Google Play skips createOrder. The order comes back from the payment result under
         // "GOOGLE_APP_ORDER".
         if ("GOOGLE_PLAY".equalsIgnoreCase(finalPayMethod)) {
-            PayManager.getInstance().payWithGooglePlay(this, selectedItem.getProductId(), selectedItem.getProductType(), userId, new PayCallback() {
+            PayManager.getInstance().payGooglePlay(this, selectedItem.getProductId(), selectedItem.getProductType(), userId, new PayCallback() {
                 @Override
                 public void onPayFailed(String payMethod, int code, String msg) {
                     // Codes 1, 2 and 4 show a generic failure toast and code 5 shows an alert with
@@ -561,7 +561,7 @@ public class UnifyPayVipActivity extends BaseActivity {
             });
             return;
         }
-        PayManager.getInstance().createOrder(this, userId, selectedItem.getId(), finalPayMethod, (success, newOrder) -> {
+        PayManager.getInstance().createVipOrder(this, userId, selectedItem.getId(), finalPayMethod, (success, newOrder) -> {
             onOrderCreated(success, (PayOrder) newOrder);
         });
     }
@@ -575,7 +575,7 @@ public class UnifyPayVipActivity extends BaseActivity {
     private void onOrderCreated(boolean success, PayOrder newOrder) {
         if (success) {
             showProgressDialog(R2.yfpy_unify_pay_vip_tip_paying);
-            PayManager.getInstance().payOrder(this, newOrder, new PayCallback() {
+            PayManager.getInstance().pay(this, newOrder, new PayCallback() {
                 @Override
                 public void onPayFailed(String payMethod, int code, String msg) {
                     // Failures are handled the same way as in the Google Play path.
@@ -713,7 +713,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         }
         if (!agreementChecked) {
             toastWarning(R2.yfpy_unify_pay_vip_text_pls_select_agreement);
-            AnimUtils.shake(agreementLayout);
+            ViewUtils.shake(agreementLayout);
             // Returning true tells onBuyClick to stop.
             return true;
         }

@@ -1,0 +1,202 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garrolix.libs.android.plugins.activity.AdComplaintActivity;
+import com.garrolix.libs.android.plugins.activity.AdFeedbackTucaoActivity;
+import com.garrolix.libs.android.plugins.activity.AdWebViewActivity;
+import com.garrolix.libs.android.plugins.ad.activity.AppRecommendActivity;
+import com.garrolix.vcompress.AppDriver;
+import com.garrolix.vcompress.CApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import unnamed.AppFileUtils;
+import unnamed.R2;
+import unnamed.ShareDialog;
+import unnamed.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndInfoScreensTest {
+
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(ViewIds.tv_message)).getText().toString();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static File png(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=32x32",
+                "-frames:v", "1", file.getAbsolutePath()).redirectErrorStream(true).start();
+        if (p.waitFor() != 0 || !file.isFile()) throw new AssertionError("ffmpeg could not make " + name);
+        return file;
+    }
+
+    @Test
+    public void inAppStorageSettingIsReadBackByFileUtils() throws Exception {
+        CApp app = ScreenRuns.startApp();
+        COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        boolean before = AppFileUtils.isUseInAppStorage(app);
+        assertEquals(before, screen.useInAppStorageSwitch.isChecked());
+        screen.useInAppStorageSwitch.performClick();
+        assertEquals(!before, AppFileUtils.isUseInAppStorage(app));
+    }
+
+    @Test
+    public void clearCacheEmptiesCacheFolder() throws Exception {
+        CApp app = ScreenRuns.startApp();
+        File junk = new File(AppFileUtils.getCacheDir(app), "junk.bin");
+        junk.getParentFile().mkdirs();
+        Files.write(junk.toPath(), new byte[4096]);
+        COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        screen.clearCacheItem.performClick();
+        AppDriver.waitUntil(() -> !junk.exists(), 10000);
+    }
+
+    @Test
+    public void aboutOpensTermsPageInWebView() throws Exception {
+        CApp app = ScreenRuns.startApp();
+        CAboutUsActivity screen = Robolectric.buildActivity(CAboutUsActivity.class).setup().get();
+        assertTrue(screen.versionText.getText().toString().startsWith("v"));
+        screen.termsRow.performClick();
+        Intent next = nextStarted();
+        assertEquals(AdWebViewActivity.class.getName(), next.getComponent().getClassName());
+        AdWebViewActivity page = Robolectric.buildActivity(AdWebViewActivity.class, next).setup().get();
+        assertEquals(app.getTermsUrl(), shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void complaintWithScreenshotReachesServer() throws Exception {
+        ScreenRuns.startApp();
+        File shot = png("shot.png");
+        AdComplaintActivity screen = Robolectric.buildActivity(AdComplaintActivity.class).setup().get();
+        screen.addImageButton.performClick();
+        // the file picker answers with the chosen file, as FileLibraryActivity does
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File list = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.js");
+        Files.write(list.toPath(), JSON.toJSONString(Arrays.asList(shot.getAbsolutePath())).getBytes());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("KEY_SELECTED_FILES", list.getAbsolutePath()));
+        AppDriver.waitUntil(() -> screen.selectedImages.size() == 1, 5000);
+
+        int before = AppDriver.server.getFeedbacks().size();
+        screen.contentEdit.setText("The ad covers the save button");
+        screen.accountEdit.setText("12345");
+        screen.contactEdit.setText("me@example.com");
+        screen.submitButton.performClick();
+        AppDriver.waitUntil(() -> AppDriver.server.getFeedbacks().size() > before, 10000);
+        JSONObject fb = AppDriver.server.getFeedbacks().get(before);
+        String uploaded = AppDriver.server.getUploads().get(AppDriver.server.getUploads().size() - 1).getString("url");
+        assertTrue(fb.getString("content").contains("The ad covers the save button"));
+        assertTrue(fb.getString("content").contains("12345"));
+        assertTrue(fb.getString("content").contains(uploaded));
+        assertEquals("me@example.com", fb.getString("contact"));
+    }
+
+    @Test
+    public void emptyComplaintGetsScreensMessage() throws Exception {
+        CApp app = ScreenRuns.startApp();
+        AdComplaintActivity screen = Robolectric.buildActivity(AdComplaintActivity.class).setup().get();
+        int before = AppDriver.server.getFeedbacks().size();
+        screen.submitButton.performClick();
+        AppDriver.waitUntil(() -> toastText() != null, 5000);
+        assertEquals(app.getString(R2.please_input_complaint_content), toastText());
+        assertEquals(before, AppDriver.server.getFeedbacks().size());
+    }
+
+    @Test
+    public void feedbackOpensConfiguredFormPage() throws Exception {
+        CApp app = ScreenRuns.startApp();
+        COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        screen.feedback();
+        Intent next = nextStarted();
+        assertEquals(AdFeedbackTucaoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppDriver.server.getUrl() + "/feedback", next.getStringExtra("KEY_URL"));
+        AdFeedbackTucaoActivity page = Robolectric.buildActivity(AdFeedbackTucaoActivity.class, next).setup().get();
+        assertEquals(AppDriver.server.getUrl() + "/feedback", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileIsSharedAsSendIntent() throws Exception {
+        ScreenRuns.startApp();
+        File shot = png("share.png");
+        COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        ShareDialog.open(screen, shot, null);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+    }
+
+    @Test
+    public void moreAppsListedFromConfig() throws Exception {
+        ScreenRuns.startApp();
+        AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+        assertEquals(2, screen.listView.getAdapter().getCount());
+        assertEquals("Audio Toolbox", screen.listView.getAdapter().getItem(0));
+        screen.listView.performItemClick(null, 1, 1);
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(AppDriver.server.getUrl() + "/app/tutorial", open.getDataString());
+    }
+
+    @Test
+    public void updateOfferedAndApkDownloaded() throws Exception {
+        AppDriver.startBackend().setConfigValue("min_version", "9.9.9");
+        try {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Robolectric.buildActivity(CWelcomeActivity.class, launch).setup();
+            AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("A new version is available.", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            File served = new File(AppDriver.server.getFileDir(), "app.apk");
+            File[] dirs = {new File(RuntimeEnvironment.getApplication().getFilesDir(), "vendor/apks"),
+                    new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "vendor/apks")};
+            AppDriver.waitUntil(() -> downloaded(dirs, served.length()) != null, 20000);
+        } finally {
+            AppDriver.server.setConfigValue("min_version", "1.0.0");
+        }
+    }
+
+    static File downloaded(File[] dirs, long size) {
+        for (File dir : dirs) {
+            File[] files = dir.listFiles();
+            if (files == null) continue;
+            for (File f : files) {
+                if (f.length() == size && !f.getName().endsWith(".dat")) return f;
+            }
+        }
+        return null;
+    }
+}
