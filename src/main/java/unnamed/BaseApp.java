@@ -164,9 +164,9 @@ public abstract class BaseApp extends MyApplication {
         String lang = getResources().getConfiguration().locale.toString();
         // Any locale string starting with "zh" (for example "zh_CN" or "zh_TW") gets the "zh"
         // page. Every other locale gets "en". The channel id is the first path segment.
-        String privacyUrl = StringUtils2.format("https://api.appvendor.example/app/protocol/privacy/%s/%s", "" + this.channelId, "en");
+        String privacyUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/privacy/%s/%s", "" + this.channelId, "en");
         if (lang.startsWith("zh")) {
-            privacyUrl = StringUtils2.format("https://api.appvendor.example/app/protocol/privacy/%s/%s", "" + this.channelId, "zh");
+            privacyUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/privacy/%s/%s", "" + this.channelId, "zh");
         }
         return privacyUrl;
     }
@@ -224,9 +224,9 @@ public abstract class BaseApp extends MyApplication {
 
     public String getTermsUrl() {
         String lang = getResources().getConfiguration().locale.toString();
-        String termsUrl = StringUtils2.format("https://api.appvendor.example/app/protocol/terms/%s/%s", "" + this.channelId, "en");
+        String termsUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/terms/%s/%s", "" + this.channelId, "en");
         if (lang.startsWith("zh")) {
-            termsUrl = StringUtils2.format("https://api.appvendor.example/app/protocol/terms/%s/%s", "" + this.channelId, "zh");
+            termsUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/terms/%s/%s", "" + this.channelId, "zh");
         }
         return termsUrl;
     }
@@ -267,9 +267,9 @@ public abstract class BaseApp extends MyApplication {
 
     public String getVipUrl() {
         String lang = getResources().getConfiguration().locale.toString();
-        String vipUrl = StringUtils2.format("https://api.appvendor.example/app/protocol/vip/%s/%s", "" + this.channelId, "en");
+        String vipUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/vip/%s/%s", "" + this.channelId, "en");
         if (lang.startsWith("zh")) {
-            vipUrl = StringUtils2.format("https://api.appvendor.example/app/protocol/vip/%s/%s", "" + this.channelId, "zh");
+            vipUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/vip/%s/%s", "" + this.channelId, "zh");
         }
         return vipUrl;
     }

@@ -11,7 +11,8 @@ import java.util.List;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 /**
- * The formats of the format config, one row per muxer; saving a muxer again replaces its row.
+ * The format presets, one row per muxer: those of the format config and the user's own. Loading
+ * the config adds its formats and keeps a row the user has edited; save replaces a row.
  */
 public class FormatDao {
     public final SQLiteDatabase db;
@@ -32,12 +33,24 @@ public class FormatDao {
                 cv.put("format", f.format);
                 cv.put("name", f.name);
                 cv.put("ext", f.ext);
-                db.replace("format", null, cv);
+                db.insert("format", null, cv);
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
+    }
+
+    public void save(Format f) {
+        ContentValues cv = new ContentValues();
+        cv.put("format", f.format);
+        cv.put("name", f.name);
+        cv.put("ext", f.ext);
+        db.replace("format", null, cv);
+    }
+
+    public int delete(String format) {
+        return db.delete("format", "format = ?", new String[]{format});
     }
 
     public List<Format> queryAll() {

@@ -58,4 +58,7 @@ public abstract class LayoutIds {
     public static int yfpy_layout_pay_list_item_vip = R.layout.yfpy_layout_pay_list_item_vip;
     public static int yfpy_layout_pay_unify_activity_vip = R.layout.yfpy_layout_pay_unify_activity_vip;
     public static int activity_app_recommend = R.layout.activity_app_recommend;
+    public static int activity_image_viewer = R.layout.activity_image_viewer;
+    public static int activity_media_player = R.layout.activity_media_player;
+    public static int activity_txt_reader = R.layout.activity_txt_reader;
 }

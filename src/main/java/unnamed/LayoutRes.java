@@ -63,4 +63,8 @@ public abstract class LayoutRes {
     public static int activity_video_merge = R.layout.activity_video_merge;
     public static int activity_audio_mix = R.layout.activity_audio_mix;
     public static int activity_subtitle = R.layout.activity_subtitle;
+    public static int activity_watermark_add = R.layout.activity_watermark_add;
+    public static int activity_online_detect = R.layout.activity_online_detect;
+    public static int activity_format_templates = R.layout.activity_format_templates;
+    public static int item_format_template = R.layout.item_format_template;
 }

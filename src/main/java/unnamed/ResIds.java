@@ -173,4 +173,7 @@ public abstract class ResIds {
     public static int sp_format = R.id.sp_format;
     public static int tv_files = R.id.tv_files;
     public static int picked_file = R.id.picked_file;
+    public static int tv_title = R.id.tv_title;
+    public static int url_input = R.id.url_input;
+    public static int tv_info = R.id.tv_info;
 }

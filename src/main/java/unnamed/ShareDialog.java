@@ -80,7 +80,7 @@ public class ShareDialog extends BaseDialog {
         String finalTitle = title;
         // The progress dialog stays up until the thumbnail callback arrives. Sharing and
         // dismissing then run on the UI thread.
-        ImageLoader.loadBitmap(app.getSplashConfig(), (bitmap) -> {
+        ImageLoader.loadBitmap(app.getLocale(), (bitmap) -> {
             activity.hideProgressDialog();
             activity.runOnSafeUiThread(() -> {
                 AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getOrigin(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
@@ -100,7 +100,7 @@ public class ShareDialog extends BaseDialog {
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
         // This shares at once with a Uri built from an app value, with no thumbnail load and no
         // progress dialog.
-        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getMainFlagText()), null);
+        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getSessionIdRaw()), null);
     }
 
     public final void uploadVideo(String fileCode) {
@@ -114,7 +114,7 @@ public class ShareDialog extends BaseDialog {
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
         activity.showProgressDialog();
         String finalTitle = title;
-        ImageLoader.loadBitmap(app.getMainFlagText(), (bitmap) -> {
+        ImageLoader.loadBitmap(app.getSessionIdRaw(), (bitmap) -> {
             activity.hideProgressDialog();
             activity.runOnSafeUiThread(() -> {
                 AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getOrigin(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
@@ -144,7 +144,7 @@ public class ShareDialog extends BaseDialog {
             title = "我给你发了一个音频，快来听听吧^_^";
         }
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + fileCode + "&filename=" + title);
-        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getSplashConfig()), null);
+        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getLocale()), null);
     }
 
     public final void uploadTxt(String fileCode) {
@@ -227,7 +227,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             // Without a file code, the user must be logged in before uploading. Otherwise the
             // login screen opens and nothing is uploaded.
-            if (app.needsLogin()) {
+            if (app.isNotLoggedIn()) {
                 AccountManager.getInstance().openLoginActivity(activity);
                 return;
             }
@@ -304,7 +304,7 @@ public class ShareDialog extends BaseDialog {
         if (StringUtils2.isNotEmpty(remoteUrl)) {
             run.run();
         } else {
-            if (app.needsLogin()) {
+            if (app.isNotLoggedIn()) {
                 AccountManager.getInstance().openLoginActivity(activity);
                 return;
             }

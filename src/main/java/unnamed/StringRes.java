@@ -350,4 +350,26 @@ public abstract class StringRes {
     public static int pick_offset = R.string.pick_offset;
     public static int stt_config_failed = R.string.stt_config_failed;
     public static int delete_failed = R.string.delete_failed;
+    public static int watermark_text = R.string.watermark_text;
+    public static int watermark_color = R.string.watermark_color;
+    public static int pick_image = R.string.pick_image;
+    public static int start_seconds = R.string.start_seconds;
+    public static int end_seconds = R.string.end_seconds;
+    public static int save = R.string.save;
+    public static int invalid_input = R.string.invalid_input;
+    public static int image_not_found = R.string.image_not_found;
+    public static int extract_waiting = R.string.extract_waiting;
+    public static int extract_done = R.string.extract_done;
+    public static int extract_selected = R.string.extract_selected;
+    public static int extract_unselected = R.string.extract_unselected;
+    public static int no_media_found = R.string.no_media_found;
+    public static int online_detect = R.string.online_detect;
+    public static int media_url_hint = R.string.media_url_hint;
+    public static int detect = R.string.detect;
+    public static int detecting = R.string.detecting;
+    public static int format_name = R.string.format_name;
+    public static int format_muxer = R.string.format_muxer;
+    public static int format_ext = R.string.format_ext;
+    public static int edit_format = R.string.edit_format;
+    public static int add_format = R.string.add_format;
 }

@@ -180,4 +180,8 @@ public abstract class ViewIds {
     public static int yfpy_TV_title = R.id.yfpy_TV_title;
     public static int yfpy_TV_user_agreement = R.id.yfpy_TV_user_agreement;
     public static int yfpy_TV_vip_status = R.id.yfpy_TV_vip_status;
+    public static int image_view = R.id.image_view;
+    public static int video_view = R.id.video_view;
+    public static int banner_container = R.id.banner_container;
+    public static int tv_content = R.id.tv_content;
 }

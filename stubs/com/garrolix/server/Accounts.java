@@ -112,7 +112,10 @@ class Accounts {
         routes.put("/api/app/account/login/anonymous", this::loginAnonymous);
         routes.put("/api/app/account/login/token", this::loginToken);
         routes.put("/api/app/account/login/pwd", this::loginPassword);
-        routes.put("/api/app/account/login/wx/sdksign", c -> err(BackendServer.NOT_FOUND, "WeChat login is not available"));
+        // sign-in services of other platforms are not rebuilt: each answers that it is not available
+        for (String p : new String[]{"wx/sdksign", "wx", "qq", "google", "facebook", "douyin", "huawei"}) {
+            routes.put("/api/app/account/login/" + p, c -> err(BackendServer.NOT_FOUND, "sign-in with this platform is not available"));
+        }
         routes.put("/api/infra/captcha/send", this::sendCode);
         routes.put("/captcha/bridge", this::captchaPage);
         routes.put("/captcha/check", this::captchaCheck);

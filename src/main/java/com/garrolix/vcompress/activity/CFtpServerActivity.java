@@ -11,19 +11,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garrolix.media.MediaInfo;
 import com.garrolix.vcompress.android.R;
 import com.garrolix.vcompress.callback.FtpServerListener;
-import com.garrolix.vcompress.entity.Format;
 import com.garrolix.vcompress.service.FtpServerController;
 import com.garrolix.vcompress.service.impl.FtpServerImpl;
 
-import lib.common.android.framework.plugins.stats.StatsManager;
-import lib.common.android.util.text.StringUtils;
+import unnamed.Analytics;
+import unnamed.AppBaseActivity;
+import unnamed.StringUtils2;
 
 import java.util.List;
 
-public class CFtpServerActivity extends BaseActivity implements FtpServerListener
+public class CFtpServerActivity extends AppBaseActivity implements FtpServerListener
 {
 	private ViewGroup bannerAdLayout;
 
@@ -55,7 +54,7 @@ public class CFtpServerActivity extends BaseActivity implements FtpServerListene
 	 */
 	private void refreshRunningState(int port)
 	{
-		if (StringUtils.isEmpty(getServerIp()))
+		if (StringUtils2.isEmpty(getServerIp()))
 		{
 			toastError(R.string.qxljdwfwl);
 			urlText.setTextColor(getResources().getColor(R.color.lib_common_danger));
@@ -127,7 +126,7 @@ public class CFtpServerActivity extends BaseActivity implements FtpServerListene
 	}
 
 	@Override
-	protected void onActivityCreated(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		// Keeps the screen on while this screen is shown.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -152,14 +151,14 @@ public class CFtpServerActivity extends BaseActivity implements FtpServerListene
 		ftpServer = new FtpServerImpl(getApp(), this);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-		StatsManager.getInstance().trackEvent(this,"point_236");
+		Analytics.getInstance().trackEvent(this,"point_236");
 
 		// Starts the server at once; the button is passed only to fit the click-handler signature.
 		startServer(retryButton);
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
         // Ads are shown two seconds after each resume, posted through the banner layout's handler.
@@ -169,14 +168,14 @@ public class CFtpServerActivity extends BaseActivity implements FtpServerListene
 	}
 
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 		super.onDestroy();
 		ftpServer.stop();
 	}
 
 	@Override
-	public void onStatusChanged(MediaInfo status)
+	public void onStatusChanged(Status status)
 	{
 	}
 
@@ -188,12 +187,12 @@ public class CFtpServerActivity extends BaseActivity implements FtpServerListene
 	}
 
 	@Override
-	public void onAddressesChanged(List<MediaInfo> addresses)
+	public void onAddressesChanged(List<String> addresses)
 	{
 	}
 
 	@Override
-	public void onFormatsChanged(List<Format> formats)
+	public void onFormatsChanged(List<String> formats)
 	{
 	}
 

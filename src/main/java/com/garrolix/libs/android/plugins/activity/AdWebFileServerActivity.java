@@ -41,7 +41,7 @@ public class AdWebFileServerActivity extends WebFileServerActivity {
     private void showInterstitial() {
         if (!isFinished && !AccountManager.isSignedIn(getApp())) {
             AdManager.getInstance().showInterstitialDefault(this);
-            bannerContainer.postDelayed(() -> showInterstitial(), 60 * 1000);
+            panel.postDelayed(() -> showInterstitial(), 60 * 1000);
         }
     }
 
@@ -60,12 +60,12 @@ public class AdWebFileServerActivity extends WebFileServerActivity {
     public void onResume() {
         super.onResume();
         Analytics.getInstance().onResume(this);
-        // Signed-in users get no banner, reward or interstitial. The first interstitial follows 15
+        // Signed-in users get no banner, area ad or interstitial. The first interstitial follows 15
         // seconds after resume.
         if (!AccountManager.isSignedIn(getApp())) {
-            AdManager.getInstance().showBannerAd(this, bannerContainer);
-            AdManager.getInstance().showReward(this, rewardContainer);
-            bannerContainer.postDelayed(() -> showInterstitial(), 15 * 1000);
+            AdManager.getInstance().showBannerAd(this, panel);
+            AdManager.getInstance().showAreaAd(this, contentLayout);
+            panel.postDelayed(() -> showInterstitial(), 15 * 1000);
         }
     }
 }

@@ -1,0 +1,375 @@
+package com.garrolix.libs.android.plugins.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrolix.libs.android.plugins.login.activity.UnifyAccountProfileActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyLoginActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyPushMessageActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyRegisterActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyResetPwdActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyScoreBatchActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyScoreListActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyScoreMallActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyScoreMallCartActivity;
+import com.garrolix.server.BackendServer;
+import com.garrolix.vcompress.AppDriver;
+import com.garrolix.vcompress.activity.CAccountCenterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AccountManager;
+import unnamed.BaseApp;
+import unnamed.CaptchaDialog;
+import unnamed.ExpiringScoreBatch;
+import unnamed.PushMessageItem;
+import unnamed.R;
+import unnamed.R2;
+import unnamed.ScoreRecord;
+import unnamed.UserMenuItem;
+import unnamed.ViewIds;
+
+/** The account jobs as a new user does them, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private BackendServer server;
+    private BaseApp app;
+    private Activity main;
+    private final String email = "user" + System.nanoTime() + "@example.com";
+
+    @Before
+    public void startApp() throws Exception {
+        server = AppDriver.startBackend();
+        main = AppDriver.launchToMain();
+        app = (BaseApp) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void registerWithMailedCodeThenLoginShowsZeroPoints() throws Exception {
+        register(email, "secret1");
+        login(email, "secret1");
+        assertEquals(email.substring(0, email.indexOf('@')), app.getConsent().getName());
+        CAccountCenterActivity center = center();
+        AppDriver.waitUntil(() -> "0".equals(center.scoreCountText.getText().toString()), 10000);
+    }
+
+    @Test
+    public void dailySignInGrowsPointsAndHistory() throws Exception {
+        newUser();
+        CAccountCenterActivity center = center();
+        center.actionButton.performClick();
+        AppDriver.waitUntil(() -> "10".equals(center.scoreCountText.getText().toString()), 10000);
+        // Watching an ad for points: no ad fills, the failure is told and no points are added.
+        center.actionButton.performClick();
+        AppDriver.waitUntil(() -> app.getString(R2.adLoadFailed).equals(lastToast()), 10000);
+        assertEquals("10", center.scoreCountText.getText().toString());
+
+        clickMenu(center, 9);
+        UnifyScoreBatchActivity batches = next(UnifyScoreBatchActivity.class);
+        AppDriver.waitUntil(() -> batches.adapter.getCount() > 1, 10000);
+        ExpiringScoreBatch batch = (ExpiringScoreBatch) batches.adapter.getItem(1);
+        assertEquals(10, batch.getTotal());
+        assertEquals(0, batch.getUsed());
+
+        batches.historyButton.performClick();
+        UnifyScoreListActivity history = next(UnifyScoreListActivity.class);
+        AppDriver.waitUntil(() -> history.adapter.getCount() > 0, 10000);
+        ScoreRecord record = (ScoreRecord) history.adapter.getItem(0);
+        assertEquals(Integer.valueOf(10), record.getChage());
+    }
+
+    @Test
+    public void redeemCodeTheServerHolds() throws Exception {
+        newUser();
+        CAccountCenterActivity center = center();
+        redeem(center, "WELCOME100");
+        AppDriver.waitUntil(() -> "100".equals(center.scoreCountText.getText().toString()), 10000);
+
+        redeem(center, "WELCOME100");
+        AlertDialog again = waitForAlert();
+        assertEquals(app.getString(R2.redeemCodeUsed), ((TextView) again.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void mallOrderByPointsLowersPoints() throws Exception {
+        newUser();
+        CAccountCenterActivity center = center();
+        redeem(center, "WELCOME100");
+        AppDriver.waitUntil(() -> "100".equals(center.scoreCountText.getText().toString()), 10000);
+
+        clickMenu(center, 10);
+        UnifyScoreMallActivity mall = next(UnifyScoreMallActivity.class);
+        AppDriver.waitUntil(() -> mall.adapter.getItemCount() > 0, 10000);
+        mall.openCart((unnamed.Goods) mall.adapter.getItems().get(0));
+        UnifyScoreMallCartActivity cart = next(UnifyScoreMallCartActivity.class);
+        AppDriver.waitUntil(() -> cart.cart != null, 10000);
+        int price = cart.cart.getScorePrice();
+
+        cart.nameEdit.setText("Ann Lee");
+        cart.cellEdit.setText("13800000000");
+        cart.addressEdit.setText("1 Main Street");
+        cart.regionText.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        findButton(picker.getWindow().getDecorView()).performClick();
+        assertEquals("Beijing/Beijing/Dongcheng", cart.regionText.getText().toString());
+        cart.submitButton.performClick();
+        long id = app.getConsent().getId();
+        AppDriver.waitUntil(() -> server.scoreOf(id) == 100 - price, 10000);
+
+        CAccountCenterActivity again = center();
+        AppDriver.waitUntil(() -> String.valueOf(100 - price).equals(again.scoreCountText.getText().toString()), 10000);
+    }
+
+    @Test
+    public void resetPasswordThenLoginWithTheNewOne() throws Exception {
+        newUser();
+        CAccountCenterActivity center = center();
+        clickMenu(center, 14);
+        UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
+        profile.findViewById(R.id.bt_reset_pwd).performClick();
+        UnifyResetPwdActivity reset = next(UnifyResetPwdActivity.class);
+        ((EditText) reset.findViewById(R.id.il_account)).setText(email);
+        reset.findViewById(R.id.btn_code).performClick();
+        passCaptcha();
+        AppDriver.waitUntil(() -> server.lastCode(email) != null, 10000);
+        ((EditText) reset.findViewById(R.id.il_password)).setText("newpass9");
+        ((EditText) reset.findViewById(R.id.il_captcha)).setText(server.lastCode(email));
+        reset.findViewById(R.id.btn_register).performClick();
+        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(app.getConsent());
+
+        login(email, "newpass9");
+        assertNotNull(app.getConsent());
+    }
+
+    @Test
+    public void logoutThenAnonymousLogin() throws Exception {
+        newUser();
+        CAccountCenterActivity center = center();
+        clickMenu(center, 14);
+        UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
+        profile.findViewById(R.id.bt_logout).performClick();
+        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(app.getConsent());
+        assertTrue(profile.isFinishing());
+
+        CAccountCenterActivity loggedOut = center();
+        assertEquals(View.VISIBLE, loggedOut.loginButton.getVisibility());
+        loggedOut.loginButton.performClick();
+        UnifyLoginActivity login = next(UnifyLoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_a)).setChecked(true);
+        login.findViewById(R.id.ll_0).performClick();
+        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(login::isFinishing, 10000);
+        assertNotNull(app.getConsent());
+    }
+
+    @Test
+    public void deleteAccount() throws Exception {
+        newUser();
+        long id = app.getConsent().getId();
+        CAccountCenterActivity center = center();
+        clickMenu(center, 14);
+        UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
+        profile.findViewById(R.id.bt_delete_account).performClick();
+        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(profile::isFinishing, 10000);
+        assertNull(app.getConsent());
+        assertEquals(-1, server.scoreOf(id));
+    }
+
+    @Test
+    public void loginScreenOwnMessages() throws Exception {
+        register(email, "secret1");
+        UnifyLoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.et_ai)).setText(email);
+        login.findViewById(R.id.bt_l).performClick();
+        assertEquals(app.getString(R2.agree_terms_first), lastToast());
+
+        ((CheckBox) login.findViewById(R.id.cb_a)).setChecked(true);
+        login.findViewById(R.id.bt_l).performClick();
+        assertEquals(app.getString(R2.input_password), lastToast());
+
+        ((EditText) login.findViewById(R.id.et_pd)).setText("wrong-one");
+        login.findViewById(R.id.bt_l).performClick();
+        passCaptcha();
+        String expected = app.getString(R2.login_failed, "\r\nwrong account or password");
+        AppDriver.waitUntil(() -> expected.equals(lastToast()), 10000);
+        assertFalse(login.isFinishing());
+
+        login.findViewById(R.id.ib_we).performClick();
+        AppDriver.waitUntil(() -> app.getString(R.string.xdroid_toast_not_open_wx).equals(lastToast()), 10000);
+    }
+
+    @Test
+    public void pushInboxReadAndDelete() {
+        addMessage("Welcome", "First message", 1000L);
+        addMessage("Points", "You got points", 2000L);
+        app.refreshCheckTime(false);
+        assertEquals(2000L, app.getLastCheckTime());
+
+        UnifyPushMessageActivity inbox = Robolectric.buildActivity(UnifyPushMessageActivity.class).setup().get();
+        AppDriver.waitUntil(() -> inbox.adapter.getCount() == 2, 10000);
+        assertEquals("Points", ((PushMessageItem) inbox.adapter.getItem(0)).getTitle());
+        inbox.listView.performItemClick(null, 0, 0);
+        assertEquals("You got points", ((TextView) waitForAlert().findViewById(android.R.id.message)).getText().toString());
+        AppDriver.waitUntil(() -> app.getLastCheckTime() == 1000L, 10000);
+
+        inbox.onOptionsItemSelected(new RoboMenuItem(R.id.action_read_all));
+        AppDriver.waitUntil(() -> app.getLastCheckTime() == 0L, 10000);
+        inbox.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all));
+        AppDriver.waitUntil(() -> inbox.adapter.getCount() == 0, 10000);
+        assertTrue(app.getDbHelper().queryMessages(-1, Long.MAX_VALUE, 10).isEmpty());
+    }
+
+    // ---- the steps a user takes ----
+
+    private void newUser() throws Exception {
+        register(email, "secret1");
+        login(email, "secret1");
+    }
+
+    /** A message as the push receiver stores it in the plugin database. */
+    private void addMessage(String title, String content, long time) {
+        ContentValues cv = new ContentValues();
+        cv.put("title", title);
+        cv.put("content", content);
+        cv.put("create_time", time);
+        app.getDbHelper().db.insert("push_message", null, cv);
+    }
+
+    private UnifyLoginActivity openLogin() {
+        AccountManager.getInstance().openLoginActivity(main);
+        return next(UnifyLoginActivity.class);
+    }
+
+    private void register(String account, String password) throws Exception {
+        openLogin().findViewById(R.id.tv_ra).performClick();
+        UnifyRegisterActivity reg = next(UnifyRegisterActivity.class);
+        ((EditText) reg.findViewById(R.id.il_account)).setText(account);
+        ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+        reg.findViewById(R.id.btn_code).performClick();
+        passCaptcha();
+        AppDriver.waitUntil(() -> server.lastCode(account) != null, 10000);
+        ((EditText) reg.findViewById(R.id.il_password)).setText(password);
+        ((EditText) reg.findViewById(R.id.il_captcha)).setText(server.lastCode(account));
+        reg.findViewById(R.id.btn_register).performClick();
+        AlertDialog done = waitForAlert();
+        assertEquals(app.getString(R2.register_success), ((TextView) done.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void login(String account, String password) {
+        UnifyLoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.et_ai)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pd)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_a)).setChecked(true);
+        login.findViewById(R.id.bt_l).performClick();
+        passCaptcha();
+        AppDriver.waitUntil(login::isFinishing, 10000);
+    }
+
+    private CAccountCenterActivity center() {
+        CAccountCenterActivity center = Robolectric.buildActivity(CAccountCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return center;
+    }
+
+    private void redeem(CAccountCenterActivity center, String code) {
+        clickMenu(center, 13);
+        Dialog input = ShadowDialog.getLatestDialog();
+        findEditText(input.getWindow().getDecorView()).setText(code);
+        ((AlertDialog) input).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The captcha page's answer: the one-time token its check hands to the app's script object. */
+    private void passCaptcha() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CaptchaDialog captcha = (CaptchaDialog) ShadowDialog.getLatestDialog();
+        captcha.onResult(true, server.captchaToken());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickMenu(CAccountCenterActivity center, int id) {
+        for (Object o : center.menuItems) {
+            if (((UserMenuItem) o).getId() == id) {
+                center.onMenuItemClick((UserMenuItem) o);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    private static AlertDialog waitForAlert() {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static <T extends Activity> T next(Class<T> cls) {
+        Intent[] next = new Intent[1];
+        AppDriver.waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    private static String lastToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(ViewIds.tv_message)).getText().toString();
+    }
+
+    private static EditText findEditText(View view) {
+        return find(view, EditText.class);
+    }
+
+    private static Button findButton(View view) {
+        return find(view, Button.class);
+    }
+
+    private static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
