@@ -48,7 +48,7 @@ public final class AudioOffloadInfo {
             // The gapless and speed-change flags only count when the format is supported; setting
             // either without it makes build return null.
             if (!formatSupported && (gaplessSupported || speedChangeSupported)) {
-                xy2.a(
+                android.util.Log.w("AudioOffloadInfo",
                         "Secondary offload attribute fields are true but primary isFormatSupported is"
                                 + " false");
                 // Callers must handle null here; DEFAULT is all false, so it always passes this

@@ -11,7 +11,7 @@ public abstract class BackgroundExecutors {
      */
     public static synchronized Executor getExecutor() {
         if (executor == null) {
-            executor = sn3.U0("ExoPlayer:BackgroundExecutor");
+            executor = java.util.concurrent.Executors.newSingleThreadExecutor(r -> new Thread(r, "ExoPlayer:BackgroundExecutor"));
         }
         return executor;
     }

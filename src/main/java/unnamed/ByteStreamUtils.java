@@ -23,13 +23,13 @@ public abstract class ByteStreamUtils {
 
         @Override // java.io.OutputStream
         public void write(byte[] bytes) {
-            Preconditions.checkNotNull(bytes);
+            java.util.Objects.requireNonNull(bytes);
         }
 
         @Override // java.io.OutputStream
         public void write(byte[] bytes, int off, int len) {
-            Preconditions.checkNotNull(bytes);
-            Preconditions.checkPositionIndexes(off, off + len, bytes.length);
+            java.util.Objects.requireNonNull(bytes);
+            if (off < 0 || len < 0 || off + len > bytes.length) throw new IndexOutOfBoundsException();
         }
     };
 
@@ -56,9 +56,9 @@ public abstract class ByteStreamUtils {
             // Buffers grow fourfold below 4096 and double after that, giving 128, 512, 2048, 8192,
             // 16384.
             if (bufferSize < 4096) {
-                saturatedMultiply = IntMaths.saturatedMultiply(bufferSize, 4);
+                saturatedMultiply = (int) Math.min(Integer.MAX_VALUE, bufferSize * 4L);
             } else {
-                saturatedMultiply = IntMaths.saturatedMultiply(bufferSize, 2);
+                saturatedMultiply = (int) Math.min(Integer.MAX_VALUE, bufferSize * 2L);
             }
             bufferSize = saturatedMultiply;
         }
@@ -70,7 +70,7 @@ public abstract class ByteStreamUtils {
     }
 
     public static byte[] readAllBytes(InputStream inputStream) throws IOException {
-        Preconditions.checkNotNull(inputStream);
+        java.util.Objects.requireNonNull(inputStream);
         return toByteArrayInternal(inputStream, new ArrayDeque(20), 0);
     }
 

@@ -7,7 +7,7 @@ public abstract class Checks {
 
   public static void ensure(boolean darkBg) {
     if (!darkBg) {
-      Failures.fail();
+      throw new IllegalStateException();
     }
   }
 

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -22,8 +25,8 @@ public abstract class ExecutorUtils {
         return executor;
     }
 
-    public static void executeAndDeliver(Executor executor, Callable task, ValueConsumer callback) {
-        final Handler handler = HandlerFactory.create();
+    public static void executeAndDeliver(Executor executor, Callable task, Consumer callback) {
+        final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         executor.execute(new CallbackTask(handler, task, callback));
     }
 
@@ -33,7 +36,7 @@ public abstract class ExecutorUtils {
         try {
             ret = f.get(timeOutMs, TimeUnit.MILLISECONDS);
         } catch (ExecutionException e) {
-            ErrorHandler.handle(e);
+            throw new RuntimeException(e);
         } catch (InterruptedException e) {
             throw e;
         } catch (TimeoutException e) {
@@ -44,10 +47,10 @@ public abstract class ExecutorUtils {
 
     public static class CallbackTask implements Runnable {
         public Callable callable;
-        public ValueConsumer callback;
+        public Consumer callback;
         public Handler handler;
 
-        public CallbackTask(Handler handler, Callable task, ValueConsumer callback) {
+        public CallbackTask(Handler handler, Callable task, Consumer callback) {
             this.callable = task;
             this.callback = callback;
             this.handler = handler;
@@ -62,7 +65,7 @@ public abstract class ExecutorUtils {
                 // a failed task delivers null
             }
             final Object value = ret;
-            final ValueConsumer cb = callback;
+            final Consumer cb = callback;
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -15,6 +17,7 @@ public class FileItem implements ListItem {
     private long durationMs;
     private String thumbPath;
     private boolean thumbLoaded;
+    private boolean parent;
 
     public FileItem(File file) {
         setFile(file);
@@ -35,11 +38,14 @@ public class FileItem implements ListItem {
     }
 
     public String getName() {
-        return file.getName();
+        return parent ? ".." : file.getName();
     }
 
+    /**
+     * The absolute path; empty for the file explorer's way up to its top level.
+     */
     public String getPath() {
-        return file.getAbsolutePath();
+        return file.getPath().isEmpty() ? "" : file.getAbsolutePath();
     }
 
     public long getSize() {
@@ -109,5 +115,46 @@ public class FileItem implements ListItem {
     @Override
     public int hashCode() {
         return getPath().hashCode();
+    }
+
+    /**
+     * The file explorer's ".." row, leading to path (empty: the top level).
+     */
+    public static FileItem parentOf(String path) {
+        FileItem item = new FileItem(new File(path));
+        item.parent = true;
+        return item;
+    }
+
+    public boolean isParent() {
+        return parent;
+    }
+
+    public boolean isDirectory() {
+        return parent || file.isDirectory();
+    }
+
+    public String getThumbnail() {
+        return thumbPath;
+    }
+
+    public int getIconRes() {
+        return isDirectory() ? R.drawable.ic_explorer_folder : R.drawable.ic_explorer_file;
+    }
+
+    /**
+     * Background of a file's icon by its kind: images green, videos blue, audio orange, others grey.
+     */
+    public int getIconColor(Context context) {
+        switch (mediaType) {
+            case MediaType.IMAGE:
+                return 0xFF43A047;
+            case MediaType.VIDEO:
+                return 0xFF1E88E5;
+            case MediaType.AUDIO:
+                return 0xFFFB8C00;
+            default:
+                return 0xFF757575;
+        }
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class FlaggedIntArray {
 
-  public static final Holder EMPTY = new Holder((DefaultConstructorMarker) null);
+  public static final Holder EMPTY = new Holder();
   public int mask;
 
   /**
@@ -87,9 +87,5 @@ public final class FlaggedIntArray {
   public static final class Holder {
 
     public Holder() {}
-
-    public Holder(DefaultConstructorMarker defaultConstructorMarker) {
-      this();
-    }
   }
 }

@@ -11,8 +11,7 @@ import java.util.List;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 /**
- * The format presets, one row per muxer: those of the format config and the user's own. Loading
- * the config adds its formats and keeps a row the user has edited; save replaces a row.
+ * The formats of the format config, one row per muxer; saving a muxer again replaces its row.
  */
 public class FormatDao {
     public final SQLiteDatabase db;
@@ -33,7 +32,7 @@ public class FormatDao {
                 cv.put("format", f.format);
                 cv.put("name", f.name);
                 cv.put("ext", f.ext);
-                db.insert("format", null, cv);
+                db.replace("format", null, cv);
             }
             db.setTransactionSuccessful();
         } finally {

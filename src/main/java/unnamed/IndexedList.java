@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * size and remove are final; subclasses supply count and removeAt instead.
  */
-public abstract class IndexedList extends AbstractList implements List, MutableListMarker {
+public abstract class IndexedList extends AbstractList implements List {
     @Override
     public final Object remove(int index) {
         return removeAt(index);

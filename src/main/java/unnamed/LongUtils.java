@@ -26,13 +26,13 @@ public abstract class LongUtils {
 
     public static int toIntExact(long value) {
         int i = (int) value;
-        Preconditions.checkArgument(((long) i) == value, "the total number of elements (%s) in the arrays must fit in an int", value);
+        if (((long) i) != value) throw new IllegalArgumentException("the total number of elements (" + value + ") in the arrays must fit in an int");
         return i;
     }
 
     public static long max(long... values) {
         // At least one value is required.
-        Preconditions.checkArgument(values.length > 0);
+        if (values.length == 0) throw new IllegalArgumentException();
         long max = values[0];
         for (int i = 1; i < values.length; i++) {
             long value = values[i];
@@ -48,13 +48,12 @@ public abstract class LongUtils {
      * leading '+' is rejected. Radix must be 2..36.
      */
     public static Long parseLong(String str, int radix) {
-        Preconditions.checkNotNull(str);
+        java.util.Objects.requireNonNull(str);
         if (str.isEmpty()) {
             return null;
         }
         if (radix < 2 || radix > 36) {
-            Errors.fail("radix must be between MIN_RADIX and MAX_RADIX but was ", radix);
-            return null;
+            throw new IllegalArgumentException("radix must be between MIN_RADIX and MAX_RADIX but was " + radix);
         }
         int start = str.charAt(0) == '-' ? 1 : 0;
         if (start == str.length()) {

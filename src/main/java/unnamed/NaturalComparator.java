@@ -8,7 +8,7 @@ public final class NaturalComparator implements Comparator {
 
     @Override
     public final Comparator reversed() {
-        return ReverseNaturalComparator.INSTANCE;
+        return java.util.Collections.reverseOrder();
     }
 
     /**

@@ -9,7 +9,7 @@ public abstract class StringBytes {
             // Returns null after reporting when the charset is unsupported.
             return string.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ErrorHandler.handle(e);
+            android.util.Log.w("StringBytes", e);
         }
         return null;
     }

@@ -372,4 +372,5 @@ public abstract class StringRes {
     public static int format_ext = R.string.format_ext;
     public static int edit_format = R.string.edit_format;
     public static int add_format = R.string.add_format;
+    public static int font_preview_sample = R.string.font_preview_sample;
 }

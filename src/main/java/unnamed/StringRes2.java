@@ -49,4 +49,5 @@ public abstract class StringRes2 {
     public static int web_file_server = R.string.web_file_server;
     public static int wifi_unavailable = R.string.wifi_unavailable;
     public static int file_open_failed = R.string.file_open_failed;
+    public static int all_media = R.string.all_media;
 }

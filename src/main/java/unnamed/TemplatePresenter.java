@@ -2,6 +2,8 @@ package unnamed;
 
 import com.garrolix.vcompress.CApp;
 
+import java.util.function.Consumer;
+
 /**
  * Keeps the watermark templates in the app database (WatermarkDao) off the UI thread; after each
  * change the whole list goes to the view again.
@@ -9,50 +11,50 @@ import com.garrolix.vcompress.CApp;
 public class TemplatePresenter implements TemplateContract {
     private final BaseApp app;
     private final TemplateView view;
+    // One change at a time, so the lists reach the view in the order of the changes.
+    private final Object lock = new Object();
 
     public TemplatePresenter(BaseApp app, TemplateView view) {
         this.app = app;
         this.view = view;
     }
 
-    private WatermarkDao dao() {
-        return new WatermarkDao(((CApp) app).getDatabase());
+    /** Runs the change on the database, then hands the templates to the view. */
+    private void change(Consumer<WatermarkDao> change) {
+        AsyncExecutor.execute(() -> {
+            synchronized (lock) {
+                WatermarkDao dao = new WatermarkDao(((CApp) app).getDatabase());
+                change.accept(dao);
+                view.onTemplatesLoaded(dao.queryAll());
+            }
+        });
     }
 
     @Override
     public void load() {
-        AsyncExecutor.execute(() -> view.onTemplatesLoaded(dao().queryAll()));
+        change(dao -> {
+        });
     }
 
     @Override
     public void create(String name, int type) {
-        AsyncExecutor.execute(() -> {
+        change(dao -> {
             Template t = new Template();
             t.name = name;
             t.type = type;
             t.text = type == 1 ? name : null;
             t.createTime = System.currentTimeMillis();
-            WatermarkDao dao = dao();
             dao.insert(t);
-            view.onTemplatesLoaded(dao.queryAll());
         });
     }
 
     @Override
     public void save(Template template) {
-        AsyncExecutor.execute(() -> {
-            WatermarkDao dao = dao();
-            dao.update(template);
-            view.onTemplatesLoaded(dao.queryAll());
-        });
+        change(dao -> dao.update(template));
     }
 
     @Override
     public void delete(Template template) {
-        AsyncExecutor.execute(() -> {
-            WatermarkDao dao = dao();
-            dao.delete(template.id);
-            view.onTemplatesLoaded(dao.queryAll());
-        });
+        change(dao -> dao.delete(template.id));
     }
 }

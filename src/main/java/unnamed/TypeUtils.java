@@ -16,7 +16,6 @@ public abstract class TypeUtils {
       } else if (type instanceof ParameterizedType) {
         type = ((ParameterizedType) type).getRawType();
       } else {
-        Logs.notImplemented("TODO");
         return null;
       }
     }

@@ -564,11 +564,17 @@ public class BackendServer {
     /**
      * {type} -> {filters:[{id,label}], items:[{itemId,key,kind,type,title,subtitle,url,altUrl,cover,thumb,size}]}.
      * Items are made on first use: fonts are copies of the machine's fonts, sounds are made by ffmpeg.
+     * A filter id is a number, 0 for all; an item's type is the id of its filter (the app compares them).
      */
     private synchronized Object materials(Call c) throws Exception {
         long type = c.num("type", 3);
         JSONArray items = new JSONArray();
         JSONArray filters = new JSONArray();
+        JSONObject all = new JSONObject(true);
+        all.put("id", 0);
+        all.put("label", "All");
+        filters.add(all);
+        List<String> filterNames = new ArrayList<>();
         for (Object o : serverData().getJSONArray("materials")) {
             JSONObject m = (JSONObject) o;
             if (m.getLongValue("type") != type) continue;
@@ -590,7 +596,15 @@ public class BackendServer {
             item.put("id", m.getLong("id"));
             item.put("key", m.getString("key"));
             item.put("kind", type);
-            item.put("type", m.getString("filter"));
+            String filter = m.getString("filter");
+            if (!filterNames.contains(filter)) {
+                filterNames.add(filter);
+                JSONObject fi = new JSONObject(true);
+                fi.put("id", filterNames.size());
+                fi.put("label", m.getString("filterLabel"));
+                filters.add(fi);
+            }
+            item.put("type", filterNames.indexOf(filter) + 1);
             item.put("title", m.getString("title"));
             item.put("subtitle", m.getString("subtitle"));
             item.put("url", baseUrl + "/files/" + fileName);
@@ -599,15 +613,6 @@ public class BackendServer {
             item.put("thumb", null);
             item.put("size", f.length());
             items.add(item);
-            String filter = m.getString("filter");
-            boolean known = false;
-            for (Object fo : filters) known |= filter.equals(((JSONObject) fo).getString("id"));
-            if (!known) {
-                JSONObject fi = new JSONObject(true);
-                fi.put("id", filter);
-                fi.put("label", m.getString("filterLabel"));
-                filters.add(fi);
-            }
         }
         JSONObject out = new JSONObject(true);
         out.put("filters", filters);

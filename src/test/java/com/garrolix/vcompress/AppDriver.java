@@ -37,9 +37,9 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds; background work gets real time meanwhile. */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        // Counted in steps: the app's packages are instrumented, so their clock stands still.
+        for (long waited = 0; !condition.getAsBoolean(); waited += 20) {
+            if (waited > timeoutMs) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

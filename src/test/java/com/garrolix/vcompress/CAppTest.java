@@ -25,7 +25,7 @@ public class CAppTest {
 
     @Test
     public void startLoadsFormatConfigIntoDatabaseAndCodecMaps() {
-        CApp app = RuntimeEnvironment.getApplication();
+        CApp app = (CApp) RuntimeEnvironment.getApplication();
         assertTrue(CApp.getInstance() == app);
 
         List<String> stored = new ArrayList<>();
@@ -43,7 +43,7 @@ public class CAppTest {
 
     @Test
     public void applyingConfigAgainReplacesFormatsAndMaps() {
-        CApp app = RuntimeEnvironment.getApplication();
+        CApp app = (CApp) RuntimeEnvironment.getApplication();
         JSONObject cfg = JSON.parseObject("{formats:[{name:'MP4',format:'mp4',ext:'m4v'}],vcodecs:[],acodecs:[],sample_rates:[]}");
         app.applyConfig(cfg);
 
@@ -62,7 +62,7 @@ public class CAppTest {
 
     @Test
     public void initializeReadsChannelConfigAndOpensPluginDatabase() {
-        CApp app = RuntimeEnvironment.getApplication();
+        CApp app = (CApp) RuntimeEnvironment.getApplication();
         assertTrue(app.initialize());
         assertEquals(116000, app.getChannelId());
         assertEquals("default", app.getChannel());

@@ -50,6 +50,8 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
     public ListView listView = null;
     public BaseItemAdapter<FormatRow> adapter = null;
     public AlertDialog editDialog = null;
+    // Changes and reloads run one at a time, so the list shows the last change.
+    private final Object lock = new Object();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
             @Override
             public void bindView(ListHolder holder, FormatRow row, int position, int viewType) {
                 holder.setText(ResIds.tv_name, row.format.name);
-                holder.setText(ResIds.tv_ext, row.format.format + "  " + row.format.ext);
+                holder.setText(ResIds.tv_ext, row.format.format + "  ." + row.format.ext);
                 holder.findView(ResIds.btn_delete).setOnClickListener(v -> confirmDelete(row.format));
             }
         };
@@ -101,14 +103,16 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
 
     public final void load() {
         AsyncExecutor.execute(() -> {
-            List<FormatRow> rows = new ArrayList<>();
-            for (Format f : dao().queryAll()) {
-                rows.add(new FormatRow(f));
+            synchronized (lock) {
+                List<FormatRow> rows = new ArrayList<>();
+                for (Format f : dao().queryAll()) {
+                    rows.add(new FormatRow(f));
+                }
+                runOnSafeUiThread(() -> {
+                    adapter.setItems(rows);
+                    adapter.notifyDataSetChanged();
+                });
             }
-            runOnSafeUiThread(() -> {
-                adapter.setItems(rows);
-                adapter.notifyDataSetChanged();
-            });
         });
     }
 
@@ -140,20 +144,21 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
 
     /**
      * Needs a name, a muxer name (letters, digits, '_') and an extension ("mp4" or ".mp4"); a
-     * changed muxer moves the row.
+     * changed muxer moves the row. The format config loaded at start replaces rows of its muxers.
      */
     public final void save(Format old, String name, String muxer, String ext) {
         name = name.trim();
         muxer = muxer.trim().toLowerCase(Locale.US);
         ext = ext.trim().toLowerCase(Locale.US);
-        if (!ext.startsWith(".")) {
-            ext = "." + ext;
+        // Kept without the dot, as the format config has it.
+        if (ext.startsWith(".")) {
+            ext = ext.substring(1);
         }
         if (StringUtils2.isEmpty(name)) {
             toastError(StringRes.name_empty);
             return;
         }
-        if (!muxer.matches("[a-z0-9_]+") || !ext.matches("\\.[a-z0-9]+")) {
+        if (!muxer.matches("[a-z0-9_]+") || !ext.matches("[a-z0-9]+")) {
             toastError(StringRes.invalid_input);
             return;
         }
@@ -162,18 +167,22 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
         f.format = muxer;
         f.ext = ext;
         AsyncExecutor.execute(() -> {
-            FormatDao dao = dao();
-            if (old != null && !old.format.equals(f.format)) {
-                dao.delete(old.format);
+            synchronized (lock) {
+                FormatDao dao = dao();
+                if (old != null && !old.format.equals(f.format)) {
+                    dao.delete(old.format);
+                }
+                dao.save(f);
             }
-            dao.save(f);
             load();
         });
     }
 
     public final void confirmDelete(Format format) {
         alert(StringRes.alert_title, StringRes.confirm_delete, StringRes.confirm, (d, w) -> AsyncExecutor.execute(() -> {
-            dao().delete(format.format);
+            synchronized (lock) {
+                dao().delete(format.format);
+            }
             load();
         }), StringRes.cancel);
     }

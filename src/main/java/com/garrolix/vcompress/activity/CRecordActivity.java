@@ -127,6 +127,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
         List<RecordItem> selected = new ArrayList<>();
         for (RecordItem r : recordItems) if (((RecordListEntry) r).isSelected()) selected.add(r);
         if (!selected.isEmpty()) recordItems = selected;
+        List<RecordItem> removed = recordItems;
         HashSet<Long> ids = new HashSet<>();
         for (int i = 0; i < recordItems.size(); i++) {
             RecordItem recordItem = recordItems.get(i);
@@ -144,7 +145,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
             }
         }
         runOnSafeUiThread(() -> {
-            adapter.getItems().removeAll(recordItems);
+            adapter.getItems().removeAll(removed);
             toastSuccess(StringRes.deleteSuccess);
             adapter.notifyDataSetChanged();
         });

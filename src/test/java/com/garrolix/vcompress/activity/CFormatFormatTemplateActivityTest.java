@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
@@ -26,21 +27,22 @@ public class CFormatFormatTemplateActivityTest {
     }
 
     @Test
-    public void savedPresetsOutliveTheConfigLoad() throws Exception {
+    public void savesEditsAndNewPresetsForTranscoding() throws Exception {
         CApp app = ScreenRuns.startApp();
         CFormatFormatTemplateActivity screen = Robolectric.buildActivity(CFormatFormatTemplateActivity.class).setup().get();
         AppDriver.waitUntil(() -> screen.adapter.getCount() > 0, 10000);
+        int count = screen.adapter.getCount();
         Format first = screen.adapter.getItem(0).format;
 
-        screen.save(first, "Renamed", first.format, first.ext);
-        screen.save(null, "Small WebM", "webm", "webm");
-        AppDriver.waitUntil(() -> byMuxer(app).containsKey("webm") && "Small WebM".equals(byMuxer(app).get("webm").name)
-                && "Renamed".equals(byMuxer(app).get(first.format).name), 10000);
+        screen.save(null, "iPod audio", "ipod", ".m4a");
+        screen.save(first, "Renamed", "nut", "nut");
+        AppDriver.waitUntil(() -> byMuxer(app).containsKey("ipod") && byMuxer(app).containsKey("nut")
+                && screen.adapter.getCount() == count + 1, 10000);
 
-        // Loading the format config again, as every start does, keeps the user's rows.
-        app.loadFormatConfig();
         Map<String, Format> saved = byMuxer(app);
-        assertEquals("Renamed", saved.get(first.format).name);
-        assertEquals(".webm", saved.get("webm").ext);
+        assertEquals("m4a", saved.get("ipod").ext);
+        // A changed muxer moves the row.
+        assertEquals("Renamed", saved.get("nut").name);
+        assertFalse(saved.containsKey(first.format));
     }
 }

@@ -2,8 +2,10 @@ package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.RecordItem;
@@ -46,7 +49,9 @@ public class CTranscodeActivityTest {
         CTasksActivity tasks = ScreenRuns.startNext(CTasksActivity.class);
         ScreenRuns.runStartedService();
         AppDriver.waitUntil(() -> app.getStatus() == 0 && ((List<Task>) app.getTasksCopy()).stream().allMatch(t -> t.getState() == 4), 30000);
-        AppDriver.waitUntil(() -> tasks.getTitle().toString().equals(tasks.getString(StringRes.tasks_finished)), 5000);
+        // the tasks screen polls once a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(tasks.getString(StringRes.tasks_finished), tasks.getTitle().toString());
 
         for (int i = 0; i < 2; i++) {
             View row = tasks.taskAdapter.getView(i, null, tasks.taskList);

@@ -114,7 +114,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
 
         // Items are fetched one after another. The first failure ends the chain and shows a single
         // alert.
-        fetchFilesInOrder(selectedItems, 0, new DownloadCallback() {
+        fetchFilesInOrder(selectedItems, 0, new DownloadCallback<File>() {
             @Override
             public void onStart(long totalSize) {
 
@@ -222,9 +222,12 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
         File destFile = getStreamFile(this, url);
         // A non-empty file at the hashed path is returned without downloading.
         if (destFile.exists() && destFile.length() > 0) {
-            callback.onSuccess(destFile);
+            item.setFile(destFile);
+            if (callback != null) {
+                callback.onSuccess(destFile);
+            }
         } else {
-            Downloader.download(url, destFile, false, false, new DownloadCallback() {
+            Downloader.download(url, destFile, false, false, new DownloadCallback<File>() {
 
                 @Override
                 public void onStart(long totalSize) {
@@ -242,8 +245,8 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
 
                 @Override
                 public void onSuccess(File file) {
+                    item.setFile(file);
                     if (callback != null) {
-                        item.setFile(file);
                         callback.onSuccess(file);
                     }
                 }
@@ -275,7 +278,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
         }
 
         MaterialItem item = (MaterialItem) items.get(index);
-        fetchFile(item, false, new DownloadCallback() {
+        fetchFile(item, false, new DownloadCallback<File>() {
             @Override
             public void onStart(long totalSize) {
 
@@ -284,7 +287,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
             @Override
             public void onProgress(long downloadedSize, long totalSize) {
                 // Example: the second of 5 items with 40 of 100 bytes done shows "2/5(40.00%)".
-                showProgressDialog(StringUtils2.format("%d/%d(%.2f%%)", index + 1, items.size(), downloadedSize * 100.0 / totalSize));
+                showProgressDialog(StringUtils2.format("%d/%d(%.2f%%)", index + 1, items.size(), totalSize > 0 ? downloadedSize * 100.0 / totalSize : 0.0));
             }
 
             @Override
@@ -471,7 +474,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
             }
         } else {
             showProgressDialog(R2.loading);
-            fetchFile(item, false, new DownloadCallback() {
+            fetchFile(item, false, new DownloadCallback<File>() {
                 @Override
                 public void onStart(long totalSize) {
 
@@ -479,7 +482,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
 
                 @Override
                 public void onProgress(long downloadedSize, long totalSize) {
-                    showProgressDialog(StringUtils2.format("%.2f%%", downloadedSize * 100.0 / totalSize));
+                    showProgressDialog(StringUtils2.format("%.2f%%", totalSize > 0 ? downloadedSize * 100.0 / totalSize : 0.0));
                 }
 
                 @Override

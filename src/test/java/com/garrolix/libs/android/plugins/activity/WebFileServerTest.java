@@ -51,6 +51,10 @@ public class WebFileServerTest {
         ActivityController<AdWebFileServerActivity> controller = Robolectric.buildActivity(AdWebFileServerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://192.168.1.5:" + port, controller.get().statusText.getText().toString());
+        // Start again while serving (the retry button) keeps the running server
+        controller.get().startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://192.168.1.5:" + port, controller.get().statusText.getText().toString());
 
         String base = "http://127.0.0.1:" + port + "/";
         assertEquals("hello", body(base + "clip%20one.txt"));

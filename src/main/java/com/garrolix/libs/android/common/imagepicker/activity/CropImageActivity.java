@@ -75,7 +75,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // 设置裁剪形状为圆形或椭圆
             cropView.setCropShape(CropImageView.CropShape.OVAL);
         }
-        cropView.p(outputWidth, outputHeight);
+        cropView.setAspectRatio(outputWidth, outputHeight);
         String uriStr = getIntent().getStringExtra("KEY_IMAGE_URI");
         // Returns before outputFile is set. The cancel branch of finishWithResult never reads
         // outputFile.
@@ -133,13 +133,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view == flipHorizontalButton) {
-            cropView.g();
+            cropView.flipImageHorizontally();
             fadeOutHint();
         } else if (view == flipVerticalButton) {
-            cropView.f();
+            cropView.flipImageVertically();
             fadeOutHint();
         } else if (view == rotateButton) {
-            cropView.o(90);
+            cropView.rotateImage(90);
             fadeOutHint();
         }
     }
@@ -189,7 +189,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // UI thread.
         AsyncExecutor.execute(() -> {
             boolean success = true;
-            Bitmap bitmap = result.a();
+            Bitmap bitmap = result.getBitmap();
             OutputStream outputStream = null;
             try {
                 if (!outputFile.getParentFile().exists()) {

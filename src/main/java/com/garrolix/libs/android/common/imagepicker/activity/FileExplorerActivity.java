@@ -21,20 +21,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.toolkit.libs.android.common.R;
-import com.toolkit.libs.android.common.adapter.BaseRecyclerAdapter;
-import com.toolkit.libs.android.common.adapter.BaseViewHolder;
-import com.toolkit.libs.android.common.image.ImageLoader;
-import com.toolkit.libs.android.common.picker.bean.FileItem;
-import com.toolkit.libs.android.common.picker.comparator.FileNameComparator;
-import com.toolkit.libs.android.common.picker.comparator.FileTimeComparator;
-import com.toolkit.libs.android.common.picker.comparator.FileTypeComparator;
-import com.toolkit.libs.android.common.picker.presenter.DefaultFilePresenter;
-import com.toolkit.libs.android.common.picker.presenter.FilePresenter;
-import com.toolkit.libs.android.common.picker.view.FileListView;
-import com.toolkit.libs.android.common.utils.Logger;
-import com.toolkit.libs.java.utils.CommonUtils;
-import com.toolkit.libs.java.utils.FileUtils;
+import com.alibaba.fastjson.JSON;
+import unnamed.R;
+import unnamed.BaseActivity3;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.ItemViewHolder;
+import unnamed.ImageLoader;
+import unnamed.FileItem;
+import unnamed.NameSort;
+import unnamed.ModifiedSort;
+import unnamed.TypeSort;
+import unnamed.DefaultFilePresenter;
+import unnamed.FileLoadListener;
+import unnamed.Logger;
+import unnamed.StringUtils2;
+import unnamed.FileUtils;
 import com.garrolix.libs.android.common.widgets.IconTextView;
 
 import java.io.File;
@@ -48,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, FileListView {
+public class FileExplorerActivity extends BaseActivity3 implements SwipeRefreshLayout.OnRefreshListener, FileLoadListener {
     private static final Logger logger = Logger.getLogger("FileExplorerActivity");
     protected ViewGroup rootLayout = null;
     protected SwipeRefreshLayout refreshLayout = null;
@@ -73,11 +74,11 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
     private List<FileItem> selectedItems = new ArrayList<FileItem>();
     private Set<String> extensionFilter = new HashSet<>();
 
-    private FilePresenter filePresenter = null;
+    private DefaultFilePresenter filePresenter = null;
     private Map<String, Integer> scrollPositions = new HashMap<>();
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_file_explorer;
     }
 
@@ -134,7 +135,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initToolbar();
         setTitle(R.string.file_explorer);
@@ -185,16 +186,16 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
 
         fileAdapter = new BaseRecyclerAdapter<FileItem>() {
             @Override
-            public void bindView(BaseViewHolder holder, FileItem item, int position, int viewType) {
+            public void bindView(ItemViewHolder holder, FileItem item, int position, int viewType) {
                 holder.setText(R.id.tv_name, item.getName());
 
                 if (item.isDirectory()) {
                     holder.setTextRes(R.id.tv_size, R.string.folder);
                 } else {
-                    holder.setText(R.id.tv_size, FileUtils.formatFileSize(item.getSize()));
+                    holder.setText(R.id.tv_size, FileUtils.formatSize(item.getSize()));
                 }
 
-                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? CommonUtils.formatDate(new Date(item.getLastModified())) : "");
+                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? StringUtils2.formatDate(new Date(item.getLastModified())) : "");
 
                 ImageView tvCover = (ImageView) holder.getView(R.id.iv_icon);
 
@@ -211,7 +212,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                 int padding = getResources().getDimensionPixelSize(R.dimen.icon_padding);
                 tvCover.setPadding(padding, padding, padding, padding);
 
-                if (CommonUtils.isNotEmpty(item.getThumbnail())) {
+                if (StringUtils2.isNotEmpty(item.getThumbnail())) {
                     tvCover.setPadding(0, 0, 0, 0);
                     ImageLoader.load(item.getThumbnail(), tvCover, new ImageLoader.Size(tvCover.getWidth(), tvCover.getHeight()));
                 } else if (item.getIconRes() > 0) {
@@ -245,7 +246,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                 onItemClick(item, position);
             }
         };
-        fileAdapter.registerItemLayout(1, R.layout.item_file);
+        fileAdapter.addItemType(1, R.layout.item_file);
 
         fileList.setAdapter(fileAdapter);
 
@@ -256,16 +257,16 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
 
         selectedAdapter = new BaseRecyclerAdapter<FileItem>() {
             @Override
-            public void bindView(BaseViewHolder holder, FileItem item, int position, int viewType) {
+            public void bindView(ItemViewHolder holder, FileItem item, int position, int viewType) {
                 holder.setText(R.id.tv_name, item.getName());
 
                 if (item.isDirectory()) {
                     holder.setTextRes(R.id.tv_size, R.string.folder);
                 } else {
-                    holder.setText(R.id.tv_size, FileUtils.formatFileSize(item.getSize()));
+                    holder.setText(R.id.tv_size, FileUtils.formatSize(item.getSize()));
                 }
 
-                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? CommonUtils.formatDate(new Date(item.getLastModified())) : "");
+                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? StringUtils2.formatDate(new Date(item.getLastModified())) : "");
 
                 ImageView tvCover = (ImageView) holder.getView(R.id.iv_icon);
 
@@ -279,7 +280,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                 int padding = getResources().getDimensionPixelSize(R.dimen.icon_padding);
                 tvCover.setPadding(padding, padding, padding, padding);
 
-                if (CommonUtils.isNotEmpty(item.getThumbnail())) {
+                if (StringUtils2.isNotEmpty(item.getThumbnail())) {
                     tvCover.setPadding(0, 0, 0, 0);
                     ImageLoader.load(item.getThumbnail(), tvCover, new ImageLoader.Size(tvCover.getWidth(), tvCover.getHeight()));
                 } else if (item.getIconRes() > 0) {
@@ -297,8 +298,8 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                 selectedMark.setOnClickListener(v -> showRemoveConfirm(item, position));
             }
         };
-        selectedAdapter.registerItemLayout(1, R.layout.item_file);
-        selectedAdapter.setData(selectedItems);
+        selectedAdapter.addItemType(1, R.layout.item_file);
+        selectedAdapter.setItems(selectedItems);
         selectedList.setAdapter(selectedAdapter);
 
         filterPanel.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void onPermissionSuccess() {
+    public void onPermissionSuccess() {
         // On Android 11 and later, listing needs all-files access. Both dialog buttons finish the
         // activity, so after granting access the picker has to be opened again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -367,7 +368,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
             if (pickFolder) {
                 continue;
             }
-            String ext = FileUtils.getExtension(item.getPath()).toLowerCase().trim();
+            String ext = FileUtils.getExtension(item.getPath()).toLowerCase().trim().replaceFirst("^\\.", "");
             if (extensionFilter != null && extensionFilter.size() > 0 && !extensionFilter.contains(ext)) {
                 continue;
             }
@@ -386,22 +387,22 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
         // sort modes come in ascending/descending pairs, 1 being the default
         switch (sortMode) {
             case 2:
-                comparator = new FileNameComparator(true);
+                comparator = new NameSort(false);
                 break;
             case 3:
-                comparator = new FileTimeComparator(false);
+                comparator = new ModifiedSort(true);
                 break;
             case 4:
-                comparator = new FileTimeComparator(true);
+                comparator = new ModifiedSort(false);
                 break;
             case 5:
-                comparator = new FileTypeComparator(false);
+                comparator = new TypeSort(true);
                 break;
             case 6:
-                comparator = new FileTypeComparator(true);
+                comparator = new TypeSort(false);
                 break;
             default:
-                comparator = new FileNameComparator(false);
+                comparator = new NameSort(true);
                 break;
         }
 
@@ -410,12 +411,12 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void applySortedList(List<FileItem> sortedItems) {
-        fileAdapter.setData(sortedItems);
+        fileAdapter.setItems(sortedItems);
         fileAdapter.notifyDataSetChanged();
 
         // Restores the first visible row saved when this folder was last left; folders with no
         // saved entry keep the default scroll.
-        if (currentFolder != null && CommonUtils.isNotEmpty(currentFolder.getPath())) {
+        if (currentFolder != null && StringUtils2.isNotEmpty(currentFolder.getPath())) {
             if (scrollPositions.containsKey(currentFolder.getPath())) {
                 Integer pos = scrollPositions.get(currentFolder.getPath());
                 fileList.scrollToPosition(pos == null ? 0 : pos);
@@ -450,7 +451,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
      * toast when getMaxCount() is above zero and has been reached.
      */
     private void selectAllUnselected(View v) {
-        List<FileItem> currentItems = fileAdapter.getData();
+        List<FileItem> currentItems = fileAdapter.getItems();
         for (int i = 0; i < currentItems.size(); i++) {
             FileItem item = currentItems.get(i);
             if (item.isDirectory() || selectedItems.contains(item)) {
@@ -461,7 +462,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                 break;
             }
             selectedItems.add(item);
-            selectedAdapter.notifyItemChanged(selectedItems.size() - 1);
+            selectedAdapter.notifyItemInserted(selectedItems.size() - 1);
             fileAdapter.notifyItemChanged(i);
         }
         refreshCountAndTitle();
@@ -473,7 +474,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
      * rows keep their old state.
      */
     private void selectAllItems(View v) {
-        List<FileItem> currentItems = fileAdapter.getData();
+        List<FileItem> currentItems = fileAdapter.getItems();
         for (int i = 0; i < currentItems.size(); i++) {
             FileItem item = currentItems.get(i);
             if (item.isDirectory()) {
@@ -489,10 +490,10 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                     break;
                 }
                 selectedItems.add(item);
-                selectedAdapter.notifyItemChanged(selectedItems.size() - 1);
+                selectedAdapter.notifyItemInserted(selectedItems.size() - 1);
             } else {
                 selectedItems.remove(item);
-                selectedAdapter.notifyItemChanged(index);
+                selectedAdapter.notifyItemRemoved(index);
             }
             fileAdapter.notifyItemChanged(i);
         }
@@ -517,7 +518,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
     private void onItemClick(FileItem item, int position) {
         if (item.isDirectory()) {
             // remember where the folder being left was scrolled to
-            if (currentFolder != null && CommonUtils.isNotEmpty(currentFolder.getPath())) {
+            if (currentFolder != null && StringUtils2.isNotEmpty(currentFolder.getPath())) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) fileList.getLayoutManager();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Position 0, or -1 when no row is visible, drops the saved entry, so returning to
@@ -532,7 +533,7 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
             currentFolder = item;
             // A folder with an empty path stands for the top level, which is loaded with a null
             // folder.
-            if (CommonUtils.isEmpty(currentFolder.getPath())) {
+            if (StringUtils2.isEmpty(currentFolder.getPath())) {
                 currentFolder = null;
             }
             filePresenter.loadFiles(currentFolder, pickFolder);
@@ -540,12 +541,12 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
             int selectedIndex = selectedItems.indexOf(item);
             if (selectedIndex >= 0) {
                 selectedItems.remove(item);
-                selectedAdapter.notifyItemChanged(selectedIndex);
+                selectedAdapter.notifyItemRemoved(selectedIndex);
             } else if (getMaxCount() > 0 && selectedItems.size() >= getMaxCount()) {
                 toastError(getString(R.string.max_select_count, getMaxCount()));
             } else {
                 selectedItems.add(item);
-                selectedAdapter.notifyItemChanged(selectedItems.size() - 1);
+                selectedAdapter.notifyItemInserted(selectedItems.size() - 1);
             }
             fileAdapter.notifyItemChanged(position);
         }
@@ -559,14 +560,16 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * The position was captured when this selected row was bound, while the file list row is found
-     * again by equality, because the file list may be sorted differently or may not contain the
+     * Both rows are found again by equality (the position bound with the row may be stale), because the file list may be sorted differently or may not contain the
      * item at all when another folder is shown.
      */
     private void removeSelectedItem(int position, FileItem item, DialogInterface dialog, int which) {
-        selectedAdapter.notifyItemRemoved(position);
+        int index = selectedItems.indexOf(item);
         selectedItems.remove(item);
-        int folderIndex = fileAdapter.getData().indexOf(item);
+        if (index >= 0) {
+            selectedAdapter.notifyItemRemoved(index);
+        }
+        int folderIndex = fileAdapter.getItems().indexOf(item);
         if (folderIndex >= 0) {
             fileAdapter.notifyItemChanged(folderIndex);
         }
@@ -600,6 +603,19 @@ public class FileExplorerActivity extends BaseActivity implements SwipeRefreshLa
                 deliverResult(items);
             }
         }
+    }
+
+    /**
+     * Returns the paths the way the app's pickers do: KEY_SELECTED_FILES names a cache file holding
+     * their JSON array (FileLibraryActivity.getSelectedFiles reads it).
+     */
+    protected void deliverResult(String[] paths) {
+        File file = new File(getCacheDir(), "tmp_" + System.currentTimeMillis() + ".js");
+        FileUtils.writeText(JSON.toJSONString(paths), file);
+        Intent data = new Intent();
+        data.putExtra("KEY_SELECTED_FILES", file.getAbsolutePath());
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     private void refreshCountAndTitle() {
