@@ -25,6 +25,7 @@ public class CCompressActivityTest {
     @Test
     public void compressesToChosenHeightAndRecords() throws Exception {
         CApp app = ScreenRuns.startApp();
+        ToolScreens.signIn(null); // the tool costs points: the user signs in for the day first
         File in = ScreenRuns.video("big.mov", "640x480", 1, true);
         Intent intent = new Intent(app, CCompressActivity.class).putExtra("KVFP", in.getAbsolutePath());
         CCompressActivity screen = Robolectric.buildActivity(CCompressActivity.class, intent).setup().get();

@@ -33,6 +33,7 @@ public class CTranscodeActivityTest {
     @Test
     public void twoFilesRunAsTwoTasksToMkv() throws Exception {
         CApp app = ScreenRuns.startApp();
+        ToolScreens.signIn(null); // the tool costs points: the user signs in for the day first
         File a = ScreenRuns.video("a.mp4", "160x120", 1, true);
         File b = ScreenRuns.video("b.mp4", "160x120", 1, false);
         Intent intent = new Intent(app, CTranscodeActivity.class).putExtra("KSFPS", new String[]{a.getAbsolutePath(), b.getAbsolutePath()});

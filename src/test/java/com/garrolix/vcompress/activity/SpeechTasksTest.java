@@ -214,8 +214,9 @@ public class SpeechTasksTest {
     }
 
     @Test
-    public void loggedOutUserIsAskedToLogInOnEachSpeechScreen() {
+    public void loggedOutUserIsAskedToLogInOnEachSpeechScreen() throws Exception {
         AppDriver.startBackend();
+        AppDriver.launchToMain();
         assertTrue(((com.garrolix.vcompress.CApp) RuntimeEnvironment.getApplication()).isConsentMissing());
         Activity[] screens = {
                 Robolectric.buildActivity(CTTSActivity.class).setup().get(),

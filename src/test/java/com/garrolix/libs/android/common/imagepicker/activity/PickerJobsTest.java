@@ -33,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +59,7 @@ public class PickerJobsTest {
         // read access, and the all-files access the screens send the user to grant
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard"); // a device with external storage
     }
 
     private File ffmpeg(File file, String... args) throws Exception {
@@ -130,7 +134,10 @@ public class PickerJobsTest {
         AppDriver.waitUntil(crop::isFinishing, 10000);
 
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Bitmap result = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("KEY_IMAGE_OUT_PATH"));
+        Bitmap result;
+        try (InputStream in = new FileInputStream(shadowOf(crop).getResultIntent().getStringExtra("KEY_IMAGE_OUT_PATH"))) {
+            result = BitmapFactory.decodeStream(in);
+        }
         assertEquals(40, result.getWidth());
         assertEquals(30, result.getHeight());
     }
@@ -178,6 +185,7 @@ public class PickerJobsTest {
     @Test
     public void fontIsDownloadedAndReturned() throws Exception {
         AppDriver.startBackend();
+        AppDriver.launchToMain(); // config and sign-in, as the app starts
         // as AppBaseActivity.pickOnlineFont starts it (type 5), with one file at most
         Intent intent = new Intent(app, AdMediaMaterialLibrayActivity.class).putExtra("MATERIAL_TYPE", 5).putExtra("KEY_REQUEST_MAX_FILES", 1);
         AdMediaMaterialLibrayActivity library = Robolectric.buildActivity(AdMediaMaterialLibrayActivity.class, intent).setup().get();

@@ -54,6 +54,7 @@ public class PayScreensTest {
     static UnifyPayVipActivity vipScreenWithGoods() {
         UnifyPayVipActivity screen = Robolectric.buildActivity(UnifyPayVipActivity.class).setup().get();
         AppDriver.waitUntil(() -> screen.selectedItem != null, 10000);
+        screen.agreementCheckBox.setChecked(true);
         return screen;
     }
 
