@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.garrolix.libs.android.common.activity.FileLibraryActivity;
 import com.garrolix.libs.android.plugins.activity.AdFileLibraryActivity;
 import com.garrolix.libs.android.plugins.login.activity.UnifyLoginActivity;
 import com.garrolix.server.BackendServer;
@@ -82,8 +82,9 @@ public class CMainActivityTest {
         CMainActivity main = (CMainActivity) AppDriver.launchToMain();
 
         tap(main, FLIP);
-        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
-        assertFalse(ScreenRuns.startNext(UnifyLoginActivity.class).isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UnifyLoginActivity.class.getName(), next.getComponent().getClassName()); // not the picker
+        assertFalse(Robolectric.buildActivity(UnifyLoginActivity.class, next).setup().get().isFinishing());
     }
 
     private static Activity launch() throws Exception {
@@ -98,6 +99,6 @@ public class CMainActivityTest {
         int pos = 0;
         while (((FeatureItem) main.gridAdapter.getItem(pos)).getId() != featureId) pos++;
         main.gridView.performItemClick(main.gridView.getChildAt(pos - main.gridView.getFirstVisiblePosition()), pos, pos);
-        AppDriver.waitUntil(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -52,7 +52,7 @@ public class CTranscodeActivityTest {
         AppDriver.waitUntil(() -> app.getStatus() == 0 && ((List<Task>) app.getTasksCopy()).stream().allMatch(t -> t.getState() == 4), 30000);
         // the tasks screen polls once a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(tasks.getString(StringRes.tasks_finished), tasks.getTitle().toString());
+        assertEquals(tasks.getString(StringRes.tasks_finished), tasks.getSupportActionBar().getTitle().toString());
 
         for (int i = 0; i < 2; i++) {
             View row = tasks.taskAdapter.getView(i, null, tasks.taskList);

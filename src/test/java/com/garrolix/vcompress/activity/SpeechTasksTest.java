@@ -215,8 +215,12 @@ public class SpeechTasksTest {
 
     @Test
     public void loggedOutUserIsAskedToLogInOnEachSpeechScreen() throws Exception {
-        AppDriver.startBackend();
-        AppDriver.launchToMain();
+        AppDriver.startBackend().setCustomValue("auto_annm_login", false); // no anonymous sign-in at start
+        try {
+            AppDriver.launchToMain();
+        } finally {
+            AppDriver.server.setCustomValue("auto_annm_login", true);
+        }
         assertTrue(((com.garrolix.vcompress.CApp) RuntimeEnvironment.getApplication()).isConsentMissing());
         Activity[] screens = {
                 Robolectric.buildActivity(CTTSActivity.class).setup().get(),

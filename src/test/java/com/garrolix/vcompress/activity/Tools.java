@@ -59,9 +59,9 @@ final class Tools {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        // Counted in steps: this package is instrumented, so its clock stands still.
+        for (long waited = 0; !condition.getAsBoolean(); waited += 20) {
+            if (waited > 60000) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

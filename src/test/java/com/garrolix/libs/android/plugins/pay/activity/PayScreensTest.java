@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,12 +127,14 @@ public class PayScreensTest {
         assertTrue(AppDriver.server.markPaid(order.orderNo));
         String success = app.getString(R2.yfpy_unify_pay_vip_text_purchase_success);
         AppDriver.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the app polls every 2 s
             Dialog d = ShadowDialog.getLatestDialog();
             TextView msg = d instanceof AlertDialog ? d.findViewById(android.R.id.message) : null;
             return msg != null && msg.getText().toString().startsWith(success);
         }, 15000);
         AppDriver.waitUntil(() -> app.getConsent().isVip(), 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
     }
 
