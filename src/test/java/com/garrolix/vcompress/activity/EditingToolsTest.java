@@ -195,7 +195,7 @@ public class EditingToolsTest {
     }
 
     @Test
-    public void missingFileEndsWithTheScreensMessage() {
+    public void missingFileEndsWithTheScreensMessage() throws Exception {
         CFlipActivity screen = Tools.open(CFlipActivity.class, "KVFP", "/nonexistent/clip.mp4");
         assertEquals(screen.getString(StringRes.file_not_found), Tools.lastToast());
         assertTrue(screen.isFinishing());

@@ -52,7 +52,8 @@ final class Tools {
         return out;
     }
 
-    static <T extends Activity> T open(Class<T> cls, String extra, String path) {
+    static <T extends Activity> T open(Class<T> cls, String extra, String path) throws Exception {
+        ScreenRuns.startApp(); // config and login gates passed as a user would, through the welcome flow
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         intent.putExtra(extra, path);
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -224,8 +224,10 @@ public class AccountJobsTest {
         AppDriver.waitUntil(() -> expected.equals(lastToast()), 10000);
         assertFalse(login.isFinishing());
 
-        login.findViewById(R.id.ib_we).performClick();
-        AppDriver.waitUntil(() -> app.getString(R.string.xdroid_toast_not_open_wx).equals(lastToast()), 10000);
+        // A third-party channel whose platform is absent here reports it and the screen stays.
+        login.findViewById(R.id.ib_gg).performClick();
+        AppDriver.waitUntil(() -> app.getString(R2.login_error).equals(lastToast()), 10000);
+        assertFalse(login.isFinishing());
     }
 
     @Test
