@@ -162,7 +162,7 @@ public class AccountJobsTest {
         ((EditText) reset.findViewById(R.id.il_password)).setText("newpass9");
         ((EditText) reset.findViewById(R.id.il_captcha)).setText(server.lastCode(email));
         reset.findViewById(R.id.btn_register).performClick();
-        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(waitForAlert());
         assertNull(app.getConsent());
 
         login(email, "newpass9");
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         clickMenu(center, 14);
         UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
         profile.findViewById(R.id.bt_logout).performClick();
-        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(waitForAlert());
         assertNull(app.getConsent());
         assertTrue(profile.isFinishing());
 
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         UnifyLoginActivity login = next(UnifyLoginActivity.class);
         ((CheckBox) login.findViewById(R.id.cb_a)).setChecked(true);
         login.findViewById(R.id.ll_0).performClick();
-        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(waitForAlert());
         AppDriver.waitUntil(login::isFinishing, 10000);
         assertNotNull(app.getConsent());
     }
@@ -199,7 +199,7 @@ public class AccountJobsTest {
         clickMenu(center, 14);
         UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
         profile.findViewById(R.id.bt_delete_account).performClick();
-        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(waitForAlert());
         AppDriver.waitUntil(profile::isFinishing, 10000);
         assertNull(app.getConsent());
         assertEquals(-1, server.scoreOf(id));
@@ -285,7 +285,7 @@ public class AccountJobsTest {
         reg.findViewById(R.id.btn_register).performClick();
         AlertDialog done = waitForAlert();
         assertEquals(app.getString(R2.register_success), ((TextView) done.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(done);
     }
 
     private void login(String account, String password) {
@@ -308,7 +308,7 @@ public class AccountJobsTest {
         clickMenu(center, 13);
         Dialog input = ShadowDialog.getLatestDialog();
         findEditText(input.getWindow().getDecorView()).setText(code);
-        ((AlertDialog) input).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm((AlertDialog) input);
     }
 
     /** The captcha page's answer: the one-time token its check hands to the app's script object. */
@@ -328,6 +328,12 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("no menu item " + id);
+    }
+
+    /** Taps the dialog's positive button; the dialog hands the tap on through the main looper. */
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog waitForAlert() {
