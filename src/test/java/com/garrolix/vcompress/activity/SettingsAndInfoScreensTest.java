@@ -144,6 +144,10 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void fileIsSharedAsSendIntent() throws Exception {
+        // FileProvider keeps its roots in a static cache; an earlier test's data folder must not stay in it.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         ScreenRuns.startApp();
         File shot = png("share.png");
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
@@ -176,7 +180,10 @@ public class SettingsAndInfoScreensTest {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Robolectric.buildActivity(CWelcomeActivity.class, launch).setup();
-            AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
+            // An earlier test's dialog may still be the latest one: wait for this offer itself.
+            AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith("A new version"), 20000);
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("A new version is available.", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
