@@ -1,11 +1,9 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +14,8 @@ import com.garrolix.vcompress.CApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import com.garrolix.vcompress.AppDriver;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,16 +60,7 @@ final class Tools {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        // Counted in steps: this package is instrumented, so its clock stands still.
-        for (long waited = 0; !condition.getAsBoolean(); waited += 20) {
-            if (waited > 60000) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppDriver.waitUntil(condition, 60000);
     }
 
     static List<RecordItem> records(int type) {
