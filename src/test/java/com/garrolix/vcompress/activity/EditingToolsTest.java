@@ -87,6 +87,7 @@ public class EditingToolsTest {
         Tools.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0);
         screen.byCountRadio.setChecked(true);
         screen.valueInput.setText("2");
+        screen.checkBox.setChecked(true); // exact cuts: the clip's only key frame is its first
         screen.startButton.performClick();
 
         List<RecordItem> records = Tools.awaitRecords(11, 2);
@@ -161,6 +162,7 @@ public class EditingToolsTest {
         File in = Tools.video();
         CWatermarkRemoveActivity screen = Tools.open(CWatermarkRemoveActivity.class, "KVFP", in.getPath());
         Tools.waitUntil(() -> screen.mediaInfo != null && screen.surfaceWidth > 0);
+        ToolScreens.signIn("VIP7DAYS"); // removing a watermark is a VIP feature
         screen.addAreaButton.performClick();
         screen.startButton.performClick();
 

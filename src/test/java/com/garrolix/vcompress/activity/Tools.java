@@ -54,6 +54,7 @@ final class Tools {
 
     static <T extends Activity> T open(Class<T> cls, String extra, String path) throws Exception {
         ScreenRuns.startApp(); // config and login gates passed as a user would, through the welcome flow
+        ToolScreens.signIn(null); // the tools cost points: the user signs in for the day first
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         intent.putExtra(extra, path);
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -69,7 +70,13 @@ final class Tools {
 
     /** Waits for n records of the tool's type and returns them; each points at an existing file. */
     static List<RecordItem> awaitRecords(int type, int n) {
-        waitUntil(() -> records(type).size() >= n);
+        try {
+            waitUntil(() -> records(type).size() >= n);
+        } catch (AssertionError e) { // says what the screen showed instead
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView m = d == null ? null : d.findViewById(android.R.id.message);
+            throw new AssertionError("no record; dialog: " + (m == null ? null : m.getText()) + ", toast: " + ShadowToast.getTextOfLatestToast());
+        }
         List<RecordItem> list = records(type);
         for (RecordItem r : list) {
             if (!r.getFile().isFile()) throw new AssertionError("missing " + r.getFile());
