@@ -8,9 +8,7 @@ import com.garrolix.vcompress.AppDriver;
 
 import java.io.File;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,12 +19,10 @@ import unnamed.ResIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class CAspectRatioActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void padsTheFrameToTheCheckedRatio() throws Exception {
-        CAspectRatioActivity screen = ToolScreens.open(CAspectRatioActivity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        CAspectRatioActivity screen = Tools.open(CAspectRatioActivity.class, Tools.video());
         AppDriver.waitUntil(() -> screen.mediaInfo != null && screen.videoWidth > 0, 20000);
         for (int i = 0; i < screen.ratioGroup.getChildCount(); i++) {
             RadioButton button = (RadioButton) screen.ratioGroup.getChildAt(i);
@@ -34,7 +30,7 @@ public class CAspectRatioActivityTest {
         }
         screen.findViewById(ResIds.START_BUTTON).performClick();
 
-        RecordItem record = ToolScreens.waitForRecords(6, 1).get(0);
+        RecordItem record = Tools.awaitRecords(6, 1).get(0);
         FileInfo out = MediaHelper.loadFileInfo(record.getFile().getAbsolutePath());
         // 160x120 padded to 16:9: the height stays, the width grows to ceil(120 * 1.7778) = 214.
         assertEquals(214, out.getVideoStreams().get(0).getWidth());

@@ -28,8 +28,8 @@ public class CAudioRemoveActivityTest {
 
     @Test
     public void picksFileAndRemovesItsAudio() throws Exception {
-        CApp app = ScreenRuns.startApp();
-        File in = ScreenRuns.video("talk.mp4", "160x120", 1, true);
+        CApp app = Tools.startApp();
+        File in = Tools.video("talk.mp4", "160x120", 1, true);
         CAudioRemoveActivity screen = Robolectric.buildActivity(CAudioRemoveActivity.class, new Intent(app, CAudioRemoveActivity.class)).setup().get();
 
         // opened without extras, the screen asks the file picker; the picker answers with one file
@@ -40,11 +40,11 @@ public class CAudioRemoveActivityTest {
         assertEquals(1, screen.filePaths.size());
 
         screen.findViewById(ResIds.btn_start).performClick();
-        ScreenRuns.startNext(CTasksActivity.class);
-        ScreenRuns.runStartedService();
-        AppDriver.waitUntil(() -> !ScreenRuns.records(2).isEmpty(), 30000);
+        Tools.startNext(CTasksActivity.class);
+        Tools.runStartedService();
+        AppDriver.waitUntil(() -> !Tools.records(2).isEmpty(), 30000);
 
-        FileInfo out = ScreenRuns.info(ScreenRuns.records(2).get(0).getFile());
+        FileInfo out = Tools.info(Tools.records(2).get(0).getFile());
         assertTrue(out.getAudioStreams().isEmpty());
         assertEquals(1, out.getVideoStreams().size());
     }

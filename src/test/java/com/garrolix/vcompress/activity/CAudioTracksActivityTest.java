@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrolix.vcompress.AppDriver;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,16 +16,14 @@ import unnamed.ResIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class CAudioTracksActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void extractsTheCheckedTrackIntoAnAudioOnlyFile() throws Exception {
-        CAudioTracksActivity screen = ToolScreens.open(CAudioTracksActivity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        CAudioTracksActivity screen = Tools.open(CAudioTracksActivity.class, Tools.video());
         AppDriver.waitUntil(() -> screen.trackList.getChildCount() == 1, 20000);
         screen.findViewById(ResIds.EXTRACT_BUTTON).performClick();
 
-        RecordItem record = ToolScreens.waitForRecords(15, 1).get(0);
+        RecordItem record = Tools.awaitRecords(15, 1).get(0);
         assertTrue(record.getFile().getName().endsWith(".mka"));
         FileInfo out = MediaHelper.loadFileInfo(record.getFile().getAbsolutePath());
         assertEquals(0, out.getVideoStreams().size());

@@ -24,9 +24,9 @@ public class CCompressActivityTest {
 
     @Test
     public void compressesToChosenHeightAndRecords() throws Exception {
-        CApp app = ScreenRuns.startApp();
-        ToolScreens.signIn(null); // the tool costs points: the user signs in for the day first
-        File in = ScreenRuns.video("big.mov", "640x480", 1, true);
+        CApp app = Tools.startApp();
+        Tools.signIn(null); // the tool costs points: the user signs in for the day first
+        File in = Tools.video("big.mov", "640x480", 1, true);
         Intent intent = new Intent(app, CCompressActivity.class).putExtra("KVFP", in.getAbsolutePath());
         CCompressActivity screen = Robolectric.buildActivity(CCompressActivity.class, intent).setup().get();
         AppDriver.waitUntil(() -> screen.mediaInfo != null, 10000);
@@ -37,11 +37,11 @@ public class CCompressActivityTest {
         assertTrue(pos > 0);
         resolutions.setSelection(pos);
         screen.findViewById(ResIds.btn_start).performClick();
-        AppDriver.waitUntil(() -> !ScreenRuns.records(26).isEmpty(), 30000);
+        AppDriver.waitUntil(() -> !Tools.records(26).isEmpty(), 30000);
 
-        File result = ScreenRuns.records(26).get(0).getFile();
+        File result = Tools.records(26).get(0).getFile();
         assertTrue(result.getName().endsWith(".mp4"));
-        FileInfo out = ScreenRuns.info(result);
+        FileInfo out = Tools.info(result);
         assertEquals(480, out.getVideoStreams().get(0).getWidth());
         assertEquals(360, out.getVideoStreams().get(0).getHeight());
         assertTrue(result.length() < in.length());

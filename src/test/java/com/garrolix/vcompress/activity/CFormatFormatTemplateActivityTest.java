@@ -28,7 +28,7 @@ public class CFormatFormatTemplateActivityTest {
 
     @Test
     public void savesEditsAndNewPresetsForTranscoding() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         CFormatFormatTemplateActivity screen = Robolectric.buildActivity(CFormatFormatTemplateActivity.class).setup().get();
         AppDriver.waitUntil(() -> screen.adapter.getCount() > 0, 10000);
         int count = screen.adapter.getCount();

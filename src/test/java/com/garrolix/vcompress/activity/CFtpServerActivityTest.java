@@ -38,7 +38,7 @@ public class CFtpServerActivityTest {
 
     @Test
     public void ftpClientLogsInListsAndDownloads() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.5"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);

@@ -48,7 +48,7 @@ public class CMainActivityTest {
     public void tileOpensPickerThenItsScreenWithThePickedVideo() throws Exception {
         AppDriver.startBackend();
         CMainActivity main = (CMainActivity) AppDriver.launchToMain();
-        File video = ScreenRuns.video("pick.mp4", "160x120", 1, false);
+        File video = Tools.video("pick.mp4", "160x120", 1, false);
 
         tap(main, FLIP);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -60,7 +60,7 @@ public class CMainActivityTest {
         picker.finishWithFiles(Collections.singletonList(video.getAbsolutePath()));
         shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        CFlipActivity flip = ScreenRuns.startNext(CFlipActivity.class);
+        CFlipActivity flip = Tools.startNext(CFlipActivity.class);
         assertEquals(video.getAbsolutePath(), flip.getIntent().getStringExtra("KVFP"));
     }
 

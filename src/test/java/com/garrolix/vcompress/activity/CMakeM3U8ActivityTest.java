@@ -13,9 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,12 +23,10 @@ import unnamed.ResIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class CMakeM3U8ActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void needsVipThenWritesAPlaylistWithItsSegments() throws Exception {
-        CMakeM3U8Activity screen = ToolScreens.open(CMakeM3U8Activity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        CMakeM3U8Activity screen = Tools.open(CMakeM3U8Activity.class, Tools.video());
         AppDriver.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0, 20000);
         screen.valueInput.setText("1");
 
@@ -40,10 +36,10 @@ public class CMakeM3U8ActivityTest {
         assertTrue(new RecordDao(screen.getApp().getDatabase()).list(13).isEmpty());
 
         // The user redeems a VIP code in the account center, then starts again.
-        ToolScreens.signIn("VIP7DAYS");
+        Tools.signIn("VIP7DAYS");
         screen.findViewById(ResIds.START_BUTTON).performClick();
 
-        File playlist = ToolScreens.waitForRecords(13, 1).get(0).getFile();
+        File playlist = Tools.awaitRecords(13, 1).get(0).getFile();
         assertTrue(playlist.getName().endsWith(".m3u8"));
         List<String> segments = new ArrayList<>();
         for (String line : Files.readAllLines(playlist.toPath())) {

@@ -36,19 +36,19 @@ public class COnlineDetectActivityTest {
         });
         http.start();
         try {
-            ScreenRuns.startApp();
+            Tools.startApp();
             // Live recording is a VIP feature.
-            ToolScreens.signIn("VIP7DAYS");
+            Tools.signIn("VIP7DAYS");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), COnlineDetectActivity.class);
             intent.putExtra("KVUL", "http://127.0.0.1:" + http.getAddress().getPort() + "/media/clip.mp4");
             COnlineDetectActivity screen = Robolectric.buildActivity(COnlineDetectActivity.class, intent).setup().get();
             AppDriver.waitUntil(() -> "clip.mp4".contentEquals(screen.infoView.getText()), 20000);
 
-            CVideoExtractActivity extract = ScreenRuns.startNext(CVideoExtractActivity.class);
+            CVideoExtractActivity extract = Tools.startNext(CVideoExtractActivity.class);
             AppDriver.waitUntil(() -> extract.adapter.getCount() > 0, 10000);
             extract.actionButton.performClick();
 
-            RecordItem record = ToolScreens.waitForRecords(14, 1).get(0);
+            RecordItem record = Tools.awaitRecords(14, 1).get(0);
             assertArrayEquals(video, Files.readAllBytes(record.getFile().toPath()));
         } finally {
             http.stop(0);

@@ -22,17 +22,17 @@ public class CRotationActivityTest {
 
     @Test
     public void rotates270AndRecords() throws Exception {
-        CApp app = ScreenRuns.startApp();
-        File in = ScreenRuns.video("rot.mp4", "160x120", 1, true);
+        CApp app = Tools.startApp();
+        File in = Tools.video("rot.mp4", "160x120", 1, true);
         Intent intent = new Intent(app, CRotationActivity.class).putExtra("KVFP", in.getAbsolutePath());
         CRotationActivity screen = Robolectric.buildActivity(CRotationActivity.class, intent).setup().get();
         AppDriver.waitUntil(() -> screen.mediaInfo != null, 10000);
 
         screen.findViewById(ResIds.rb_rotate_270).performClick();
         screen.findViewById(ResIds.btn_start).performClick();
-        AppDriver.waitUntil(() -> !ScreenRuns.records(8).isEmpty(), 30000);
+        AppDriver.waitUntil(() -> !Tools.records(8).isEmpty(), 30000);
 
-        FileInfo out = ScreenRuns.info(ScreenRuns.records(8).get(0).getFile());
+        FileInfo out = Tools.info(Tools.records(8).get(0).getFile());
         assertEquals(120, out.getVideoStreams().get(0).getWidth());
         assertEquals(160, out.getVideoStreams().get(0).getHeight());
         assertEquals(1, out.getAudioStreams().size());

@@ -9,9 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrolix.vcompress.AppDriver;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,12 +19,10 @@ import unnamed.ResIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSyncActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void delaysTheAudioByThePickedOffset() throws Exception {
-        CSyncActivity screen = ToolScreens.open(CSyncActivity.class, ToolScreens.makeVideo(tmp.getRoot()));
+        CSyncActivity screen = Tools.open(CSyncActivity.class, Tools.video());
         AppDriver.waitUntil(() -> screen.mediaInfo != null && screen.videoWidth > 0, 20000);
         screen.findViewById(ResIds.OFFSET_TEXT).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -35,8 +31,8 @@ public class CSyncActivityTest {
         assertEquals("+0.5", screen.getOffsetText());
         screen.findViewById(ResIds.START_BUTTON).performClick();
 
-        RecordItem record = ToolScreens.waitForRecords(21, 1).get(0);
-        String[] starts = ToolScreens.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,start_time",
+        RecordItem record = Tools.awaitRecords(21, 1).get(0);
+        String[] starts = Tools.text("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,start_time",
                 "-of", "csv=p=0", record.getFile().getPath()).trim().split("\\s+");
         assertEquals("video,0.000000", starts[0]);
         double audioStart = Double.parseDouble(starts[1].substring("audio,".length()));

@@ -24,8 +24,8 @@ public class CTempoActivityTest {
 
     @Test
     public void doubleSpeedHalvesDurationAndRecords() throws Exception {
-        CApp app = ScreenRuns.startApp();
-        File in = ScreenRuns.video("tempo.mp4", "160x120", 4, true);
+        CApp app = Tools.startApp();
+        File in = Tools.video("tempo.mp4", "160x120", 4, true);
         Intent intent = new Intent(app, CTempoActivity.class).putExtra("KVFP", in.getAbsolutePath());
         CTempoActivity screen = Robolectric.buildActivity(CTempoActivity.class, intent).setup().get();
         AppDriver.waitUntil(() -> screen.mediaInfo != null, 10000);
@@ -38,9 +38,9 @@ public class CTempoActivityTest {
         assertEquals(2.0, screen.speed, 1e-9);
 
         screen.findViewById(ResIds.btn_start).performClick();
-        AppDriver.waitUntil(() -> !ScreenRuns.records(9).isEmpty(), 30000);
+        AppDriver.waitUntil(() -> !Tools.records(9).isEmpty(), 30000);
 
-        FileInfo out = ScreenRuns.info(ScreenRuns.records(9).get(0).getFile());
+        FileInfo out = Tools.info(Tools.records(9).get(0).getFile());
         assertEquals(2.0, out.getDuration(), 0.3);
         assertEquals(1, out.getAudioStreams().size());
     }

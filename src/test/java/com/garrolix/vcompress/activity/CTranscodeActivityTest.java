@@ -32,10 +32,10 @@ public class CTranscodeActivityTest {
 
     @Test
     public void twoFilesRunAsTwoTasksToMkv() throws Exception {
-        CApp app = ScreenRuns.startApp();
-        ToolScreens.signIn(null); // the tool costs points: the user signs in for the day first
-        File a = ScreenRuns.video("a.mp4", "160x120", 1, true);
-        File b = ScreenRuns.video("b.mp4", "160x120", 1, false);
+        CApp app = Tools.startApp();
+        Tools.signIn(null); // the tool costs points: the user signs in for the day first
+        File a = Tools.video("a.mp4", "160x120", 1, true);
+        File b = Tools.video("b.mp4", "160x120", 1, false);
         Intent intent = new Intent(app, CTranscodeActivity.class).putExtra("KSFPS", new String[]{a.getAbsolutePath(), b.getAbsolutePath()});
         CTranscodeActivity screen = Robolectric.buildActivity(CTranscodeActivity.class, intent).setup().get();
 
@@ -47,8 +47,8 @@ public class CTranscodeActivityTest {
         screen.findViewById(ResIds.btn_start).performClick();
         AppDriver.waitUntil(() -> app.getTasksCopy().size() == 2, 5000);
 
-        CTasksActivity tasks = ScreenRuns.startNext(CTasksActivity.class);
-        ScreenRuns.runStartedService();
+        CTasksActivity tasks = Tools.startNext(CTasksActivity.class);
+        Tools.runStartedService();
         AppDriver.waitUntil(() -> app.getStatus() == 0 && ((List<Task>) app.getTasksCopy()).stream().allMatch(t -> t.getState() == 4), 30000);
         // the tasks screen polls once a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -58,11 +58,11 @@ public class CTranscodeActivityTest {
             View row = tasks.taskAdapter.getView(i, null, tasks.taskList);
             assertEquals(tasks.getString(StringRes.status_done), ((TextView) row.findViewById(ResIds.tv_status)).getText().toString());
         }
-        List<RecordItem> records = ScreenRuns.records(1);
+        List<RecordItem> records = Tools.records(1);
         assertEquals(2, records.size());
         for (RecordItem r : records) {
             assertTrue(r.getFile().getName().endsWith(".mkv"));
-            assertTrue(ScreenRuns.container(r.getFile()).startsWith("matroska"));
+            assertTrue(Tools.container(r.getFile()).startsWith("matroska"));
         }
     }
 }

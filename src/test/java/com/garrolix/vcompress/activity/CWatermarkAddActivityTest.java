@@ -27,7 +27,7 @@ public class CWatermarkAddActivityTest {
     public void drawsTheImageTemplateInTheBox() throws Exception {
         File in = Tools.video();
         File png = new File(tmp.getRoot(), "white.png");
-        ToolScreens.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=20x20", "-frames:v", "1", png.getPath());
+        Tools.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=20x20", "-frames:v", "1", png.getPath());
         CApp app = (CApp) RuntimeEnvironment.getApplication();
         Template t = new Template();
         t.name = "logo";
@@ -35,12 +35,12 @@ public class CWatermarkAddActivityTest {
         t.imagePath = png.getPath();
         new WatermarkDao(app.getDatabase()).insert(t);
 
-        CWatermarkAddActivity screen = ToolScreens.open(CWatermarkAddActivity.class, in);
+        CWatermarkAddActivity screen = Tools.open(CWatermarkAddActivity.class, in);
         AppDriver.waitUntil(() -> screen.mediaInfo != null && screen.templates != null && screen.surfaceWidth > 0, 20000);
         screen.addWatermark(screen.templates.get(0));
         screen.startButton.performClick();
 
-        RecordItem record = ToolScreens.waitForRecords(22, 1).get(0);
+        RecordItem record = Tools.awaitRecords(22, 1).get(0);
         byte[] before = Tools.frame(in, 1), after = Tools.frame(record.getFile(), 1);
         // The new box covers the middle half of the 160x120 frame: x 40..120, y 30..90.
         long inside = 0, insideCount = 0, outside = 0, outsideCount = 0;

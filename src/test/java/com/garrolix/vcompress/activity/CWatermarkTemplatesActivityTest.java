@@ -28,9 +28,9 @@ public class CWatermarkTemplatesActivityTest {
 
     @Test
     public void savesAnImageTemplateFromTheEditor() throws Exception {
-        ScreenRuns.startApp();
+        Tools.startApp();
         File png = new File(tmp.getRoot(), "logo.png");
-        ToolScreens.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:s=20x20", "-frames:v", "1", png.getPath());
+        Tools.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:s=20x20", "-frames:v", "1", png.getPath());
         CWatermarkTemplatesActivity screen = Robolectric.buildActivity(CWatermarkTemplatesActivity.class).setup().get();
 
         screen.presenter.create("logo", 2);

@@ -61,7 +61,7 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void inAppStorageSettingIsReadBackByFileUtils() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         boolean before = AppFileUtils.isUseInAppStorage(app);
         assertEquals(before, screen.useInAppStorageSwitch.isChecked());
@@ -70,8 +70,20 @@ public class SettingsAndInfoScreensTest {
     }
 
     @Test
+    public void languagePickedInSettingsIsAppliedAndShown() throws Exception {
+        CApp app = Tools.startApp();
+        COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        screen.languageItem.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 3, 3); // Japanese
+        assertEquals("ja", app.getCurrentLanguage());
+        COtherSettingActivity reopened = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        assertEquals("Japanese", reopened.languageText.getText().toString());
+    }
+
+    @Test
     public void clearCacheEmptiesCacheFolder() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         File junk = new File(AppFileUtils.getCacheDir(app), "junk.bin");
         junk.getParentFile().mkdirs();
         Files.write(junk.toPath(), new byte[4096]);
@@ -82,7 +94,7 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void aboutOpensTermsPageInWebView() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         CAboutUsActivity screen = Robolectric.buildActivity(CAboutUsActivity.class).setup().get();
         assertTrue(screen.versionText.getText().toString().startsWith("v"));
         screen.termsRow.performClick();
@@ -94,7 +106,7 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void complaintWithScreenshotReachesServer() throws Exception {
-        ScreenRuns.startApp();
+        Tools.startApp();
         File shot = png("shot.png");
         AdComplaintActivity screen = Robolectric.buildActivity(AdComplaintActivity.class).setup().get();
         screen.addImageButton.performClick();
@@ -121,7 +133,7 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void emptyComplaintGetsScreensMessage() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         AdComplaintActivity screen = Robolectric.buildActivity(AdComplaintActivity.class).setup().get();
         int before = AppDriver.server.getFeedbacks().size();
         screen.submitButton.performClick();
@@ -132,7 +144,7 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void feedbackOpensConfiguredFormPage() throws Exception {
-        CApp app = ScreenRuns.startApp();
+        CApp app = Tools.startApp();
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         screen.feedback();
         Intent next = nextStarted();
@@ -148,7 +160,7 @@ public class SettingsAndInfoScreensTest {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-        ScreenRuns.startApp();
+        Tools.startApp();
         File shot = png("share.png");
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         ShareDialog.open(screen, shot, null);
@@ -163,7 +175,7 @@ public class SettingsAndInfoScreensTest {
 
     @Test
     public void moreAppsListedFromConfig() throws Exception {
-        ScreenRuns.startApp();
+        Tools.startApp();
         AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
         assertEquals(2, screen.listView.getAdapter().getCount());
         assertEquals("Audio Toolbox", screen.listView.getAdapter().getItem(0));

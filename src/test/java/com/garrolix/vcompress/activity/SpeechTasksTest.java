@@ -133,7 +133,7 @@ public class SpeechTasksTest {
     public void typedSentenceBecomesSpeechThenTextAndBothTasksAreManagedInRemoteRecords() throws Exception {
         AppDriver.startBackend();
         AppDriver.launchToMain();
-        ToolScreens.signIn(null);
+        Tools.signIn(null);
 
         // Text to speech: type, submit, then "view records" on the snackbar.
         CTTSActivity tts = openTts();

@@ -1,67 +1,136 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
+import com.garrolix.vcompress.services.ProccessService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.garrolix.vcompress.AppDriver;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AccountManager;
+import unnamed.FileInfo;
+import unnamed.MediaHelper;
 import unnamed.RecordDao;
 import unnamed.RecordItem;
 import unnamed.RecordListEntry;
 import unnamed.ViewIds;
 
-/** What the tool screen tests share: test media made with ffmpeg, starting a screen, waiting, reading results. */
+/** What the tool screen tests share: the app started as a user starts it, test media made with ffmpeg, results read back. */
 final class Tools {
     static final int W = 160, H = 120;
 
-    /** A 2 s 160x120 clip with a tone, made now. */
-    static File video() throws Exception {
-        File f = new File(Files.createTempDirectory("tool").toFile(), "clip.mp4");
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=" + W + "x" + H + ":rate=10",
-                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", f.getPath());
-        return f;
+    /** Backend replacement, launcher and config as a user gets them, up to the main screen. */
+    static CApp startApp() throws Exception {
+        AppDriver.startBackend();
+        AppDriver.launchToMain();
+        return (CApp) RuntimeEnvironment.getApplication();
     }
 
+    /** Daily sign-in (points) or a redeem code (VIP), then the profile fetch, as the account center does. */
+    static void signIn(String redeemCode) {
+        CApp app = (CApp) RuntimeEnvironment.getApplication();
+        AtomicBoolean done = new AtomicBoolean();
+        if (redeemCode == null) {
+            AccountManager.getInstance().signIn(app, (ok, data) -> done.set(true));
+        } else {
+            AccountManager.getInstance().redeemCode(app, redeemCode, (ok, data, status) -> done.set(true));
+        }
+        AppDriver.waitUntil(done::get, 10000);
+        done.set(false);
+        AccountManager.getInstance().fetchAccountInfo(app, (ok, data) -> done.set(true));
+        AppDriver.waitUntil(done::get, 10000);
+    }
+
+    /** A 2 s 160x120 clip with a tone, made now. */
+    static File video() throws Exception {
+        return video("clip.mp4", W + "x" + H, 2, true);
+    }
+
+    /** A short test video (testsrc, 10 fps) of the given size, with a sine audio track when asked. */
+    static File video(String name, String size, double seconds, boolean audio) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error",
+                "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + size + ":rate=10"));
+        if (audio) cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest"));
+        cmd.addAll(Arrays.asList("-pix_fmt", "yuv420p", file.getAbsolutePath()));
+        run(cmd.toArray(new String[0]));
+        return file;
+    }
+
+    /** Runs a command line tool and returns its output; it must exit with 0. */
     static byte[] run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         byte[] out;
         try (InputStream in = p.getInputStream()) {
             out = in.readAllBytes();
         }
-        assertEquals(0, p.waitFor());
+        assertEquals(String.join(" ", cmd), 0, p.waitFor());
         return out;
     }
 
+    static String text(String... cmd) throws Exception {
+        return new String(run(cmd), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Passes the start-up gates as the user does (welcome flow: config, anonymous login, main
+     * screen, the day's sign-in for points), then opens the screen with the file as the main
+     * screen's file pick does.
+     */
     static <T extends Activity> T open(Class<T> cls, String extra, String path) throws Exception {
-        ScreenRuns.startApp(); // config and login gates passed as a user would, through the welcome flow
-        ToolScreens.signIn(null); // the tools cost points: the user signs in for the day first
+        startApp();
+        signIn(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         intent.putExtra(extra, path);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    static <T extends Activity> T open(Class<T> cls, File file) throws Exception {
+        return open(cls, "KVFP", file.getAbsolutePath());
+    }
+
     static void waitUntil(BooleanSupplier condition) {
         AppDriver.waitUntil(condition, 60000);
+    }
+
+    /** The next screen of that class the app started (earlier starts, e.g. the file picker, skipped), started as Android would. */
+    static <T extends Activity> T startNext(Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !cls.getName().equals(next.getComponent().getClassName()));
+        if (next == null) throw new AssertionError(cls.getSimpleName() + " not started");
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Runs the task service the app asked to start. */
+    static void runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) throw new AssertionError("no service started");
+        Robolectric.buildService(ProccessService.class, intent).create().startCommand(0, 1);
     }
 
     static List<RecordItem> records(int type) {
@@ -73,7 +142,7 @@ final class Tools {
         try {
             waitUntil(() -> records(type).size() >= n);
         } catch (AssertionError e) { // says what the screen showed instead
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog d = ShadowDialog.getLatestDialog();
             TextView m = d == null ? null : d.findViewById(android.R.id.message);
             throw new AssertionError("no record; dialog: " + (m == null ? null : m.getText()) + ", toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -96,11 +165,20 @@ final class Tools {
     }
 
     static JSONObject probe(File f) throws Exception {
-        return JSON.parseObject(new String(run("ffprobe", "-v", "error", "-print_format", "json", "-show_format", "-show_streams", f.getPath()), StandardCharsets.UTF_8));
+        return JSON.parseObject(text("ffprobe", "-v", "error", "-print_format", "json", "-show_format", "-show_streams", f.getPath()));
     }
 
     static double duration(File f) throws Exception {
         return probe(f).getJSONObject("format").getDoubleValue("duration");
+    }
+
+    /** The container name ffprobe reports, e.g. "matroska,webm". */
+    static String container(File file) throws Exception {
+        return probe(file).getJSONObject("format").getString("format_name");
+    }
+
+    static FileInfo info(File file) {
+        return MediaHelper.loadFileInfo(file.getAbsolutePath());
     }
 
     /** The frame at the given second as 8-bit gray, W x H. */

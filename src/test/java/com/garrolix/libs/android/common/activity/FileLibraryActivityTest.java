@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -133,6 +134,33 @@ public class FileLibraryActivityTest {
         waitUntil(() -> names(activity).contains("a_1.txt"));
         assertEquals("outside", new String(Files.readAllBytes(new File(root, "a_1.txt").toPath())));
         assertEquals("a.txt", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
+    }
+
+    @Test
+    public void missingPermissionIsExplainedAskedForAndADenialLeadsToSettings() {
+        String[] media = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(media);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileLibraryActivity.class);
+        intent.putExtra("ROOT_PATH", root.getAbsolutePath());
+        intent.putExtra("NEED_EXTERNAL_STORAGE_PERMISSION", true);
+        FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
+
+        AlertDialog explanation = latestDialog();
+        TextView message = explanation.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith(activity.getString(StringIds.PERMISSION_REQUEST_TIP)));
+        explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(media), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        activity.onRequestPermissionsResult(1001, media, new int[]{-1, -1, -1});
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+
+        activity.onBackPressed(); // no interstitial ad is ready, so back closes the screen
+        assertTrue(activity.isFinishing());
     }
 
     private static void idle() {
