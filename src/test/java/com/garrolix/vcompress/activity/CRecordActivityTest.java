@@ -1,0 +1,89 @@
+package com.garrolix.vcompress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import unnamed.RecordListEntry;
+import unnamed.ResIds;
+
+/** The local records screen: a tool's record renamed, continued in another tool, then deleted with its file. */
+@RunWith(RobolectricTestRunner.class)
+public class CRecordActivityTest {
+
+    private static View row(CRecordActivity screen) {
+        List<?> items = screen.adapter.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (((RecordListEntry) items.get(i)).getFile() != null) return screen.adapter.getView(i, null, screen.listView);
+        }
+        throw new AssertionError("no record row");
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void choose(int item) {
+        latestDialog().getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordIsRenamedContinuedInAnotherToolAndDeleted() throws Exception {
+        CFlipActivity flip = Tools.open(CFlipActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> flip.mediaInfo != null && flip.viewWidth > 0);
+        flip.flipHorizontalCheck.setChecked(true);
+        flip.startButton.performClick();
+        File made = Tools.awaitRecords(7, 1).get(0).getFile();
+
+        CRecordActivity screen = Robolectric.buildActivity(CRecordActivity.class).setup().get();
+        Tools.waitUntil(() -> !screen.adapter.getItems().isEmpty());
+        row(screen).findViewById(ResIds.btn_more).performClick();
+        choose(3); // Rename
+        AlertDialog input = latestDialog();
+        editText(input.getWindow().getDecorView()).setText("trip");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File renamed = new File(made.getParentFile(), "trip.mp4");
+        assertTrue(renamed.isFile());
+        assertEquals(renamed, Tools.records(7).get(0).getFile());
+
+        row(screen).findViewById(ResIds.btn_clip).performClick();
+        Intent[] next = new Intent[1];
+        Tools.waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(CClipDurationActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(renamed.getAbsolutePath(), next[0].getStringExtra("KVFP"));
+
+        shadowOf(screen).clickMenuItem(ResIds.deleteMenuId);
+        choose(0); // records and their files
+        Tools.waitUntil(() -> !renamed.exists());
+        assertTrue(Tools.records(7).isEmpty());
+    }
+}
