@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import unnamed.AppFileUtils;
+import unnamed.R;
 import unnamed.R2;
 import unnamed.ShareDialog;
 import unnamed.ViewIds;
@@ -164,6 +165,8 @@ public class SettingsAndInfoScreensTest {
         File shot = png("share.png");
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         ShareDialog.open(screen, shot, null);
+        // WeChat is set up, so the dialog offers it beside opening the file in another app.
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_button).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

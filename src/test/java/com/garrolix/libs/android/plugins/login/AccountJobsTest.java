@@ -228,6 +228,11 @@ public class AccountJobsTest {
         login.findViewById(R.id.ib_gg).performClick();
         AppDriver.waitUntil(() -> app.getString(R2.login_error).equals(lastToast()), 10000);
         assertFalse(login.isFinishing());
+
+        // WeChat goes through its real SDK, which finds no WeChat app on this device.
+        login.findViewById(R.id.ib_we).performClick();
+        AppDriver.waitUntil(() -> app.getString(R.string.xdroid_toast_not_open_wx).equals(lastToast()), 10000);
+        assertFalse(login.isFinishing());
     }
 
     @Test
