@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
+import com.garrolix.media.activity.XgmPlayerActivity;
+
 import unnamed.RecordListEntry;
 import unnamed.ResIds;
+import unnamed.ShareDialog;
 
-/** The local records screen: a tool's record renamed, continued in another tool, then deleted with its file. */
+/** The local records screen: a tool's record renamed, continued in another tool, played, shared, then deleted with its file. */
 @RunWith(RobolectricTestRunner.class)
 public class CRecordActivityTest {
 
@@ -56,7 +59,7 @@ public class CRecordActivityTest {
     }
 
     @Test
-    public void recordIsRenamedContinuedInAnotherToolAndDeleted() throws Exception {
+    public void recordIsRenamedContinuedPlayedSharedAndDeleted() throws Exception {
         CFlipActivity flip = Tools.open(CFlipActivity.class, "KVFP", Tools.video().getPath());
         Tools.waitUntil(() -> flip.mediaInfo != null && flip.viewWidth > 0);
         flip.flipHorizontalCheck.setChecked(true);
@@ -80,6 +83,14 @@ public class CRecordActivityTest {
         Tools.waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(CClipDurationActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(renamed.getAbsolutePath(), next[0].getStringExtra("KVFP"));
+
+        row(screen).findViewById(ResIds.btn_play).performClick();
+        Tools.waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(XgmPlayerActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(renamed.getAbsolutePath(), next[0].getStringExtra(XgmPlayerActivity.EXTRA_PATH));
+
+        row(screen).findViewById(ResIds.btn_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
         shadowOf(screen).clickMenuItem(ResIds.deleteMenuId);
         choose(0); // records and their files
