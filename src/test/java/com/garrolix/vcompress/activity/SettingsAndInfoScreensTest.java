@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,14 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import unnamed.AppFileUtils;
+import unnamed.AppUtils;
 import unnamed.R;
 import unnamed.R2;
 import unnamed.ShareDialog;
@@ -143,8 +150,21 @@ public class SettingsAndInfoScreensTest {
         assertEquals(before, AppDriver.server.getFeedbacks().size());
     }
 
+    /** Robolectric's WebView keeps no form body; this one keeps the last one posted. */
+    @Implements(WebView.class)
+    public static class PostKeepingWebView extends ShadowWebView {
+        static String lastPost;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            lastPost = new String(postData, StandardCharsets.UTF_8);
+            loadUrl(url);
+        }
+    }
+
     @Test
-    public void feedbackOpensConfiguredFormPage() throws Exception {
+    @Config(shadows = PostKeepingWebView.class)
+    public void feedbackPostsItsFieldsToConfiguredFormPage() throws Exception {
         CApp app = Tools.startApp();
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         screen.feedback();
@@ -153,6 +173,10 @@ public class SettingsAndInfoScreensTest {
         assertEquals(AppDriver.server.getUrl() + "/feedback", next.getStringExtra("KEY_URL"));
         AdFeedbackTucaoActivity page = Robolectric.buildActivity(AdFeedbackTucaoActivity.class, next).setup().get();
         assertEquals(AppDriver.server.getUrl() + "/feedback", shadowOf(page.webView).getLastLoadedUrl());
+        String body = PostKeepingWebView.lastPost;
+        assertTrue(body, body.contains("clientVersion=" + AppUtils.getVersionName(app) + "&os=android&"));
+        String customInfo = java.net.URLDecoder.decode(body.replaceAll(".*customInfo=([^&]*)&$", "$1"), "UTF-8");
+        assertEquals(app.getPackageName(), JSON.parseObject(customInfo).getString("pkgName"));
     }
 
     @Test
