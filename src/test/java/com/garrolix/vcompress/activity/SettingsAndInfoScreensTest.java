@@ -90,6 +90,20 @@ public class SettingsAndInfoScreensTest {
     }
 
     @Test
+    public void legacySettingsScreenOpensRecordsAndLogsOut() throws Exception {
+        CApp app = Tools.startApp();
+        CSettingActivity screen = Robolectric.buildActivity(CSettingActivity.class).setup().get();
+        screen.findViewById(R.id.tv_records).performClick();
+        assertEquals(CRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        screen.findViewById(R.id.tv_login_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(app.isNotLoggedIn());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.tv_login_out).getVisibility());
+    }
+
+    @Test
     public void clearCacheEmptiesCacheFolder() throws Exception {
         CApp app = Tools.startApp();
         File junk = new File(AppFileUtils.getCacheDir(app), "junk.bin");

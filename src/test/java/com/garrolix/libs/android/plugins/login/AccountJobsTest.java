@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrolix.libs.android.plugins.login.activity.UnifyAccountProfileActivity;
+import com.garrolix.libs.android.plugins.login.activity.UnifyKefuActivity;
 import com.garrolix.libs.android.plugins.login.activity.UnifyLoginActivity;
 import com.garrolix.libs.android.plugins.login.activity.UnifyPushMessageActivity;
 import com.garrolix.libs.android.plugins.login.activity.UnifyRegisterActivity;
@@ -233,6 +234,27 @@ public class AccountJobsTest {
         login.findViewById(R.id.ib_we).performClick();
         AppDriver.waitUntil(() -> app.getString(R.string.xdroid_toast_not_open_wx).equals(lastToast()), 10000);
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void customerServiceOpensChatPageAndMail() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.POST_NOTIFICATIONS");
+        UnifyKefuActivity kefu = Robolectric.buildActivity(UnifyKefuActivity.class).setup().get();
+        kefu.kefuButton.performClick();
+        // Notifications are asked for first; declining still opens the chat page.
+        waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent[] started = new Intent[1];
+        AppDriver.waitUntil(() -> (started[0] = shadowOf(kefu).getNextStartedActivity()) != null, 10000);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        String page = server.getUrl() + "/kefu?cid=" + app.getChannelId() + "&aid=" + app.getConsent().getId() + "&chatId=";
+        assertTrue(started[0].getDataString(), started[0].getDataString().startsWith(page));
+
+        kefu.contactMenuButton.performClick();
+        waitForAlert().getListView().performItemClick(null, 0, 0); // e-mail (no QQ outside China)
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(kefu).getNextStartedActivity();
+        assertEquals("mailto:support@example.com", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Account: " + app.getConsent().getAccountId()));
     }
 
     @Test
