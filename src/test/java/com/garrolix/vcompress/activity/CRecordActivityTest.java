@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,7 +30,7 @@ import unnamed.RecordListEntry;
 import unnamed.ResIds;
 import unnamed.ShareDialog;
 
-/** The local records screen: a tool's record renamed, continued in another tool, played, shared, then deleted with its file. */
+/** The local records screen: a tool's record renamed, continued in another tool, played, shared, saved elsewhere, then deleted with its file. */
 @RunWith(RobolectricTestRunner.class)
 public class CRecordActivityTest {
 
@@ -59,7 +62,7 @@ public class CRecordActivityTest {
     }
 
     @Test
-    public void recordIsRenamedContinuedPlayedSharedAndDeleted() throws Exception {
+    public void recordIsRenamedContinuedPlayedSharedSavedAndDeleted() throws Exception {
         CFlipActivity flip = Tools.open(CFlipActivity.class, "KVFP", Tools.video().getPath());
         Tools.waitUntil(() -> flip.mediaInfo != null && flip.viewWidth > 0);
         flip.flipHorizontalCheck.setChecked(true);
@@ -91,6 +94,15 @@ public class CRecordActivityTest {
 
         row(screen).findViewById(ResIds.btn_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+
+        row(screen).findViewById(ResIds.btn_more).performClick();
+        choose(0); // Save to phone storage: the system's document screen picks the place
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        Tools.waitUntil(() -> (pick[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_CREATE_DOCUMENT.equals(pick[0].intent.getAction())); // earlier starts skipped
+        File copy = new File(screen.getCacheDir(), "copy.mp4");
+        shadowOf(screen).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        Tools.waitUntil(() -> copy.length() == renamed.length());
 
         shadowOf(screen).clickMenuItem(ResIds.deleteMenuId);
         choose(0); // records and their files
