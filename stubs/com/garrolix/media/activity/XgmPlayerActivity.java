@@ -24,6 +24,11 @@ public class XgmPlayerActivity extends Activity {
         context.startActivity(intent);
     }
 
+    /** The form the file library looks up by reflection. */
+    public static void startPlayFileNoUiThread(Context context, String path, String title) {
+        play(context, path, title);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

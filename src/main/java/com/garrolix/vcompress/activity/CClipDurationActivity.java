@@ -13,6 +13,7 @@ import com.garrolix.media.listeners.OnProcessingListener;
 import com.garrolix.vcompress.CApp;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -333,7 +334,8 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
         StringBuilder ss4 = new StringBuilder();
 
         List<FileInfo.VideoStream> vs = clipInfo.getVideoStreams();
-        List<FileInfo.AudioStream> as = clipInfo.getAudioStreams();
+        // Without "keep audio" the join takes the video streams alone, as cutClip drops audio.
+        List<FileInfo.AudioStream> as = keepAudio ? clipInfo.getAudioStreams() : new ArrayList<>();
         // segment before the removed range
         for (int i = 0; i < vs.size(); i++) {
             FileInfo.VideoStream v = vs.get(i);

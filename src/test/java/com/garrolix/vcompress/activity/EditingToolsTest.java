@@ -82,6 +82,20 @@ public class EditingToolsTest {
     }
 
     @Test
+    public void removingARangeWithoutAudioJoinsTheRestSilently() throws Exception {
+        CClipDurationActivity screen = Tools.open(CClipDurationActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> screen.clipInfo != null);
+        screen.startTime = 0.5;
+        screen.endTime = 1.5;
+        screen.keepAudioCheckBox.setChecked(false);
+        screen.removeButton.performClick();
+
+        RecordItem record = Tools.awaitRecords(4, 1).get(0);
+        assertEquals(1.0, Tools.duration(record.getFile()), 0.25);
+        assertEquals(1, Tools.probe(record.getFile()).getJSONArray("streams").size());
+    }
+
+    @Test
     public void splitByCountMakesTwoFiles() throws Exception {
         CSplitActivity screen = Tools.open(CSplitActivity.class, "KVFP", Tools.video().getPath());
         Tools.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0);
