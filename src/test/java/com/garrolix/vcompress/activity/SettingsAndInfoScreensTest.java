@@ -68,13 +68,19 @@ public class SettingsAndInfoScreensTest {
     }
 
     @Test
-    public void inAppStorageSettingIsReadBackByFileUtils() throws Exception {
+    public void storageAndFileNameSettingsAreReadBackByFileUtils() throws Exception {
         CApp app = Tools.startApp();
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         boolean before = AppFileUtils.isUseInAppStorage(app);
         assertEquals(before, screen.useInAppStorageSwitch.isChecked());
         screen.useInAppStorageSwitch.performClick();
         assertEquals(!before, AppFileUtils.isUseInAppStorage(app));
+
+        // Output names lose their time stamp once the user confirms turning it off.
+        screen.fileNameTimestampSwitch.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("clip_x.mp4", AppFileUtils.createOutputFile(app, "clip.mp4", "_x", null).getName());
     }
 
     @Test
