@@ -3,18 +3,31 @@ package com.garrolix.vcompress.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
 import unnamed.ChecksumUtils;
+import unnamed.R2;
 import unnamed.RecordItem;
 import unnamed.StringRes;
 
@@ -208,6 +221,32 @@ public class EditingToolsTest {
         RecordItem record = Tools.awaitRecords(27, 1).get(0);
         assertNotEquals(ChecksumUtils.checksum(in), ChecksumUtils.checksum(record.getFile()));
         Tools.assertListed(record);
+    }
+
+    @Test
+    public void newUserIsAskedForPointsAndForVipAndNothingRuns() throws Exception {
+        Tools.startApp(); // anonymous user: no points, no VIP
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CReverseActivity.class).putExtra("KVFP", Tools.video().getPath());
+        CReverseActivity reverse = Robolectric.buildActivity(CReverseActivity.class, intent).setup().get();
+        Tools.waitUntil(() -> reverse.mediaInfo != null && reverse.viewWidth > 0);
+        reverse.startButton.performClick();
+        assertEquals(reverse.getString(R2.feature_need_score, 3), message());
+
+        intent.setClass(RuntimeEnvironment.getApplication(), CWatermarkRemoveActivity.class);
+        CWatermarkRemoveActivity remove = Robolectric.buildActivity(CWatermarkRemoveActivity.class, intent).setup().get();
+        Tools.waitUntil(() -> remove.mediaInfo != null && remove.surfaceWidth > 0);
+        remove.addAreaButton.performClick();
+        remove.startButton.performClick();
+        assertEquals(remove.getString(R2.feature_need_vip), message());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UnifyPayVipActivity.class.getName(), shadowOf(remove).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Tools.records(10).isEmpty() && Tools.records(3).isEmpty());
+    }
+
+    private static String message() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
