@@ -12,6 +12,7 @@ import com.garrolix.libs.android.plugins.activity.AdMediaMaterialLibrayActivity;
 import com.garrolix.libs.android.plugins.activity.BaseActivity;
 import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
 import com.garrolix.libs.java.listeners.OnLoadDataCallback;
+import com.garrolix.media.listeners.OnProcessingListener;
 import com.garrolix.vcompress.CApp;
 import com.garrolix.vcompress.activity.CAccountCenterActivity;
 import com.garrolix.vcompress.activity.CWelcomeActivity;
@@ -165,5 +166,33 @@ public abstract class AppBaseActivity extends BaseActivity {
 
     public static String encryptCmd(String originalCmd) {
         return CommandEncryptor.encrypt(originalCmd);
+    }
+
+    /**
+     * Runs a media command while the progress dialog shows, in messageRes, how much of duration
+     * (seconds of output) is done, 0 to 100 %. With stopOnClose the run ends once the screen is
+     * finished. True when the command succeeded.
+     */
+    public boolean processWithProgress(String cmd, double duration, int messageRes, boolean stopOnClose) {
+        return MediaHelper.processVideo(encryptCmd(cmd), new OnProcessingListener() {
+            @Override
+            public void onProcessBegin(String id) {
+            }
+
+            @Override
+            public void onProcessUpdated(String id, double time) {
+                double progress = Math.max(0, Math.min(100, time * 100 / duration));
+                showProgressDialog(getString(messageRes, StringUtils2.format("%.2f%%", progress)));
+            }
+
+            @Override
+            public void onProcessEnd(String id, boolean succeed, String errorMessage) {
+            }
+
+            @Override
+            public boolean wantToStop(String id) {
+                return stopOnClose && isFinished;
+            }
+        });
     }
 }

@@ -9,8 +9,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.List;
 
@@ -268,33 +266,7 @@ public class CAspectRatioActivity extends BaseActivity2 implements ReverseCallba
 		File tempFile = AppFileUtils.createTempFile(getApp(), inputFile, "_" + suffix, null);
 		double duration = mediaInfo.getDuration();
 		String script = StringUtils2.format(AppFileUtils.readScript("aspect_ratio_script_2"), filePath, width, height, tempFile.getAbsolutePath());
-		boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener()
-		{
-			@Override
-			public void onProcessBegin(String s)
-			{
-
-			}
-
-			@Override
-			public void onProcessEnd(String s, boolean success, String errorMsg)
-			{
-
-			}
-
-			@Override
-			public boolean wantToStop(String s)
-			{
-				return false;
-			}
-
-			@Override
-			public void onProcessUpdated(String s, double d)
-			{
-				double progress = Math.min(100, (d * 100) / duration);
-				showProgressDialog(getString(StringRes.MSG_PROGRESS, StringUtils2.format("%.2f%%", progress < 0 ? 0 : progress)));
-			}
-		});
+		boolean result = processWithProgress(script, duration, StringRes.MSG_PROGRESS, false);
 
 		if (result)
 		{

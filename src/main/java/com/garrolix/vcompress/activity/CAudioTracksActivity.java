@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,26 +175,7 @@ public class CAudioTracksActivity extends BaseActivity2 implements ReverseCallba
         final double duration = mediaInfo.getDuration();
         String template = AppFileUtils.loadScript(extract ? "audio_tracks_script_2" : "audio_tracks_script_1");
         String cmd = StringUtils2.format(template, filePath, maps.toString(), file2.getAbsolutePath());
-        boolean success = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
-            @Override
-            public void onProcessBegin(String cmd) {
-            }
-
-            @Override
-            public boolean wantToStop(String cmd) {
-                return false;
-            }
-
-            @Override
-            public void onProcessUpdated(String cmd, double currentMs) {
-                double progress = Math.max(0, Math.min(100, currentMs * 100 / duration));
-                showProgressDialog(getString(StringRes.MSG_PROGRESS, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public void onProcessEnd(String cmd, boolean result, String output) {
-            }
-        });
+        boolean success = processWithProgress(cmd, duration, StringRes.MSG_PROGRESS, false);
 
         File file3 = null;
         if (success) {

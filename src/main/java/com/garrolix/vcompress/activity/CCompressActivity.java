@@ -8,8 +8,6 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.List;
 
@@ -177,26 +175,7 @@ public class CCompressActivity extends BaseActivity2 implements ReverseCallback 
         String script = StringUtils2.format(AppFileUtils.getScript("compress_script_3"), inFile.getAbsolutePath(), options[0], encoder, options[1], outTmpFile.getAbsolutePath());
 
         double totalTime = mediaInfo.getDuration();
-        boolean ret = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener() {
-            @Override
-            public void onProcessBegin(String cmd) {
-            }
-
-            @Override
-            public void onProcessEnd(String cmd, boolean success, String message) {
-            }
-
-            @Override
-            public void onProcessUpdated(String cmd, double time) {
-                double progress = Math.max(0, Math.min(100.0, time * 100.0 / totalTime));
-                showProgressDialog(getString(StringRes.progress_format, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public boolean wantToStop(String cmd) {
-                return false;
-            }
-        });
+        boolean ret = processWithProgress(script, totalTime, StringRes.progress_format, false);
 
         File outFile = null;
         if (ret) {

@@ -8,8 +8,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.List;
 
@@ -222,31 +220,7 @@ public class CMakeM3U8Activity extends BaseActivity2 implements ReverseCallback
         File segments = new File(workDir, baseName + "_%03d.ts");
         final double duration = mediaProbe.getDuration();
         String cmd = StringUtils2.format(AppFileUtils.getScript("make_m3u8_script_1"), inputFile.getAbsolutePath(), seconds, segments.getAbsolutePath(), playlist.getAbsolutePath());
-        boolean ok = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener()
-        {
-            @Override
-            public void onProcessBegin(String cmd)
-            {
-            }
-
-            @Override
-            public void onProcessUpdated(String msg, double done)
-            {
-                double progress = Math.max(0, Math.min(100, done * 100 / duration));
-                showProgressDialog(getString(StringRes.MSG_PROGRESS, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public void onProcessEnd(String msg, boolean success, String cmd)
-            {
-            }
-
-            @Override
-            public boolean wantToStop(String cmd)
-            {
-                return false;
-            }
-        });
+        boolean ok = processWithProgress(cmd, duration, StringRes.MSG_PROGRESS, false);
 
         File savedPlaylist = null;
         int segmentCount = 0;

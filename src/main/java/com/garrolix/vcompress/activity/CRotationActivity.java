@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.List;
 
@@ -163,26 +161,7 @@ public class CRotationActivity extends BaseActivity2 implements ReverseCallback 
         String script = StringUtils2.format(AppFileUtils.getScript("rotation_script_5"), inFile.getAbsolutePath(), filter, outTmpFile.getAbsolutePath());
 
         double totalTime = mediaInfo.getDuration();
-        boolean ret = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener() {
-            @Override
-            public void onProcessBegin(String cmd) {
-            }
-
-            @Override
-            public void onProcessEnd(String cmd, boolean success, String message) {
-            }
-
-            @Override
-            public void onProcessUpdated(String cmd, double time) {
-                double progress = Math.max(0, Math.min(100.0, time * 100.0 / totalTime));
-                showProgressDialog(getString(StringRes.progress_format, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public boolean wantToStop(String cmd) {
-                return false;
-            }
-        });
+        boolean ret = processWithProgress(script, totalTime, StringRes.progress_format, false);
 
         File outFile = null;
         if (ret) {

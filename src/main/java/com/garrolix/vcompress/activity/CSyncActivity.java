@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,33 +174,7 @@ public class CSyncActivity extends BaseActivity2 implements ReverseCallback
         String template = AppFileUtils.readScript("sync_script_2");
         String script = StringUtils2.format(template, inputFile.getAbsolutePath(), getOffsetText(), tempFile.getAbsolutePath());
         double duration = mediaInfo.getDuration();
-        boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener()
-        {
-            @Override
-            public void onProcessBegin(String s)
-            {
-
-            }
-
-            @Override
-            public void onProcessEnd(String s, boolean success, String errorMsg)
-            {
-
-            }
-
-            @Override
-            public boolean wantToStop(String s)
-            {
-                return false;
-            }
-
-            @Override
-            public void onProcessUpdated(String s, double d)
-            {
-                double progress = Math.max(0, Math.min(100, (d * 100) / duration));
-                showProgressDialog(getString(StringRes.MSG_PROGRESS, StringUtils2.format("%.2f%%", progress)));
-            }
-        });
+        boolean result = processWithProgress(script, duration, StringRes.MSG_PROGRESS, false);
 
         if (result)
         {

@@ -8,8 +8,6 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,33 +170,7 @@ public class CVideoAlbumActivity extends AppBaseActivity implements ReverseCallb
         final double duration = IMAGE_SECONDS * files.size();
 
         String cmd = buildCommand(files, infos, tempFile.getAbsolutePath());
-        boolean ok = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
-            @Override
-            public void onProcessBegin(String id) {
-            }
-
-            @Override
-            public void onProcessUpdated(String id, double time) {
-                // Progress against the summed duration, clamped to 0..100.
-                double progress = time * 100.0 / duration;
-                if (progress > 100) {
-                    progress = 100;
-                }
-                if (progress < 0) {
-                    progress = 0;
-                }
-                showProgressDialog(getString(StringRes.processing_progress, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public void onProcessEnd(String id, boolean succeed, String errorMessage) {
-            }
-
-            @Override
-            public boolean wantToStop(String id) {
-                return isFinished;
-            }
-        });
+        boolean ok = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
         File dstFile = null;
         if (ok) {

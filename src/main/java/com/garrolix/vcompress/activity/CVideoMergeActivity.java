@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.List;
 
@@ -157,32 +155,7 @@ public class CVideoMergeActivity extends BaseActivity2 implements ReverseCallbac
         String cmd = StringUtils2.format(AppFileUtils.getScript("video_merge_script_2"), sourcePath, secondPath, targetHeight(), tempFile.getAbsolutePath());
         // The output ends with the shorter input.
         double duration = Math.min(mediaInfo.getDuration(), secondInfo.getDuration());
-        boolean ok = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
-            @Override
-            public void onProcessBegin(String id) {
-            }
-
-            @Override
-            public void onProcessUpdated(String id, double time) {
-                double progress = time * 100.0 / duration;
-                if (progress > 100) {
-                    progress = 100;
-                }
-                if (progress < 0) {
-                    progress = 0;
-                }
-                showProgressDialog(getString(StringRes.processing_progress, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public void onProcessEnd(String id, boolean succeed, String errorMessage) {
-            }
-
-            @Override
-            public boolean wantToStop(String id) {
-                return isFinished;
-            }
-        });
+        boolean ok = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
         File dstFile = null;
         if (ok) {

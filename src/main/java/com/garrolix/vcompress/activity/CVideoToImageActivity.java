@@ -8,8 +8,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garrolix.media.listeners.OnProcessingListener;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -218,31 +216,7 @@ public class CVideoToImageActivity extends BaseActivity2 implements ReverseCallb
         File pattern = new File(frameDir, baseName + "_" + nameCode + "_%04d.jpg");
         final double duration = mediaProbe.getDuration();
         String cmd = StringUtils2.format(AppFileUtils.getScript("video_to_image_script_1"), inputFile.getAbsolutePath(), FormatUtils.formatDouble(interval), pattern.getAbsolutePath());
-        boolean ok = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener()
-        {
-            @Override
-            public void onProcessBegin(String cmd)
-            {
-            }
-
-            @Override
-            public void onProcessUpdated(String msg, double seconds)
-            {
-                double progress = Math.max(0, Math.min(100, seconds * 100 / duration));
-                showProgressDialog(getString(StringRes.MSG_PROGRESS, StringUtils2.format("%.2f%%", progress)));
-            }
-
-            @Override
-            public void onProcessEnd(String msg, boolean success, String cmd)
-            {
-            }
-
-            @Override
-            public boolean wantToStop(String cmd)
-            {
-                return false;
-            }
-        });
+        boolean ok = processWithProgress(cmd, duration, StringRes.MSG_PROGRESS, false);
 
         int successCount = 0;
         File[] frames = frameDir.listFiles();

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrolix.libs.android.common.widgets.crop.CropItem;
 import com.garrolix.libs.android.common.widgets.crop.CropLayout;
-import com.garrolix.media.listeners.OnProcessingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,26 +219,7 @@ public class CWatermarkAddActivity extends BaseActivity2 implements TemplateView
         double duration = mediaInfo.getDuration();
 
         String cmd = StringUtils2.format(AppFileUtils.getScript("watermark_add_script_4"), videoPath, buildInputs(), buildFilter(), tempFile.getAbsolutePath());
-        boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
-            @Override
-            public void onProcessBegin(String cmd) {
-            }
-
-            @Override
-            public void onProcessEnd(String cmd, boolean success, String log) {
-            }
-
-            @Override
-            public void onProcessUpdated(String cmd, double time) {
-                double pp = Math.max(0, Math.min(100, time * 100.0 / duration));
-                showProgressDialog(getString(StringRes.processing_progress, StringUtils2.format("%.2f%%", pp)));
-            }
-
-            @Override
-            public boolean wantToStop(String cmd) {
-                return isFinished;
-            }
-        });
+        boolean result = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
         File savingFile = null;
         if (result) {
