@@ -19,7 +19,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import unnamed.PrefsCache;
+import unnamed.ViewIds;
 
 /** Test helper: starts the backend replacement and drives the app the way Android does. */
 public final class AppDriver {
@@ -57,6 +63,22 @@ public final class AppDriver {
         return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
+    /** The next activity of that class the app asked for (others skipped), started as Android would. */
+    public static <T extends Activity> T startNext(Class<T> cls, long timeoutMs) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMs);
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
     /** The manifest's LAUNCHER activity, started until it opens the next screen, which is returned. */
     public static Activity launchToMain() throws ClassNotFoundException {
         android.content.Context context = RuntimeEnvironment.getApplication();
@@ -64,6 +86,37 @@ public final class AppDriver {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(cls, launch).setup();
         return startNext(20000);
+    }
+
+    /** The latest dialog, once the main looper has run, as the app's AlertDialog. */
+    public static AlertDialog latestAlert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the item at that index of the latest dialog's list. */
+    public static void chooseItem(int index) {
+        latestAlert().getListView().performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of that type in the tree, depth first, or null. */
+    public static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the latest toast (the app's toasts show it in their own layout), or null. */
+    public static String lastToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(ViewIds.tv_message)).getText().toString();
     }
 
     public static List<String> visibleTexts(View view) {

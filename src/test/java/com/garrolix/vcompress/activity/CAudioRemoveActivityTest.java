@@ -40,7 +40,7 @@ public class CAudioRemoveActivityTest {
         assertEquals(1, screen.filePaths.size());
 
         screen.findViewById(ResIds.btn_start).performClick();
-        Tools.startNext(CTasksActivity.class);
+        AppDriver.startNext(CTasksActivity.class, 60000);
         Tools.runStartedService();
         AppDriver.waitUntil(() -> !Tools.records(2).isEmpty(), 30000);
 

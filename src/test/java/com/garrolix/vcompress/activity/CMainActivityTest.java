@@ -60,7 +60,7 @@ public class CMainActivityTest {
         picker.finishWithFiles(Collections.singletonList(video.getAbsolutePath()));
         shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        CFlipActivity flip = Tools.startNext(CFlipActivity.class);
+        CFlipActivity flip = AppDriver.startNext(CFlipActivity.class, 60000);
         assertEquals(video.getAbsolutePath(), flip.getIntent().getStringExtra("KVFP"));
     }
 

@@ -44,7 +44,7 @@ public class COnlineDetectActivityTest {
             COnlineDetectActivity screen = Robolectric.buildActivity(COnlineDetectActivity.class, intent).setup().get();
             AppDriver.waitUntil(() -> "clip.mp4".contentEquals(screen.infoView.getText()), 20000);
 
-            CVideoExtractActivity extract = Tools.startNext(CVideoExtractActivity.class);
+            CVideoExtractActivity extract = AppDriver.startNext(CVideoExtractActivity.class, 60000);
             AppDriver.waitUntil(() -> extract.adapter.getCount() > 0, 10000);
             extract.actionButton.performClick();
 

@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.List;
 
 import com.garrolix.media.activity.XgmPlayerActivity;
+import com.garrolix.vcompress.AppDriver;
 
 import unnamed.RecordListEntry;
 import unnamed.ResIds;
@@ -42,25 +43,6 @@ public class CRecordActivityTest {
         throw new AssertionError("no record row");
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void choose(int item) {
-        latestDialog().getListView().performItemClick(null, item, item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void recordIsRenamedContinuedPlayedSharedSavedAndDeleted() throws Exception {
         CFlipActivity flip = Tools.open(CFlipActivity.class, "KVFP", Tools.video().getPath());
@@ -72,9 +54,9 @@ public class CRecordActivityTest {
         CRecordActivity screen = Robolectric.buildActivity(CRecordActivity.class).setup().get();
         Tools.waitUntil(() -> !screen.adapter.getItems().isEmpty());
         row(screen).findViewById(ResIds.btn_more).performClick();
-        choose(3); // Rename
-        AlertDialog input = latestDialog();
-        editText(input.getWindow().getDecorView()).setText("trip");
+        AppDriver.chooseItem(3); // Rename
+        AlertDialog input = AppDriver.latestAlert();
+        AppDriver.find(input.getWindow().getDecorView(), EditText.class).setText("trip");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File renamed = new File(made.getParentFile(), "trip.mp4");
@@ -96,7 +78,7 @@ public class CRecordActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
         row(screen).findViewById(ResIds.btn_more).performClick();
-        choose(0); // Save to phone storage: the system's document screen picks the place
+        AppDriver.chooseItem(0); // Save to phone storage: the system's document screen picks the place
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
         Tools.waitUntil(() -> (pick[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
                 && Intent.ACTION_CREATE_DOCUMENT.equals(pick[0].intent.getAction())); // earlier starts skipped
@@ -105,7 +87,7 @@ public class CRecordActivityTest {
         Tools.waitUntil(() -> copy.length() == renamed.length());
 
         shadowOf(screen).clickMenuItem(ResIds.deleteMenuId);
-        choose(0); // records and their files
+        AppDriver.chooseItem(0); // records and their files
         Tools.waitUntil(() -> !renamed.exists());
         assertTrue(Tools.records(7).isEmpty());
     }

@@ -47,7 +47,7 @@ public class CTranscodeActivityTest {
         screen.findViewById(ResIds.btn_start).performClick();
         AppDriver.waitUntil(() -> app.getTasksCopy().size() == 2, 5000);
 
-        CTasksActivity tasks = Tools.startNext(CTasksActivity.class);
+        CTasksActivity tasks = AppDriver.startNext(CTasksActivity.class, 60000);
         Tools.runStartedService();
         AppDriver.waitUntil(() -> app.getStatus() == 0 && ((List<Task>) app.getTasksCopy()).stream().allMatch(t -> t.getState() == 4), 30000);
         // the tasks screen polls once a second

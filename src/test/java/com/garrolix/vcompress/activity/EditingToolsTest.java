@@ -10,18 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
+import com.garrolix.vcompress.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -238,15 +236,14 @@ public class EditingToolsTest {
         remove.addAreaButton.performClick();
         remove.startButton.performClick();
         assertEquals(remove.getString(R2.feature_need_vip), message());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UnifyPayVipActivity.class.getName(), shadowOf(remove).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Tools.records(10).isEmpty() && Tools.records(3).isEmpty());
     }
 
     private static String message() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) AppDriver.latestAlert().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

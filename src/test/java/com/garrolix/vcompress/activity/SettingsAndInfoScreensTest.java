@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -45,15 +43,9 @@ import unnamed.AppUtils;
 import unnamed.R;
 import unnamed.R2;
 import unnamed.ShareDialog;
-import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndInfoScreensTest {
-
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(ViewIds.tv_message)).getText().toString();
-    }
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,9 +53,7 @@ public class SettingsAndInfoScreensTest {
 
     static File png(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=32x32",
-                "-frames:v", "1", file.getAbsolutePath()).redirectErrorStream(true).start();
-        if (p.waitFor() != 0 || !file.isFile()) throw new AssertionError("ffmpeg could not make " + name);
+        Tools.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", file.getAbsolutePath());
         return file;
     }
 
@@ -165,8 +155,8 @@ public class SettingsAndInfoScreensTest {
         AdComplaintActivity screen = Robolectric.buildActivity(AdComplaintActivity.class).setup().get();
         int before = AppDriver.server.getFeedbacks().size();
         screen.submitButton.performClick();
-        AppDriver.waitUntil(() -> toastText() != null, 5000);
-        assertEquals(app.getString(R2.please_input_complaint_content), toastText());
+        AppDriver.waitUntil(() -> AppDriver.lastToast() != null, 5000);
+        assertEquals(app.getString(R2.please_input_complaint_content), AppDriver.lastToast());
         assertEquals(before, AppDriver.server.getFeedbacks().size());
     }
 

@@ -52,22 +52,6 @@ public class SpeechTasksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The next activity of that class the app started (others are skipped), started as Android would. */
-    private static <T extends Activity> T startNext(Class<T> cls) {
-        Intent[] next = new Intent[1];
-        AppDriver.waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 60000);
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
     private static View findByText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
@@ -142,11 +126,11 @@ public class SpeechTasksTest {
         tapSnackbarAction(tts, tts.getString(StringRes.view_records));
 
         // The TTS task's audio continues in speech to text (tool menu entry 25 downloads it first).
-        CRecordsRemoteActivity records = startNext(CRecordsRemoteActivity.class);
+        CRecordsRemoteActivity records = AppDriver.startNext(CRecordsRemoteActivity.class, 60000);
         AppDriver.waitUntil(() -> tasks(records).size() == 1, 20000);
         toolMenu(records, tasks(records).get(0), 25);
 
-        CSTTActivity stt = startNext(CSTTActivity.class);
+        CSTTActivity stt = AppDriver.startNext(CSTTActivity.class, 60000);
         AppDriver.waitUntil(() -> stt.mediaProbe != null, 30000);
         assertTrue(stt.selectedFile.getName().endsWith(".mp3"));
         assertTrue("real speech lasts", stt.mediaProbe.getDuration() > 2);
@@ -157,7 +141,7 @@ public class SpeechTasksTest {
         tapSnackbarAction(stt, stt.getString(StringRes.viewRemoteRecords));
 
         // Both tasks are listed; the text shares words with the sentence.
-        CRecordsRemoteActivity records2 = startNext(CRecordsRemoteActivity.class);
+        CRecordsRemoteActivity records2 = AppDriver.startNext(CRecordsRemoteActivity.class, 60000);
         AppDriver.waitUntil(() -> tasks(records2).size() == 2, 20000);
         TaskInfo speech = taskWithOutput(tasks(records2), ".mp3");
         TaskInfo text = taskWithOutput(tasks(records2), ".txt");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -35,7 +34,6 @@ import unnamed.MediaHelper;
 import unnamed.RecordDao;
 import unnamed.RecordItem;
 import unnamed.RecordListEntry;
-import unnamed.ViewIds;
 
 /** What the tool screen tests share: the app started as a user starts it, test media made with ffmpeg, results read back. */
 final class Tools {
@@ -115,17 +113,6 @@ final class Tools {
         AppDriver.waitUntil(condition, 60000);
     }
 
-    /** The next screen of that class the app started (earlier starts, e.g. the file picker, skipped), started as Android would. */
-    static <T extends Activity> T startNext(Class<T> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && !cls.getName().equals(next.getComponent().getClassName()));
-        if (next == null) throw new AssertionError(cls.getSimpleName() + " not started");
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     /** Runs the task service the app asked to start. */
     static void runStartedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -200,6 +187,6 @@ final class Tools {
     /** The message of the screen's latest toast. */
     static String lastToast() {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.tv_message)).getText().toString();
+        return AppDriver.lastToast();
     }
 }

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +31,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.garrolix.vcompress.AppDriver;
 
 import unnamed.StringIds;
 import unnamed.ViewIds;
@@ -63,9 +62,9 @@ public class FileLibraryActivityTest {
 
         // long press -> file menu -> rename (item 2) -> type the new name -> confirm
         longPress(activity, "b.txt");
-        chooseMenuItem(2);
-        AlertDialog input = latestDialog();
-        EditText edit = find(input.getWindow().getDecorView(), EditText.class);
+        AppDriver.chooseItem(2);
+        AlertDialog input = AppDriver.latestAlert();
+        EditText edit = AppDriver.find(input.getWindow().getDecorView(), EditText.class);
         assertEquals("b.txt", edit.getText().toString());
         edit.setText("renamed.txt");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -76,8 +75,8 @@ public class FileLibraryActivityTest {
 
         // long press -> delete (item 3) -> confirm
         longPress(activity, "c.txt");
-        chooseMenuItem(3);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.chooseItem(3);
+        AppDriver.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(root, "c.txt").exists());
         // a rename keeps the row in place; the deleted row is gone
@@ -121,13 +120,13 @@ public class FileLibraryActivityTest {
         waitUntil(() -> activity.gridAdapter.getItemCount() == 4);
 
         activity.addButton.performClick();
-        AlertDialog menu = latestDialog();
+        AlertDialog menu = AppDriver.latestAlert();
         String label = activity.getString(StringIds.PICK_FROM_DOCUMENTS);
         int index = 0;
         while (!label.contentEquals((CharSequence) menu.getListView().getAdapter().getItem(index))) {
             index++;
         }
-        chooseMenuItem(index);
+        AppDriver.chooseItem(index);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(outside)));
@@ -145,7 +144,7 @@ public class FileLibraryActivityTest {
         intent.putExtra("NEED_EXTERNAL_STORAGE_PERMISSION", true);
         FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
 
-        AlertDialog explanation = latestDialog();
+        AlertDialog explanation = AppDriver.latestAlert();
         TextView message = explanation.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith(activity.getString(StringIds.PERMISSION_REQUEST_TIP)));
         explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,7 +152,7 @@ public class FileLibraryActivityTest {
         assertEquals(Arrays.asList(media), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
         activity.onRequestPermissionsResult(1001, media, new int[]{-1, -1, -1});
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
@@ -168,18 +167,7 @@ public class FileLibraryActivityTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppDriver.waitUntil(condition, 10000); // counts steps: this package's clock stands still
     }
 
     private static List<String> names(FileLibraryActivity activity) {
@@ -212,32 +200,5 @@ public class FileLibraryActivityTest {
     private static void click(FileLibraryActivity activity, String name) {
         row(activity, name).performClick();
         idle();
-    }
-
-    private static void chooseMenuItem(int index) {
-        AlertDialog menu = latestDialog();
-        menu.getListView().performItemClick(null, index, index);
-        idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager;
 import unnamed.BaseApp;
@@ -55,7 +53,6 @@ import unnamed.R;
 import unnamed.R2;
 import unnamed.ScoreRecord;
 import unnamed.UserMenuItem;
-import unnamed.ViewIds;
 
 /** The account jobs as a new user does them, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,18 +86,18 @@ public class AccountJobsTest {
         AppDriver.waitUntil(() -> "10".equals(center.scoreCountText.getText().toString()), 10000);
         // Watching an ad for points: no ad fills, the failure is told and no points are added.
         center.actionButton.performClick();
-        AppDriver.waitUntil(() -> app.getString(R2.adLoadFailed).equals(lastToast()), 10000);
+        AppDriver.waitUntil(() -> app.getString(R2.adLoadFailed).equals(AppDriver.lastToast()), 10000);
         assertEquals("10", center.scoreCountText.getText().toString());
 
         clickMenu(center, 9);
-        UnifyScoreBatchActivity batches = next(UnifyScoreBatchActivity.class);
+        UnifyScoreBatchActivity batches = AppDriver.startNext(UnifyScoreBatchActivity.class, 10000);
         AppDriver.waitUntil(() -> batches.adapter.getCount() > 1, 10000);
         ExpiringScoreBatch batch = (ExpiringScoreBatch) batches.adapter.getItem(1);
         assertEquals(10, batch.getTotal());
         assertEquals(0, batch.getUsed());
 
         batches.historyButton.performClick();
-        UnifyScoreListActivity history = next(UnifyScoreListActivity.class);
+        UnifyScoreListActivity history = AppDriver.startNext(UnifyScoreListActivity.class, 10000);
         AppDriver.waitUntil(() -> history.adapter.getCount() > 0, 10000);
         ScoreRecord record = (ScoreRecord) history.adapter.getItem(0);
         assertEquals(Integer.valueOf(10), record.getChage());
@@ -126,10 +123,10 @@ public class AccountJobsTest {
         AppDriver.waitUntil(() -> "100".equals(center.scoreCountText.getText().toString()), 10000);
 
         clickMenu(center, 10);
-        UnifyScoreMallActivity mall = next(UnifyScoreMallActivity.class);
+        UnifyScoreMallActivity mall = AppDriver.startNext(UnifyScoreMallActivity.class, 10000);
         AppDriver.waitUntil(() -> mall.adapter.getItemCount() > 0, 10000);
         mall.openCart((unnamed.Goods) mall.adapter.getItems().get(0));
-        UnifyScoreMallCartActivity cart = next(UnifyScoreMallCartActivity.class);
+        UnifyScoreMallCartActivity cart = AppDriver.startNext(UnifyScoreMallCartActivity.class, 10000);
         AppDriver.waitUntil(() -> cart.cart != null, 10000);
         int price = cart.cart.getScorePrice();
 
@@ -138,7 +135,7 @@ public class AccountJobsTest {
         cart.addressEdit.setText("1 Main Street");
         cart.regionText.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        findButton(picker.getWindow().getDecorView()).performClick();
+        AppDriver.find(picker.getWindow().getDecorView(), Button.class).performClick();
         assertEquals("Beijing/Beijing/Dongcheng", cart.regionText.getText().toString());
         cart.submitButton.performClick();
         long id = app.getConsent().getId();
@@ -153,9 +150,9 @@ public class AccountJobsTest {
         newUser();
         CAccountCenterActivity center = center();
         clickMenu(center, 14);
-        UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
+        UnifyAccountProfileActivity profile = AppDriver.startNext(UnifyAccountProfileActivity.class, 10000);
         profile.findViewById(R.id.bt_reset_pwd).performClick();
-        UnifyResetPwdActivity reset = next(UnifyResetPwdActivity.class);
+        UnifyResetPwdActivity reset = AppDriver.startNext(UnifyResetPwdActivity.class, 10000);
         ((EditText) reset.findViewById(R.id.il_account)).setText(email);
         reset.findViewById(R.id.btn_code).performClick();
         passCaptcha();
@@ -175,7 +172,7 @@ public class AccountJobsTest {
         newUser();
         CAccountCenterActivity center = center();
         clickMenu(center, 14);
-        UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
+        UnifyAccountProfileActivity profile = AppDriver.startNext(UnifyAccountProfileActivity.class, 10000);
         profile.findViewById(R.id.bt_logout).performClick();
         confirm(waitForAlert());
         assertNull(app.getConsent());
@@ -184,7 +181,7 @@ public class AccountJobsTest {
         CAccountCenterActivity loggedOut = center();
         assertEquals(View.VISIBLE, loggedOut.loginButton.getVisibility());
         loggedOut.loginButton.performClick();
-        UnifyLoginActivity login = next(UnifyLoginActivity.class);
+        UnifyLoginActivity login = AppDriver.startNext(UnifyLoginActivity.class, 10000);
         ((CheckBox) login.findViewById(R.id.cb_a)).setChecked(true);
         login.findViewById(R.id.ll_0).performClick();
         confirm(waitForAlert());
@@ -198,7 +195,7 @@ public class AccountJobsTest {
         long id = app.getConsent().getId();
         CAccountCenterActivity center = center();
         clickMenu(center, 14);
-        UnifyAccountProfileActivity profile = next(UnifyAccountProfileActivity.class);
+        UnifyAccountProfileActivity profile = AppDriver.startNext(UnifyAccountProfileActivity.class, 10000);
         profile.findViewById(R.id.bt_delete_account).performClick();
         confirm(waitForAlert());
         AppDriver.waitUntil(profile::isFinishing, 10000);
@@ -212,27 +209,27 @@ public class AccountJobsTest {
         UnifyLoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.et_ai)).setText(email);
         login.findViewById(R.id.bt_l).performClick();
-        assertEquals(app.getString(R2.agree_terms_first), lastToast());
+        assertEquals(app.getString(R2.agree_terms_first), AppDriver.lastToast());
 
         ((CheckBox) login.findViewById(R.id.cb_a)).setChecked(true);
         login.findViewById(R.id.bt_l).performClick();
-        assertEquals(app.getString(R2.input_password), lastToast());
+        assertEquals(app.getString(R2.input_password), AppDriver.lastToast());
 
         ((EditText) login.findViewById(R.id.et_pd)).setText("wrong-one");
         login.findViewById(R.id.bt_l).performClick();
         passCaptcha();
         String expected = app.getString(R2.login_failed, "\r\nwrong account or password");
-        AppDriver.waitUntil(() -> expected.equals(lastToast()), 10000);
+        AppDriver.waitUntil(() -> expected.equals(AppDriver.lastToast()), 10000);
         assertFalse(login.isFinishing());
 
         // A third-party channel whose platform is absent here reports it and the screen stays.
         login.findViewById(R.id.ib_gg).performClick();
-        AppDriver.waitUntil(() -> app.getString(R2.login_error).equals(lastToast()), 10000);
+        AppDriver.waitUntil(() -> app.getString(R2.login_error).equals(AppDriver.lastToast()), 10000);
         assertFalse(login.isFinishing());
 
         // WeChat goes through its real SDK, which finds no WeChat app on this device.
         login.findViewById(R.id.ib_we).performClick();
-        AppDriver.waitUntil(() -> app.getString(R.string.xdroid_toast_not_open_wx).equals(lastToast()), 10000);
+        AppDriver.waitUntil(() -> app.getString(R.string.xdroid_toast_not_open_wx).equals(AppDriver.lastToast()), 10000);
         assertFalse(login.isFinishing());
     }
 
@@ -296,12 +293,12 @@ public class AccountJobsTest {
 
     private UnifyLoginActivity openLogin() {
         AccountManager.getInstance().openLoginActivity(main);
-        return next(UnifyLoginActivity.class);
+        return AppDriver.startNext(UnifyLoginActivity.class, 10000);
     }
 
     private void register(String account, String password) throws Exception {
         openLogin().findViewById(R.id.tv_ra).performClick();
-        UnifyRegisterActivity reg = next(UnifyRegisterActivity.class);
+        UnifyRegisterActivity reg = AppDriver.startNext(UnifyRegisterActivity.class, 10000);
         ((EditText) reg.findViewById(R.id.il_account)).setText(account);
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
         reg.findViewById(R.id.btn_code).performClick();
@@ -334,7 +331,7 @@ public class AccountJobsTest {
     private void redeem(CAccountCenterActivity center, String code) {
         clickMenu(center, 13);
         Dialog input = ShadowDialog.getLatestDialog();
-        findEditText(input.getWindow().getDecorView()).setText(code);
+        AppDriver.find(input.getWindow().getDecorView(), EditText.class).setText(code);
         confirm((AlertDialog) input);
     }
 
@@ -366,45 +363,5 @@ public class AccountJobsTest {
     private static AlertDialog waitForAlert() {
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends Activity> T next(Class<T> cls) {
-        Intent[] next = new Intent[1];
-        AppDriver.waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 10000);
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
-    private static String lastToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(ViewIds.tv_message)).getText().toString();
-    }
-
-    private static EditText findEditText(View view) {
-        return find(view, EditText.class);
-    }
-
-    private static Button findButton(View view) {
-        return find(view, Button.class);
-    }
-
-    private static <V extends View> V find(View view, Class<V> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
