@@ -5,10 +5,10 @@ package unnamed;
  */
 public abstract class ResIds {
     public static int a4 = R.id.tv_file_name;
-    public static int action_account = R.id.action_account;
+    public static int action_account = R.id.menuAccount;
     public static int action_add = R.id.action_add;
     public static int action_complaint = R.id.action_complaint;
-    public static int action_vip = R.id.action_vip;
+    public static int action_vip = R.id.menuVip;
     public static int ad_banner = R.id.ad_banner;
     public static int adBannerLayout = R.id.adBannerLayout;
     public static int add_area = R.id.add_area;

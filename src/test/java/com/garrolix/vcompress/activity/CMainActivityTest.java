@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrolix.libs.android.plugins.activity.AdFileLibraryActivity;
 import com.garrolix.libs.android.plugins.login.activity.UnifyLoginActivity;
+import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
 import com.garrolix.server.BackendServer;
 import com.garrolix.vcompress.AppDriver;
 
@@ -31,6 +32,7 @@ import java.util.Collections;
 
 import unnamed.FeatureItem;
 import unnamed.R2;
+import unnamed.ResourceIds2;
 
 /** The start as Android runs it: launcher, config from the backend replacement, main screen tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,17 @@ public class CMainActivityTest {
 
         CFlipActivity flip = AppDriver.startNext(CFlipActivity.class, 60000);
         assertEquals(video.getAbsolutePath(), flip.getIntent().getStringExtra("KVFP"));
+    }
+
+    @Test
+    public void toolbarVipAndAccountEntriesOpenTheirScreens() throws Exception {
+        AppDriver.startBackend();
+        CMainActivity main = (CMainActivity) AppDriver.launchToMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.toolbar.getMenu().findItem(ResourceIds2.menuVip).getActionView().performClick();
+        assertEquals(UnifyPayVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.toolbar.getMenu().findItem(ResourceIds2.menuAccount).getActionView().performClick();
+        assertEquals(CAccountCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
