@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import unnamed.FeatureItem;
@@ -75,6 +80,24 @@ public class CMainActivityTest {
         assertEquals(UnifyPayVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.toolbar.getMenu().findItem(ResourceIds2.menuAccount).getActionView().performClick();
         assertEquals(CAccountCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void copiedLinkOfferedForDetection() throws Exception {
+        AppDriver.startBackend();
+        String link = "http://127.0.0.1:9/media/clip.mp4";
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "watch " + link));
+        CMainActivity main = (CMainActivity) AppDriver.launchToMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the check waits a second after resume
+
+        AlertDialog offer = AppDriver.latestAlert();
+        assertEquals("Detect the media at the copied link " + link + "?", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(COnlineDetectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getStringExtra("KVUL"));
     }
 
     @Test
