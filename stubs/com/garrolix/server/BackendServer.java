@@ -504,7 +504,7 @@ public class BackendServer {
     }
 
     private Object feedbackForm(Call c) {
-        if ("POST".equalsIgnoreCase(c.method)) {
+        if ("POST".equalsIgnoreCase(c.method) && c.str("content") != null) { // a sent form; the page opens with a POST of the user fields
             JSONObject fb = new JSONObject(true);
             fb.put("kind", "form");
             fb.putAll(c.body);

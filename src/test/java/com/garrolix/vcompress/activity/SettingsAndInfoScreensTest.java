@@ -160,15 +160,24 @@ public class SettingsAndInfoScreensTest {
         assertEquals(before, AppDriver.server.getFeedbacks().size());
     }
 
-    /** Robolectric's WebView keeps no form body; this one keeps the last one posted. */
+    /** Robolectric's WebView loads nothing; this one posts the form body as a browser does and keeps it and the page. */
     @Implements(WebView.class)
     public static class PostKeepingWebView extends ShadowWebView {
-        static String lastPost;
+        static String lastPost, lastPage;
 
         @Implementation
-        protected void postUrl(String url, byte[] postData) {
+        protected void postUrl(String url, byte[] postData) throws java.io.IOException {
             lastPost = new String(postData, StandardCharsets.UTF_8);
+            lastPage = post(url, lastPost);
             loadUrl(url);
+        }
+
+        static String post(String url, String form) throws java.io.IOException {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -176,6 +185,7 @@ public class SettingsAndInfoScreensTest {
     @Config(shadows = PostKeepingWebView.class)
     public void feedbackPostsItsFieldsToConfiguredFormPage() throws Exception {
         CApp app = Tools.startApp();
+        int before = AppDriver.server.getFeedbacks().size();
         COtherSettingActivity screen = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
         screen.feedback();
         Intent next = nextStarted();
@@ -187,6 +197,15 @@ public class SettingsAndInfoScreensTest {
         assertTrue(body, body.contains("clientVersion=" + AppUtils.getVersionName(app) + "&os=android&"));
         String customInfo = java.net.URLDecoder.decode(body.replaceAll(".*customInfo=([^&]*)&$", "$1"), "UTF-8");
         assertEquals(app.getPackageName(), JSON.parseObject(customInfo).getString("pkgName"));
+
+        // The opening POST gets the form, which keeps the fields; only the sent form is stored.
+        String form = PostKeepingWebView.lastPage;
+        assertTrue(form, form.contains("<textarea name=\"content\"") && form.contains("name=\"clientVersion\" value=\"" + AppUtils.getVersionName(app) + "\""));
+        assertEquals(before, AppDriver.server.getFeedbacks().size());
+        PostKeepingWebView.post(AppDriver.server.getUrl() + "/feedback", body + "content=Works+well");
+        JSONObject fb = AppDriver.server.getFeedbacks().get(before);
+        assertEquals("Works well", fb.getString("content"));
+        assertEquals(AppUtils.getVersionName(app), fb.getString("clientVersion"));
     }
 
     @Test
