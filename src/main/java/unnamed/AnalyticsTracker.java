@@ -17,7 +17,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Sends page views, events and error reports as Matomo tracking requests to TRACKING_SERVER.
+ * Sends page views, events and error reports as Matomo tracking requests to the "tracking_url"
+ * setting, TRACKING_SERVER when it is not set.
  */
 public class AnalyticsTracker implements StatisticsPlugin
 {
@@ -353,7 +354,7 @@ public class AnalyticsTracker implements StatisticsPlugin
 			parameters.put("rand", random.nextInt(10000) + "");
 			parameters.put("apiv", "1");
 
-			Downloader.request(TRACKING_SERVER, parameters, new HttpCallback<String>()
+			Downloader.request(PrefsCache.getInstance(context).getString("tracking_url", TRACKING_SERVER), parameters, new HttpCallback<String>()
 			{
 
 				@Override

@@ -31,13 +31,14 @@ import unnamed.ViewIds;
 public final class AppDriver {
     public static BackendServer server;
 
-    /** Starts the backend replacement once and points the app's own api_url setting at it. */
+    /** Starts the backend replacement once and points the app's api_url and tracking_url settings at it. */
     public static BackendServer startBackend() {
         if (server == null) {
             server = new BackendServer();
             server.start();
         }
         PrefsCache.getInstance(RuntimeEnvironment.getApplication()).putString("api_url", server.getUrl());
+        PrefsCache.getInstance(RuntimeEnvironment.getApplication()).putString("tracking_url", server.getUrl() + "/matomo.php");
         return server;
     }
 

@@ -100,6 +100,22 @@ public class SettingsAndInfoScreensTest {
     }
 
     @Test
+    public void legacySettingsFormatTemplatesRowAndContactMailCounted() throws Exception {
+        Tools.startApp();
+        CSettingActivity screen = Robolectric.buildActivity(CSettingActivity.class).setup().get();
+        TextView formats = screen.findViewById(R.id.tv_format_templates);
+        assertEquals("Format templates", formats.getText().toString());
+        formats.performClick();
+        assertEquals(CFormatFormatTemplateActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // The address the customer service page lists; the tap is counted on this machine.
+        int counted = AppDriver.server.statCount("contact_us");
+        screen.findViewById(R.id.tv_lxwm).performClick();
+        assertEquals("mailto:support@example.com", nextStarted().getDataString());
+        AppDriver.waitUntil(() -> AppDriver.server.statCount("contact_us") == counted + 1, 10000);
+    }
+
+    @Test
     public void clearCacheEmptiesCacheFolder() throws Exception {
         CApp app = Tools.startApp();
         File junk = new File(AppFileUtils.getCacheDir(app), "junk.bin");
