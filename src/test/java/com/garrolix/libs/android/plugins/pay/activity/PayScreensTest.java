@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,6 +33,7 @@ import unnamed.BaseApp;
 import unnamed.PayManager;
 import unnamed.PayOrder;
 import unnamed.QrCodeDialog;
+import unnamed.R;
 import unnamed.R2;
 import unnamed.ViewIds;
 
@@ -97,6 +99,22 @@ public class PayScreensTest {
     }
 
     @Test
+    public void wechatPayOfferedEndsInSdkNotInstalledPath() throws Exception {
+        BaseApp app = startApp();
+        UnifyPayVipActivity screen = vipScreenWithGoods();
+        RadioButton wechat = (RadioButton) screen.paymentsLayout.getChildAt(1);
+        assertEquals(app.getString(R.string.WECHAT), wechat.getText().toString());
+        wechat.performClick();
+        screen.payButton.performClick();
+        // the real SDK finds no WeChat app: the payment fails and the order waits unpaid
+        String failed = app.getString(R2.yfpy_unify_pay_vip_toast_pay_failed);
+        AppDriver.waitUntil(() -> failed.equals(toastText()), 10000);
+        PayOrder order = recentOrders(app).get(0);
+        assertEquals("WECHAT_APP", order.getPayMethod());
+        assertEquals("WAITING_PAY", order.getStatus());
+    }
+
+    @Test
     public void donationCreatesOrderListedWithAmount() throws Exception {
         BaseApp app = startApp();
         UnifyDonateActivity screen = Robolectric.buildActivity(UnifyDonateActivity.class).setup().get();
@@ -142,6 +160,7 @@ public class PayScreensTest {
     public void noPayMethodGetsScreensMessage() throws Exception {
         BackendServer server = AppDriver.startBackend();
         server.setConfigValue("can_ali_pay", false);
+        server.setConfigValue("can_wx_pay", false);
         PayManager.INSTANCE = null;
         try {
             BaseApp app = startApp();
@@ -152,6 +171,7 @@ public class PayScreensTest {
             assertTrue(recentOrders(app).isEmpty());
         } finally {
             server.setConfigValue("can_ali_pay", true);
+            server.setConfigValue("can_wx_pay", true);
             PayManager.INSTANCE = null;
         }
     }
