@@ -185,6 +185,20 @@ class Accounts {
         return true;
     }
 
+    /** Gives back points that were taken (a cancelled order's), to the unexpired batches used last. */
+    synchronized void refund(long accountId, int score, String info) {
+        Account a = accounts.get(accountId);
+        if (a == null || score <= 0) return;
+        a.batches.sort((x, y) -> Long.compare(y.expire, x.expire));
+        int left = score;
+        for (Batch b : a.batches) {
+            int back = b.expire > now() ? Math.min(left, b.used) : 0;
+            b.used -= back;
+            left -= back;
+        }
+        record(a, score - left, "REFUND", info);
+    }
+
     synchronized Batch grant(Account a, int score, int days, String type, String info) {
         Batch b = new Batch();
         b.info = info;

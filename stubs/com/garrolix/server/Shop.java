@@ -1,7 +1,8 @@
 // Stands in for the goods and order part of the maker's server: goods by type (VIP, DONATE, MALL), order
 // creation, detail, recent orders, cancel, and the web cashier page. Billing answers unpaid: no order turns
 // PAYED by itself; only BackendServer.markPaid (called from tests) does, as a payment notice would.
-// Mall orders paid with points are settled at once by the server's own points rule.
+// A mall order paid with points takes them at creation and waits for its payment like any other;
+// cancelling it gives them back.
 package com.garrolix.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -119,7 +120,7 @@ class Shop {
                 if (price <= 0) return err(BackendServer.INVALID, "goods can not be bought with points");
                 if (!server.accounts.deduct(a, price, "mall: " + g.getString("title"))) return err(BackendServer.MALL_NOT_ENOUGH, "not enough points");
                 o.put("amount", 0);
-                o.put("status", "PAYED");
+                o.put("score", price);
             } else {
                 o.put("amount", g.getIntValue("price"));
             }
@@ -170,6 +171,7 @@ class Shop {
         o.put("status", "CLOSED");
         if (o.getLong("goodsId") != null && "MALL".equals(o.getString("goodsType"))) {
             stockTaken.merge(o.getLong("goodsId"), -1, Integer::sum);
+            server.accounts.refund(o.getLongValue("accountId"), o.getIntValue("score"), "cancelled: " + o.getString("title"));
         }
         return ok(null);
     }

@@ -44,10 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import unnamed.AccountManager;
 import unnamed.BaseApp;
 import unnamed.CaptchaDialog;
 import unnamed.ExpiringScoreBatch;
+import unnamed.PayManager;
+import unnamed.PayOrder;
 import unnamed.PushMessageItem;
 import unnamed.R;
 import unnamed.R2;
@@ -116,7 +121,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void mallOrderByPointsLowersPoints() throws Exception {
+    public void mallOrderByPointsWaitsForPaymentAndCancelGivesPointsBack() throws Exception {
         newUser();
         CAccountCenterActivity center = center();
         redeem(center, "WELCOME100");
@@ -128,7 +133,6 @@ public class AccountJobsTest {
         mall.openCart((unnamed.Goods) mall.adapter.getItems().get(0));
         UnifyScoreMallCartActivity cart = AppDriver.startNext(UnifyScoreMallCartActivity.class, 10000);
         AppDriver.waitUntil(() -> cart.cart != null, 10000);
-        int price = cart.cart.getScorePrice();
 
         cart.nameEdit.setText("Ann Lee");
         cart.cellEdit.setText("13800000000");
@@ -139,10 +143,14 @@ public class AccountJobsTest {
         assertEquals("Beijing/Beijing/Dongcheng", cart.regionText.getText().toString());
         cart.submitButton.performClick();
         long id = app.getConsent().getId();
-        AppDriver.waitUntil(() -> server.scoreOf(id) == 100 - price, 10000);
-
-        CAccountCenterActivity again = center();
-        AppDriver.waitUntil(() -> String.valueOf(100 - price).equals(again.scoreCountText.getText().toString()), 10000);
+        // The order took the points and waits for its payment, which billing answers unpaid:
+        // the app says so and cancels the order, and the points come back.
+        AppDriver.waitUntil(() -> app.getString(R2.pay_failed).equals(AppDriver.lastToast()), 10000);
+        AppDriver.waitUntil(() -> server.scoreOf(id) == 100, 10000);
+        List<PayOrder> orders = new ArrayList<>();
+        PayManager.getInstance().loadRecentOrders(app, app.getAppId(), id, (ok, list) -> orders.addAll(list));
+        AppDriver.waitUntil(() -> !orders.isEmpty(), 10000);
+        assertEquals("CLOSED", orders.get(0).getStatus());
     }
 
     @Test
