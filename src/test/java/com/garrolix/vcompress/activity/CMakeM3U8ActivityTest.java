@@ -35,8 +35,8 @@ public class CMakeM3U8ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new RecordDao(screen.getApp().getDatabase()).list(13).isEmpty());
 
-        // The user redeems a VIP code in the account center, then starts again.
-        Tools.signIn("VIP7DAYS");
+        // The user buys VIP in the VIP screen, then starts again.
+        Tools.buyVip();
         screen.findViewById(ResIds.START_BUTTON).performClick();
 
         File playlist = Tools.awaitRecords(13, 1).get(0).getFile();

@@ -38,7 +38,7 @@ public class COnlineDetectActivityTest {
         try {
             Tools.startApp();
             // Live recording is a VIP feature.
-            Tools.signIn("VIP7DAYS");
+            Tools.buyVip();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), COnlineDetectActivity.class);
             intent.putExtra("KVUL", "http://127.0.0.1:" + http.getAddress().getPort() + "/media/clip.mp4");
             COnlineDetectActivity screen = Robolectric.buildActivity(COnlineDetectActivity.class, intent).setup().get();

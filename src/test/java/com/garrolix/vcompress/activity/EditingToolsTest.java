@@ -187,7 +187,7 @@ public class EditingToolsTest {
         File in = Tools.video();
         CWatermarkRemoveActivity screen = Tools.open(CWatermarkRemoveActivity.class, "KVFP", in.getPath());
         Tools.waitUntil(() -> screen.mediaInfo != null && screen.surfaceWidth > 0);
-        Tools.signIn("VIP7DAYS"); // removing a watermark is a VIP feature
+        Tools.buyVip(); // removing a watermark is a VIP feature
         screen.addAreaButton.performClick();
         screen.startButton.performClick();
 

@@ -126,7 +126,7 @@ public class MediaToolScreensTest {
         try (FileWriter w = new FileWriter(srt)) {
             w.write("1\n00:00:00,000 --> 00:00:02,000\nHELLO SUBTITLE\n");
         }
-        Tools.signIn("VIP7DAYS"); // subtitles are a VIP feature
+        Tools.buyVip(); // subtitles are a VIP feature
         CSubtitleActivity act = open(CSubtitleActivity.class, v);
         AppDriver.waitUntil(() -> act.mediaInfo != null && act.viewWidth > 0, 20000);
         act.onFilePickResult(true, new String[]{srt.getAbsolutePath()});

@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
 import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
 import com.garrolix.vcompress.services.ProccessService;
@@ -31,6 +33,9 @@ import java.util.function.BooleanSupplier;
 import unnamed.AccountManager;
 import unnamed.FileInfo;
 import unnamed.MediaHelper;
+import unnamed.PayManager;
+import unnamed.PayOrder;
+import unnamed.R2;
 import unnamed.RecordDao;
 import unnamed.RecordItem;
 import unnamed.RecordListEntry;
@@ -59,6 +64,24 @@ final class Tools {
         done.set(false);
         AccountManager.getInstance().fetchAccountInfo(app, (ok, data) -> done.set(true));
         AppDriver.waitUntil(done::get, 10000);
+    }
+
+    /** VIP bought in the VIP screen; billing answers unpaid, so the test marks the order paid, then the profile is fetched. */
+    static void buyVip() {
+        CApp app = (CApp) RuntimeEnvironment.getApplication();
+        waitUntil(() -> app.getConsent() != null);
+        UnifyPayVipActivity screen = Robolectric.buildActivity(UnifyPayVipActivity.class).setup().get();
+        waitUntil(() -> screen.selectedItem != null);
+        screen.agreementCheckBox.setChecked(true);
+        screen.payButton.performClick();
+        waitUntil(() -> app.getString(R2.yfpy_unify_pay_vip_toast_pay_failed).equals(AppDriver.lastToast()));
+        List<PayOrder> orders = new ArrayList<>();
+        PayManager.getInstance().loadRecentOrders(app, app.getAppId(), app.getConsent().getId(), (ok, list) -> orders.addAll(list));
+        waitUntil(() -> !orders.isEmpty());
+        assertTrue(AppDriver.server.markPaid(orders.get(0).orderNo));
+        AtomicBoolean done = new AtomicBoolean();
+        AccountManager.getInstance().fetchAccountInfo(app, (ok, data) -> done.set(true));
+        waitUntil(done::get);
     }
 
     /** A 2 s 160x120 clip with a tone, made now. */

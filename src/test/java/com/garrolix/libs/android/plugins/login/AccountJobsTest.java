@@ -118,6 +118,11 @@ public class AccountJobsTest {
         redeem(center, "WELCOME100");
         AlertDialog again = waitForAlert();
         assertEquals(app.getString(R2.redeemCodeUsed), ((TextView) again.findViewById(android.R.id.message)).getText().toString());
+
+        // No code in the shipped data gives VIP: that is bought.
+        redeem(center, "VIP7DAYS");
+        AppDriver.waitUntil(() -> app.getString(R2.redeemCodeNotExist).equals(((TextView) waitForAlert().findViewById(android.R.id.message)).getText().toString()), 10000);
+        assertFalse(app.getConsent().isVip());
     }
 
     @Test
