@@ -53,18 +53,21 @@ import java.util.Set;
 
 import unnamed.ShareUtils;
 import unnamed.SettingsHelper;
+import unnamed.PickImagesContract;
 import unnamed.AsyncExecutor;
 import unnamed.FilePresenter;
 import unnamed.ArrayIds;
 import unnamed.GridSpacingDecoration;
 import unnamed.FileLoadListener;
 import unnamed.Logger;
+import unnamed.PhotoPicker;
 import unnamed.MediaType;
 import unnamed.UriUtils;
 import unnamed.MediaScanner;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FileTypes;
 import unnamed.AppUtils;
+import unnamed.ActivityResultLauncher;
 import unnamed.ItemViewHolder;
 import unnamed.IntegerIds;
 import unnamed.StringIds;
@@ -78,6 +81,7 @@ import unnamed.TypeSort;
 import unnamed.IoUtils;
 import unnamed.InputDialog;
 import unnamed.BaseActivity;
+import unnamed.PickVisualMediaRequest;
 import unnamed.Toaster;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
@@ -246,6 +250,8 @@ public class FileLibraryActivity extends BaseActivity
     public Comparator<FileItem> sortComparator = null;
 
     public RequestCodes pickerHelper = new RequestCodes();
+
+    public ActivityResultLauncher<PickVisualMediaRequest> pickLauncher = null;
 
     private void checkPermissionAndLoad()
     {
@@ -1092,6 +1098,13 @@ public class FileLibraryActivity extends BaseActivity
 
     public void pickFromGallery()
     {
+        if (pickLauncher != null)
+        {
+            pickLauncher.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(PhotoPicker.Kind.IMAGE_ONLY)
+                    .build());
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(ArrayIds.PICK_MEDIA_TYPES, (dialog, which) -> {
             if (which == 0)
@@ -1258,6 +1271,29 @@ public class FileLibraryActivity extends BaseActivity
         {
             selectMatchingButton.setVisibility(View.GONE);
             selectAllButton.setVisibility(View.GONE);
+        }
+
+        if (PhotoPicker.isAvailable(this))
+        {
+            int maxItems = 100;
+            if (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(30) >= 2)
+            {
+                maxItems = MediaStore.getPickImagesMaxLimit();
+            }
+            pickLauncher = registerForActivityResult(
+                    new PickImagesContract(maxItems), uris -> {
+                        if (!uris.isEmpty())
+                        {
+                            Set<Uri> uriSet = new LinkedHashSet<>(uris);
+                            showProgressDialog(getString(StringIds.IMPORTING_FILE, ""));
+                            AsyncExecutor.execute(() -> {
+                                copyUrisToRoot(uriSet);
+                                presenter.load(rootPath);
+                                hideProgressDialog();
+                            });
+                        }
+                    }
+            );
         }
 
         refreshLayout.setOnRefreshListener(this);

@@ -1,5 +1,6 @@
 package com.garrolix.libs.android.common.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,20 +122,36 @@ public class FileLibraryActivityTest {
         FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
         waitUntil(() -> activity.gridAdapter.getItemCount() == 4);
 
-        activity.addButton.performClick();
-        AlertDialog menu = AppDriver.latestAlert();
-        String label = activity.getString(StringIds.PICK_FROM_DOCUMENTS);
-        int index = 0;
-        while (!label.contentEquals((CharSequence) menu.getListView().getAdapter().getItem(index))) {
-            index++;
-        }
-        AppDriver.chooseItem(index);
+        chooseToAdd(activity, StringIds.PICK_FROM_DOCUMENTS);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(outside)));
         waitUntil(() -> names(activity).contains("a_1.txt"));
         assertEquals("outside", new String(Files.readAllBytes(new File(root, "a_1.txt").toPath())));
         assertEquals("a.txt", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
+    }
+
+    @Test
+    public void pickFromGalleryImportsThePhotosThePhotoPickerGives() throws Exception {
+        File[] photos = {photo("red"), photo("blue")};
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileLibraryActivity.class);
+        intent.putExtra("ROOT_PATH", root.getAbsolutePath());
+        FileLibraryActivity activity = Robolectric.buildActivity(FileLibraryActivity.class, intent).setup().get();
+        waitUntil(() -> activity.gridAdapter.getItemCount() == 4);
+
+        chooseToAdd(activity, StringIds.PICK_FROM_GALLERY);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(photos[0]));
+        picked.addItem(new ClipData.Item(Uri.fromFile(photos[1])));
+        Intent answer = new Intent();
+        answer.setClipData(picked);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, answer);
+        waitUntil(() -> names(activity).containsAll(Arrays.asList("red.png", "blue.png")));
+        for (File photo : photos) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(root, photo.getName()).toPath()));
+        }
     }
 
     @Test
@@ -160,6 +179,25 @@ public class FileLibraryActivityTest {
 
         activity.onBackPressed(); // no interstitial ad is ready, so back closes the screen
         assertTrue(activity.isFinishing());
+    }
+
+    /** A 32x32 picture of one colour, made now. */
+    private static File photo(String colour) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), colour + ".png");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=" + colour + ":s=32x32", "-frames:v", "1", file.getPath()).start();
+        assertEquals(0, p.waitFor());
+        return file;
+    }
+
+    /** Taps the add button and the entry with that label in its menu. */
+    private static void chooseToAdd(FileLibraryActivity activity, int label) {
+        activity.addButton.performClick();
+        AlertDialog menu = AppDriver.latestAlert();
+        int index = 0;
+        while (!activity.getString(label).contentEquals((CharSequence) menu.getListView().getAdapter().getItem(index))) {
+            index++;
+        }
+        AppDriver.chooseItem(index);
     }
 
     private static void idle() {
