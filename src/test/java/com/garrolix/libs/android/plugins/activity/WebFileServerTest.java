@@ -63,13 +63,20 @@ public class WebFileServerTest {
         HttpURLConnection upload = (HttpURLConnection) new URL(base).openConnection();
         upload.setDoOutput(true);
         upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+        String[] sent = {"up.txt", "two.txt", "three.txt"}; // the page's <input type="file" name="file" multiple>
         try (OutputStream os = upload.getOutputStream()) {
-            os.write(("--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"up.txt\"\r\n"
-                    + "Content-Type: text/plain\r\n\r\nsent from a browser\r\n--b0undary--\r\n").getBytes(StandardCharsets.UTF_8));
+            for (String name : sent) {
+                os.write(("--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
+                        + "Content-Type: text/plain\r\n\r\nsent from a browser as " + name + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            os.write("--b0undary--\r\n".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, upload.getResponseCode());
-        assertEquals("sent from a browser", new String(Files.readAllBytes(new File(root, "up.txt").toPath()), StandardCharsets.UTF_8));
-        assertTrue(body(base + "?format=json").contains("\"name\":\"up.txt\""));
+        String listing = body(base + "?format=json");
+        for (String name : sent) {
+            assertEquals("sent from a browser as " + name, new String(Files.readAllBytes(new File(root, name).toPath()), StandardCharsets.UTF_8));
+            assertTrue(listing.contains("\"name\":\"" + name + "\""));
+        }
 
         // nothing outside the shared folder
         HttpURLConnection outside = (HttpURLConnection) new URL(base + "..%2F..%2F").openConnection();
