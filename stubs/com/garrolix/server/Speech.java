@@ -149,7 +149,7 @@ class Speech {
         JSONObject input = new JSONObject(true);
         input.put("path", "text.txt");
         input.put("text", text);
-        return ok(addTask(a, "TTS", title, input, output(mp3, title + ".mp3", null), cost));
+        return ok(addTask(a, "TTS", title, input, output(mp3, mp3.getName(), null), cost));
     }
 
     /** {} -> {maxMinutes, ratio (points a started minute), fileSize (max bytes), options[{label,value}]} */
@@ -202,7 +202,7 @@ class Speech {
             File txt = server.newFile(title + ".txt");
             Files.write(txt.toPath(), text.getBytes(StandardCharsets.UTF_8));
             JSONObject input = output(in, name, null);
-            JSONObject task = addTask(a, "STT", title, input, output(txt, title + ".txt", text), cost);
+            JSONObject task = addTask(a, "STT", title, input, output(txt, txt.getName(), text), cost);
             task.put("option", c.str("option"));
             JSONObject data = new JSONObject(true);
             data.put("taskId", task.getLong("id"));
@@ -235,7 +235,7 @@ class Speech {
         String t = title == null ? "stt" : title;
         File txt = server.newFile(t + ".txt");
         Files.write(txt.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return ok(addTask(a, "STT", t, null, output(txt, t + ".txt", text), 0));
+        return ok(addTask(a, "STT", t, null, output(txt, txt.getName(), text), 0));
     }
 
     private JSONObject output(File f, String name, String text) {

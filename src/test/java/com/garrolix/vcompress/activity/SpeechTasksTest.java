@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.StringRes;
@@ -48,6 +51,7 @@ import unnamed.TaskInfo;
 public class SpeechTasksTest {
 
     private static final String SENTENCE = "The weather is nice today and we will walk in the park.";
+    private static final String SECOND = "Please open the door and turn on the light in the kitchen.";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -91,11 +95,52 @@ public class SpeechTasksTest {
         return tasks;
     }
 
-    private static TaskInfo taskWithOutput(List<TaskInfo> tasks, String ext) {
-        for (TaskInfo t : tasks) {
-            if (t.getOutputs().get(0).getPath().endsWith(ext)) return t;
+    /** The oldest task with an output of that extension (the list is newest first). */
+    private static TaskInfo oldestWithOutput(List<TaskInfo> tasks, String ext) {
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            if (tasks.get(i).getOutputs().get(0).getPath().endsWith(ext)) return tasks.get(i);
         }
         throw new AssertionError("no task with a " + ext + " output");
+    }
+
+    /** Taps "Open" on the task's row and returns the file that the player or text reader is given. */
+    private static File open(CRecordsRemoteActivity records, TaskInfo task) {
+        int position = records.adapter.getItems().indexOf(task);
+        records.adapter.getView(position, null, records.listView).findViewById(unnamed.R.id.viwOpen).performClick();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        AppDriver.waitUntil(() -> {
+            next.set(shadowOf(records).getNextStartedActivity());
+            return next.get() != null;
+        }, 20000);
+        return new File(next.get().getStringExtra("path"));
+    }
+
+    /**
+     * Text to speech of the sentence ("view records" on the snackbar), then that task's audio
+     * continued in speech to text (tool menu entry 25 downloads it first); returns the records
+     * screen that the recognition's snackbar opens.
+     */
+    private static CRecordsRemoteActivity speakThenRecognise(String sentence, int tasksBefore) throws Exception {
+        CTTSActivity tts = openTts();
+        tts.inputText.setText(sentence);
+        tts.generateButton.performClick();
+        tapSnackbarAction(tts, tts.getString(StringRes.view_records));
+        CRecordsRemoteActivity records = AppDriver.startNext(CRecordsRemoteActivity.class, 60000);
+        AppDriver.waitUntil(() -> tasks(records).size() == tasksBefore + 1, 20000);
+        toolMenu(records, tasks(records).get(0), 25); // the newest task is this speech
+
+        CSTTActivity stt = AppDriver.startNext(CSTTActivity.class, 60000);
+        AppDriver.waitUntil(() -> stt.mediaProbe != null, 30000);
+        assertTrue(stt.selectedFile.getName().endsWith(".mp3"));
+        assertTrue("real speech lasts", stt.mediaProbe.getDuration() > 2);
+        int before = ShadowDialog.getShownDialogs().size();
+        stt.optionButton.performClick();
+        waitForDialog(before).getListView().performItemClick(null, 0, 0);
+        stt.startButton.performClick();
+        tapSnackbarAction(stt, stt.getString(StringRes.viewRemoteRecords));
+        CRecordsRemoteActivity after = AppDriver.startNext(CRecordsRemoteActivity.class, 60000);
+        AppDriver.waitUntil(() -> tasks(after).size() == tasksBefore + 2, 20000);
+        return after;
     }
 
     private static boolean sharesWords(String text, int count) {
@@ -117,38 +162,22 @@ public class SpeechTasksTest {
     public void typedSentenceBecomesSpeechThenTextAndBothTasksAreManagedInRemoteRecords() throws Exception {
         AppDriver.startBackend();
         AppDriver.launchToMain();
-        Tools.signIn(null);
+        Tools.signIn("WELCOME100"); // points for two of each task
 
-        // Text to speech: type, submit, then "view records" on the snackbar.
-        CTTSActivity tts = openTts();
-        tts.inputText.setText(SENTENCE);
-        tts.generateButton.performClick();
-        tapSnackbarAction(tts, tts.getString(StringRes.view_records));
-
-        // The TTS task's audio continues in speech to text (tool menu entry 25 downloads it first).
-        CRecordsRemoteActivity records = AppDriver.startNext(CRecordsRemoteActivity.class, 60000);
-        AppDriver.waitUntil(() -> tasks(records).size() == 1, 20000);
-        toolMenu(records, tasks(records).get(0), 25);
-
-        CSTTActivity stt = AppDriver.startNext(CSTTActivity.class, 60000);
-        AppDriver.waitUntil(() -> stt.mediaProbe != null, 30000);
-        assertTrue(stt.selectedFile.getName().endsWith(".mp3"));
-        assertTrue("real speech lasts", stt.mediaProbe.getDuration() > 2);
-        int before = ShadowDialog.getShownDialogs().size();
-        stt.optionButton.performClick();
-        waitForDialog(before).getListView().performItemClick(null, 0, 0);
-        stt.startButton.performClick();
-        tapSnackbarAction(stt, stt.getString(StringRes.viewRemoteRecords));
-
-        // Both tasks are listed; the text shares words with the sentence.
-        CRecordsRemoteActivity records2 = AppDriver.startNext(CRecordsRemoteActivity.class, 60000);
-        AppDriver.waitUntil(() -> tasks(records2).size() == 2, 20000);
-        TaskInfo speech = taskWithOutput(tasks(records2), ".mp3");
-        TaskInfo text = taskWithOutput(tasks(records2), ".txt");
-        AtomicReference<File> textFile = new AtomicReference<>();
-        records2.adapter.runWithLocalFile(text, (file, isLocal) -> textFile.set(file));
-        AppDriver.waitUntil(() -> textFile.get() != null, 20000);
-        String recognised = new String(Files.readAllBytes(textFile.get().toPath()), StandardCharsets.UTF_8);
+        // Two sentences, each spoken and then recognised: four tasks, each opening its own output.
+        speakThenRecognise(SENTENCE, 0);
+        CRecordsRemoteActivity records2 = speakThenRecognise(SECOND, 2);
+        Set<File> opened = new HashSet<>();
+        for (TaskInfo task : tasks(records2)) {
+            File file = open(records2, task);
+            assertEquals(task.getOutputs().get(0).getSize().longValue(), file.length());
+            opened.add(file);
+        }
+        assertEquals(4, opened.size());
+        TaskInfo speech = oldestWithOutput(tasks(records2), ".mp3");
+        TaskInfo text = oldestWithOutput(tasks(records2), ".txt");
+        // the first recognition's text shares words with the first sentence
+        String recognised = new String(Files.readAllBytes(open(records2, text).toPath()), StandardCharsets.UTF_8);
         assertTrue(recognised, sharesWords(recognised, 2));
 
         // Save the speech (entry 0): downloaded, then written where the document picker points.
@@ -170,15 +199,15 @@ public class SpeechTasksTest {
         AppDriver.waitUntil(() -> saved.length() > 0 && saved.length() == speech.getOutputs().get(0).getSize(), 20000);
 
         // Delete the text task (entry 6, then confirm): it leaves the list and the server.
-        before = ShadowDialog.getShownDialogs().size();
+        int before = ShadowDialog.getShownDialogs().size();
         toolMenu(records2, text, 6);
         AlertDialog confirm = waitForDialog(before + 1);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitUntil(() -> tasks(records2).size() == 1, 20000);
-        assertEquals(speech.getId(), tasks(records2).get(0).getId());
+        AppDriver.waitUntil(() -> tasks(records2).size() == 3, 20000);
+        assertFalse(tasks(records2).contains(text));
         records2.onRefresh();
         AppDriver.waitUntil(() -> !records2.refreshLayout.isRefreshing(), 20000);
-        assertEquals(1, tasks(records2).size());
+        assertEquals(3, tasks(records2).size());
     }
 
     @Test
