@@ -53,16 +53,29 @@ public class FileInfo {
         return audioStreams;
     }
 
-    /** One stream; width and height are 0 for audio. */
+    /**
+     * One stream; width, height and frame rate are 0 for audio, sample rate and channel layout (a
+     * channel mask) 0 for video, bit rate in bits per second.
+     */
     public static class Stream {
         public int index;
         public int width;
         public int height;
+        public String codec;
+        public double frameRate;
+        public long bitRate;
+        public int sampleRate;
+        public long channelLayout;
 
         public Stream(JSONObject json) {
             index = json.getIntValue("index");
             width = json.getIntValue("width");
             height = json.getIntValue("height");
+            codec = json.getString("codec");
+            frameRate = json.getDoubleValue("frame_rate");
+            bitRate = json.getLongValue("bit_rate");
+            sampleRate = json.getIntValue("sample_rate");
+            channelLayout = json.getLongValue("channel_layout");
         }
 
         public int getIndex() {
@@ -75,6 +88,26 @@ public class FileInfo {
 
         public int getHeight() {
             return height;
+        }
+
+        public String getCodec() {
+            return codec;
+        }
+
+        public double getFrameRate() {
+            return frameRate;
+        }
+
+        public long getBitRate() {
+            return bitRate;
+        }
+
+        public int getSampleRate() {
+            return sampleRate;
+        }
+
+        public long getChannelLayout() {
+            return channelLayout;
         }
     }
 

@@ -34,12 +34,23 @@ public class RecordListEntry extends RecordItem implements BaseItemAdapter.ListI
         return e;
     }
 
-    /** Takes duration and picture size from the media info of the file. */
+    /** Takes duration and the first video and audio stream's details from the media info of the file. */
     public void setMediaInfo(FileInfo info) {
         duration = info.getDuration();
         if (!info.getVideoStreams().isEmpty()) {
-            width = info.getVideoStreams().get(0).getWidth();
-            height = info.getVideoStreams().get(0).getHeight();
+            FileInfo.VideoStream video = info.getVideoStreams().get(0);
+            width = video.getWidth();
+            height = video.getHeight();
+            videoCodec = video.getCodec();
+            frameRate = video.getFrameRate();
+            videoBitrate = video.getBitRate();
+        }
+        if (!info.getAudioStreams().isEmpty()) {
+            FileInfo.AudioStream audio = info.getAudioStreams().get(0);
+            audioCodec = audio.getCodec();
+            sampleRate = audio.getSampleRate();
+            audioBitrate = audio.getBitRate();
+            channelLayout = audio.getChannelLayout();
         }
     }
 

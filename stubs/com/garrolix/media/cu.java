@@ -90,7 +90,8 @@ public class cu {
     /**
      * Media info of a file as JSON: {"path","duration","size","bit_rate","format","streams":[
      * {"index","type":"video"|"audio","codec","width","height","duration","frame_rate","bit_rate",
-     * "sample_rate","channels"}]}, or null when ffprobe can't read it. Streams other than audio and
+     * "sample_rate","channels","channel_layout"}]}, or null when ffprobe can't read it; the layout is
+     * the channel mask of the channel count (mono is front centre, 4). Streams other than audio and
      * video, and attached cover pictures, are left out.
      */
     public static String a(String path) {
@@ -129,6 +130,7 @@ public class cu {
             st.put("bit_rate", s.getLongValue("bit_rate"));
             st.put("sample_rate", s.getIntValue("sample_rate"));
             st.put("channels", s.getIntValue("channels"));
+            st.put("channel_layout", s.getIntValue("channels") == 1 ? 4L : (1L << s.getIntValue("channels")) - 1);
             streams.add(st);
         }
         info.put("streams", streams);

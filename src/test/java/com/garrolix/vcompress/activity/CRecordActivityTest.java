@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,7 +33,7 @@ import unnamed.RecordListEntry;
 import unnamed.ResIds;
 import unnamed.ShareDialog;
 
-/** The local records screen: a tool's record renamed, continued in another tool, played, shared, saved elsewhere, then deleted with its file. */
+/** The local records screen: a tool's record shown with its media details, renamed, continued in another tool, played, shared, saved elsewhere, then deleted with its file. */
 @RunWith(RobolectricTestRunner.class)
 public class CRecordActivityTest {
 
@@ -53,6 +55,13 @@ public class CRecordActivityTest {
 
         CRecordActivity screen = Robolectric.buildActivity(CRecordActivity.class).setup().get();
         Tools.waitUntil(() -> !screen.adapter.getItems().isEmpty());
+        // the row shows the media details of the output (160x120 at 10 fps, a mono tone)
+        String video = ((TextView) row(screen).findViewById(ResIds.tv_video_info)).getText().toString();
+        String audio = ((TextView) row(screen).findViewById(ResIds.tv_audio_info)).getText().toString();
+        assertFalse(video + " / " + audio, (video + audio).contains("<"));
+        assertTrue(video, video.contains(", 160x120, 10.00fps, "));
+        assertTrue(audio, audio.contains(" 44100 HZ, ") && audio.endsWith(", mono"));
+
         row(screen).findViewById(ResIds.btn_more).performClick();
         AppDriver.chooseItem(3); // Rename
         AlertDialog input = AppDriver.latestAlert();
