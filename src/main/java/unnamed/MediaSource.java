@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.webkit.MimeTypeMap;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -44,7 +45,12 @@ public class MediaSource {
         return df == null ? null : new MediaSource(df);
     }
 
+    /** A new file of that name; DocumentFile adds the extension of the mime type, so it is given the name without it. */
     public MediaSource createFile(String mimeType, String displayName) {
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        if (ext != null && displayName.endsWith("." + ext)) {
+            displayName = displayName.substring(0, displayName.length() - ext.length() - 1);
+        }
         DocumentFile df = file.createFile(mimeType, displayName);
         return df == null ? null : new MediaSource(df);
     }

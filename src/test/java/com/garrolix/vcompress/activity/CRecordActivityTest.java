@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import com.garrolix.media.activity.XgmPlayerActivity;
@@ -32,8 +33,12 @@ import com.garrolix.vcompress.AppDriver;
 import unnamed.RecordListEntry;
 import unnamed.ResIds;
 import unnamed.ShareDialog;
+import unnamed.StringRes;
 
-/** The local records screen: a tool's record shown with its media details, renamed, continued in another tool, played, shared, saved elsewhere, then deleted with its file. */
+/**
+ * The local records screen: a tool's record shown with its media details, renamed, saved to a folder, continued in
+ * another tool, played, shared, saved elsewhere, then deleted with its file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CRecordActivityTest {
 
@@ -87,13 +92,30 @@ public class CRecordActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
         row(screen).findViewById(ResIds.btn_more).performClick();
+        AppDriver.chooseItem(4); // Save to a folder
+        AppDriver.chooseItem(0); // Select the folder: the system's folder screen picks it
+        ShadowActivity.IntentForResult[] folderPick = new ShadowActivity.IntentForResult[1];
+        Tools.waitUntil(() -> (folderPick[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_OPEN_DOCUMENT_TREE.equals(folderPick[0].intent.getAction()));
+        File folder = new File(screen.getCacheDir(), "holiday");
+        folder.mkdirs();
+        shadowOf(screen).receiveResult(folderPick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
+        String saved = screen.getString(StringRes.save_success_message);
+        Tools.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(saved));
+        AppDriver.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("trip.mp4"), Arrays.asList(folder.list()));
+        assertEquals(renamed.length(), new File(folder, "trip.mp4").length());
+
+        row(screen).findViewById(ResIds.btn_more).performClick();
         AppDriver.chooseItem(0); // Save to phone storage: the system's document screen picks the place
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
         Tools.waitUntil(() -> (pick[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
                 && Intent.ACTION_CREATE_DOCUMENT.equals(pick[0].intent.getAction())); // earlier starts skipped
         File copy = new File(screen.getCacheDir(), "copy.mp4");
         shadowOf(screen).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
-        Tools.waitUntil(() -> copy.length() == renamed.length());
+        Tools.waitUntil(() -> screen.getString(StringRes.success).equals(AppDriver.lastToast())); // the progress dialog's last step
+        assertEquals(renamed.length(), copy.length());
 
         shadowOf(screen).clickMenuItem(ResIds.deleteMenuId);
         AppDriver.chooseItem(0); // records and their files
