@@ -26,8 +26,15 @@ public class RecordDao {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, path TEXT, create_time INTEGER)");
     }
 
-    /** Inserts the record and sets its id. */
+    /**
+     * Inserts the record and sets its id; with the "auto save to album" setting on (the default) its
+     * file is first exported to the gallery as well.
+     */
     public long insert(RecordItem item) {
+        BaseApp app = BaseApp.getInstance();
+        if (item.getFile() != null && PrefsCache.getInstance(app).getBoolean("PREF_KEY_AUTO_SAVE_TO_ALBUM", true)) {
+            AppUtils.exportToGallery(app, item.getFile());
+        }
         long id = db.insert(TABLE, null, values(item));
         item.setId(id);
         return id;

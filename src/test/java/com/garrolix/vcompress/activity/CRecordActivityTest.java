@@ -36,8 +36,8 @@ import unnamed.ShareDialog;
 import unnamed.StringRes;
 
 /**
- * The local records screen: a tool's record shown with its media details, renamed, saved to a folder, continued in
- * another tool, played, shared, saved elsewhere, then deleted with its file.
+ * The local records screen: a tool's record (also put in the gallery) shown with its media details, renamed, saved to
+ * a folder, exported to the gallery, continued in another tool, played, shared, saved elsewhere, then deleted with its file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CRecordActivityTest {
@@ -57,6 +57,8 @@ public class CRecordActivityTest {
         flip.flipHorizontalCheck.setChecked(true);
         flip.startButton.performClick();
         File made = Tools.awaitRecords(7, 1).get(0).getFile();
+        // "auto save to album" is on by default: the output lands in the gallery too
+        Tools.waitUntil(() -> Tools.inGallery(made.getName()) != null && Tools.inGallery(made.getName()).length() == made.length());
 
         CRecordActivity screen = Robolectric.buildActivity(CRecordActivity.class).setup().get();
         Tools.waitUntil(() -> !screen.adapter.getItems().isEmpty());
@@ -106,6 +108,11 @@ public class CRecordActivityTest {
         AppDriver.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("trip.mp4"), Arrays.asList(folder.list()));
         assertEquals(renamed.length(), new File(folder, "trip.mp4").length());
+
+        row(screen).findViewById(ResIds.btn_more).performClick();
+        AppDriver.chooseItem(1); // Export to gallery
+        Tools.waitUntil(() -> Tools.inGallery("trip.mp4") != null && Tools.inGallery("trip.mp4").length() == renamed.length());
+        assertEquals(screen.getString(StringRes.saved_to_gallery), Tools.lastToast());
 
         row(screen).findViewById(ResIds.btn_more).performClick();
         AppDriver.chooseItem(0); // Save to phone storage: the system's document screen picks the place

@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,19 @@ public class SettingsAndInfoScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("clip_x.mp4", AppFileUtils.createOutputFile(app, "clip.mp4", "_x", null).getName());
+    }
+
+    @Test
+    public void autoSaveToAlbumTurnedOffKeepsAToolsOutputOutOfTheGallery() throws Exception {
+        CFlipActivity flip = Tools.open(CFlipActivity.class, Tools.video());
+        COtherSettingActivity settings = Robolectric.buildActivity(COtherSettingActivity.class).setup().get();
+        assertTrue(settings.autoSaveToAlbumSwitch.isChecked()); // on unless turned off
+        settings.autoSaveToAlbumSwitch.performClick();
+        Tools.waitUntil(() -> flip.mediaInfo != null && flip.viewWidth > 0);
+        flip.flipHorizontalCheck.setChecked(true);
+        flip.startButton.performClick();
+        File made = Tools.awaitRecords(7, 1).get(0).getFile();
+        assertNull(Tools.inGallery(made.getName()));
     }
 
     @Test

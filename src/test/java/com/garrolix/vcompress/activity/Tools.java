@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -188,5 +190,13 @@ final class Tools {
     static String lastToast() {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         return AppDriver.lastToast();
+    }
+
+    /** The gallery's copy of a video of that name, as MediaStore lists it, or null. */
+    static File inGallery(String name) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            return c != null && c.moveToFirst() ? new File(c.getString(0)) : null;
+        }
     }
 }
