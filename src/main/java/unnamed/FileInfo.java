@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Media info of one file, built from the engine's JSON (cu.a): duration in seconds and the audio
- * and video streams. getStreams() lists the video streams first, so get(0) is the picture when the
- * file has one.
+ * and video streams. Its callers read getStreams() as the picture streams (the first one gives the
+ * width and height), so it lists the video streams only.
  */
 public class FileInfo {
 
@@ -30,7 +30,6 @@ public class FileInfo {
             }
         }
         streams.addAll(videoStreams);
-        streams.addAll(audioStreams);
     }
 
     public double getDuration() {

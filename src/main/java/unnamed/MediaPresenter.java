@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garrolix.vcompress.CApp;
 
 import java.util.Collections;
 
 /**
- * Loads the media info of a file off the UI thread and hands it to the view; saves the records of
+ * Loads the media info of a file off the UI thread and hands it to the view on the UI thread, then
+ * starts the preview of a player screen, which is built from that info; saves the records of
  * finished results in the app database.
  */
 public class MediaPresenter implements RecordManager {
@@ -20,7 +24,16 @@ public class MediaPresenter implements RecordManager {
 
     @Override
     public void loadMediaInfo(String path) {
-        AsyncExecutor.execute(() -> callback.onMediaInfoLoaded(MediaHelper.loadFileInfo(path)));
+        Handler ui = new Handler(Looper.getMainLooper());
+        AsyncExecutor.execute(() -> {
+            FileInfo info = MediaHelper.loadFileInfo(path);
+            ui.post(() -> {
+                callback.onMediaInfoLoaded(info);
+                if (callback instanceof BaseActivity2 && !((BaseActivity2) callback).isFinishing()) {
+                    ((BaseActivity2) callback).restartPlayer();
+                }
+            });
+        });
     }
 
     @Override

@@ -111,7 +111,7 @@ public class CMakeM3U8Activity extends BaseActivity2 implements ReverseCallback
     public void onMediaInfoLoaded(FileInfo fi)
     {
         // Audio files are accepted too, so any stream will do.
-        if (fi == null || fi.getDuration() <= 0 || fi.getStreams().size() <= 0)
+        if (fi == null || fi.getDuration() <= 0 || fi.getStreams().size() + fi.getAudioStreams().size() <= 0)
         {
             this.toastError(StringRes.fileInfoError);
             finish();

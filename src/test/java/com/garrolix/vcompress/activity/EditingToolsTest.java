@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.ChecksumUtils;
@@ -77,6 +78,15 @@ public class EditingToolsTest {
         assertEquals(80, v.getIntValue("width"));
         assertEquals(60, v.getIntValue("height"));
         Tools.assertListed(record);
+    }
+
+    @Test
+    public void cropOfAFileWithoutPictureSaysItIsNotValid() throws Exception {
+        File tone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.mp4");
+        Tools.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", tone.getPath());
+        CCropViewActivity screen = Tools.open(CCropViewActivity.class, "KVFP", tone.getPath());
+        Tools.waitUntil(screen::isFinishing);
+        assertEquals(screen.getString(StringRes.MSG_INVALID_FILE), AppDriver.lastToast());
     }
 
     @Test
@@ -162,13 +172,15 @@ public class EditingToolsTest {
     }
 
     @Test
-    public void coverIsAttachedAsPicture() throws Exception {
-        File in = Tools.video();
-        File cover = new File(in.getParentFile(), "cover.png");
-        Tools.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:size=64x64", "-frames:v", "1", cover.getPath());
-        CVideoCoverActivity screen = Tools.open(CVideoCoverActivity.class, "KVFP", in.getPath());
-        Tools.waitUntil(() -> screen.mediaInfo != null && screen.viewWidth > 0);
-        screen.coverPath = cover.getPath();
+    public void coverTakesTheCurrentFrameAndIsAttachedAsPicture() throws Exception {
+        CVideoCoverActivity screen = Tools.open(CVideoCoverActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> { // the user watches the preview play
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.currentTime > 0;
+        });
+        screen.pickButton.performClick();
+        AppDriver.chooseItem(0); // "Current frame"
+        Tools.waitUntil(() -> screen.coverPath != null);
         screen.submitButton.performClick();
 
         RecordItem record = Tools.awaitRecords(25, 1).get(0);
