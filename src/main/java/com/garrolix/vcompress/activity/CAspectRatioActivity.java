@@ -161,8 +161,8 @@ public class CAspectRatioActivity extends BaseActivity2 implements ReverseCallba
 
 	/**
 	 * Frame size after padding to the checked ratio: the stream keeps its size and only the
-	 * shorter side grows, rounded up to an even number. A 160x120 stream at 16:9 gives 214x120,
-	 * at 9:16 it gives 160x286.
+	 * shorter side grows, to the nearest pixel (the ratios are rounded to four places), then up to
+	 * an even number. A 640x360 stream at 4:3 gives 640x480, a 160x120 one at 9:16 gives 160x284.
 	 */
 	public final int[] getPaddedSize()
 	{
@@ -174,11 +174,11 @@ public class CAspectRatioActivity extends BaseActivity2 implements ReverseCallba
 		{
 			if (width * 1.0 / height < ratio)
 			{
-				width = (int) Math.ceil(height * ratio);
+				width = (int) Math.round(height * ratio);
 			}
 			else
 			{
-				height = (int) Math.ceil(width / ratio);
+				height = (int) Math.round(width / ratio);
 			}
 		}
 		return new int[]{width + width % 2, height + height % 2};

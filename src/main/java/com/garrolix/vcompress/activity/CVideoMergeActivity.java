@@ -152,9 +152,9 @@ public class CVideoMergeActivity extends BaseActivity2 implements ReverseCallbac
         File srcFile = new File(sourcePath);
         File tempFile = AppFileUtils.createTempFile(getApp(), srcFile, dstTag, ".mp4");
 
-        String cmd = StringUtils2.format(AppFileUtils.getScript("video_merge_script_2"), sourcePath, secondPath, targetHeight(), tempFile.getAbsolutePath());
-        // The output ends with the shorter input.
+        // The output ends with the shorter input, its sound too.
         double duration = Math.min(mediaInfo.getDuration(), secondInfo.getDuration());
+        String cmd = StringUtils2.format(AppFileUtils.getScript("video_merge_script_2"), sourcePath, secondPath, targetHeight(), tempFile.getAbsolutePath(), duration);
         boolean ok = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
         File dstFile = null;

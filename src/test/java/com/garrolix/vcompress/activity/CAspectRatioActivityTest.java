@@ -22,19 +22,19 @@ public class CAspectRatioActivityTest {
 
     @Test
     public void padsTheFrameToTheCheckedRatio() throws Exception {
-        CAspectRatioActivity screen = Tools.open(CAspectRatioActivity.class, Tools.video());
+        CAspectRatioActivity screen = Tools.open(CAspectRatioActivity.class, Tools.video("wide.mp4", "320x180", 1, true));
         AppDriver.waitUntil(() -> screen.mediaInfo != null && screen.videoWidth > 0, 20000);
         for (int i = 0; i < screen.ratioGroup.getChildCount(); i++) {
             RadioButton button = (RadioButton) screen.ratioGroup.getChildAt(i);
-            if ("16:9".contentEquals(button.getText())) button.performClick();
+            if ("4:3".contentEquals(button.getText())) button.performClick();
         }
         screen.findViewById(ResIds.START_BUTTON).performClick();
 
         RecordItem record = Tools.awaitRecords(6, 1).get(0);
         FileInfo out = MediaHelper.loadFileInfo(record.getFile().getAbsolutePath());
-        // 160x120 padded to 16:9: the height stays, the width grows to ceil(120 * 1.7778) = 214.
-        assertEquals(214, out.getVideoStreams().get(0).getWidth());
-        assertEquals(120, out.getVideoStreams().get(0).getHeight());
+        // 320x180 padded to 4:3: the width stays, the height grows to 240.
+        assertEquals(320, out.getVideoStreams().get(0).getWidth());
+        assertEquals(240, out.getVideoStreams().get(0).getHeight());
         assertEquals(1, out.getAudioStreams().size());
     }
 }

@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -23,9 +24,11 @@ import unnamed.SeekBarDialog;
 public class CTempoActivityTest {
 
     @Test
-    public void doubleSpeedHalvesDurationAndRecords() throws Exception {
+    public void doubleSpeedHalvesDurationAndKeepsThePictureWithTheSound() throws Exception {
         CApp app = Tools.startApp();
-        File in = Tools.video("tempo.mp4", "160x120", 4, true);
+        File in = new File(app.getCacheDir(), "flash.mp4"); // black, a white frame at 2.0 s
+        Tools.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=black:size=160x120:rate=10:duration=4,drawbox=color=white:t=fill:enable='between(t,2,2.05)'",
+                "-f", "lavfi", "-i", "sine=duration=4", "-pix_fmt", "yuv420p", in.getPath());
         Intent intent = new Intent(app, CTempoActivity.class).putExtra("KVFP", in.getAbsolutePath());
         CTempoActivity screen = Robolectric.buildActivity(CTempoActivity.class, intent).setup().get();
         AppDriver.waitUntil(() -> screen.mediaInfo != null, 10000);
@@ -40,8 +43,12 @@ public class CTempoActivityTest {
         screen.findViewById(ResIds.btn_start).performClick();
         AppDriver.waitUntil(() -> !Tools.records(9).isEmpty(), 30000);
 
-        FileInfo out = Tools.info(Tools.records(9).get(0).getFile());
-        assertEquals(2.0, out.getDuration(), 0.3);
+        File file = Tools.records(9).get(0).getFile();
+        FileInfo out = Tools.info(file);
+        assertEquals(2.0, out.getDuration(), 0.1);
         assertEquals(1, out.getAudioStreams().size());
+        long light = 0; // the flash shows at 1.0 s, where the sound of 2.0 s now is
+        for (byte b : Tools.frame(file, 1.0)) light += b & 255;
+        assertTrue(light > 200L * Tools.W * Tools.H);
     }
 }

@@ -132,6 +132,19 @@ public class EditingToolsTest {
     }
 
     @Test
+    public void fastSplitByTimeCutsWithoutOverlap() throws Exception {
+        CSplitActivity screen = Tools.open(CSplitActivity.class, "KVFP", Tools.video("five.mp4", Tools.W + "x" + Tools.H, 5, true).getPath());
+        Tools.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0);
+        screen.byTimeRadio.setChecked(true);
+        screen.valueInput.setText("2");
+        screen.startButton.performClick(); // "Keep in sync" stays off: the fast mode
+
+        double total = 0;
+        for (RecordItem r : Tools.awaitRecords(11, 3)) total += Tools.duration(r.getFile());
+        assertEquals(5.0, total, 0.15); // 2 + 2 + 1 s, no frame twice
+    }
+
+    @Test
     public void reverseStartsWithTheLastFrame() throws Exception {
         File in = Tools.video();
         CReverseActivity screen = Tools.open(CReverseActivity.class, "KVFP", in.getPath());

@@ -68,7 +68,7 @@ public class MediaToolScreensTest {
 
     @Test
     public void videoMergePutsBothVideosSideBySide() throws Exception {
-        String a = video("a.mp4", "testsrc=duration=2:size=160x120:rate=10", "sine=duration=2");
+        String a = video("a.mp4", "testsrc=duration=3:size=160x120:rate=10", "sine=duration=3");
         String b = video("b.mp4", "testsrc2=duration=2:size=160x120:rate=10", null);
         CVideoMergeActivity act = open(CVideoMergeActivity.class, a);
         AppDriver.waitUntil(() -> act.mediaInfo != null && act.viewWidth > 0, 20000);
@@ -79,6 +79,8 @@ public class MediaToolScreensTest {
         FileInfo out = MediaHelper.loadFileInfo(record(19).getAbsolutePath());
         assertEquals(320, out.getVideoStreams().get(0).getWidth());
         assertEquals(120, out.getVideoStreams().get(0).getHeight());
+        assertEquals(2.0, out.getDuration(), 0.05); // the first video's sound ends with the shorter second
+        assertEquals(1, out.getAudioStreams().size());
     }
 
     @Test
