@@ -6,7 +6,8 @@ import com.garrolix.libs.android.common.widgets.crop.CropItem;
 
 /**
  * One mosaic region of CMosaicActivity: its box on the preview, its label, the time range
- * (seconds), the effect type (1 or 2) and whether it is enabled. It counts as selected while its
+ * (seconds), the effect type (0 for the mosaic alone, 1 or 2 for the effects of
+ * CMosaicActivity.buildRegionsScript) and whether it is enabled. It counts as selected while its
  * box is being dragged.
  */
 public class CropRegion
@@ -67,6 +68,11 @@ public class CropRegion
     public int getType()
     {
         return type;
+    }
+
+    public void setType(int type)
+    {
+        this.type = type;
     }
 
     public boolean isEnabled()

@@ -30,12 +30,18 @@ public abstract class TimeRangeEditorDialog
 
     protected abstract void remove();
 
+    /** Adds the editor's own fields below start and end; read them in apply. */
+    protected void addFields(LinearLayout layout)
+    {
+    }
+
     public void show()
     {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         EditText start = addField(layout, activity.getString(R.string.start_time_format, ""), getStartTime());
         EditText end = addField(layout, activity.getString(R.string.end_time_format, ""), getEndTime());
+        addFields(layout);
         new AlertDialog.Builder(activity)
                 .setView(layout)
                 .setPositiveButton(R.string.confirm, (d, which) -> onConfirm(start.getText().toString(), end.getText().toString()))

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +31,7 @@ import java.time.Duration;
 import java.util.List;
 
 import unnamed.ChecksumUtils;
+import unnamed.CropRegion;
 import unnamed.R2;
 import unnamed.RecordItem;
 import unnamed.StringRes;
@@ -232,6 +238,38 @@ public class EditingToolsTest {
         RecordItem record = Tools.awaitRecords(17, 1).get(0);
         assertTrue(Tools.diff(Tools.frame(in, 1), Tools.frame(record.getFile(), 1), false) > 3);
         Tools.assertListed(record);
+    }
+
+    @Test
+    public void mosaicRegionTypesBlurAndFadeThePicture() throws Exception {
+        File in = Tools.video();
+        Tools.startApp();
+        Tools.signIn(null);
+        Tools.signIn("VIP7DAYS"); // more than one region is for VIP users
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMosaicActivity.class).putExtra("KVFP", in.getPath());
+        CMosaicActivity screen = Robolectric.buildActivity(CMosaicActivity.class, intent).setup().get();
+        Tools.waitUntil(() -> screen.videoInfo != null && screen.viewWidth > 0);
+        for (int type = 1; type <= 2; type++) {
+            screen.addRegionButton.performClick();
+            CropRegion region = screen.regions.get(type - 1);
+            region.getLabelView().performClick(); // the region's editor
+            AlertDialog editor = AppDriver.latestAlert();
+            if (type == 2) AppDriver.find(editor.getWindow().getDecorView(), EditText.class).setText("1"); // fades from 1 s
+            AppDriver.find(editor.getWindow().getDecorView(), RadioGroup.class).getChildAt(type).performClick();
+            editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The effects apply to the regions held (selected) on the preview.
+            float x = region.getCropItem().getWidth() / 2f, y = region.getCropItem().getHeight() / 2f;
+            region.getCropItem().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        }
+        screen.startButton.performClick();
+
+        File out = Tools.awaitRecords(17, 1).get(0).getFile();
+        byte[] before = Tools.frame(in, 0.5), after = Tools.frame(out, 0.5);
+        long top = 0; // the rows above the regions' box: blurred, not pixelated
+        for (int i = 0; i < Tools.W * Tools.H / 5; i++) top += Math.abs((before[i] & 255) - (after[i] & 255));
+        assertTrue(top / (Tools.W * Tools.H / 5.0) > 5);
+        assertTrue(mean(Tools.frame(out, 1.9)) < 30);
     }
 
     @Test
