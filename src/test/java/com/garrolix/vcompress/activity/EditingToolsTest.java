@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -22,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.ChecksumUtils;
+import unnamed.CropRegion;
 import unnamed.R2;
 import unnamed.RecordItem;
 import unnamed.StringRes;
@@ -80,6 +87,15 @@ public class EditingToolsTest {
     }
 
     @Test
+    public void cropOfAFileWithoutPictureSaysItIsNotValid() throws Exception {
+        File tone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.mp4");
+        Tools.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", tone.getPath());
+        CCropViewActivity screen = Tools.open(CCropViewActivity.class, "KVFP", tone.getPath());
+        Tools.waitUntil(screen::isFinishing);
+        assertEquals(screen.getString(StringRes.MSG_INVALID_FILE), AppDriver.lastToast());
+    }
+
+    @Test
     public void clipKeepsTheChosenRange() throws Exception {
         CClipDurationActivity screen = Tools.open(CClipDurationActivity.class, "KVFP", Tools.video().getPath());
         Tools.waitUntil(() -> screen.clipInfo != null);
@@ -119,6 +135,19 @@ public class EditingToolsTest {
         assertEquals(2, records.size());
         for (RecordItem r : records) assertEquals(1.0, Tools.duration(r.getFile()), 0.35);
         Tools.assertListed(records.get(0));
+    }
+
+    @Test
+    public void fastSplitByTimeCutsWithoutOverlap() throws Exception {
+        CSplitActivity screen = Tools.open(CSplitActivity.class, "KVFP", Tools.video("five.mp4", Tools.W + "x" + Tools.H, 5, true).getPath());
+        Tools.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0);
+        screen.byTimeRadio.setChecked(true);
+        screen.valueInput.setText("2");
+        screen.startButton.performClick(); // "Keep in sync" stays off: the fast mode
+
+        double total = 0;
+        for (RecordItem r : Tools.awaitRecords(11, 3)) total += Tools.duration(r.getFile());
+        assertEquals(5.0, total, 0.15); // 2 + 2 + 1 s, no frame twice
     }
 
     @Test
@@ -162,13 +191,15 @@ public class EditingToolsTest {
     }
 
     @Test
-    public void coverIsAttachedAsPicture() throws Exception {
-        File in = Tools.video();
-        File cover = new File(in.getParentFile(), "cover.png");
-        Tools.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:size=64x64", "-frames:v", "1", cover.getPath());
-        CVideoCoverActivity screen = Tools.open(CVideoCoverActivity.class, "KVFP", in.getPath());
-        Tools.waitUntil(() -> screen.mediaInfo != null && screen.viewWidth > 0);
-        screen.coverPath = cover.getPath();
+    public void coverTakesTheCurrentFrameAndIsAttachedAsPicture() throws Exception {
+        CVideoCoverActivity screen = Tools.open(CVideoCoverActivity.class, "KVFP", Tools.video().getPath());
+        Tools.waitUntil(() -> { // the user watches the preview play
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.currentTime > 0;
+        });
+        screen.pickButton.performClick();
+        AppDriver.chooseItem(0); // "Current frame"
+        Tools.waitUntil(() -> screen.coverPath != null);
         screen.submitButton.performClick();
 
         RecordItem record = Tools.awaitRecords(25, 1).get(0);
@@ -207,6 +238,38 @@ public class EditingToolsTest {
         RecordItem record = Tools.awaitRecords(17, 1).get(0);
         assertTrue(Tools.diff(Tools.frame(in, 1), Tools.frame(record.getFile(), 1), false) > 3);
         Tools.assertListed(record);
+    }
+
+    @Test
+    public void mosaicRegionTypesBlurAndFadeThePicture() throws Exception {
+        File in = Tools.video();
+        Tools.startApp();
+        Tools.signIn(null);
+        Tools.signIn("VIP7DAYS"); // more than one region is for VIP users
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMosaicActivity.class).putExtra("KVFP", in.getPath());
+        CMosaicActivity screen = Robolectric.buildActivity(CMosaicActivity.class, intent).setup().get();
+        Tools.waitUntil(() -> screen.videoInfo != null && screen.viewWidth > 0);
+        for (int type = 1; type <= 2; type++) {
+            screen.addRegionButton.performClick();
+            CropRegion region = screen.regions.get(type - 1);
+            region.getLabelView().performClick(); // the region's editor
+            AlertDialog editor = AppDriver.latestAlert();
+            if (type == 2) AppDriver.find(editor.getWindow().getDecorView(), EditText.class).setText("1"); // fades from 1 s
+            AppDriver.find(editor.getWindow().getDecorView(), RadioGroup.class).getChildAt(type).performClick();
+            editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The effects apply to the regions held (selected) on the preview.
+            float x = region.getCropItem().getWidth() / 2f, y = region.getCropItem().getHeight() / 2f;
+            region.getCropItem().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        }
+        screen.startButton.performClick();
+
+        File out = Tools.awaitRecords(17, 1).get(0).getFile();
+        byte[] before = Tools.frame(in, 0.5), after = Tools.frame(out, 0.5);
+        long top = 0; // the rows above the regions' box: blurred, not pixelated
+        for (int i = 0; i < Tools.W * Tools.H / 5; i++) top += Math.abs((before[i] & 255) - (after[i] & 255));
+        assertTrue(top / (Tools.W * Tools.H / 5.0) > 5);
+        assertTrue(mean(Tools.frame(out, 1.9)) < 30);
     }
 
     @Test
