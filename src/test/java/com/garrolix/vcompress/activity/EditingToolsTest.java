@@ -245,7 +245,7 @@ public class EditingToolsTest {
         File in = Tools.video();
         Tools.startApp();
         Tools.signIn(null);
-        Tools.signIn("VIP7DAYS"); // more than one region is for VIP users
+        Tools.buyVip(); // more than one region is for VIP users
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMosaicActivity.class).putExtra("KVFP", in.getPath());
         CMosaicActivity screen = Robolectric.buildActivity(CMosaicActivity.class, intent).setup().get();
         Tools.waitUntil(() -> screen.videoInfo != null && screen.viewWidth > 0);
