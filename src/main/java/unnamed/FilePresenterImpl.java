@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,27 +59,15 @@ public class FilePresenterImpl implements FilePresenter {
             if (d != null) {
                 item.setDurationMs(Long.parseLong(d));
             }
-            Bitmap bmp;
             if (item.getMediaType() == MediaType.VIDEO) {
                 String w = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String h = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 if (w != null && h != null) {
                     item.setSize(Integer.parseInt(w), Integer.parseInt(h));
                 }
-                bmp = r.getFrameAtTime();
-            } else {
-                byte[] pic = r.getEmbeddedPicture();
-                bmp = pic == null ? null : BitmapFactory.decodeByteArray(pic, 0, pic.length);
             }
-            if (bmp != null) {
-                File thumb = new File(context.getCacheDir(), "thumbs/" + Integer.toHexString((item.getPath() + item.getLastModified()).hashCode()) + ".jpg");
-                thumb.getParentFile().mkdirs();
-                OutputStream os = new FileOutputStream(thumb);
-                try {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                } finally {
-                    IoUtils.close(os);
-                }
+            File thumb = saveThumb(context, r, item.getMediaType() == MediaType.VIDEO, item.getPath() + item.getLastModified());
+            if (thumb != null) {
                 item.setThumbPath(thumb.getAbsolutePath());
             }
         } catch (Exception e) {
@@ -89,5 +78,31 @@ public class FilePresenterImpl implements FilePresenter {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * Writes the picture of the retriever's media (a video's frame, an audio file's embedded cover)
+     * as a JPEG into the cache, named after the key; null when it has none.
+     */
+    public static File saveThumb(Context context, MediaMetadataRetriever r, boolean video, String key) throws IOException {
+        Bitmap bmp;
+        if (video) {
+            bmp = r.getFrameAtTime();
+        } else {
+            byte[] pic = r.getEmbeddedPicture();
+            bmp = pic == null ? null : BitmapFactory.decodeByteArray(pic, 0, pic.length);
+        }
+        if (bmp == null) {
+            return null;
+        }
+        File thumb = new File(context.getCacheDir(), "thumbs/" + Integer.toHexString(key.hashCode()) + ".jpg");
+        thumb.getParentFile().mkdirs();
+        OutputStream os = new FileOutputStream(thumb);
+        try {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+        } finally {
+            IoUtils.close(os);
+        }
+        return thumb;
     }
 }

@@ -3,15 +3,12 @@ package unnamed;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -154,27 +151,15 @@ public class PermissionManager implements ImagePresenter {
             if (d != null) {
                 item.setDuration(FormatUtils.formatDuration(Long.parseLong(d) / 1000.0));
             }
-            Bitmap bmp;
             if (item.getType() == MediaType.VIDEO) {
                 String w = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String h = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 if (w != null && h != null) {
                     item.setDimensions(Integer.parseInt(w), Integer.parseInt(h));
                 }
-                bmp = r.getFrameAtTime();
-            } else {
-                byte[] pic = r.getEmbeddedPicture();
-                bmp = pic == null ? null : BitmapFactory.decodeByteArray(pic, 0, pic.length);
             }
-            if (bmp != null) {
-                File thumb = new File(context.getCacheDir(), "thumbs/" + Integer.toHexString(item.getUri().hashCode()) + ".jpg");
-                thumb.getParentFile().mkdirs();
-                OutputStream os = new FileOutputStream(thumb);
-                try {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                } finally {
-                    IoUtils.close(os);
-                }
+            File thumb = FilePresenterImpl.saveThumb(context, r, item.getType() == MediaType.VIDEO, item.getUri().toString());
+            if (thumb != null) {
                 item.setThumbnail(thumb);
             }
         } catch (Exception e) {
