@@ -256,11 +256,6 @@ public class BackendServer {
         return accounts.captchaToken();
     }
 
-    /** Marks an order paid as a payment notice would, granting VIP per its goods; false if unknown. */
-    public boolean markPaid(String orderNo) {
-        return shop.markPaid(orderNo);
-    }
-
     /** How many statistics hits arrived under this event or page name. */
     public int statCount(String name) {
         AtomicInteger n = stats.get(name);

@@ -1,6 +1,6 @@
 // Stands in for the goods and order part of the maker's server: goods by type (VIP, DONATE, MALL), order
-// creation, detail, recent orders, cancel, and the web cashier page. Billing answers unpaid: no order turns
-// PAYED by itself; only BackendServer.markPaid (called from tests) does, as a payment notice would.
+// creation, detail, recent orders, cancel, and the web cashier page. Billing answers unpaid: nothing here
+// turns an order paid; only the tests' com.garrolix.server.Payments does, as a payment notice would.
 // A mall order paid with points takes them at creation and waits for its payment like any other;
 // cancelling it gives them back.
 package com.garrolix.server;
@@ -26,7 +26,7 @@ class Shop {
     static final List<String> PAY_METHODS = Arrays.asList("WECHAT_APP", "WECHAT_NATIVE", "ALIPAY_APP", "ALIPAY_WAP", "ALIPAY_PC", "GOOGLE_PLAY");
 
     private final BackendServer server;
-    private final Map<Long, JSONObject> orders = new LinkedHashMap<>();
+    final Map<Long, JSONObject> orders = new LinkedHashMap<>();
     private final Map<Long, Integer> stockTaken = new HashMap<>();
 
     Shop(BackendServer server) {
@@ -174,21 +174,6 @@ class Shop {
             server.accounts.refund(o.getLongValue("accountId"), o.getIntValue("score"), "cancelled: " + o.getString("title"));
         }
         return ok(null);
-    }
-
-    synchronized boolean markPaid(String no) {
-        for (JSONObject o : orders.values()) {
-            if (no.equals(o.getString("orderNo")) || no.equals(o.getString("tradeNo")) || no.equals(o.getString("id"))) {
-                if (!"WAITING_PAY".equals(o.getString("status"))) return false;
-                o.put("status", "PAYED");
-                o.put("platformTradeNo", "P" + o.getString("tradeNo"));
-                if ("VIP".equals(o.getString("goodsType"))) {
-                    server.accounts.grantVip(o.getLongValue("accountId"), o.getIntValue("buyDays") * o.getIntValue("buyCount"));
-                }
-                return true;
-            }
-        }
-        return false;
     }
 
     /** GET /infra/trade/{alipay|wechat}/launch/{tradeNo}: the web cashier, which can not take money here. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garrolix.libs.android.plugins.pay.activity.UnifyPayVipActivity;
+import com.garrolix.server.Payments;
 import com.garrolix.vcompress.AppDriver;
 import com.garrolix.vcompress.CApp;
 import com.garrolix.vcompress.services.ProccessService;
@@ -80,7 +81,7 @@ final class Tools {
         List<PayOrder> orders = new ArrayList<>();
         PayManager.getInstance().loadRecentOrders(app, app.getAppId(), app.getConsent().getId(), (ok, list) -> orders.addAll(list));
         waitUntil(() -> !orders.isEmpty());
-        assertTrue(AppDriver.server.markPaid(orders.get(0).orderNo));
+        assertTrue(Payments.markPaid(AppDriver.server, orders.get(0).orderNo));
         AtomicBoolean done = new AtomicBoolean();
         AccountManager.getInstance().fetchAccountInfo(app, (ok, data) -> done.set(true));
         waitUntil(done::get);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrolix.server.BackendServer;
+import com.garrolix.server.Payments;
 import com.garrolix.vcompress.AppDriver;
 
 import org.junit.Test;
@@ -142,7 +143,7 @@ public class PayScreensTest {
         assertEquals("ALIPAY_WAP", order.getPayMethod());
         assertFalse(app.getConsent().isVip());
 
-        assertTrue(AppDriver.server.markPaid(order.orderNo));
+        assertTrue(Payments.markPaid(AppDriver.server, order.orderNo));
         String success = app.getString(R2.yfpy_unify_pay_vip_text_purchase_success);
         AppDriver.waitUntil(() -> {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the app polls every 2 s
