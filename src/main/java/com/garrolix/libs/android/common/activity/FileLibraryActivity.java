@@ -448,6 +448,7 @@ public class FileLibraryActivity extends BaseActivity
                         selectedItems.remove(item);
                         selectedAdapter.notifyItemRemoved(idx2);
                     }
+                    updateCountText();
                 },
                 StringIds.CANCEL
         );
@@ -643,6 +644,7 @@ public class FileLibraryActivity extends BaseActivity
             public boolean onQueryTextSubmit(String query)
             {
                 filterByName(query);
+                searchView.clearFocus();
                 return false;
             }
 
@@ -650,7 +652,6 @@ public class FileLibraryActivity extends BaseActivity
             public boolean onQueryTextChange(String newText)
             {
                 filterByName(newText);
-                searchView.clearFocus();
                 return true;
             }
         });
@@ -699,6 +700,7 @@ public class FileLibraryActivity extends BaseActivity
                     allItems.clear();
                     selectedAdapter.notifyDataSetChanged();
                     selectedRecycler.setVisibility(View.GONE);
+                    updateCountText();
                     presenter.load(rootPath);
                 });
 
@@ -715,8 +717,8 @@ public class FileLibraryActivity extends BaseActivity
     public final void selectAllMatching()
     {
         showProgressDialog();
+        List<FileItem> selectedItems = new ArrayList<>(selectedAdapter.getItems());
         AsyncExecutor.execute(() -> {
-            List<FileItem> selectedItems = selectedAdapter.getItems();
             List<FileItem> allItems = listAdapter.getItems();
             if (allItems != null)
             {
@@ -751,6 +753,8 @@ public class FileLibraryActivity extends BaseActivity
             }
 
             runOnSafeUiThread(() -> {
+                selectedAdapter.getItems().clear();
+                selectedAdapter.getItems().addAll(selectedItems);
                 gridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
                 selectedAdapter.notifyDataSetChanged();
@@ -922,8 +926,8 @@ public class FileLibraryActivity extends BaseActivity
     public final void toggleSelectAll()
     {
         showProgressDialog();
+        List<FileItem> selectedItems = new ArrayList<>(selectedAdapter.getItems());
         AsyncExecutor.execute(() -> {
-            List<FileItem> selectedItems = selectedAdapter.getItems();
             List<FileItem> allItems = listAdapter.getItems();
             if (allItems != null)
             {
@@ -963,6 +967,8 @@ public class FileLibraryActivity extends BaseActivity
             }
 
             runOnSafeUiThread(() -> {
+                selectedAdapter.getItems().clear();
+                selectedAdapter.getItems().addAll(selectedItems);
                 gridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
                 selectedAdapter.notifyDataSetChanged();
@@ -1568,6 +1574,7 @@ public class FileLibraryActivity extends BaseActivity
                     displayName = displayName.substring(displayName.lastIndexOf("/") + 1);
                 }
             }
+            displayName = new File(displayName).getName();
             showProgressDialog(getString(StringIds.IMPORTING_FILE, i + "/" + selectedUris.size()));
 
             String ext = FileTypes.getExtension(displayName);
