@@ -1,8 +1,10 @@
 package com.garrolix.libs.android.common.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,12 +99,20 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every non-null URL is loaded in this same WebView rather than handed to another
+                // Web URLs are left to this same WebView; other schemes are handed to another
                 // app. A null URL falls back to default handling.
                 if (url == null) {
                     return false;
                 }
-                view.loadUrl(url);
+                String scheme = Uri.parse(url).getScheme();
+                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this URL; stay on the current page.
+                }
                 return true;
             }
         });
