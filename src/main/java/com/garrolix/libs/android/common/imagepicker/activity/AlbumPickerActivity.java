@@ -102,6 +102,7 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
     public String deepSearchRoot = null;
     public String[] excludePaths = null;
     public boolean useListView = false;
+    private String searchKeyword = null;
 
     public ActivityResultHelper permissionHelper = null;
 
@@ -225,7 +226,10 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
 
             // This runs on an executor thread, so the adapter update is posted back to the UI
             // thread.
-            runOnSafeUiThread(() -> updateItems(newList));
+            runOnSafeUiThread(() -> {
+                if (keyword.equals(searchKeyword))
+                    updateItems(newList);
+            });
         }
     }
 
@@ -305,6 +309,7 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
      * empty keyword stops there.
      */
     private void search(String keyword) {
+        searchKeyword = keyword;
         setCurrentAlbum(firstAlbum);
         if (StringUtils2.isEmpty(keyword))
             return;
@@ -323,20 +328,21 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
      */
     private void selectAll() {
         showProgressDialog();
-        // The selection list is mutated on the executor thread. Adapters are notified only
-        // afterwards, on the UI thread.
+        // The selection list is mutated on the UI thread, followed by the adapter
+        // notifications.
         AsyncExecutor.execute(() -> {
-            if (selectedAlbum != null) {
-                List<MediaItem> selectedItems = selectedAdapter.getItems();
-                List<MediaItem> items = selectedAlbum.getItems();
-                if (items != null)
-                    for (MediaItem mediaItem : items) {
-                        if (!selectedItems.contains(mediaItem)) {
-                            selectedItems.add(mediaItem);
-                        }
-                    }
-            }
             runOnSafeUiThread(() -> {
+                if (selectedAlbum != null) {
+                    List<MediaItem> selectedItems = selectedAdapter.getItems();
+                    List<MediaItem> items = selectedAlbum.getItems();
+                    if (items != null)
+                        for (MediaItem mediaItem : items) {
+                            if (!selectedItems.contains(mediaItem)) {
+                                selectedItems.add(mediaItem);
+                            }
+                        }
+                }
+                selectedRecycler.setVisibility(selectedAdapter.getItems().size() > 0 ? View.VISIBLE : View.GONE);
                 gridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
                 selectedAdapter.notifyDataSetChanged();
@@ -353,19 +359,20 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
     private void invertSelection() {
         showProgressDialog();
         AsyncExecutor.execute(() -> {
-            if (selectedAlbum != null) {
-                List<MediaItem> selectedItems = selectedAdapter.getItems();
-                List<MediaItem> items = selectedAlbum.getItems();
-                if (items != null)
-                    for (MediaItem mediaItem : items) {
-                        if (selectedItems.contains(mediaItem)) {
-                            selectedItems.remove(mediaItem);
-                        } else {
-                            selectedItems.add(mediaItem);
-                        }
-                    }
-            }
             runOnSafeUiThread(() -> {
+                if (selectedAlbum != null) {
+                    List<MediaItem> selectedItems = selectedAdapter.getItems();
+                    List<MediaItem> items = selectedAlbum.getItems();
+                    if (items != null)
+                        for (MediaItem mediaItem : items) {
+                            if (selectedItems.contains(mediaItem)) {
+                                selectedItems.remove(mediaItem);
+                            } else {
+                                selectedItems.add(mediaItem);
+                            }
+                        }
+                }
+                selectedRecycler.setVisibility(selectedAdapter.getItems().size() > 0 ? View.VISIBLE : View.GONE);
                 gridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
                 selectedAdapter.notifyDataSetChanged();
@@ -834,6 +841,7 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
                 refreshLayout.setRefreshing(false);
             }
         });
+        builder.setOnCancelListener(dialog -> refreshLayout.setRefreshing(false));
         builder.show();
     }
 
