@@ -46,6 +46,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     public int outputWidth = 100;
     public int outputHeight = 100;
     public boolean outputOval = false;
+    private Runnable hintFadeRunnable = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,9 +155,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         AlphaAnimation animation = new AlphaAnimation(1, 0.4f);
         animation.setDuration(1000);
         animation.setFillAfter(true);
-        hintView.postDelayed(() -> {
+        if (hintFadeRunnable != null) {
+            hintView.removeCallbacks(hintFadeRunnable);
+        }
+        hintFadeRunnable = () -> {
             hintView.startAnimation(animation);
-        }, 1000);
+        };
+        hintView.postDelayed(hintFadeRunnable, 1000);
     }
 
     public final void finishWithResult(boolean result) {
