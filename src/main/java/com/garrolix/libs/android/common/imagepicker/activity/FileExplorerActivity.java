@@ -507,6 +507,7 @@ public class FileExplorerActivity extends BaseActivity3 implements SwipeRefreshL
     private void clearSelectedItems(DialogInterface dialog, int which) {
         selectedItems.clear();
         selectedAdapter.notifyDataSetChanged();
+        fileAdapter.notifyDataSetChanged();
         filterPanel.setVisibility(View.GONE);
         refreshCountAndTitle();
     }
