@@ -31,6 +31,8 @@ public class RoundImageView extends ImageView
     public RoundImageView(Context context)
     {
         super(context);
+
+        init(context, null, 0);
     }
 
     public RoundImageView(Context context, AttributeSet attrs)
