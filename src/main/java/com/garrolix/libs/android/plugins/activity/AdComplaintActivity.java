@@ -89,7 +89,6 @@ public class AdComplaintActivity extends BaseActivity {
         if (preferIndex < typeSpinner.getCount()) {
             typeSpinner.setSelection(preferIndex);
         }
-        typeSpinner.setSelection(preferIndex);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
