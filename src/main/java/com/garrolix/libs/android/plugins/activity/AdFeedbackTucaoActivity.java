@@ -119,7 +119,7 @@ public class AdFeedbackTucaoActivity extends AdWebViewActivity implements Reques
         postDataBuilder.append("clientVersion=").append(AppUtils.getVersionName(this)).append("&")
                 .append("os=android").append("&")
                 .append("osVersion=").append("Android-").append(Build.VERSION.RELEASE).append("&")
-                .append("clientInfo=").append(Build.BRAND).append("-").append(Build.MODEL).append("&")
+                .append("clientInfo=").append(StringUtils2.urlEncode(Build.BRAND + "-" + Build.MODEL)).append("&")
                 .append("customInfo=").append(StringUtils2.urlEncode(customInfoStr)).append("&");
 
         byte[] postData = StringUtils.getBytes(postDataBuilder.toString());
