@@ -23,6 +23,8 @@ public class AdFileLibraryActivity extends FileLibraryActivity {
 
     public FileChooser fileChooser = new FileChooser();
 
+    private final Runnable interstitialRunnable = this::showInterstitial;
+
     public static void startBrowser(Activity context, String rootPathPath) {
         // -1 opens the browser without waiting for a result.
         startBrowserWithRoot(context, rootPathPath, -1);
@@ -108,6 +110,7 @@ public class AdFileLibraryActivity extends FileLibraryActivity {
     @Override
     public void onPause() {
         Analytics.getInstance().onPause(this);
+        container.removeCallbacks(interstitialRunnable);
         super.onPause();
     }
 
@@ -118,7 +121,7 @@ public class AdFileLibraryActivity extends FileLibraryActivity {
         if (!AccountManager.isAdFree(getApp())) {
             AdManager.getInstance().showBanner(this, container);
             // The first interstitial comes 15 s after each resume, then every 60 s.
-            container.postDelayed(this::showInterstitial, 15 * 1000L);
+            container.postDelayed(interstitialRunnable, 15 * 1000L);
         }
     }
 
@@ -126,7 +129,7 @@ public class AdFileLibraryActivity extends FileLibraryActivity {
         // The chain stops once the activity is finished or the account becomes ad-free.
         if (!isFinished && !AccountManager.isAdFree(getApp())) {
             AdManager.getInstance().showInterstitial(this);
-            container.postDelayed(this::showInterstitial, 60 * 1000L);
+            container.postDelayed(interstitialRunnable, 60 * 1000L);
         }
     }
 }
