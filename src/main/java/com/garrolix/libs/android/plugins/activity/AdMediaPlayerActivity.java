@@ -14,6 +14,8 @@ import unnamed.Analytics;
 
 public class AdMediaPlayerActivity extends MediaPlayerActivity {
 
+    private final Runnable interstitialRunnable = this::showInterstitial;
+
     /**
      * While the activity is not finished and the user is not signed in, this shows an interstitial
      * and schedules itself again 60 seconds later.
@@ -21,7 +23,7 @@ public class AdMediaPlayerActivity extends MediaPlayerActivity {
     private void showInterstitial() {
         if (!isFinished && !AccountManager.isSignedIn(getApp())) {
             AdManager.getInstance().showInterstitialDefault(this);
-            bannerContainer.postDelayed(() -> showInterstitial(), 60 * 1000);
+            bannerContainer.postDelayed(interstitialRunnable, 60 * 1000);
         }
     }
 
@@ -43,6 +45,7 @@ public class AdMediaPlayerActivity extends MediaPlayerActivity {
 
     @Override
     public void onPause() {
+        bannerContainer.removeCallbacks(interstitialRunnable);
         Analytics.getInstance().onPause(this);
         super.onPause();
     }
@@ -54,7 +57,7 @@ public class AdMediaPlayerActivity extends MediaPlayerActivity {
         if (!AccountManager.isSignedIn(getApp())) {
             AdManager.getInstance().showBannerAd(this, bannerContainer);
             // Signed-in users get no ads. The first interstitial comes 15 seconds after resume.
-            bannerContainer.postDelayed(() -> showInterstitial(), 15 * 1000);
+            bannerContainer.postDelayed(interstitialRunnable, 15 * 1000);
         }
     }
 }
