@@ -35,13 +35,15 @@ public class AdWebFileServerActivity extends WebFileServerActivity {
         startWithOptions(context, root, port, 0);
     }
 
+    private final Runnable interstitialRunnable = () -> showInterstitial();
+
     /**
      * Schedules itself again every 60 seconds until the activity finishes or the user signs in.
      */
     private void showInterstitial() {
         if (!isFinished && !AccountManager.isSignedIn(getApp())) {
             AdManager.getInstance().showInterstitialDefault(this);
-            panel.postDelayed(() -> showInterstitial(), 60 * 1000);
+            panel.postDelayed(interstitialRunnable, 60 * 1000);
         }
     }
 
@@ -53,6 +55,7 @@ public class AdWebFileServerActivity extends WebFileServerActivity {
     @Override
     public void onPause() {
         Analytics.getInstance().onPause(this);
+        panel.removeCallbacks(interstitialRunnable);
         super.onPause();
     }
 
@@ -65,7 +68,7 @@ public class AdWebFileServerActivity extends WebFileServerActivity {
         if (!AccountManager.isSignedIn(getApp())) {
             AdManager.getInstance().showBannerAd(this, panel);
             AdManager.getInstance().showAreaAd(this, contentLayout);
-            panel.postDelayed(() -> showInterstitial(), 15 * 1000);
+            panel.postDelayed(interstitialRunnable, 15 * 1000);
         }
     }
 }
