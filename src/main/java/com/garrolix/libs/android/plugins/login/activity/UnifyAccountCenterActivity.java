@@ -90,6 +90,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
      */
     public List menuItems = new ArrayList();
     public ScoreAdItem scoreAdItem = null;
+    private final Runnable bannerTask = this::showBannerIfEnabled;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -154,8 +155,15 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         fetchUserInfo();
         // The banner is loaded 2000 ms after resume on the container's own handler.
         // isBannerEnabled is checked when the post runs, not when it is scheduled.
-        bannerContainer.postDelayed(this::showBannerIfEnabled, 2000);
+        bannerContainer.removeCallbacks(bannerTask);
+        bannerContainer.postDelayed(bannerTask, 2000);
         updateMessageBadge();
+    }
+
+    @Override
+    public void onPause() {
+        bannerContainer.removeCallbacks(bannerTask);
+        super.onPause();
     }
 
     private void showBannerIfEnabled() {
@@ -591,6 +599,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
             // "already signed in". The reward text shows the score for whichever applies.
             if (!consent.isSignIned()) {
                 actionButton.setText(R2.signIn);
+                actionButton.setEnabled(true);
                 rewardScoreText.setText(getString(R2.scoreRewardFormat, "+" + consent.getSignScore()));
             } else {
                 if (app.getExtras().getBooleanValue("reward_ad_score_enable") && AdManager.getInstance().canShowReward(app) && app.isRemoteEnabled()) {
@@ -611,6 +620,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
             vipStatusText.setText("- - - -");
             scoreCountText.setText("- - - -");
             actionButton.setText(R2.signIn);
+            actionButton.setEnabled(true);
             rewardScoreText.setText(getString(R2.scoreRewardFormat, "+?"));
         }
     }
