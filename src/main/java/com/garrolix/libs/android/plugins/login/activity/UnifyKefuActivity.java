@@ -37,6 +37,7 @@ public class UnifyKefuActivity extends BaseActivity {
     public Button kefuButton = null;
     public ImageButton contactMenuButton = null;
     public ViewGroup bannerContainer = null;
+    private final Runnable showBannerTask = this::showBannerAd;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -232,6 +233,12 @@ public class UnifyKefuActivity extends BaseActivity {
         // Each resume posts another banner load, 2000 ms later.
         super.onResume();
         // 加载Banner广告
-        bannerContainer.postDelayed(this::showBannerAd, 2000);
+        bannerContainer.postDelayed(showBannerTask, 2000);
+    }
+
+    @Override
+    public void onPause() {
+        bannerContainer.removeCallbacks(showBannerTask);
+        super.onPause();
     }
 }
