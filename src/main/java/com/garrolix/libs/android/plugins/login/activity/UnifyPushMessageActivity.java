@@ -56,6 +56,8 @@ public class UnifyPushMessageActivity extends BaseActivity
      * True when the last query returned a full page of 1000 rows, so another page may exist.
      */
     public boolean hasMore = false;
+    private final Runnable footerAdTask = () -> showFooterAd();
+    private final Runnable interstitialAdTask = () -> showInterstitialAd();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
@@ -175,8 +177,16 @@ public class UnifyPushMessageActivity extends BaseActivity
     {
         super.onResume();
         // Every resume posts both again: the footer ad after 2 s and the interstitial after 30 s.
-        footerLayout.postDelayed(() -> showFooterAd(), 2000);
-        footerLayout.postDelayed(() -> showInterstitialAd(), 30 * 1000);
+        footerLayout.postDelayed(footerAdTask, 2000);
+        footerLayout.postDelayed(interstitialAdTask, 30 * 1000);
+    }
+
+    @Override
+    public void onPause()
+    {
+        footerLayout.removeCallbacks(footerAdTask);
+        footerLayout.removeCallbacks(interstitialAdTask);
+        super.onPause();
     }
 
     private void showFooterAd()
@@ -185,8 +195,8 @@ public class UnifyPushMessageActivity extends BaseActivity
     }
 
     /**
-     * Runs on AsyncExecutor. Appends up to 1000 messages from pageCursor (to a copy of the list that
-     * updateList puts in place) and lowers the cursor to
+     * Runs on AsyncExecutor. Appends up to 1000 messages from pageCursor (to a new list that is joined
+     * to the current rows on the UI thread and put in place by updateList) and lowers the cursor to
      * the smallest createTime seen, so the next call continues from there.
      */
     public final void loadPage()
@@ -195,7 +205,8 @@ public class UnifyPushMessageActivity extends BaseActivity
         DbHelper dbHelper = app.getDbHelper();
         List<PushMessage> messageList = dbHelper.queryMessages(-1, pageCursor, 1000);
         hasMore = messageList.size() >= 1000;
-        List page = new ArrayList(messages);
+        int base = messages.size();
+        List page = new ArrayList();
 
         for (PushMessage message : messageList)
         {
@@ -208,7 +219,7 @@ public class UnifyPushMessageActivity extends BaseActivity
             page.add(item);
 
             // 每隔几条消息插入一个广告位
-            if ((page.size() + 1) % 4 == 0)
+            if ((base + page.size() + 1) % 4 == 0)
             {
                 // The check runs after the message is added. Sizes 3, 7, 11 make the sum a
                 // multiple of 4, so ads land at indices 3, 7, 11, one after every three messages.
@@ -219,7 +230,10 @@ public class UnifyPushMessageActivity extends BaseActivity
             }
         }
         // The bound list changes and the adapter is notified only on the UI thread.
-        runOnSafeUiThread(() -> updateList(page));
+        runOnSafeUiThread(() -> {
+            page.addAll(0, messages);
+            updateList(page);
+        });
         hideProgressDialog();
     }
 
@@ -236,6 +250,7 @@ public class UnifyPushMessageActivity extends BaseActivity
         BaseApp app = BaseApp.getInstance();
         // Only type 0 rows react, so ad rows are ignored. Read state is saved before any dialog
         // opens.
+        if (position >= adapter.getCount()) return;
         PushMessageItem item = (PushMessageItem) adapter.getItem(position);
         if (item.getItemType() == 0)
         {
@@ -254,6 +269,7 @@ public class UnifyPushMessageActivity extends BaseActivity
 
     public final boolean onMessageLongClick(AdapterView<?> parent, View view, int position, long id)
     {
+        if (position >= adapter.getCount()) return false;
         PushMessageItem item = (PushMessageItem) adapter.getItem(position);
         if (item.getItemType() == 0)
         {
@@ -287,6 +303,7 @@ public class UnifyPushMessageActivity extends BaseActivity
         // Swipe refresh starts over from the initial cursor.
         pageCursor = 9718024546000L;
         messages.clear();
+        adapter.notifyDataSetChanged();
         startLoading();
     }
 
