@@ -37,6 +37,8 @@ public class UnifyScoreBatchActivity extends BaseActivity {
     public Integer pageCount = null;
     public List<ExpiringScoreBatch> items = new ArrayList<>();
 
+    private final Runnable adsCheck = () -> showAdsIfNeeded();
+
     /**
      * Only the load-more row (type 2) reacts to a tap, and it fetches the next page. Every row,
      * including ads and headers, is an ExpiringScoreBatch, so the cast holds for any position.
@@ -58,7 +60,14 @@ public class UnifyScoreBatchActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Each resume schedules the ad check 30 seconds later on the empty view's handler.
-        emptyView.postDelayed(() -> showAdsIfNeeded(), 30 * 1000);
+        emptyView.removeCallbacks(adsCheck);
+        emptyView.postDelayed(adsCheck, 30 * 1000);
+    }
+
+    @Override
+    public void onPause() {
+        emptyView.removeCallbacks(adsCheck);
+        super.onPause();
     }
 
     /**
