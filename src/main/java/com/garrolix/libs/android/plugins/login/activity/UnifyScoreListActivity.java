@@ -34,6 +34,8 @@ public class UnifyScoreListActivity extends BaseActivity {
     public Integer pageCount = null;
     public List<ScoreRecord> items = new ArrayList<>();
 
+    private final Runnable adsRunnable = () -> showAdsIfNeeded();
+
     /**
      * Only the load-more row (type 2) reacts to a tap, and it fetches the next page.
      */
@@ -49,7 +51,14 @@ public class UnifyScoreListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // This uses the same ad schedule as the batch screen, 30 seconds after each resume.
-        emptyView.postDelayed(() -> showAdsIfNeeded(), 30 * 1000);
+        emptyView.removeCallbacks(adsRunnable);
+        emptyView.postDelayed(adsRunnable, 30 * 1000);
+    }
+
+    @Override
+    public void onPause() {
+        emptyView.removeCallbacks(adsRunnable);
+        super.onPause();
     }
 
     private void showAdsIfNeeded() {
