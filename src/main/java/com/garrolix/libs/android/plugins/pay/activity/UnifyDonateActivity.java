@@ -111,7 +111,7 @@ public class UnifyDonateActivity extends BaseActivity {
 
         // The price is in hundredths and scaled by a percent discount, with integer division. For
         // example, 999 * 85 / 100 = 849.
-        int total_fee = selectedItem.getPrice() * selectedItem.getDiscount() / 100;
+        int total_fee = selectedItem.getPrice() * (selectedItem.getDiscount() != null ? selectedItem.getDiscount() : 100) / 100;
         // A user who is not logged in orders with id 0.
         Long userId = 0L;
         UserProfile userProfile = getApp().getConsent();
@@ -260,7 +260,11 @@ public class UnifyDonateActivity extends BaseActivity {
         // it stays.
         if (success && data != null && data.containsKey(productId)) {
             String price = data.get(productId);
-            runOnNetworkSafeUiThread(() -> setAmountText(price));
+            runOnNetworkSafeUiThread(() -> {
+                if (selectedItem != null && productId.equals(selectedItem.getProductId())) {
+                    setAmountText(price);
+                }
+            });
         }
     }
 
@@ -308,7 +312,7 @@ public class UnifyDonateActivity extends BaseActivity {
 
         selectedId = item.getImage();
 
-        int amount = item.getPrice() * item.getDiscount() / 100;
+        int amount = item.getPrice() * (item.getDiscount() != null ? item.getDiscount() : 100) / 100;
 
         // The currency mark is prefixed to the amount in units. For example, 850 is shown as mark
         // + "8.50".
