@@ -38,6 +38,8 @@ public class UnifyOrderActivity extends BaseActivity {
     public View emptyView = null;
     public LinearLayout footerLayout = null;
     public SwipeRefreshLayout refreshLayout = null;
+    private final Runnable footerAdTask = this::showFooterAd;
+    private final Runnable interstitialAdsTask = this::showInterstitialAds;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -148,6 +150,8 @@ public class UnifyOrderActivity extends BaseActivity {
 
         if (item.getCreateTime() != null) {
             hd.setText(ViewIds.order_time, StringUtils2.formatDate(item.getCreateTime(), "yyyy-MM-dd HH:mm"));
+        } else {
+            hd.setText(ViewIds.order_time, "");
         }
 
         // 状态栏
@@ -271,8 +275,15 @@ public class UnifyOrderActivity extends BaseActivity {
         super.onResume();
         // These are posted again on every resume. The footer ad appears after 2 s and the
         // interstitials after 30 s.
-        footerLayout.postDelayed(this::showFooterAd, 2000L);
-        footerLayout.postDelayed(this::showInterstitialAds, 30000L);
+        footerLayout.postDelayed(footerAdTask, 2000L);
+        footerLayout.postDelayed(interstitialAdsTask, 30000L);
+    }
+
+    @Override
+    public void onPause() {
+        footerLayout.removeCallbacks(footerAdTask);
+        footerLayout.removeCallbacks(interstitialAdsTask);
+        super.onPause();
     }
 
 }
