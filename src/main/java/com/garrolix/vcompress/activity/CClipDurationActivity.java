@@ -143,7 +143,7 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
     private void startCutClip() {
         // Both ends must lie within 0..duration. This re-checks the values because they are also
         // reset when media info loads.
-        if (startTime < 0 || startTime > clipInfo.getDuration() || endTime < 0 || endTime > clipInfo.getDuration()) {
+        if (clipInfo == null || startTime < 0 || startTime > clipInfo.getDuration() || endTime < 0 || endTime > clipInfo.getDuration()) {
             toastError(StringRes.invalid_time);
             return;
         }
@@ -171,7 +171,7 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
         // value.
         final boolean keepAudio = keepAudioCheckBox.isChecked();
         showProgressDialog();
-        if (!isPlayerActive()) {
+        if (isPlayerActive()) {
             stopPlayer();
         }
         // The command runs off the UI thread. hideProgressDialog runs after cutClip returns,
@@ -183,7 +183,7 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
     }
 
     public final void startRemoveClip() {
-        if (startTime < 0 || startTime > clipInfo.getDuration() || endTime < 0 || endTime > clipInfo.getDuration()) {
+        if (clipInfo == null || startTime < 0 || startTime > clipInfo.getDuration() || endTime < 0 || endTime > clipInfo.getDuration()) {
             toastError(StringRes.invalid_time);
             return;
         }
@@ -208,7 +208,7 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
 
         final boolean keepAudio = keepAudioCheckBox.isChecked();
         showProgressDialog();
-        if (!isPlayerActive()) {
+        if (isPlayerActive()) {
             stopPlayer();
         }
         AsyncExecutor.execute(() -> {
@@ -562,6 +562,9 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
     }
 
     public final void pickStartTime(View v) {
+        if (clipInfo == null) {
+            return;
+        }
         // The limit is truncated to whole seconds, so a 59.8 s file accepts at most 59 s as the
         // start.
         final int maxSec = (int) clipInfo.getDuration();
@@ -597,6 +600,9 @@ public class CClipDurationActivity extends BaseActivity2 implements ReverseCallb
     }
 
     public final void pickEndTime(View v) {
+        if (clipInfo == null) {
+            return;
+        }
         final int maxSec = (int) clipInfo.getDuration();
         int totalSec = (int) endTime;
         int h = totalSec / 3600;
