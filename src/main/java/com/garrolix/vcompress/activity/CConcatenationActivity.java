@@ -110,8 +110,10 @@ public class CConcatenationActivity extends AppBaseActivity implements ReverseCa
 
     public final void refreshList() {
         adapter.clear();
-        for (File f : files) {
-            adapter.add(f.getName());
+        synchronized (files) {
+            for (File f : files) {
+                adapter.add(f.getName());
+            }
         }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(files.size() > 0 ? View.GONE : View.VISIBLE);
