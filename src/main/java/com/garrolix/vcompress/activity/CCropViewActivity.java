@@ -255,9 +255,9 @@ public class CCropViewActivity extends BaseActivity2 implements ReverseCallback,
 		int cropWidth = (int) (videoWidth * rectF.width() / 100.0d);
 		int cropHeight = (int) (videoHeight * rectF.height() / 100.0d);
 
-		// Odd sizes are rounded up to an even number for display
-		int cropWidth2 = cropWidth % 2 != 0 ? cropWidth + 1 : cropWidth;
-		int cropHeight2 = cropHeight % 2 != 0 ? cropHeight + 1 : cropHeight;
+		// Odd sizes are rounded down to an even number for display
+		int cropWidth2 = cropWidth % 2 != 0 ? cropWidth - 1 : cropWidth;
+		int cropHeight2 = cropHeight % 2 != 0 ? cropHeight - 1 : cropHeight;
 
 		cropTextView.setText(getString(StringRes.MSG_CROP_INFO, cropLeft, cropTop, cropWidth2, videoWidth, cropHeight2, videoHeight));
 	}
