@@ -34,6 +34,7 @@ public class CFtpServerActivity extends AppBaseActivity implements FtpServerList
 	private ViewGroup areaAdLayout = null;
 	private FtpServerController ftpServer = null;
 	private WifiManager wifiManager = null;
+	private final Runnable showAdsTask = () -> showAds();
 
 	/**
 	 * A missing WifiManager counts the same as Wi-Fi being switched off.
@@ -162,15 +163,15 @@ public class CFtpServerActivity extends AppBaseActivity implements FtpServerList
 	{
 		super.onResume();
         // Ads are shown two seconds after each resume, posted through the banner layout's handler.
-        bannerAdLayout.postDelayed(()->{
-            showAds();
-        },2000);
+        bannerAdLayout.removeCallbacks(showAdsTask);
+        bannerAdLayout.postDelayed(showAdsTask,2000);
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
+		bannerAdLayout.removeCallbacks(showAdsTask);
 		ftpServer.stop();
 	}
 
