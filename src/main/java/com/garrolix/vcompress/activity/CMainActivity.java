@@ -1225,7 +1225,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
                 long freeSpace = ErrorUtils.getFreeSpace();
                 // The warning appears only when free space is below the 2 GiB threshold.
                 if (freeSpace < fileSize) {
-                    String freeSpaceFormatted = FileTypes.formatSize(fileSize);
+                    String freeSpaceFormatted = FileTypes.formatSize(freeSpace);
                     String message = CMainActivity.this.getString(StringRes.lowStorageWarning, freeSpaceFormatted);
                     CMainActivity.this.toastWarning(message);
                 }
