@@ -174,7 +174,8 @@ public class CMd5ChangeActivity extends AppBaseActivity implements ReverseCallba
             if (fileItem.getStatus() == 1) {
                 // 开始处理此任务
                 if (isFinished) {
-                    fileItem.setStatus(3);
+                    fileItem.setStatus(4);
+                    failedCount++;
                     updateProgressButton(fileItem, doneCount + failedCount, fileMD5s.size());
                 } else {
                     Analytics.getInstance().onEvent(getApp(), "point_0087");
@@ -332,7 +333,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements ReverseCallba
             adapter.getItems().remove(fileItem);
             adapter.notifyItemRemoved(fileItemIndex);
         }
-        emptyView.setVisibility(adapter.getItems().size() > 0 ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(fileItems.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void chooseFiles() {
