@@ -422,7 +422,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
             if (!isVip() && getApp().isRemoteEnabled()) {
                 toastError(getString(StringRes.mosaic_count_limit_upgrade, maxMosaicCount, maxVipMosaicCount));
             } else {
-                toastError(getString(StringRes.mosaic_count_limit, maxNoVipMosaicCount));
+                toastError(getString(StringRes.mosaic_count_limit, maxMosaicCount));
             }
             return false;
         }
@@ -529,10 +529,11 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
 
         for (int i = 0; i < regions.size(); i++) {
             CropRegion region = regions.get(i);
-            if (!region.isSelected()) continue;
+            if (!region.isEnabled()) continue;
             double startTime = region.getStartTime();
             double endTime = region.getEndTime();
             int type = region.getType();
+            int before = scriptInnerBuilder.length();
 
             switch (type) {
                 case 1:
@@ -562,7 +563,7 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
                             endTime - startTime));
                     break;
             }
-            if (i == 0) {
+            if (before == 0) {
                 scriptInnerBuilder.delete(0, 4);
             }
         }
@@ -622,8 +623,9 @@ public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, C
             double startTime = region.getStartTime();
             double endTime = region.getEndTime();
             // The origin is passed twice, as the template expects.
+            int before = scriptInnerBuilder.length();
             scriptInnerBuilder.append(StringUtils2.format(cropTemplate, cw, ch, cx, cy, cx, cy, startTime, endTime));
-            if (i == 0) {
+            if (before == 0) {
                 scriptInnerBuilder.delete(0, 4);
             }
         }
