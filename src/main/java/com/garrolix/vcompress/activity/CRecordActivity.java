@@ -123,7 +123,9 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
         showProgressDialog(StringRes.deleting);
         RecordDao deleter = new RecordDao(getApp().getDatabase());
         // Iterates a copy, so clearing the adapter list on the UI thread cannot change this loop.
-        List<RecordItem> recordItems = new ArrayList<>(adapter.getItems());
+        List<RecordItem> all = new ArrayList<>(adapter.getItems());
+        List<RecordItem> recordItems = new ArrayList<>();
+        for (RecordItem r : all) if (((RecordListEntry) r).getItemType() == 0) recordItems.add(r);
         List<RecordItem> selected = new ArrayList<>();
         for (RecordItem r : recordItems) if (((RecordListEntry) r).isSelected()) selected.add(r);
         if (!selected.isEmpty()) recordItems = selected;
@@ -182,6 +184,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             RecordListEntry item = (RecordListEntry) adapter.getItem(position);
+            if (item.getItemType() != 0) return;
             item.setSelected(!item.isSelected());
             adapter.notifyDataSetChanged();
         });
