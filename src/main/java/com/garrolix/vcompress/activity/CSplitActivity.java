@@ -253,10 +253,11 @@ public class CSplitActivity extends BaseActivity2 implements ReverseCallback
             double segmentDuration = -1D;
             if (mode == ResIds.byTimeRadio)
             {
-                segmentSeconds = InputUtils.getInt(valueInput, 0);
-                if (segmentSeconds > 0)
+                double seconds = InputUtils.getDouble(valueInput, 0);
+                segmentSeconds = (int) seconds;
+                if (seconds > 0)
                 {
-                    segmentDuration = segmentSeconds;
+                    segmentDuration = seconds;
                 }
                 else
                 {

@@ -151,6 +151,17 @@ public class EditingToolsTest {
     }
 
     @Test
+    public void splitByTimeTakesTenthsOfASecond() throws Exception {
+        CSplitActivity screen = Tools.open(CSplitActivity.class, "KVFP", Tools.video("five.mp4", Tools.W + "x" + Tools.H, 5, true).getPath());
+        Tools.waitUntil(() -> screen.mediaProbe != null && screen.viewWidth > 0);
+        screen.byTimeRadio.setChecked(true);
+        screen.valueInput.setText("2.5");
+        screen.startButton.performClick();
+
+        for (RecordItem r : Tools.awaitRecords(11, 2)) assertEquals(2.5, Tools.duration(r.getFile()), 0.15);
+    }
+
+    @Test
     public void reverseStartsWithTheLastFrame() throws Exception {
         File in = Tools.video();
         CReverseActivity screen = Tools.open(CReverseActivity.class, "KVFP", in.getPath());
