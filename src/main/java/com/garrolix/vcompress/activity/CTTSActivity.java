@@ -217,8 +217,9 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
         }
 
         // Length is counted in Java chars, the same count that updateStatusTexts shows.
-        if (text.length() > ttsConfig.getMaxLength()) {
-            toastError(getString(StringRes.text_too_long, ttsConfig.getMaxLength()));
+        Integer maxLength = ttsConfig.getMaxLength();
+        if (maxLength != null && maxLength > 0 && text.length() > maxLength) {
+            toastError(getString(StringRes.text_too_long, maxLength));
             ViewUtils.shake(inputText);
             return;
         }
@@ -387,7 +388,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
      * including -1 when none is checked, shows an empty list.
      */
     public final void filterVoices() {
-        if (ttsConfig == null) {
+        if (ttsConfig == null || ttsConfig.getVoices() == null) {
             return;
         }
         int checkedId = filterGroup.getCheckedRadioButtonId();
@@ -434,6 +435,12 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
