@@ -47,6 +47,8 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
     public String[] pendingPaths = null;
     public Format format = null;
 
+    private final Runnable pollRunnable = this::refreshTaskState;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -140,7 +142,7 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
         taskAdapter.setItems(ts);
         taskAdapter.notifyDataSetChanged();
         // poll the task states every second
-        taskList.postDelayed(this::refreshTaskState, 1000);
+        taskList.postDelayed(pollRunnable, 1000);
     }
 
     @Override
@@ -160,6 +162,12 @@ public class CTasksActivity extends AppBaseActivity implements ReverseCallback {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        taskList.removeCallbacks(pollRunnable);
+        super.onDestroy();
     }
 
     public void onGotoRecords(View view) {
