@@ -114,6 +114,10 @@ public class CVideoExtractActivity extends AppBaseActivity implements ExtractCal
 
     private void toggleItemSelection(int position)
     {
+        if (position < 0 || position >= adapter.getCount())
+        {
+            return;
+        }
         ExtractItem ctfi = (ExtractItem) adapter.getItem(position);
         if (ctfi.getType() == 0)
         {
