@@ -156,7 +156,7 @@ public class CWatermarkAddActivity extends BaseActivity2 implements TemplateView
     public void addWatermark(Template template) {
         if (placements.size() >= maxCount) {
             if (isVip() || !getApp().isRemoteEnabled()) {
-                toastError(getString(StringRes.template_limit_reached, maxNoVipCount));
+                toastError(getString(StringRes.template_limit_reached, maxCount));
             } else {
                 toastError(getString(StringRes.template_limit_upgrade, maxCount, "" + maxVipCount));
             }
