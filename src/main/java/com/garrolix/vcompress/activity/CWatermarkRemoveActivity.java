@@ -252,7 +252,7 @@ public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCa
         if (areas.size() < maxCount2) return true;
 
         if (isVip() || !getApp().isRemoteEnabled()) {
-            toastError(getString(StringRes.area_limit_reached, maxNoVipCount));
+            toastError(getString(StringRes.area_limit_reached, maxCount));
         } else {
             toastError(getString(StringRes.area_limit_upgrade, maxCount, maxVipCount));
         }
