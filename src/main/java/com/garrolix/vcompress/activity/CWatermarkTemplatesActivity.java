@@ -142,7 +142,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
 
         if (count >= maxCount) {
             if (isVip() || !getApp().isRemoteEnabled()) {
-                toastError(getString(StringRes.template_limit_reached, maxNoVipCount));
+                toastError(getString(StringRes.template_limit_reached, maxCount));
             } else {
                 // 普通用户的校验
                 toastError(getString(StringRes.template_limit_upgrade, maxCount, "" + maxVipCount));
@@ -169,6 +169,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
     }
 
     private void onItemClick(int position) {
+        if (position >= adapter.getCount()) return;
         TemplateItem tplItem = (TemplateItem) adapter.getItem(position);
         // View.VISIBLE is 0, so only template rows open the editor; ad rows are ignored.
         if (tplItem.getItemType() != View.VISIBLE) return;

@@ -1,6 +1,7 @@
 package com.garrolix.vcompress.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,5 +47,9 @@ public class CWatermarkTemplatesActivityTest {
         assertEquals(1, saved.size());
         assertEquals("logo", saved.get(0).name);
         assertEquals(1.5, saved.get(0).endTime, 0.001);
+
+        // A tap on the ad area under the list opens nothing.
+        screen.listView.performItemClick(screen.footerLayout, screen.adapter.getCount(), 0);
+        assertFalse(screen.editDialog.dialog.isShowing());
     }
 }
