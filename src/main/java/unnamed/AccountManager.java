@@ -165,7 +165,7 @@ public class AccountManager {
                     sfid = data.getString("data");
                 }
                 if (callback != null) {
-                    callback.onLoadData(true, sfid);
+                    callback.onLoadData(api.isSuccess(data), sfid);
                 }
             }
 
