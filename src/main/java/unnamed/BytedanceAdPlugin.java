@@ -429,7 +429,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                     @Override
                     public void onRewardVerify(boolean isVerify, int amount, String error, int code1, String msg1) {
                         logger.i();
-                        if (null != listener) {
+                        if (null != listener && isVerify) {
                             listener.onRewarded(getAdTypeCode());
                         }
                     }
@@ -714,11 +714,11 @@ public class BytedanceAdPlugin implements AdPlatform {
                                             // destroyed are not cached.
                                             if (!activity.isFinishing() && !activity.isDestroyed()) {
                                                 BytedanceAdPlugin.this.ads.add(view);
-                                                // Only the first ad's render triggers display;
+                                                // Only the first successful render triggers display;
                                                 // re-entering with initLoad false finds the cache
                                                 // non-empty and shows it without starting another
                                                 // load.
-                                                if (finalIndex == 0 && initLoad) {
+                                                if (BytedanceAdPlugin.this.ads.size() == 1 && initLoad) {
                                                     showNativeExpressAd(activity, adContainer, adSize, interactionListener, false);
                                                 }
                                             }
@@ -738,7 +738,7 @@ public class BytedanceAdPlugin implements AdPlatform {
                                         @Override
                                         public void onSelected(int position, String value, boolean enforce) {
                                             adContainer.removeAllViews();
-                                            BytedanceAdPlugin.this.ads.remove(ad);
+                                            BytedanceAdPlugin.this.ads.remove(ad.getExpressAdView());
                                         }
 
                                         @Override

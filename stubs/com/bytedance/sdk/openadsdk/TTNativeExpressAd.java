@@ -13,6 +13,8 @@ public interface TTNativeExpressAd {
 
     void render();
 
+    View getExpressAdView();
+
     interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
 
