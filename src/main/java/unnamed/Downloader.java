@@ -156,7 +156,9 @@ public class Downloader {
                 HttpURLConnection conn = open(url, headers);
                 code = conn.getResponseCode();
                 if (code / 100 != 2) {
-                    callback.onFailure(code, conn.getResponseMessage(), dest);
+                    String message = conn.getResponseMessage();
+                    conn.disconnect();
+                    callback.onFailure(code, message, dest);
                     return;
                 }
                 long total = conn.getContentLengthLong();
