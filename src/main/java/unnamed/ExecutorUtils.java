@@ -40,6 +40,7 @@ public abstract class ExecutorUtils {
         } catch (InterruptedException e) {
             throw e;
         } catch (TimeoutException e) {
+            f.cancel(true);
             throw new InterruptedException("timeout");
         }
         return ret;
