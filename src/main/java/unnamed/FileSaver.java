@@ -79,6 +79,7 @@ public class FileSaver {
     if (ownsStream) {
       IoUtils.closeQuietly(inputStream);
     }
+    ownsStream = false;
     inputStream = null;
   }
 
