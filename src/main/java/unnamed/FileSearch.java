@@ -87,9 +87,8 @@ public abstract class FileSearch {
                 }
             }
 
-            pending.decrementAndGet();
             // Once no task is pending, the shared list goes to the callback on a pool thread.
-            if (pending.get() == 0) {
+            if (pending.decrementAndGet() == 0) {
                 if (callback != null) callback.onResult(results);
             }
         }
