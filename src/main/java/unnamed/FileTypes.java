@@ -236,6 +236,9 @@ public class FileTypes {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
+        if (src.getAbsoluteFile().equals(dst.getAbsoluteFile())) {
+            return true;
+        }
         if (dst.exists()) {
             dst.delete();
         }
