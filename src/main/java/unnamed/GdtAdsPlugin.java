@@ -194,8 +194,8 @@ public class GdtAdsPlugin implements AdPlatform {
 
     @Override
     public void showReward(final Activity activity, final RewardAdListener listener) {
-        // Replaces any previous reward ad. The listener methods read the field, so they act on
-        // whichever ad was created last.
+        // Replaces any previous reward ad. The load callback acts on the ad created by this call.
+        final RewardVideoAD[] loadingAd = new RewardVideoAD[1];
         this.rewardVideoAD = new RewardVideoAD(activity, this.placeId, new RewardVideoADListener() {
             @Override
             public void onVideoCached() {
@@ -233,15 +233,15 @@ public class GdtAdsPlugin implements AdPlatform {
                 }
                 // onAdLoaded always fires first. An already shown or invalid ad then reports
                 // onAdFailed; only a valid, unshown ad is displayed right away.
-                if (GdtAdsPlugin.getRewardVideoAD(GdtAdsPlugin.this).hasShown()) {
+                if (loadingAd[0].hasShown()) {
                     GdtAdsPlugin.getLogger().getClass();
                     if (listener != null) {
                         listener.onFailed(GdtAdsPlugin.this.getAdCount());
                     }
-                } else if (GdtAdsPlugin.getRewardVideoAD(GdtAdsPlugin.this).isValid()) {
+                } else if (loadingAd[0].isValid()) {
                     GdtAdsPlugin.getLogger().getClass();
-                    GdtAdsPlugin.getRewardVideoAD(GdtAdsPlugin.this).setDownloadConfirmListener(new DownloadConfirmHandler(GdtAdsPlugin.getAppContext(GdtAdsPlugin.this)));
-                    GdtAdsPlugin.getRewardVideoAD(GdtAdsPlugin.this).showAD();
+                    loadingAd[0].setDownloadConfirmListener(new DownloadConfirmHandler(GdtAdsPlugin.getAppContext(GdtAdsPlugin.this)));
+                    loadingAd[0].showAD();
                 } else {
                     GdtAdsPlugin.getLogger().getClass();
                     if (listener != null) {
@@ -279,6 +279,7 @@ public class GdtAdsPlugin implements AdPlatform {
                 }
             }
         });
+        loadingAd[0] = this.rewardVideoAD;
         // The verification user id stays empty unless the application is an BaseApp with account
         // info.
         String id = "";
@@ -313,7 +314,7 @@ public class GdtAdsPlugin implements AdPlatform {
             // Tablet banners are 6.4 times the banner height, rounded up. For example, a height of
             // 50 gives a width of 320.
             int adapterWidth = (int) Math.ceil((double) (AdManager.getInstance().getBannerHeight(activity) * 6.4f));
-            if (adapterWidth != width) {
+            if (adapterWidth != width && container.getLayoutParams().width != adapterWidth) {
                 final ViewGroup viewGroup = container;
                 final Activity activity2 = activity;
                 // After resizing, the method reruns once layout settles, when the container should
