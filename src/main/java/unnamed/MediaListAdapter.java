@@ -670,6 +670,7 @@ extends BaseItemAdapter {
                 return;
             }
             TextReaderLauncher.open(this.activity, outFile.getAbsolutePath(), fileName, AdTxtReaderActivity.class);
+            this.activity.hideProgressDialog();
         });
     }
 
