@@ -76,7 +76,7 @@ public final class MediaPeriodInfo {
     }
     if (o != null && getClass() == o.getClass()) {
       MediaPeriodInfo info = (MediaPeriodInfo) o;
-      if (startPositionUs != info.startPositionUs || durationUs != info.durationUs || endPositionUs != info.endPositionUs || isLastInPeriod != info.isLastInPeriod || isLastInWindow != info.isLastInWindow || isFollowedByTransition != info.isFollowedByTransition || isFinal != info.isFinal) {
+      if (startPositionUs != info.startPositionUs || requestedContentPositionUs != info.requestedContentPositionUs || durationUs != info.durationUs || endPositionUs != info.endPositionUs || isLastInPeriod != info.isLastInPeriod || isLastInWindow != info.isLastInWindow || isFollowedByTransition != info.isFollowedByTransition || isFinal != info.isFinal) {
         return false;
       }
       return Objects.equals(mediaPeriodId, info.mediaPeriodId);
