@@ -204,7 +204,7 @@ public class QqPlatform implements LoginPlatform, ShareListener {
                 return;
             }
             bundle.putInt("req_type", 5);
-            bundle.putString("imageLocalUrl", content);
+            bundle.putString("imageLocalUrl", ((Uri) params.get("SHARE_IMAGE_URI")).toString());
             bundle.putString("appName", activity.getString(AppStrings.APP_NAME));
             bundle.putInt("cflag", 1);
         } else if (shareType == 6) {
