@@ -105,8 +105,8 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
         if (StringUtils2.isNotEmpty(taskOutput.getDownloadUrl()))
         {
-            // Downloads from the explicit URL into the cache file. On failure this branch retries
-            // through runWithLocalFile instead of showing an error.
+            // Downloads from the explicit URL into the cache file. On failure this branch ends
+            // with an error toast.
             Downloader.download(taskOutput.getDownloadUrl(), cacheFile, true, false, new DownloadCallback<File>()
             {
                 @Override
@@ -136,10 +136,9 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
                 {
                     // 下载远程文件失败
                     taskOutput.setLocalPath(null);
-                    // Clears the local path and reruns the whole lookup from the cache check, so
-                    // the task is validated again and a cached copy is used if one now exists. The
-                    // progress dialog is left open here; the rerun shows it again.
-                    runWithLocalFile(taskInfo, callback);
+                    // Clears the local path, closes the progress dialog and reports the failure.
+                    activity.hideProgressDialog();
+                    activity.toastError(StringRes.download_failed);
                 }
             });
         }
@@ -320,7 +319,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
         }
 
         // 只判断是不是视频或音频文件
-        if (rejectNonVideo(file))
+        if (file == null || !FileTypes.isVideo(file.getName()))
         {
             if(rejectNonAudio(file))
             {
@@ -864,7 +863,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
             return;
         }
 
-        if (rejectNonVideo(file))
+        if (file == null || !FileTypes.isVideo(file.getName()))
         {
             if(rejectNonAudio(file))
             {
@@ -893,7 +892,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
             return;
         }
 
-        if (rejectNonVideo(file))
+        if (file == null || !FileTypes.isVideo(file.getName()))
         {
             if(rejectNonAudio(file))
             {
@@ -1152,7 +1151,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
         // Accepts audio or video; the toast after success picks its text by whether the name is
         // audio.
-        if (rejectNonAudio(file))
+        if (file == null || !FileTypes.isAudio(file.getName()))
         {
             if (rejectNonVideo(file))
             {
@@ -1591,8 +1590,8 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
                     audioInfo = audioCodec + ", " + sampleRate + " HZ, " + audioBitrate + "kbps, " + channelLayout;
 
-                    // Duration is only written when there is an output, so on reused holders a row
-                    // without one keeps the text set last.
+                    // Duration is written here and again for every row below, so reused holders
+                    // never keep the text set last.
                     tvDuration.setText(duration);
                     // Only the time of day is shown; the input branch uses the task's creation
                     // time instead of the output's.
@@ -1627,6 +1626,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
                 tvExt.setBackgroundColor(extColor);
                 tvName.setText(name);
                 tvSize.setText(size);
+                tvDuration.setText(duration);
                 tvVideoInfo.setText(videoInfo);
                 tvAudioInfo.setText(audioInfo);
                 tvDate.setText(date);

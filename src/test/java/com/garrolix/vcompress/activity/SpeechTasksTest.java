@@ -208,6 +208,14 @@ public class SpeechTasksTest {
         records2.onRefresh();
         AppDriver.waitUntil(() -> !records2.refreshLayout.isRefreshing(), 20000);
         assertEquals(3, tasks(records2).size());
+
+        // A speech whose file is gone from the server and the cache: the download fails once and says so.
+        TaskInfo gone = oldestWithOutput(tasks(records2), ".mp3");
+        unnamed.CacheUtils.getCachedFile(records2, gone.getOutputs().get(0).getPath()).delete();
+        String url = gone.getOutputs().get(0).getDownloadUrl();
+        new File(AppDriver.server.getFileDir(), url.substring(url.lastIndexOf('/') + 1)).delete();
+        records2.adapter.getView(records2.adapter.getItems().indexOf(gone), null, records2.listView).findViewById(unnamed.R.id.viwOpen).performClick();
+        AppDriver.waitUntil(() -> records2.getString(StringRes.download_failed).equals(AppDriver.lastToast()), 20000);
     }
 
     @Test
