@@ -287,6 +287,7 @@ public class RewardAdHandler implements AdPlatform {
             builder.setTitle(R2.tips);
             builder.setMessage(rewardAdInfo.getMessage());
             builder.setNegativeButton(R2.cancel, (dialog, which) -> onCancelClicked(rewardAdListener, dialog, which));
+            builder.setOnCancelListener(dialog -> onCancelClicked(rewardAdListener, dialog, DialogInterface.BUTTON_NEGATIVE));
 
             // Each setPositiveButton replaces the previous one, so with several flags set only the
             // last matching app keeps the button.
