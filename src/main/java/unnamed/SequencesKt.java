@@ -27,7 +27,7 @@ public abstract class SequencesKt extends SequenceBase
 		{
 			if (n == 0)
 			{
-				return sequence;
+				return new LimitedSequence(sequence, 0);
 			}
 			return ((sequence instanceof TakeableSequence ? ((TakeableSequence) sequence)
 					: null) != null)
