@@ -75,7 +75,7 @@ public class ShareDialog extends BaseDialog {
         }
         // The landing path and its query are encoded as a single toUrl parameter of the welcome
         // page.
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + StringUtils2.urlEncode(fileCode) + "&filename=" + StringUtils2.urlEncode(title));
         activity.showProgressDialog();
         String finalTitle = title;
         // The progress dialog stays up until the thumbnail callback arrives. Sharing and
