@@ -14,6 +14,7 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
     private final SplashAdListener listener;
     private final ViewGroup container;
     private final Activity activity;
+    private boolean closeReported;
 
     public SplashShowListener(SplashLoadListener loadListener, Activity activity, SplashAdListener listener, ViewGroup container) {
         this.activity = activity;
@@ -41,7 +42,7 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
         container.removeAllViews();
         if (listener != null) {
             listener.onAdClicked(loadListener.plugin.getAdTypeCode());
-            container.postDelayed(() -> listener.onAdClosed(loadListener.plugin.getAdTypeCode()), 1000);
+            container.postDelayed(this::reportClose, 1000);
         }
     }
 
@@ -49,7 +50,15 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
     public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
         BytedanceAdPlugin.logger.i();
         if (listener != null) {
-            listener.onAdClosed(loadListener.plugin.getAdTypeCode());
+            reportClose();
         }
+    }
+
+    private void reportClose() {
+        if (closeReported) {
+            return;
+        }
+        closeReported = true;
+        listener.onAdClosed(loadListener.plugin.getAdTypeCode());
     }
 }
