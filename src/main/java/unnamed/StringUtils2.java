@@ -151,11 +151,13 @@ public abstract class StringUtils2 {
 
     public static String join(Iterable<?> items, String separator) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         if (items != null) {
             for (Object o : items) {
-                if (sb.length() > 0) {
+                if (!first) {
                     sb.append(separator);
                 }
+                first = false;
                 sb.append(o);
             }
         }
