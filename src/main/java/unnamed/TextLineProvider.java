@@ -254,10 +254,10 @@ public class TextLineProvider
             Collections.reverse(linelist.getLines());
         
         // The page is returned without any height trimming if paragraph spacing or wrap width is
-        // not positive, if the page height does not exceed the wrap width, or if there are no
+        // not positive, if the page height does not exceed the line height, or if there are no
         // lines.
         if (paragraphSpace <= 0 || lineSpace <= 0
-            || maxLineWidth <= lineSpace || linelist.size() <= 0
+            || maxLineWidth <= paragrahSpace || linelist.size() <= 0
            ) 
         {
             return linelist;
