@@ -45,10 +45,10 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
                 PrefsCache.getInstance(app).putString("api_url", api_url);
             }
 
-            boolean g_menu_support = jo.getBoolean("menu_support");
-            boolean g_ad_apk_download_confirm = jo.getBoolean("ad_apk_download_confirm");
+            boolean g_menu_support = jo.getBooleanValue("menu_support");
+            boolean g_ad_apk_download_confirm = jo.getBooleanValue("ad_apk_download_confirm");
 
-            boolean g_log = jo.getBoolean("log");
+            boolean g_log = jo.getBooleanValue("log");
             int g_ad_round = jo.getIntValue("ad_round");
             String g_feedback_url = jo.getString("feedback_url");
             String g_share_content = jo.getString("share_content");
@@ -143,13 +143,13 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
             app.setPremium(true);
             Logger.setEnabled(app.isDebugMode());
 
-            if (StringUtils.allNotEmpty(new_version) && cur_version.compareTo(new_version) > 0) {
+            if (StringUtils.allNotEmpty(new_version) && compareVersion(cur_version, new_version) > 0) {
                 app.setAdShown(true);
                 view.onVersionAhead();
                 return;
             }
 
-            if (cur_version.compareToIgnoreCase(min_version) <= 0) {
+            if (StringUtils.isNotEmpty(min_version) && compareVersion(cur_version, min_version) <= 0) {
                 app.setAdShown(false);
                 app.setRemoteEnabled(g_menu_support);
 
@@ -181,7 +181,7 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
 
             // 判断是否要升级
             boolean show_update = false;
-            if (!StringUtils.isEmpty(min_version) && cur_version.compareTo(min_version.toLowerCase().trim()) < 0) {
+            if (!StringUtils.isEmpty(min_version) && compareVersion(cur_version, min_version.toLowerCase().trim()) < 0) {
                 show_update = true;
             }
 
@@ -218,7 +218,30 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != view) {
+                view.showErrorDialogAndExit(R2.config_error);
+            }
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void requestLoginAndFinish(){
