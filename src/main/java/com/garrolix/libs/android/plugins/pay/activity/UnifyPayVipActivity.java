@@ -297,7 +297,7 @@ public class UnifyPayVipActivity extends BaseActivity {
             }
         }
         // VIP项目单价（折扣后，单位为分）
-        int discountPrice = selectedProduct.getPrice() * selectedProduct.getDiscount() / 100;
+        int discountPrice = selectedProduct.getPrice() * (selectedProduct.getDiscount() != null ? selectedProduct.getDiscount() : 100) / 100;
         String currencyMark = PayManager.getCurrencyMark(getApp());
         // Prices are in cents. For example, a price of 1999 with a discount of 80 gives 1999 * 80
         // / 100 = 1599 (integer division drops the .2), which is shown as 15.99.
@@ -308,7 +308,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         originalPriceText.setText(StringUtils2.format(currencyMark + "%.2f", originalPrice));
         // A discount of exactly 100 means no reduction, so the struck-through original price is
         // hidden.
-        if (selectedProduct.getDiscount().equals(100)) {
+        if (selectedProduct.getDiscount() == null || selectedProduct.getDiscount().equals(100)) {
             originalPriceText.setVisibility(View.GONE);
         } else {
             originalPriceText.setVisibility(View.VISIBLE);
