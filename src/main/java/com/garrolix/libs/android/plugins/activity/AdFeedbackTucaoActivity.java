@@ -178,8 +178,7 @@ public class AdFeedbackTucaoActivity extends AdWebViewActivity implements Reques
                 if (!url.contains("support.qq.com")) {
                     return true;
                 }
-                view.loadUrl(url);
-                return true;
+                return false;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
