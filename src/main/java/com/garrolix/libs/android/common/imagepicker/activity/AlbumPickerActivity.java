@@ -328,21 +328,23 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
      */
     private void selectAll() {
         showProgressDialog();
-        // The selection list is mutated on the UI thread, followed by the adapter
-        // notifications.
+        // A copy of the selection list is filled on the executor thread. It replaces the list on
+        // the UI thread, followed by the adapter notifications.
+        List<MediaItem> selectedItems = new ArrayList<>(selectedAdapter.getItems());
         AsyncExecutor.execute(() -> {
-            runOnSafeUiThread(() -> {
-                if (selectedAlbum != null) {
-                    List<MediaItem> selectedItems = selectedAdapter.getItems();
-                    List<MediaItem> items = selectedAlbum.getItems();
-                    if (items != null)
-                        for (MediaItem mediaItem : items) {
-                            if (!selectedItems.contains(mediaItem)) {
-                                selectedItems.add(mediaItem);
-                            }
+            if (selectedAlbum != null) {
+                List<MediaItem> items = selectedAlbum.getItems();
+                if (items != null)
+                    for (MediaItem mediaItem : items) {
+                        if (!selectedItems.contains(mediaItem)) {
+                            selectedItems.add(mediaItem);
                         }
-                }
-                selectedRecycler.setVisibility(selectedAdapter.getItems().size() > 0 ? View.VISIBLE : View.GONE);
+                    }
+            }
+            runOnSafeUiThread(() -> {
+                selectedAdapter.getItems().clear();
+                selectedAdapter.getItems().addAll(selectedItems);
+                selectedRecycler.setVisibility(selectedItems.size() > 0 ? View.VISIBLE : View.GONE);
                 gridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
                 selectedAdapter.notifyDataSetChanged();
@@ -358,21 +360,23 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
      */
     private void invertSelection() {
         showProgressDialog();
+        List<MediaItem> selectedItems = new ArrayList<>(selectedAdapter.getItems());
         AsyncExecutor.execute(() -> {
-            runOnSafeUiThread(() -> {
-                if (selectedAlbum != null) {
-                    List<MediaItem> selectedItems = selectedAdapter.getItems();
-                    List<MediaItem> items = selectedAlbum.getItems();
-                    if (items != null)
-                        for (MediaItem mediaItem : items) {
-                            if (selectedItems.contains(mediaItem)) {
-                                selectedItems.remove(mediaItem);
-                            } else {
-                                selectedItems.add(mediaItem);
-                            }
+            if (selectedAlbum != null) {
+                List<MediaItem> items = selectedAlbum.getItems();
+                if (items != null)
+                    for (MediaItem mediaItem : items) {
+                        if (selectedItems.contains(mediaItem)) {
+                            selectedItems.remove(mediaItem);
+                        } else {
+                            selectedItems.add(mediaItem);
                         }
-                }
-                selectedRecycler.setVisibility(selectedAdapter.getItems().size() > 0 ? View.VISIBLE : View.GONE);
+                    }
+            }
+            runOnSafeUiThread(() -> {
+                selectedAdapter.getItems().clear();
+                selectedAdapter.getItems().addAll(selectedItems);
+                selectedRecycler.setVisibility(selectedItems.size() > 0 ? View.VISIBLE : View.GONE);
                 gridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
                 selectedAdapter.notifyDataSetChanged();
