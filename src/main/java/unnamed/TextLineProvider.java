@@ -195,16 +195,13 @@ public class TextLineProvider
         if(textSource == null)
             return null;
             
-        // maxLineWidth is maxHeight, the height limit. lineSpace is textWidth, the wrap width.
-        // paragrahSpace is lineHeight, added for each line. paragraphSpace is paragraphSpacing,
-        // added after a paragraph-end line.
         int rows = pageStyle.maxLines;
-        int maxLineWidth = pageStyle.maxHeight;
-        int lineSpace = (int)pageStyle.textWidth;
-        int paragrahSpace = (int)pageStyle.lineHeight;
+        int maxHeight = pageStyle.maxHeight;
+        int textWidth = (int)pageStyle.textWidth;
+        int lineHeight = (int)pageStyle.lineHeight;
         int paragraphCount = textSource.getParagraphCount();
         float letterSpace = host.getPageStyle().letterSpacing;
-        int paragrahEndIndex = 0;
+        int paragraphEndIndex = 0;
         
         if (lineOffset == 0)
         {
@@ -216,7 +213,7 @@ public class TextLineProvider
             return null;
             
         LineList linelist = new LineListImpl();
-        int paragraphSpace = pageStyle.paragraphSpacing;
+        int paragraphSpacing = pageStyle.paragraphSpacing;
             
         // paragraph是结束行的段落索引号
         while(linelist.size() < rows && paragraph >= 0)
@@ -226,8 +223,8 @@ public class TextLineProvider
             {
                 // lineOffset cuts only the first paragraph visited. Every earlier paragraph is
                 // taken whole.
-                paragrahEndIndex = (lineOffset == 0) ? paragraphText.length() : lineOffset;
-                List list1 = wrapLine(paragraphText, paragraph, paragrahEndIndex, lineSpace, letterSpace, host.getTextPainter().paint);
+                paragraphEndIndex = (lineOffset == 0) ? paragraphText.length() : lineOffset;
+                List list1 = wrapLine(paragraphText, paragraph, paragraphEndIndex, textWidth, letterSpace, host.getTextPainter().paint);
                 if (list1.size() > 0)
                 {
                     // Lines are added last first, so the list fills from the page bottom up. The
@@ -256,18 +253,18 @@ public class TextLineProvider
         // The page is returned without any height trimming if paragraph spacing or wrap width is
         // not positive, if the page height does not exceed the line height, or if there are no
         // lines.
-        if (paragraphSpace <= 0 || lineSpace <= 0
-            || maxLineWidth <= paragrahSpace || linelist.size() <= 0
+        if (paragraphSpacing <= 0 || textWidth <= 0
+            || maxHeight <= lineHeight || linelist.size() <= 0
            ) 
         {
             return linelist;
         }
         
         // 从末行向上累加行高，只保留能放进页面高度的行
-        int currentLineWidth = pageStyle.paddingTop;
+        int currentHeight = pageStyle.paddingTop;
         List list = new ArrayList();
         TextLine textline = null;
-        int lineMargin = host.getTextMetrics().textHeight;
+        int textHeight = host.getTextMetrics().textHeight;
         // The first line visited costs textHeight, and each later one costs lineHeight. With
         // paddingTop 10, textHeight 20, lineHeight 30 and maxHeight 100, the totals run 30, 60,
         // 90, and then 120 marks the page full. That fourth line is still kept if 120 - 30 + 20 =
@@ -278,15 +275,15 @@ public class TextLineProvider
             if (i == linelist.size() - 1)
             {
                 list.add(textline);
-                currentLineWidth += lineMargin;
+                currentHeight += textHeight;
             }
             else
             {
-                currentLineWidth += paragrahSpace;
-                if (currentLineWidth > maxLineWidth)
+                currentHeight += lineHeight;
+                if (currentHeight > maxHeight)
                 {
                     linelist.setFull(true);
-                    if ((currentLineWidth - paragrahSpace + lineMargin) <= maxLineWidth)
+                    if ((currentHeight - lineHeight + textHeight) <= maxHeight)
                         list.add(textline);
                     
                     break;
@@ -296,12 +293,12 @@ public class TextLineProvider
                 // Paragraph spacing is charged after a paragraph-end line, but never for the first
                 // line visited.
                 if (textline.isParagraphEnd())
-                    currentLineWidth += paragraphSpace;
+                    currentHeight += paragraphSpacing;
             }
         }
         
         // Reaching the height exactly also counts as full.
-        if (currentLineWidth >= maxLineWidth)
+        if (currentHeight >= maxHeight)
             linelist.setFull(true);
                     
         // list was filled from the last index down, so its order is the opposite of linelist's.
@@ -325,13 +322,13 @@ public class TextLineProvider
             return null;
             
         int rowCount = pageStyle.maxLines;
-        int maxLineWidth = pageStyle.maxHeight;
-        int paragrahSpace = (int)pageStyle.lineHeight;
-        float lineSpace = host.getPageStyle().textWidth;
+        int maxHeight = pageStyle.maxHeight;
+        int lineHeight = (int)pageStyle.lineHeight;
+        float textWidth = host.getPageStyle().textWidth;
         float letterSpace = host.getPageStyle().letterSpacing;
         
         int paragraphCount = textSource.getParagraphCount();
-        int paragraphSpace = pageStyle.paragraphSpacing;
+        int paragraphSpacing = pageStyle.paragraphSpacing;
         
         if (paragraphIdx >= paragraphCount || paragraphIdx < 0)
             return null;
@@ -343,7 +340,7 @@ public class TextLineProvider
             String paragraphText = textSource.getParagraph(paragraphIdx);
             if (paragraphText != null && paragraphText.length() > 0)
             {
-                List list = wrapLineFrom(paragraphText, paragraphIdx, lineOffset, lineSpace, letterSpace, host.getTextPainter().paint);
+                List list = wrapLineFrom(paragraphText, paragraphIdx, lineOffset, textWidth, letterSpace, host.getTextPainter().paint);
                 for(Iterator iterator = list.iterator(); iterator.hasNext();)
                 {
                     TextLine textline = (TextLine)iterator.next();
@@ -363,16 +360,16 @@ public class TextLineProvider
             paragraphIdx++;
         }
         
-        int lineMargin = host.getTextMetrics().textHeight;
-        if (paragraphSpace <= 0 || paragrahSpace <= 0
-            || maxLineWidth <= paragrahSpace || linelist.size() <= 0
+        int textHeight = host.getTextMetrics().textHeight;
+        if (paragraphSpacing <= 0 || lineHeight <= 0
+            || maxHeight <= lineHeight || linelist.size() <= 0
            ) 
         {
             return linelist;
         }
         
         // 从首行向下累加行高，只保留能放进页面高度的行
-        int currentLineWidth = pageStyle.paddingTop;
+        int currentHeight = pageStyle.paddingTop;
         TextLine textline;
         List list = new ArrayList();
         // Unlike createLayout, every line here costs lineHeight, the first one included. With
@@ -382,25 +379,25 @@ public class TextLineProvider
         for(int i = 0; i < linelist.size(); i++)
         {
             textline = (TextLine)linelist.getLine(i);
-            currentLineWidth += paragrahSpace;
-            if (currentLineWidth <= maxLineWidth)
+            currentHeight += lineHeight;
+            if (currentHeight <= maxHeight)
             {
                 if (textline.isParagraphEnd())
-                    currentLineWidth += paragraphSpace;
+                    currentHeight += paragraphSpacing;
                     
                 list.add(textline);
             }
             else
             {
                 linelist.setFull(true);
-                if ((currentLineWidth - paragrahSpace + lineMargin) <= maxLineWidth)
+                if ((currentHeight - lineHeight + textHeight) <= maxHeight)
                     list.add(textline);
                 
                 break;
             }
         }
         
-        if (currentLineWidth >= maxLineWidth)
+        if (currentHeight >= maxHeight)
             linelist.setFull(true);
         
         linelist.setLines(list);
