@@ -138,8 +138,6 @@ public class AnalyticsTracker implements StatisticsPlugin
 
 		trackPageView(context, "-" + context.getString(R.string.app_name), "Launch");
 
-		logger.getClass();
-		logger.getClass();
 
 		// The previous handler is captured before replacing it, so it still runs first on a crash.
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -241,7 +239,6 @@ public class AnalyticsTracker implements StatisticsPlugin
 		// null and init later returns early.
 		if (StringUtils.isEmpty(appId))
 		{
-			logger.getClass();
 			return;
 		}
 
@@ -273,14 +270,6 @@ public class AnalyticsTracker implements StatisticsPlugin
 			e.printStackTrace();
 		}
 
-		logger.getClass();
-		logger.getClass();
-		logger.getClass();
-		logger.getClass();
-		logger.getClass();
-		logger.getClass();
-		logger.getClass();
-		logger.getClass();
 	}
 
 	public final void trackSimpleEvent(Context context, String eventName)
@@ -360,7 +349,6 @@ public class AnalyticsTracker implements StatisticsPlugin
 				@Override
 				public void onFailure(int code, String msg, String content)
 				{
-					logger.getClass();
 					if (callback != null)
 					{
 						callback.onLoadData(false, null);
@@ -370,7 +358,6 @@ public class AnalyticsTracker implements StatisticsPlugin
 				@Override
 				public void onSuccess(String data)
 				{
-					logger.getClass();
 					if (callback != null)
 					{
 						callback.onLoadData(true, null);

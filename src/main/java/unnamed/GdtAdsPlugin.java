@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.alibaba.fastjson.JSON;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.cfg.VideoOption;
@@ -97,13 +96,10 @@ public class GdtAdsPlugin implements AdPlatform {
             });
             switch (showRet) {
                 case 0:
-                    logger.getClass();
                     return;
                 case 1:
-                    logger.getClass();
                     return;
                 case 2:
-                    logger.getClass();
                     return;
                 default:
                     return;
@@ -140,8 +136,6 @@ public class GdtAdsPlugin implements AdPlatform {
         appContext = context.getApplicationContext();
         StringBuilder sb = new StringBuilder();
         Log.e("plugins", sb.append("ylh version ").append(SDKStatus.getSDKVersion()).toString());
-        logger.getClass();
-        System.out.getClass();
         this.appId = (String) config.get("appid");
         this.placeId = (String) config.get("placeid");
         // Later calls still replace appId and placeId, but the SDK keeps the appId from the first
@@ -199,14 +193,10 @@ public class GdtAdsPlugin implements AdPlatform {
         this.rewardVideoAD = new RewardVideoAD(activity, this.placeId, new RewardVideoADListener() {
             @Override
             public void onVideoCached() {
-                GdtAdsPlugin.getLogger().getClass();
             }
 
             @Override
             public void onReward(Map<String, Object> map) {
-                Logger logger = GdtAdsPlugin.getLogger();
-                JSON.toJSONString(map);
-                logger.getClass();
                 if (listener != null) {
                     listener.onRewarded(GdtAdsPlugin.this.getAdCount());
                 }
@@ -214,7 +204,6 @@ public class GdtAdsPlugin implements AdPlatform {
 
             @Override
             public void onADShow() {
-                GdtAdsPlugin.getLogger().getClass();
                 if (listener != null) {
                     listener.onAdShown(GdtAdsPlugin.this.getAdCount());
                 }
@@ -222,28 +211,23 @@ public class GdtAdsPlugin implements AdPlatform {
 
             @Override
             public void onVideoComplete() {
-                GdtAdsPlugin.getLogger().getClass();
             }
 
             @Override
             public void onADLoad() {
-                GdtAdsPlugin.getLogger().getClass();
                 if (listener != null) {
                     listener.onAdLoaded(GdtAdsPlugin.this.getAdCount());
                 }
                 // onAdLoaded always fires first. An already shown or invalid ad then reports
                 // onAdFailed; only a valid, unshown ad is displayed right away.
                 if (loadingAd[0].hasShown()) {
-                    GdtAdsPlugin.getLogger().getClass();
                     if (listener != null) {
                         listener.onFailed(GdtAdsPlugin.this.getAdCount());
                     }
                 } else if (loadingAd[0].isValid()) {
-                    GdtAdsPlugin.getLogger().getClass();
                     loadingAd[0].setDownloadConfirmListener(new DownloadConfirmHandler(GdtAdsPlugin.getAppContext(GdtAdsPlugin.this)));
                     loadingAd[0].showAD();
                 } else {
-                    GdtAdsPlugin.getLogger().getClass();
                     if (listener != null) {
                         listener.onFailed(GdtAdsPlugin.this.getAdCount());
                     }
@@ -252,7 +236,6 @@ public class GdtAdsPlugin implements AdPlatform {
 
             @Override
             public void onError(AdError adError) {
-                GdtAdsPlugin.getLogger().getClass();
                 if (listener != null) {
                     listener.onFailed(GdtAdsPlugin.this.getAdCount());
                 }
@@ -260,12 +243,10 @@ public class GdtAdsPlugin implements AdPlatform {
 
             @Override
             public void onADExpose() {
-                GdtAdsPlugin.getLogger().getClass();
             }
 
             @Override
             public void onADClose() {
-                GdtAdsPlugin.getLogger().getClass();
                 if (listener != null) {
                     listener.onAdClosed(GdtAdsPlugin.this.getAdCount());
                 }
@@ -273,7 +254,6 @@ public class GdtAdsPlugin implements AdPlatform {
 
             @Override
             public void onADClick() {
-                GdtAdsPlugin.getLogger().getClass();
                 if (listener != null) {
                     listener.onAdClicked(GdtAdsPlugin.this.getAdCount());
                 }
@@ -289,7 +269,6 @@ public class GdtAdsPlugin implements AdPlatform {
                 id = sAccountInfo.getId().toString();
             }
         }
-        logger.getClass();
         com.qq.e.ads.rewardvideo.ServerSideVerificationOptions.Builder ssvBuilder = new com.qq.e.ads.rewardvideo.ServerSideVerificationOptions.Builder();
         ssvBuilder.setUserId(id);
         ssvBuilder.setCustomData("reward ad");
@@ -303,7 +282,6 @@ public class GdtAdsPlugin implements AdPlatform {
 
     @Override
     public void onPrepare(Activity activity) {
-        logger.getClass();
     }
 
     @Override
@@ -365,10 +343,6 @@ public class GdtAdsPlugin implements AdPlatform {
 
             @Override
             public void onNoAD(AdError adError) {
-                Logger logger = GdtAdsPlugin.getLogger();
-                GdtAdsPlugin.getPlaceId(GdtAdsPlugin.this);
-                adError.getErrorMsg();
-                logger.getClass();
                 GdtAdsPlugin.reportEvent(activity, "bnr-no");
             }
 
@@ -461,9 +435,6 @@ public class GdtAdsPlugin implements AdPlatform {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 super.onADLoaded(list);
-                Logger logger = GdtAdsPlugin.getLogger();
-                list.size();
-                logger.getClass();
                 // With refresh true, a non-empty batch is shown once via the reuse path. Passing
                 // false there stops it from loading again.
                 if (refresh && list.size() > 0) {

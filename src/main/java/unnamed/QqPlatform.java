@@ -13,7 +13,6 @@ import com.garrolix.libs.java.listeners.OnLoadDataCallback;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Login, share and mini-program launch through TencentApi, reported to callbacks under platform id
@@ -57,7 +56,6 @@ public class QqPlatform implements LoginPlatform, ShareListener {
 
     @Override // unnamed.ShareListener
     public void onCancel() {
-        LOG.getClass();
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
             loginCallback.onFailed(getPlatformId(), 3, "login cancel");
@@ -66,9 +64,6 @@ public class QqPlatform implements LoginPlatform, ShareListener {
 
     @Override // unnamed.ShareListener
     public void onComplete(Object obj) {
-        Logger logger = LOG;
-        Objects.toString(obj);
-        logger.getClass();
         // A null result counts as a failure and uses code 2, the same code as onError.
         if (obj == null) {
             LoginCallback loginCallback = this.loginCallback;
@@ -96,9 +91,6 @@ public class QqPlatform implements LoginPlatform, ShareListener {
 
     @Override // unnamed.ShareListener
     public void onError(ErrorInfo errorInfo) {
-        Logger logger = LOG;
-        Objects.toString(errorInfo);
-        logger.getClass();
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback == null) {
             return;
@@ -170,8 +162,6 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             // Takes the application context so the API does not keep a reference to the Context
             // that was passed in.
             this.tencentApi = TencentApi.create(appId, context.getApplicationContext(), context.getString(AppStrings.AUTHORITY));
-        } else {
-            LOG.getClass();
         }
     }
 

@@ -28,7 +28,6 @@ public abstract class ShareUtils {
     String authority = context.getString(StringRes2.file_provider_authorities);
     // The library's default authority must be replaced by the app
     if (authority.equalsIgnoreCase("com.example.libs.android.file_provider")) {
-      LOG.getClass();
       Toaster.show("you must set the unique file_provider_authorities to your strings.xml");
       return false;
     }
