@@ -29,8 +29,8 @@ public class MediaPresenter implements RecordManager {
             FileInfo info = MediaHelper.loadFileInfo(path);
             ui.post(() -> {
                 callback.onMediaInfoLoaded(info);
-                if (callback instanceof BaseActivity2 && !((BaseActivity2) callback).isFinishing()) {
-                    ((BaseActivity2) callback).restartPlayer();
+                if (callback instanceof PreviewBaseActivity && !((PreviewBaseActivity) callback).isFinishing()) {
+                    ((PreviewBaseActivity) callback).restartPlayer();
                 }
             });
         });

@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -37,7 +37,7 @@ import unnamed.ViewUtils;
  * bars) to the chosen ratio, so nothing of the picture is lost. The file path comes from the
  * "KVFP" intent extra.
  */
-public class CAspectRatioActivity extends BaseActivity2 implements ReverseCallback
+public class CAspectRatioActivity extends PreviewBaseActivity implements ReverseCallback
 {
 	public static final Logger logger = Logger.getLogger(CAspectRatioActivity.class);
 

@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -32,7 +32,7 @@ import unnamed.StringUtils2;
  * Audio mix: an audio file it picks is mixed into the source video's sound, for the length of the
  * video. A video without sound gets the picked audio as its sound track. The picture is copied.
  */
-public class CAudioMixActivity extends BaseActivity2 implements ReverseCallback {
+public class CAudioMixActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CAudioMixActivity.class);
 

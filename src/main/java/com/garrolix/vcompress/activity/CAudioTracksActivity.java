@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -36,7 +36,7 @@ import unnamed.StringUtils2;
  * either keeps the checked ones with the picture (the others are dropped) or extracts them into
  * an audio-only file. Streams are copied, not re-encoded.
  */
-public class CAudioTracksActivity extends BaseActivity2 implements ReverseCallback {
+public class CAudioTracksActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CAudioTracksActivity.class);
 

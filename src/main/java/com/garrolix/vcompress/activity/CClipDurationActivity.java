@@ -32,14 +32,14 @@ import unnamed.TimeInputDialog;
 import unnamed.MediaHelper;
 import unnamed.AppBaseActivity;
 import unnamed.RecordManager;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ReverseCallback;
 import unnamed.FormatUtils;
 import unnamed.StringUtils2;
 import unnamed.ErrorFormatter;
 import unnamed.ResIds;
 
-public class CClipDurationActivity extends BaseActivity2 implements ReverseCallback {
+public class CClipDurationActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CClipDurationActivity.class);
 

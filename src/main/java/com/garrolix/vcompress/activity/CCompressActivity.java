@@ -15,7 +15,7 @@ import unnamed.Analytics;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -35,7 +35,7 @@ import unnamed.StringUtils2;
  * video bitrate. Both lists come from the format config ("resolutions", "video_bitrates"), where 0
  * is the default: the source height, and the encoder's own rate control. Record type 26.
  */
-public class CCompressActivity extends BaseActivity2 implements ReverseCallback {
+public class CCompressActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CCompressActivity.class);
     public ViewGroup bannerContainer = null;

@@ -34,7 +34,7 @@ import unnamed.ReverseCallback;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
 import unnamed.ToolMenuItems;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.ViewUtils;
 
@@ -42,7 +42,7 @@ import unnamed.ViewUtils;
  * Screen for choosing a crop rectangle over a playing preview and exporting the cropped video. The
  * file path comes from the "KVFP" intent extra.
  */
-public class CCropViewActivity extends BaseActivity2 implements ReverseCallback, CropLayout.OnCropLayoutChangeListener
+public class CCropViewActivity extends PreviewBaseActivity implements ReverseCallback, CropLayout.OnCropLayoutChangeListener
 {
 	public static final Logger logger = Logger.getLogger(CCropViewActivity.class);
 

@@ -33,14 +33,14 @@ import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 
 /**
  * Screen for adding a fade-in and an optional fade-out to a video, previewing it and exporting it.
  * The file path comes from the "KVFP" intent extra.
  */
-public class CFadeActivity extends BaseActivity2 implements ReverseCallback
+public class CFadeActivity extends PreviewBaseActivity implements ReverseCallback
 {
     public static final Logger logger = Logger.getLogger(CFadeActivity.class);
 

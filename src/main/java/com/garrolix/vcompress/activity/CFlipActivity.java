@@ -27,13 +27,13 @@ import unnamed.FileInfo;
 import unnamed.MediaHelper;
 import unnamed.AppBaseActivity;
 import unnamed.RecordManager;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ReverseCallback;
 import unnamed.StringUtils2;
 import unnamed.ErrorFormatter;
 import unnamed.ResIds;
 
-public class CFlipActivity extends BaseActivity2 implements ReverseCallback {
+public class CFlipActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CFlipActivity.class);
     public ViewGroup bannerContainer = null;

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
 import unnamed.Analytics;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.CmdEncryptor;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
@@ -36,7 +36,7 @@ import unnamed.SeekBarDialog;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
 
-public class CImageAdjustActivity extends BaseActivity2 implements ReverseCallback, SeekBar.OnSeekBarChangeListener {
+public class CImageAdjustActivity extends PreviewBaseActivity implements ReverseCallback, SeekBar.OnSeekBarChangeListener {
     public static final Logger LOG = Logger.getLogger(CImageAdjustActivity.class);
 
     public ViewGroup bannerContainer = null;

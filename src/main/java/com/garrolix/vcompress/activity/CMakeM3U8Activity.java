@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -36,7 +36,7 @@ import unnamed.StringUtils2;
  * length in seconds. The playlist and its segments are saved together in one folder of the output
  * directory, and the playlist is recorded.
  */
-public class CMakeM3U8Activity extends BaseActivity2 implements ReverseCallback
+public class CMakeM3U8Activity extends PreviewBaseActivity implements ReverseCallback
 {
     public static final Logger logger = Logger.getLogger(CMakeM3U8Activity.class);
 

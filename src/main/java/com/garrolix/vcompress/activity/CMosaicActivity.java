@@ -21,7 +21,7 @@ import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
 import unnamed.Analytics;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.CropRegion;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
@@ -41,7 +41,7 @@ import unnamed.StringUtils2;
 /**
  * 视频打码界面
  */
-public class CMosaicActivity extends BaseActivity2 implements ReverseCallback, CropLayout.OnCropLayoutChangeListener {
+public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallback, CropLayout.OnCropLayoutChangeListener {
 
     /**
      * Shared by every instance. The two limits below keep these defaults until onActivityCreated

@@ -21,7 +21,7 @@ import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
 import unnamed.Analytics;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -36,7 +36,7 @@ import unnamed.ResIds;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
 
-public class CReverseActivity extends BaseActivity2 implements ReverseCallback, SeekBar.OnSeekBarChangeListener {
+public class CReverseActivity extends PreviewBaseActivity implements ReverseCallback, SeekBar.OnSeekBarChangeListener {
 
     public static final Logger LOG = Logger.getLogger(CReverseActivity.class);
 

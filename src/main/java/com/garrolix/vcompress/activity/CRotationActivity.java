@@ -14,7 +14,7 @@ import unnamed.Analytics;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -32,7 +32,7 @@ import unnamed.StringUtils2;
 /**
  * Rotates a video (extra "KVFP") by 90, 180 or 270 degrees clockwise; record type 8.
  */
-public class CRotationActivity extends BaseActivity2 implements ReverseCallback {
+public class CRotationActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CRotationActivity.class);
     public ViewGroup bannerContainer = null;

@@ -23,7 +23,7 @@ import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.Analytics;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -44,7 +44,7 @@ import unnamed.StringUtils2;
  * Video split screen. It cuts the file into consecutive segments, either of a fixed length in
  * seconds or into a given count of equal parts, and saves each one as a record.
  */
-public class CSplitActivity extends BaseActivity2 implements ReverseCallback
+public class CSplitActivity extends PreviewBaseActivity implements ReverseCallback
 {
     public static final Logger logger = Logger.getLogger(CSplitActivity.class);
 

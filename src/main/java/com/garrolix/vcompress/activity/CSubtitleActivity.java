@@ -15,7 +15,7 @@ import java.util.Set;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -34,7 +34,7 @@ import unnamed.StringUtils2;
  * Subtitles: burns a subtitle file it picks (.srt or .ass) into the source video's picture with
  * the subtitles filter; the sound is copied.
  */
-public class CSubtitleActivity extends BaseActivity2 implements ReverseCallback {
+public class CSubtitleActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CSubtitleActivity.class);
 

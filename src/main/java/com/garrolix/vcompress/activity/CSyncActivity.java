@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ChoiceDialog;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
@@ -35,7 +35,7 @@ import unnamed.StringUtils2;
  * (-5 s to +5 s in steps of 0.1 s), previewing it and exporting it. The file path comes from the
  * "KVFP" intent extra.
  */
-public class CSyncActivity extends BaseActivity2 implements ReverseCallback
+public class CSyncActivity extends PreviewBaseActivity implements ReverseCallback
 {
     public static final Logger logger = Logger.getLogger(CSyncActivity.class);
 

@@ -14,7 +14,7 @@ import unnamed.Analytics;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -35,7 +35,7 @@ import unnamed.StringUtils2;
  * the factor and the audio tempo multiplied by it, so the duration becomes duration / speed;
  * record type 9.
  */
-public class CTempoActivity extends BaseActivity2 implements ReverseCallback {
+public class CTempoActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CTempoActivity.class);
     public ViewGroup bannerContainer = null;

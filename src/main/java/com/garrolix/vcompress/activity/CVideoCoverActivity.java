@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.DimenRes;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
@@ -46,7 +46,7 @@ import unnamed.ToolMenuItems;
 /**
  * 导出封面
  */
-public class CVideoCoverActivity extends BaseActivity2 implements ReverseCallback
+public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseCallback
 {
     public final static Logger LOG = Logger.getLogger(CVideoCoverActivity.class);
     public ViewGroup bannerContainer = null;

@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -33,7 +33,7 @@ import unnamed.StringUtils2;
  * scaled to the source's height; the result is as long as the shorter one and keeps the source's
  * audio.
  */
-public class CVideoMergeActivity extends BaseActivity2 implements ReverseCallback {
+public class CVideoMergeActivity extends PreviewBaseActivity implements ReverseCallback {
 
     public static final Logger LOG = Logger.getLogger(CVideoMergeActivity.class);
 

@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -36,7 +36,7 @@ import unnamed.StringUtils2;
  * Video to image screen. It saves one JPEG frame every given number of seconds, starting at the
  * first frame, and adds a record for each image.
  */
-public class CVideoToImageActivity extends BaseActivity2 implements ReverseCallback
+public class CVideoToImageActivity extends PreviewBaseActivity implements ReverseCallback
 {
     public static final Logger logger = Logger.getLogger(CVideoToImageActivity.class);
 

@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.AppBaseActivity;
 import unnamed.AppFileUtils;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 import unnamed.FileInfo;
 import unnamed.FileTypes;
@@ -42,7 +42,7 @@ import unnamed.TemplateView;
  * Add watermark: places text or image watermarks from the saved templates on areas of the frame
  * (one crop box each), shown in the template's time range, and burns them into the video.
  */
-public class CWatermarkAddActivity extends BaseActivity2 implements TemplateView, CropLayout.OnCropLayoutChangeListener {
+public class CWatermarkAddActivity extends PreviewBaseActivity implements TemplateView, CropLayout.OnCropLayoutChangeListener {
     public static final Logger LOG = Logger.getLogger(CWatermarkAddActivity.class);
 
     /** A template placed on the frame: its box and its label. */

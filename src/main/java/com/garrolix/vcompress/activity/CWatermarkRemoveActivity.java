@@ -33,7 +33,7 @@ import unnamed.MarkArea;
 import unnamed.MediaHelper;
 import unnamed.AppBaseActivity;
 import unnamed.RecordManager;
-import unnamed.BaseActivity2;
+import unnamed.PreviewBaseActivity;
 import unnamed.ReverseCallback;
 import unnamed.AreaEditorDialog;
 import unnamed.StringUtils2;
@@ -43,7 +43,7 @@ import unnamed.ResIds;
 /**
  * 视频去除水印
  */
-public class CWatermarkRemoveActivity extends BaseActivity2 implements ReverseCallback, CropLayout.OnCropLayoutChangeListener {
+public class CWatermarkRemoveActivity extends PreviewBaseActivity implements ReverseCallback, CropLayout.OnCropLayoutChangeListener {
     public static final Logger LOG = Logger.getLogger(CWatermarkRemoveActivity.class);
 
     public IconTextView addAreaButton = null;

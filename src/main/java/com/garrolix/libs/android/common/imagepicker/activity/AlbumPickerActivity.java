@@ -40,7 +40,7 @@ import unnamed.AlbumInfo;
 import unnamed.AlbumListAdapter;
 import unnamed.AnimRes;
 import unnamed.AsyncExecutor;
-import unnamed.BaseActivity3;
+import unnamed.PickerBaseActivity;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DimenRes;
 import unnamed.FileTypes;
@@ -69,7 +69,7 @@ import unnamed.ViewIds;
  * Lets the user pick media from albums, search, or deep-scan storage. The selection lives in
  * selectedAdapter's item list, and the grid and list adapters read it to draw check states.
  */
-public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerView, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, ActivityResultHelper.Callback {
+public class AlbumPickerActivity extends PickerBaseActivity implements ImagePickerView, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, ActivityResultHelper.Callback {
 
     public static final Logger LOG = Logger.getLogger(AlbumPickerActivity.class);
 
@@ -812,7 +812,7 @@ public class AlbumPickerActivity extends BaseActivity3 implements ImagePickerVie
         if (getMaxCount() != 1) {
             toastInfo(StringRes2.pick_from_folders_tip);
         }
-        String[] stype = BaseActivity3.toMimeTypes(extensions);
+        String[] stype = PickerBaseActivity.toMimeTypes(extensions);
         // The system picker is limited to MIME types derived from extensions and to the same max
         // count.
         permissionHelper.pickFiles(this, stype, getMaxCount());

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import unnamed.R;
-import unnamed.BaseActivity3;
+import unnamed.PickerBaseActivity;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ItemViewHolder;
 import unnamed.ImageLoader;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class FileExplorerActivity extends BaseActivity3 implements SwipeRefreshLayout.OnRefreshListener, FileLoadListener {
+public class FileExplorerActivity extends PickerBaseActivity implements SwipeRefreshLayout.OnRefreshListener, FileLoadListener {
     private static final Logger logger = Logger.getLogger("FileExplorerActivity");
     protected ViewGroup rootLayout = null;
     protected SwipeRefreshLayout refreshLayout = null;

@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity3;
+import unnamed.PickerBaseActivity;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FileItem;
 import unnamed.IdRes;
@@ -113,7 +113,7 @@ public class PickerJobsTest {
         AppDriver.waitUntil(picker::isFinishing, 10000);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        ArrayList<Uri> uris = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(BaseActivity3.KEY_SELECTED_URIS);
+        ArrayList<Uri> uris = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(PickerBaseActivity.KEY_SELECTED_URIS);
         List<String> names = new ArrayList<>();
         for (Uri uri : uris) names.add(new File(uri.getPath()).getName());
         names.sort(null);

@@ -18,7 +18,7 @@ import java.util.Set;
  * on the number of items (intent extra KEY_REQUEST_MAX_FILES, as for the file library; 0 or less
  * is no limit) and the way it returns the picked URIs (extra KEY_SELECTED_URIS).
  */
-public abstract class BaseActivity3 extends BaseActivity
+public abstract class PickerBaseActivity extends BaseActivity
 {
     public static final String KEY_SELECTED_URIS = "KEY_SELECTED_URIS";
 

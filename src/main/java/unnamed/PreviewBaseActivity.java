@@ -13,7 +13,7 @@ import com.garrolix.media.listeners.OnPlayerCallback;
  * that view group through onSurfaceViewSizeChanged, starts the preview once the size is known, and
  * stops it while the screen is paused.
  */
-public abstract class BaseActivity2 extends AppBaseActivity implements OnPlayerCallback
+public abstract class PreviewBaseActivity extends AppBaseActivity implements OnPlayerCallback
 {
     private volatile boolean playerActive = false;
     private int surfaceWidth = 0;
