@@ -174,7 +174,7 @@ public final class AppUtils {
     }
 
     public static boolean openFile(Context context, File file, String mimeType) {
-        Uri uri = FileProvider.getUriForFile(context, context.getString(StringRes2.file_provider_authorities), file);
+        Uri uri = FileProvider.getUriForFile(context, context.getString(StringRes.file_provider_authorities), file);
         return openUri(context, uri, mimeType);
     }
 

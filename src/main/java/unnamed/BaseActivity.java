@@ -47,26 +47,26 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
      */
     public static void requestPermission(final BaseActivity baseActivity, final String str, final String str2, final String str3)
     {
-        baseActivity.alert(baseActivity.getString(StringRes2.permission_request_title), baseActivity.getString(StringRes2.permission_request_message, new String[]{str3, str2}), baseActivity.getString(StringRes2.confirm), new DialogInterface.OnClickListener()
+        baseActivity.alert(baseActivity.getString(StringRes.permission_request_title), baseActivity.getString(StringRes.permission_request_message, new String[]{str3, str2}), baseActivity.getString(StringRes.confirm), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 PermissionRequester.request(baseActivity, new String[]{str}, 1001);
             }
-        }, baseActivity.getString(StringRes2.cancel));
+        }, baseActivity.getString(StringRes.cancel));
     }
 
     public static void requestPermissions(final BaseActivity baseActivity, final String[] strArr, final String str, final String str2)
     {
-        baseActivity.alert(baseActivity.getString(StringRes2.permission_request_title), baseActivity.getString(StringRes2.permission_request_message, new String[]{str2, str}), baseActivity.getString(StringRes2.confirm), new DialogInterface.OnClickListener()
+        baseActivity.alert(baseActivity.getString(StringRes.permission_request_title), baseActivity.getString(StringRes.permission_request_message, new String[]{str2, str}), baseActivity.getString(StringRes.confirm), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 PermissionRequester.request(baseActivity, strArr, 1001);
             }
-        }, baseActivity.getString(StringRes2.cancel));
+        }, baseActivity.getString(StringRes.cancel));
     }
 
     public void alert(int i, int i2, int i3, DialogInterface.OnClickListener onClickListener, int i4)
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
         // PackageManager.PERMISSION_DENIED. An empty result array is ignored.
         if (i == 1001 && iArr.length > 0 && iArr[0] == -1)
         {
-            alert(StringRes2.permission_denied_title, StringRes2.permission_denied_message, StringRes2.confirm, new DialogInterface.OnClickListener()
+            alert(StringRes.permission_denied_title, StringRes.permission_denied_message, StringRes.confirm, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int i2)
                 {
@@ -243,10 +243,10 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        BaseActivity.this.alert(StringRes2.failure_title, StringRes2.open_settings_failed, StringRes2.close);
+                        BaseActivity.this.alert(StringRes.failure_title, StringRes.open_settings_failed, StringRes.close);
                     }
                 }
-            }, StringRes2.close);
+            }, StringRes.close);
         }
     }
 
@@ -383,7 +383,7 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
     @Override
     public void showProgressDialog()
     {
-        showProgressDialog(getString(StringRes2.loading));
+        showProgressDialog(getString(StringRes.loading));
     }
 
     /**
@@ -424,22 +424,22 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
 
     public void toastError(String str, int i)
     {
-        toast(getString(StringRes2.icon_error), str, i);
+        toast(getString(StringRes.icon_error), str, i);
     }
 
     public void toastInfo(String str, int i)
     {
-        toast(getString(StringRes2.icon_info), str, i);
+        toast(getString(StringRes.icon_info), str, i);
     }
 
     public void toastSuccess(String str, int i)
     {
-        toast(getString(StringRes2.icon_success), str, i);
+        toast(getString(StringRes.icon_success), str, i);
     }
 
     public void toastWarning(String str, int i)
     {
-        toast(getString(StringRes2.icon_warning), str, i);
+        toast(getString(StringRes.icon_warning), str, i);
     }
 
     public void toastError(String str)

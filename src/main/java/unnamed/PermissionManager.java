@@ -44,7 +44,7 @@ public class PermissionManager implements ImagePresenter {
     }
 
     private List<AlbumInfo> toAlbums(List<MediaItem> items, List<String> folders) {
-        AlbumInfo all = new AlbumInfo(context.getString(StringRes2.all_media));
+        AlbumInfo all = new AlbumInfo(context.getString(StringRes.all_media));
         Map<String, AlbumInfo> byFolder = new LinkedHashMap<>();
         for (int i = 0; i < items.size(); i++) {
             MediaItem item = items.get(i);

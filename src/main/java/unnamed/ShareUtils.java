@@ -25,7 +25,7 @@ public abstract class ShareUtils {
    * the share fails.
    */
   public static boolean shareWithProvider(Context context, String chooserTitle, String subject, String text, File file, String mimeType) {
-    String authority = context.getString(StringRes2.file_provider_authorities);
+    String authority = context.getString(StringRes.file_provider_authorities);
     // The library's default authority must be replaced by the app
     if (authority.equalsIgnoreCase("com.example.libs.android.file_provider")) {
       Toaster.show("you must set the unique file_provider_authorities to your strings.xml");
@@ -74,7 +74,7 @@ public abstract class ShareUtils {
         intent.putExtra("android.intent.extra.TEXT", text);
         intent.putExtra("Kdescription", text);
       }
-      Intent createChooser = Intent.createChooser(intent, StringUtils2.isEmpty(chooserTitle) ? context.getString(StringRes2.share_chooser_title) : chooserTitle);
+      Intent createChooser = Intent.createChooser(intent, StringUtils2.isEmpty(chooserTitle) ? context.getString(StringRes.share_chooser_title) : chooserTitle);
       // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
       createChooser.addFlags(268435456);
       context.startActivity(createChooser);

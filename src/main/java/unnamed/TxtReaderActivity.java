@@ -29,7 +29,7 @@ public class TxtReaderActivity extends BaseActivity {
         String path = getIntent().getStringExtra(TextReaderLauncher.EXTRA_PATH);
         String name = getIntent().getStringExtra(TextReaderLauncher.EXTRA_NAME);
         if (StringUtils2.isEmpty(path)) {
-            toastError(StringRes2.invalid_parameter);
+            toastError(StringRes.invalid_parameter);
             finish();
             return;
         }
@@ -39,7 +39,7 @@ public class TxtReaderActivity extends BaseActivity {
             String text = readText(path);
             runOnSafeUiThread(() -> {
                 if (text == null) {
-                    toastError(StringRes2.file_open_failed);
+                    toastError(StringRes.file_open_failed);
                 } else {
                     contentText.setText(text);
                 }

@@ -25,7 +25,7 @@ import unnamed.LayoutRes;
 import unnamed.ListHolder;
 import unnamed.Logger;
 import unnamed.ResIds;
-import unnamed.ResourceIds2;
+import unnamed.ResourceIds;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
 
@@ -85,7 +85,7 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds2.menu_watermark_templates, menu);
+        getMenuInflater().inflate(ResourceIds.menu_watermark_templates, menu);
         return true;
     }
 

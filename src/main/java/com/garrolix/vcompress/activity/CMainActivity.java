@@ -50,7 +50,7 @@ import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.PayManager;
 import unnamed.PrefsCache;
-import unnamed.ResourceIds2;
+import unnamed.ResourceIds;
 import unnamed.ScoreAdItem;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
@@ -135,15 +135,15 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
     }
 
     private void initViews() {
-        toolbar = (Toolbar) getView(ResourceIds2.toolbar);
-        appBarLayout = (AppBarLayout) getView(ResourceIds2.appBarLayout);
-        collapsingToolbar = (CollapsingToolbarLayout) getView(ResourceIds2.collapsingToolbar);
-        carouselView = (XgmCarouselView) getView(ResourceIds2.carouselView);
-        gridView = (GridView) getView(ResourceIds2.gridView);
-        announcementText = (TextView) getView(ResourceIds2.announcementText);
+        toolbar = (Toolbar) getView(ResourceIds.toolbar);
+        appBarLayout = (AppBarLayout) getView(ResourceIds.appBarLayout);
+        collapsingToolbar = (CollapsingToolbarLayout) getView(ResourceIds.collapsingToolbar);
+        carouselView = (XgmCarouselView) getView(ResourceIds.carouselView);
+        gridView = (GridView) getView(ResourceIds.gridView);
+        announcementText = (TextView) getView(ResourceIds.announcementText);
         
-        accountCenterView = getView(ResourceIds2.accountCenter);
-        avatarImage = (ImageView) getView(ResourceIds2.avatarImage);
+        accountCenterView = getView(ResourceIds.accountCenter);
+        avatarImage = (ImageView) getView(ResourceIds.avatarImage);
     }
 
     /**
@@ -282,9 +282,9 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
                 FeatureItem item = (FeatureItem) obj;
 
                 View view = listHolder.getRootView();
-                ImageView iv_icon = (ImageView) listHolder.getView(ResourceIds2.iconImage);
-                ImageView iv_vip = (ImageView) listHolder.getView(ResourceIds2.vipMarkImage);
-                TextView tv_text = (TextView) listHolder.getView(ResourceIds2.text);
+                ImageView iv_icon = (ImageView) listHolder.getView(ResourceIds.iconImage);
+                ImageView iv_vip = (ImageView) listHolder.getView(ResourceIds.vipMarkImage);
+                TextView tv_text = (TextView) listHolder.getView(ResourceIds.text);
 
                 iv_icon.setBackgroundResource(item.getIconBackground());
                 view.setBackgroundResource(item.getItemBackground());
@@ -430,16 +430,16 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
         // The VIP entry is removed when no products are loaded or the build is not full featured.
         // findItem then returns null and vipView is not assigned here.
         if (PayManager.getInstance().getProducts().size() <= 0 || !getApp().isFullFeatured()) {
-            menu.removeItem(ResourceIds2.menuVip);
+            menu.removeItem(ResourceIds.menuVip);
         }
 
-        MenuItem menuItem = menu.findItem(ResourceIds2.menuVip);
+        MenuItem menuItem = menu.findItem(ResourceIds.menuVip);
         if (menuItem != null) {
             vipView = menuItem.getActionView();
             refreshVipViews();
         }
 
-        menuItem = menu.findItem(ResourceIds2.menuAccount);
+        menuItem = menu.findItem(ResourceIds.menuAccount);
         if (menuItem != null) {
             avatarView = menuItem.getActionView();
             refreshVipViews();
@@ -465,7 +465,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
      */
     public final void refreshVipViews() {
         if (avatarView != null) {
-            ImageView avatar_image = (ImageView) avatarView.findViewById(ResourceIds2.menuAvatarImage);
+            ImageView avatar_image = (ImageView) avatarView.findViewById(ResourceIds.menuAvatarImage);
 
             // A null user or an empty avatar URL shows the default image.
             if ((app.getConsent() == null || StringUtils2.isEmpty(app.getConsent().getAvatar()))) {
@@ -475,7 +475,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
             }
 
             if (vipView != null) {
-                TextView textView = (TextView) vipView.findViewById(ResourceIds2.text);
+                TextView textView = (TextView) vipView.findViewById(ResourceIds.text);
                 if (isVip()) {
                     textView.setText(StringRes.vipMember);
                     vipView.setBackgroundResource(Drawables.vipBackground);

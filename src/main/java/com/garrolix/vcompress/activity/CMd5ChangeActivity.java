@@ -42,7 +42,7 @@ import unnamed.ColorIds;
 import unnamed.FormatUtils;
 import unnamed.MediaPresenter;
 import unnamed.StringUtils2;
-import unnamed.ResourceIds2;
+import unnamed.ResourceIds;
 import unnamed.ChecksumUtils;
 import unnamed.ResIds;
 import unnamed.DimenIds;
@@ -485,7 +485,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements ReverseCallba
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu0) {
-        getMenuInflater().inflate(ResourceIds2.a, menu0);
+        getMenuInflater().inflate(ResourceIds.a, menu0);
         menu = menu0;
 
         // 自定义actionView的点击也交给onOptionsItemSelected处理

@@ -40,7 +40,7 @@ import unnamed.LayoutRes;
 import unnamed.ListItem;
 import unnamed.Logger;
 import unnamed.ResIds;
-import unnamed.ResourceIds2;
+import unnamed.ResourceIds;
 import unnamed.StringRes;
 import unnamed.StringUtils2;
 import unnamed.TtsConfig;
@@ -175,7 +175,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
         // The complaint menu item is kept only when the remote config flag "complaint_tts" is
         // true.
         boolean complaintEnabled = getApp().getConfig().getBooleanValue("complaint_tts");
-        getMenuInflater().inflate(ResourceIds2.menu_tts, menu);
+        getMenuInflater().inflate(ResourceIds.menu_tts, menu);
         if (!complaintEnabled) {
             menu.removeItem(ResIds.action_complaint);
         }

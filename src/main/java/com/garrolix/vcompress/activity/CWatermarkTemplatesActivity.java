@@ -30,7 +30,7 @@ import unnamed.Template;
 import unnamed.BaseItemAdapter;
 import unnamed.TemplatePresenter;
 import unnamed.StringUtils2;
-import unnamed.ResourceIds2;
+import unnamed.ResourceIds;
 import unnamed.ResIds;
 
 public class CWatermarkTemplatesActivity extends AppBaseActivity implements TemplateView {
@@ -109,7 +109,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds2.menu_watermark_templates, menu);
+        getMenuInflater().inflate(ResourceIds.menu_watermark_templates, menu);
         // A menu item with its own action view does not reach onOptionsItemSelected by itself, so
         // its clicks are forwarded.
         for (int i = 0; i < menu.size(); i++) {

@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import unnamed.FeatureItem;
 import unnamed.R2;
-import unnamed.ResourceIds2;
+import unnamed.ResourceIds;
 
 /** The start as Android runs it: launcher, config from the backend replacement, main screen tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +76,9 @@ public class CMainActivityTest {
         AppDriver.startBackend();
         CMainActivity main = (CMainActivity) AppDriver.launchToMain();
         shadowOf(Looper.getMainLooper()).idle();
-        main.toolbar.getMenu().findItem(ResourceIds2.menuVip).getActionView().performClick();
+        main.toolbar.getMenu().findItem(ResourceIds.menuVip).getActionView().performClick();
         assertEquals(UnifyPayVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.toolbar.getMenu().findItem(ResourceIds2.menuAccount).getActionView().performClick();
+        main.toolbar.getMenu().findItem(ResourceIds.menuAccount).getActionView().performClick();
         assertEquals(CAccountCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

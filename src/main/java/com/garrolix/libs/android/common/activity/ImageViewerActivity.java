@@ -15,7 +15,7 @@ import unnamed.BaseActivity;
 import unnamed.IoUtils;
 import unnamed.LayoutIds;
 import unnamed.Logger;
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.ViewIds;
 
 /**
@@ -48,7 +48,7 @@ public class ImageViewerActivity extends BaseActivity {
         Uri uri = getIntent().getData();
         Bitmap bitmap = uri == null ? null : decode(uri);
         if (bitmap == null) {
-            toastError(StringRes2.file_open_failed);
+            toastError(StringRes.file_open_failed);
             finish();
             return;
         }

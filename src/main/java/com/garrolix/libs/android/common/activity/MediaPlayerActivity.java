@@ -12,7 +12,7 @@ import java.io.File;
 
 import unnamed.BaseActivity;
 import unnamed.LayoutIds;
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.StringUtils2;
 import unnamed.ViewIds;
 
@@ -53,7 +53,7 @@ public class MediaPlayerActivity extends BaseActivity {
         }
         uris = getIntent().getStringArrayExtra("PLAY_URIS");
         if (uris == null || uris.length == 0) {
-            toastError(StringRes2.invalid_parameter);
+            toastError(StringRes.invalid_parameter);
             finish();
             return;
         }
@@ -67,7 +67,7 @@ public class MediaPlayerActivity extends BaseActivity {
             }
         });
         videoView.setOnErrorListener((mp, what, extra) -> {
-            toastError(StringRes2.file_open_failed);
+            toastError(StringRes.file_open_failed);
             return true;
         });
         play(0);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.HttpFileServer;
 import unnamed.FileServer;
 import unnamed.FileServerListener;
@@ -99,7 +99,7 @@ public class WebFileServerActivity extends BaseActivity implements FileServerLis
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_web_file_server);
         initToolbar();
-        setTitle(StringRes2.web_file_server);
+        setTitle(StringRes.web_file_server);
 
         contentLayout = getView(ViewIds.content_layout);
 
@@ -123,7 +123,7 @@ public class WebFileServerActivity extends BaseActivity implements FileServerLis
         // An empty root path cancels before the server starts. onDestroy still calls stop() on the
         // server created above.
         if (StringUtils2.isEmpty(rootPath)) {
-            toastError(StringRes2.invalid_parameter);
+            toastError(StringRes.invalid_parameter);
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -155,10 +155,10 @@ public class WebFileServerActivity extends BaseActivity implements FileServerLis
             // Even if the server started, there is no URL to show without a Wi-Fi address, so the
             // UI is set up the same way as a failure.
             if (StringUtils2.isEmpty(getLocalIp())) {
-                toastError(StringRes2.wifi_unavailable);
+                toastError(StringRes.wifi_unavailable);
 
                 statusText.setTextColor(getResources().getColor(UiResources.error_text));
-                statusText.setText(StringRes2.wifi_unavailable);
+                statusText.setText(StringRes.wifi_unavailable);
                 addressText.setVisibility(View.GONE);
                 startButton.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.GONE);
@@ -182,11 +182,11 @@ public class WebFileServerActivity extends BaseActivity implements FileServerLis
             // The Wi-Fi check changes only the message text. The rest of the UI reset is the same
             // in both cases.
             if (isWifiDisabled()) {
-                statusText.setText(StringRes2.wifi_unavailable);
-                toastError(StringRes2.wifi_unavailable);
+                statusText.setText(StringRes.wifi_unavailable);
+                toastError(StringRes.wifi_unavailable);
             } else {
-                statusText.setText(StringRes2.server_start_failed);
-                toastError(StringRes2.server_start_failed);
+                statusText.setText(StringRes.server_start_failed);
+                toastError(StringRes.server_start_failed);
             }
 
             statusText.setTextColor(getResources().getColor(UiResources.error_text));

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import unnamed.Logger;
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.BaseActivity;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
@@ -76,7 +76,7 @@ public class WebViewActivity extends BaseActivity {
         if (StringUtils2.isNotEmpty(url)) {
             webView.loadUrl(url);
         } else {
-            toast(StringRes2.invalid_parameter);
+            toast(StringRes.invalid_parameter);
             finish();
         }
         progressBar.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ import unnamed.LayoutRes;
 import unnamed.MenuRes;
 import unnamed.PreviewDialog;
 import unnamed.R2;
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.StringUtils2;
 
 /**
@@ -190,7 +190,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
     public void addToSelection(MaterialItem item) {
         if (!selectedItems.contains(item)) {
             if (maxSelect > 0 && selectedItems.size() >= maxSelect) {
-                toastError(getString(StringRes2.selection_limit_reached, maxSelect));
+                toastError(getString(StringRes.selection_limit_reached, maxSelect));
             } else {
                 selectedItems.add(item);
             }

@@ -61,7 +61,7 @@ import unnamed.MenuRes;
 import unnamed.PermissionManager;
 import unnamed.ResultItem;
 import unnamed.SettingsHelper;
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.StringUtils2;
 import unnamed.ViewIds;
 
@@ -164,7 +164,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
                 sb.append("  ");
             } else if (item.getType() == MediaType.VIDEO) {
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(StringRes2.video);
+                durationView.setText(StringRes.video);
                 if (item.isInfoLoaded()) {
                     if (item.getThumbnail() != null) {
                         ImageLoader.loadThumbnail(getApp(), item.getThumbnail(), ivthumb, thumbSize);
@@ -186,7 +186,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
                 }
             } else if (item.getType() == MediaType.AUDIO) {
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(StringRes2.audio);
+                durationView.setText(StringRes.audio);
                 if (item.isInfoLoaded()) {
                     if (item.getThumbnail() != null) {
                         ImageLoader.loadThumbnail(getApp(), item.getThumbnail(), ivthumb, thumbSize);
@@ -202,7 +202,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
                 }
             } else {
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(StringRes2.file);
+                durationView.setText(StringRes.file);
             }
 
             sb.append(FileTypes.formatSize(item.getSize()));
@@ -239,7 +239,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
      */
     private void toggleListView() {
         useListView = !useListView;
-        listViewToggle.setText(useListView ? StringRes2.mode_list : StringRes2.mode_grid);
+        listViewToggle.setText(useListView ? StringRes.mode_list : StringRes.mode_grid);
         mediaRecycler.setAdapter(useListView ? listAdapter : gridAdapter);
         gridAdapter.notifyDataSetChanged();
         listAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
     private void confirmSelection() {
         List<MediaItem> items = selectedAdapter.getItems();
         if (items.size() <= 0) {
-            toast(StringRes2.no_item_selected);
+            toast(StringRes.no_item_selected);
             return;
         }
 
@@ -431,7 +431,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
             // The limit applies only when getMaxCount() > 0. For example, with a limit of 9 and 9
             // selected, the tenth add shows an error and is not added.
             if (getMaxCount() > 0 && list.size() >= getMaxCount()) {
-                toastError(getString(StringRes2.max_select_count, getMaxCount()));
+                toastError(getString(StringRes.max_select_count, getMaxCount()));
             } else {
                 list.add(item);
                 selectedAdapter.notifyItemInserted(list.size() - 1);
@@ -475,7 +475,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringRes2.choose_storage);
+        builder.setTitle(StringRes.choose_storage);
         // The title is what the user sees; the description is used as the search root path.
         builder.setItems(items, (dialog, which) -> {
             presenter.deepSearch(extensions, sdcard_paths.get(which).getDescription(), excludePaths);
@@ -519,17 +519,17 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
             if (Build.VERSION.SDK_INT >= 30) {
                 if (getApplicationInfo().targetSdkVersion >= 30) {
                     if (!Environment.isExternalStorageManager()) {
-                        alert(StringRes2.hint_title, StringRes2.need_all_files_permission, StringRes2.go_authorize,
+                        alert(StringRes.hint_title, StringRes.need_all_files_permission, StringRes.go_authorize,
                                 (dialog, which) -> {
                                     startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
                                     refreshLayout.setRefreshing(false);
-                                }, StringRes2.cancel, (dialog, which) -> refreshLayout.setRefreshing(false));
+                                }, StringRes.cancel, (dialog, which) -> refreshLayout.setRefreshing(false));
                         return;
                     }
                 }
             }
 
-            toast(StringRes2.deep_searching);
+            toast(StringRes.deep_searching);
             if (searchView != null)
                 searchView.onActionViewCollapsed();
 
@@ -553,13 +553,13 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
             }
 
         } else {
-            alert(StringRes2.hint_title, StringRes2.deep_search_notice, StringRes2.agree,
+            alert(StringRes.hint_title, StringRes.deep_search_notice, StringRes.agree,
                     (dialog, which) -> {
                         // commit() writes synchronously, so the re-entrant call below already sees
                         // the consent and proceeds.
                         SettingsHelper.getPreferences(getApp()).edit().putBoolean("KEY_AUTH_DEEP_SEARCHING", true).commit();
                         startDeepSearch();
-                    }, StringRes2.disagree,
+                    }, StringRes.disagree,
                     (dialog, which) -> refreshLayout.setRefreshing(false));
         }
     }
@@ -619,7 +619,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
         super.onCreate(savedInstanceState);
 
         initToolbar();
-        setTitle(StringRes2.select_media);
+        setTitle(StringRes.select_media);
 
         mediaRecycler = (RecyclerView) getView(ViewIds.rv_media);
         albumToggleButton = (TextView) getView(ViewIds.tv_album);
@@ -707,7 +707,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
                     albumCheckbox.setVisibility(View.GONE);
                 }
                 title.setText(o.getName());
-                size.setText(AlbumPickerActivity.this.getString(StringRes2.album_item_count, o.getItems().size()));
+                size.setText(AlbumPickerActivity.this.getString(StringRes.album_item_count, o.getItems().size()));
                 ImageLoader.loadThumbnail(AlbumPickerActivity.this.getApp(), o.getCover(), ivthumb, tmode);
             }
         };
@@ -810,7 +810,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
         refreshLayout.setRefreshing(false);
         // The tip is skipped when only one item may be picked.
         if (getMaxCount() != 1) {
-            toastInfo(StringRes2.pick_from_folders_tip);
+            toastInfo(StringRes.pick_from_folders_tip);
         }
         String[] stype = PickerBaseActivity.toMimeTypes(extensions);
         // The system picker is limited to MIME types derived from extensions and to the same max
@@ -826,19 +826,19 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
         boolean supports_deep_searching = presenter.supportsDeepSearch();
         List<String> titles = new ArrayList<>();
         if (supports_deep_searching) {
-            titles.add(getString(StringRes2.deep_search));
+            titles.add(getString(StringRes.deep_search));
         }
-        titles.add(getString(StringRes2.from_folders));
-        titles.add(getString(StringRes2.cancel));
+        titles.add(getString(StringRes.from_folders));
+        titles.add(getString(StringRes.cancel));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringRes2.choose_source);
+        builder.setTitle(StringRes.choose_source);
         builder.setItems(titles.toArray(new String[0]), (dialog, which) -> {
             String name = titles.get(which);
-            if (getString(StringRes2.deep_search).equalsIgnoreCase(name)) {
+            if (getString(StringRes.deep_search).equalsIgnoreCase(name)) {
                 // The spinner keeps running here. The deep search flow or its dialogs stop it.
                 startDeepSearch();
-            } else if (getString(StringRes2.from_folders).equalsIgnoreCase(name)) {
+            } else if (getString(StringRes.from_folders).equalsIgnoreCase(name)) {
                 refreshLayout.setRefreshing(false);
                 loadFromFolders();
             } else {

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 import unnamed.AsyncExecutor;
 import unnamed.Logger;
-import unnamed.StringRes2;
+import unnamed.StringRes;
 import unnamed.IoUtils;
 import unnamed.BaseActivity;
 import unnamed.LayoutIds;
@@ -55,7 +55,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         setContentView(getLayoutId());
         initToolbar();
 
-        setTitle(StringRes2.crop_image);
+        setTitle(StringRes.crop_image);
 
         cropView = getView(ViewIds.crop_image_view);
         flipVerticalButton = getView(ViewIds.btn_flip_vertical);
@@ -81,7 +81,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // Returns before outputFile is set. The cancel branch of finishWithResult never reads
         // outputFile.
         if (StringUtils2.isEmpty(uriStr)) {
-            toast(StringRes2.image_not_found);
+            toast(StringRes.image_not_found);
             finishWithResult(false);
             return;
         } else {
