@@ -60,9 +60,9 @@ public abstract class AppBaseActivity extends BaseActivity {
     }
 
     public void feedback() {
-        // Nothing happens when the app key is blank.
-        if (StringUtils2.isNotBlank(app.getAppKey())) {
-            AdFeedbackTucaoActivity.start(this, app.getAppKey(), getString(StringRes.feedback_title), "" + getApp().getChannelId());
+        // Nothing happens when the feedback URL is blank.
+        if (StringUtils2.isNotBlank(app.getFeedbackUrl())) {
+            AdFeedbackTucaoActivity.start(this, app.getFeedbackUrl(), getString(StringRes.feedback_title), "" + getApp().getChannelId());
         }
     }
 

@@ -80,10 +80,10 @@ public abstract class BaseApp extends MyApplication {
 
     public boolean debugMode = false;
     public boolean remoteEnabled = false;
-    public String appKey = null;
+    public String feedbackUrl = null;
     public String appName = null;
     public String userId = null;
-    public String feedbackUrl = null;
+    public String apkUrl = null;
     public String vipUrl = null;
     public boolean premium = false;
     public boolean adShown = false;
@@ -120,8 +120,8 @@ public abstract class BaseApp extends MyApplication {
         return instance;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getFeedbackUrl() {
+        return feedbackUrl;
     }
 
     public void setOrigin(String origin) {
@@ -524,8 +524,8 @@ public abstract class BaseApp extends MyApplication {
         return anrDurationMs;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setFeedbackUrl(String feedbackUrl) {
+        this.feedbackUrl = feedbackUrl;
     }
 
     public void setAdShown(boolean adShown) {
@@ -536,12 +536,12 @@ public abstract class BaseApp extends MyApplication {
         this.ready = ready;
     }
 
-    public String getFeedbackUrl() {
-        return feedbackUrl;
+    public String getApkUrl() {
+        return apkUrl;
     }
 
-    public void setFeedbackUrl(String feedbackUrl) {
-        this.feedbackUrl = feedbackUrl;
+    public void setApkUrl(String apkUrl) {
+        this.apkUrl = apkUrl;
     }
 
     public void setUserId(String userId) {

@@ -84,7 +84,7 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
 
             app.setDebugMode(g_log);
             app.setRetryLimit(g_ad_round);
-            app.setAppKey(g_feedback_url);
+            app.setFeedbackUrl(g_feedback_url);
             app.setAppName(g_share_content);
             app.setUserId(g_qrcode_url);
             app.setMainUrl(g_tutorial_url);
@@ -102,7 +102,7 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
                 app.setMainFlag(true);
             }
 
-            app.setFeedbackUrl(apk_url);
+            app.setApkUrl(apk_url);
             app.setVipUrl(vip_privileges_url);
             app.setReady(g_ad_apk_download_confirm);
             app.setExtras(jsonObject);

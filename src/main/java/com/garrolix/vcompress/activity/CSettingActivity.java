@@ -266,7 +266,7 @@ public class CSettingActivity extends AppBaseActivity implements View.OnClickLis
 	 */
 	private void updateViews()
 	{
-		if (StringUtils.isEmpty(app.getAppKey()))
+		if (StringUtils.isEmpty(app.getFeedbackUrl()))
 		{
 			feedbackDivider.setVisibility(View.GONE);
 			feedbackView.setVisibility(View.GONE);

@@ -446,7 +446,7 @@ public abstract class BaseActivity extends unnamed.BaseActivity implements Activ
     public final void checkVersionUpdate(Runnable runnable) {
         if (app.isAdShown()) {
             alert(R2.new_version, R2.new_version_message, R2.update_now, (dialog, which) -> {
-                downloadApp(getApp().getFeedbackUrl());
+                downloadApp(getApp().getApkUrl());
             }, R2.later);
         } else {
             runOnNetworkSafeUiThread(runnable);

@@ -234,9 +234,9 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         if (app.isRemoteEnabled() && xgm_kefu_ad) {
             items.add(new UserMenuItem(6, R2.iconKefu, getString(R2.customerService), 1));
         }
-        // Feedback is listed only when an app key exists, because AdFeedbackTucaoActivity is
-        // started with that key.
-        if (StringUtils2.isNotEmpty(app.getAppKey())) {
+        // Feedback is listed only when a feedback URL exists, because AdFeedbackTucaoActivity is
+        // started with that URL.
+        if (StringUtils2.isNotEmpty(app.getFeedbackUrl())) {
             items.add(new UserMenuItem(7, R2.iconFeedback, getString(R2.feedback), 1));
         }
         items.add(new UserMenuItem(15, R2.iconComplaint, getString(R2.complaint), 1));
@@ -665,7 +665,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
                 break;
             }
             case 7: {
-                AdFeedbackTucaoActivity.start(this, app.getAppKey(), getString(R2.feedback), "" + app.getChannelId());
+                AdFeedbackTucaoActivity.start(this, app.getFeedbackUrl(), getString(R2.feedback), "" + app.getChannelId());
                 break;
             }
             case 8: {
