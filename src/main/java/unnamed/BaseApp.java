@@ -81,13 +81,13 @@ public abstract class BaseApp extends MyApplication {
     public boolean debugMode = false;
     public boolean remoteEnabled = false;
     public String feedbackUrl = null;
-    public String appName = null;
-    public String userId = null;
+    public String shareContent = null;
+    public String qrcodeUrl = null;
     public String apkUrl = null;
     public String vipUrl = null;
     public boolean premium = false;
     public boolean adShown = false;
-    public String mainUrl = null;
+    public String tutorialUrl = null;
     public String origin = null;
 
     public String appVersion = null;
@@ -128,8 +128,8 @@ public abstract class BaseApp extends MyApplication {
         this.origin = origin;
     }
 
-    public String getUserIdValue() {
-        return userId;
+    public String getQrcodeUrl() {
+        return qrcodeUrl;
     }
 
     public void setRemoteEnabled(boolean remoteEnabled) {
@@ -140,8 +140,8 @@ public abstract class BaseApp extends MyApplication {
         return region;
     }
 
-    public void setMainUrl(String mainUrl) {
-        this.mainUrl = mainUrl;
+    public void setTutorialUrl(String tutorialUrl) {
+        this.tutorialUrl = tutorialUrl;
     }
 
     public String getCountryCode() {
@@ -179,8 +179,8 @@ public abstract class BaseApp extends MyApplication {
         return dbHelper;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getShareContent() {
+        return shareContent;
     }
 
     /**
@@ -231,8 +231,8 @@ public abstract class BaseApp extends MyApplication {
         return termsUrl;
     }
 
-    public String getMainUrl() {
-        return mainUrl;
+    public String getTutorialUrl() {
+        return tutorialUrl;
     }
 
     public long getLastCheckTime() {
@@ -544,8 +544,8 @@ public abstract class BaseApp extends MyApplication {
         this.apkUrl = apkUrl;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setQrcodeUrl(String qrcodeUrl) {
+        this.qrcodeUrl = qrcodeUrl;
     }
 
     /**
@@ -651,8 +651,8 @@ public abstract class BaseApp extends MyApplication {
         this.premium = premium;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
     }
 
     public void setDeviceToken(String deviceToken) {

@@ -85,9 +85,9 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
             app.setDebugMode(g_log);
             app.setRetryLimit(g_ad_round);
             app.setFeedbackUrl(g_feedback_url);
-            app.setAppName(g_share_content);
-            app.setUserId(g_qrcode_url);
-            app.setMainUrl(g_tutorial_url);
+            app.setShareContent(g_share_content);
+            app.setQrcodeUrl(g_qrcode_url);
+            app.setTutorialUrl(g_tutorial_url);
 
             if (StringUtils.isNotEmpty(g_share_wx_mini_origin_id)) {
                 app.setOrigin(g_share_wx_mini_origin_id);

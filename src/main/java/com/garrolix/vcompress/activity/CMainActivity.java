@@ -864,7 +864,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
                     ScoreAdItem.open(this,item);
                     return;
                 } else {
-                    AdWebViewActivity.open(this, app.getMainUrl(), getString(StringRes.tutorialPageTitle));
+                    AdWebViewActivity.open(this, app.getTutorialUrl(), getString(StringRes.tutorialPageTitle));
                 }
                 break;
             case 9999:

@@ -128,7 +128,7 @@ public class CSettingActivity extends AppBaseActivity implements View.OnClickLis
 				startActivity(new Intent(this, UnifyDonateActivity.class));
 				break;
 			case R.id.tv_fxgpy:
-				ShareUtils.shareText(this, app.getAppName());
+				ShareUtils.shareText(this, app.getShareContent());
 				Analytics.getInstance().trackEvent(this,"share_app");
 				break;
 			case R.id.tv_yjfk:

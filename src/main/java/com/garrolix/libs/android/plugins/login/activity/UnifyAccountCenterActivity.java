@@ -222,8 +222,8 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
             items.add(new UserMenuItem(11, R2.iconAppRecommend, getString(R2.appRecommend), 1));
         }
         // This condition must match the one in onMenuItemClick case 12, which prefers
-        // tutorial_ad_item over the main URL.
-        if (app.isRemoteEnabled() && (StringUtils2.isNotEmpty(app.getMainUrl()) || app.getExtras().containsKey("tutorial_ad_item"))) {
+        // tutorial_ad_item over the tutorial URL.
+        if (app.isRemoteEnabled() && (StringUtils2.isNotEmpty(app.getTutorialUrl()) || app.getExtras().containsKey("tutorial_ad_item"))) {
             items.add(new UserMenuItem(12, R2.iconTutorial, getString(R2.tutorial), 1));
         }
         // The YYB channel uses its own customer service link instead of the default ones
@@ -654,7 +654,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
                 break;
             }
             case 5: {
-                ShareUtils.shareText(this, app.getAppName());
+                ShareUtils.shareText(this, app.getShareContent());
                 // The share sheet leaves this screen, so the interstitial is queued for when the
                 // user comes back.
                 showInterstitialNextResume();
@@ -692,7 +692,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
                     ScoreAdItem app_tutorial_ad_item = new ScoreAdItem(app_tutorial_ad_item_obj);
                     ScoreAdItem.open(this, app_tutorial_ad_item);
                 } else {
-                    AdWebViewActivity.open(this, app.getMainUrl(), getString(R2.tutorialTitle));
+                    AdWebViewActivity.open(this, app.getTutorialUrl(), getString(R2.tutorialTitle));
                 }
                 break;
             }
