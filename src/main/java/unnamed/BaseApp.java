@@ -88,17 +88,17 @@ public abstract class BaseApp extends MyApplication {
     public boolean premium = false;
     public boolean adShown = false;
     public String tutorialUrl = null;
-    public String origin = null;
+    public String wxMiniOriginId = null;
 
-    public String appVersion = null;
+    public String qqMiniAppId = null;
 
-    public String deviceToken = null;
-    public String region = null;
+    public String shareTemplateId = null;
+    public String imageBrandImageUrl = null;
     public String splashConfig = null;
-    public String locale = null;
+    public String audioBrandImageUrl = null;
 
-    public String countryCode = null;
-    public boolean mainFlag = false;
+    public String textBrandImageUrl = null;
+    public boolean canShareMiniVideo = false;
 
     public JSONObject extras = new JSONObject();
     public List itemList = new ArrayList();
@@ -124,8 +124,8 @@ public abstract class BaseApp extends MyApplication {
         return feedbackUrl;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setWxMiniOriginId(String wxMiniOriginId) {
+        this.wxMiniOriginId = wxMiniOriginId;
     }
 
     public String getQrcodeUrl() {
@@ -136,24 +136,24 @@ public abstract class BaseApp extends MyApplication {
         this.remoteEnabled = remoteEnabled;
     }
 
-    public String getRegion() {
-        return region;
+    public String getImageBrandImageUrl() {
+        return imageBrandImageUrl;
     }
 
     public void setTutorialUrl(String tutorialUrl) {
         this.tutorialUrl = tutorialUrl;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getTextBrandImageUrl() {
+        return textBrandImageUrl;
     }
 
     public void setConsent(UserProfile consent) {
         this.consent = consent;
     }
 
-    public String getLocale() {
-        return locale;
+    public String getAudioBrandImageUrl() {
+        return audioBrandImageUrl;
     }
 
     public void setVipUrl(String vipUrl) {
@@ -195,12 +195,12 @@ public abstract class BaseApp extends MyApplication {
         }
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getQqMiniAppId() {
+        return qqMiniAppId;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getWxMiniOriginId() {
+        return wxMiniOriginId;
     }
 
     /**
@@ -306,8 +306,8 @@ public abstract class BaseApp extends MyApplication {
         return debugMode;
     }
 
-    public boolean isMainFlag() {
-        return mainFlag;
+    public boolean isCanShareMiniVideo() {
+        return canShareMiniVideo;
     }
 
     /**
@@ -563,8 +563,8 @@ public abstract class BaseApp extends MyApplication {
         this.debugMode = debugMode;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setQqMiniAppId(String qqMiniAppId) {
+        this.qqMiniAppId = qqMiniAppId;
     }
 
     public void setApiUrl(String apiUrl) {
@@ -575,12 +575,12 @@ public abstract class BaseApp extends MyApplication {
         this.retryLimit = retryLimit;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setImageBrandImageUrl(String imageBrandImageUrl) {
+        this.imageBrandImageUrl = imageBrandImageUrl;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setAudioBrandImageUrl(String audioBrandImageUrl) {
+        this.audioBrandImageUrl = audioBrandImageUrl;
     }
 
     /**
@@ -611,12 +611,12 @@ public abstract class BaseApp extends MyApplication {
         return LocaleListCompat.getEmptyLocaleList();
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setTextBrandImageUrl(String textBrandImageUrl) {
+        this.textBrandImageUrl = textBrandImageUrl;
     }
 
-    public void setMainFlag(boolean mainFlag) {
-        this.mainFlag = mainFlag;
+    public void setCanShareMiniVideo(boolean canShareMiniVideo) {
+        this.canShareMiniVideo = canShareMiniVideo;
     }
 
     public void setItemList(List itemList) {
@@ -655,8 +655,8 @@ public abstract class BaseApp extends MyApplication {
         this.shareContent = shareContent;
     }
 
-    public void setDeviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
+    public void setShareTemplateId(String shareTemplateId) {
+        this.shareTemplateId = shareTemplateId;
     }
 
     @Override

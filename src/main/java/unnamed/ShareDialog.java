@@ -80,10 +80,10 @@ public class ShareDialog extends BaseDialog {
         String finalTitle = title;
         // The progress dialog stays up until the thumbnail callback arrives. Sharing and
         // dismissing then run on the UI thread.
-        ImageLoader.loadBitmap(app.getLocale(), (bitmap) -> {
+        ImageLoader.loadBitmap(app.getAudioBrandImageUrl(), (bitmap) -> {
             activity.hideProgressDialog();
             activity.runOnSafeUiThread(() -> {
-                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getOrigin(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
+                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getWxMiniOriginId(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
                 dismiss();
             });
         });
@@ -100,7 +100,7 @@ public class ShareDialog extends BaseDialog {
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
         // This shares at once with a Uri built from an app value, with no thumbnail load and no
         // progress dialog.
-        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getSessionIdRaw()), null);
+        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getSessionIdRaw()), null);
     }
 
     public final void uploadVideo(String fileCode) {
@@ -117,7 +117,7 @@ public class ShareDialog extends BaseDialog {
         ImageLoader.loadBitmap(app.getSessionIdRaw(), (bitmap) -> {
             activity.hideProgressDialog();
             activity.runOnSafeUiThread(() -> {
-                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getOrigin(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
+                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getWxMiniOriginId(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
                 dismiss();
             });
         });
@@ -132,7 +132,7 @@ public class ShareDialog extends BaseDialog {
             title = "我给你发了个txt文件，快来看看吧 ^_^";
         }
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/TxtLanding?fileCode=" + fileCode + "&filename=" + title);
-        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getCountryCode()), null);
+        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getTextBrandImageUrl()), null);
     }
 
     public final void shareAudio(String fileCode) {
@@ -144,7 +144,7 @@ public class ShareDialog extends BaseDialog {
             title = "我给你发了一个音频，快来听听吧^_^";
         }
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + fileCode + "&filename=" + title);
-        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getLocale()), null);
+        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getAudioBrandImageUrl()), null);
     }
 
     public final void uploadTxt(String fileCode) {
@@ -158,10 +158,10 @@ public class ShareDialog extends BaseDialog {
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/TxtLanding?fileCode=" + fileCode + "&filename=" + title);
         activity.showProgressDialog();
         String finalTitle = title;
-        ImageLoader.loadBitmap(app.getCountryCode(), (bitmap) -> {
+        ImageLoader.loadBitmap(app.getTextBrandImageUrl(), (bitmap) -> {
             activity.hideProgressDialog();
             activity.runOnSafeUiThread(() -> {
-                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getOrigin(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
+                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getWxMiniOriginId(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
                 dismiss();
             });
         });
@@ -176,7 +176,7 @@ public class ShareDialog extends BaseDialog {
             title = "👉 我发了张图，快来围观 👈  ^_^";
         }
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/ImageLanding?fileCode=" + fileCode + "&filename=" + title);
-        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getAppVersion(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getRegion()), null);
+        AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getImageBrandImageUrl()), null);
     }
 
     public final void uploadImage(String fileCode) {
@@ -190,10 +190,10 @@ public class ShareDialog extends BaseDialog {
         String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/ImageLanding?fileCode=" + fileCode + "&filename=" + title);
         activity.showProgressDialog();
         String finalTitle = title;
-        ImageLoader.loadBitmap(app.getRegion(), (bitmap) -> {
+        ImageLoader.loadBitmap(app.getImageBrandImageUrl(), (bitmap) -> {
             activity.hideProgressDialog();
             activity.runOnSafeUiThread(() -> {
-                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getOrigin(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
+                AccountManager.getInstance().shareMiniProgramWithThumb(activity, activity.getApp().getWxMiniOriginId(), uniUrl, "https://www.share-portal.example", finalTitle, bitmap, null);
                 dismiss();
             });
         });
@@ -203,13 +203,13 @@ public class ShareDialog extends BaseDialog {
         CApp app = activity.getApp();
         // The file must be non-null here because its name picks the target. Image is tested before
         // video. A video goes on to the later tests when video sharing is unsupported. Anything
-        // unmatched, or an empty origin, opens the file instead.
+        // unmatched, or an empty WeChat mini-program origin id, opens the file instead.
         Runnable run = () -> {
-            if (StringUtils2.isEmpty(app.getOrigin())) {
+            if (StringUtils2.isEmpty(app.getWxMiniOriginId())) {
                 onOpenClicked();
             } else if (FileTypes.isImage(this.file.getName())) {
                 uploadImage(this.remoteUrl);
-            } else if (FileTypes.isVideo(this.file.getName()) && app.isMainFlag()) {
+            } else if (FileTypes.isVideo(this.file.getName()) && app.isCanShareMiniVideo()) {
                 uploadVideo(this.remoteUrl);
             } else if (FileTypes.isAudio(this.file.getName())) {
                 uploadAudio(this.remoteUrl);
@@ -283,14 +283,14 @@ public class ShareDialog extends BaseDialog {
 
     public final void onShareClicked() {
         CApp app = activity.getApp();
-        // This follows the same order as the upload choice, but it is gated on the app version
-        // instead of the origin.
+        // This follows the same order as the upload choice, but it is gated on the QQ mini-program
+        // app id instead of the WeChat origin id.
         Runnable run = () -> {
-            if (StringUtils2.isEmpty(app.getAppVersion())) {
+            if (StringUtils2.isEmpty(app.getQqMiniAppId())) {
                 onOpenClicked();
             } else if (FileTypes.isImage(this.file.getName())) {
                 shareImage(this.remoteUrl);
-            } else if (FileTypes.isVideo(this.file.getName()) && app.isMainFlag()) {
+            } else if (FileTypes.isVideo(this.file.getName()) && app.isCanShareMiniVideo()) {
                 shareVideo(this.remoteUrl);
             } else if (FileTypes.isAudio(this.file.getName())) {
                 shareAudio(this.remoteUrl);

@@ -90,16 +90,16 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
             app.setTutorialUrl(g_tutorial_url);
 
             if (StringUtils.isNotEmpty(g_share_wx_mini_origin_id)) {
-                app.setOrigin(g_share_wx_mini_origin_id);
+                app.setWxMiniOriginId(g_share_wx_mini_origin_id);
             }
             if (StringUtils.isNotEmpty(g_share_qq_mini_app_id)) {
-                app.setAppVersion(g_share_qq_mini_app_id);
+                app.setQqMiniAppId(g_share_qq_mini_app_id);
             }
 
             if (g_can_share_mini_video != null) {
-                app.setMainFlag(g_can_share_mini_video);
+                app.setCanShareMiniVideo(g_can_share_mini_video);
             } else {
-                app.setMainFlag(true);
+                app.setCanShareMiniVideo(true);
             }
 
             app.setApkUrl(apk_url);
@@ -109,28 +109,28 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
 
             String app_share_template_id = jsonObject.getString("app_share_template_id");
             if (StringUtils.isNotEmpty(app_share_template_id)) {
-                app.setDeviceToken(app_share_template_id);
+                app.setShareTemplateId(app_share_template_id);
             }
 
             String image_share_text_brand = jsonObject.getString("image_share_text_brand");
             if (StringUtils.isNotEmpty(image_share_text_brand)) {
-                app.setCountryCode(image_share_text_brand);
+                app.setTextBrandImageUrl(image_share_text_brand);
             } else {
-                app.setCountryCode("https://cdn.app.example/icons/mini_app_txt_brand.jpg");
+                app.setTextBrandImageUrl("https://cdn.app.example/icons/mini_app_txt_brand.jpg");
             }
 
             String image_share_image_brand = jsonObject.getString("image_share_image_brand");
             if (StringUtils.isNotEmpty(image_share_image_brand)) {
-                app.setRegion(image_share_image_brand);
+                app.setImageBrandImageUrl(image_share_image_brand);
             } else {
-                app.setRegion("https://cdn.app.example/icons/mini_app_img_brand.jpg");
+                app.setImageBrandImageUrl("https://cdn.app.example/icons/mini_app_img_brand.jpg");
             }
 
             String image_share_audio_brand = jsonObject.getString("image_share_audio_brand");
             if (StringUtils.isNotEmpty(image_share_audio_brand)) {
-                app.setLocale(image_share_audio_brand);
+                app.setAudioBrandImageUrl(image_share_audio_brand);
             } else {
-                app.setLocale("https://cdn.app.example/icons/mini_app_audio_brand.jpg");
+                app.setAudioBrandImageUrl("https://cdn.app.example/icons/mini_app_audio_brand.jpg");
             }
 
             String image_share_video_brand = jsonObject.getString("image_share_video_brand");
