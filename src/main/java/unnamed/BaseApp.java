@@ -76,7 +76,7 @@ public abstract class BaseApp extends MyApplication {
     public static BaseApp instance = null;
 
     public String apiUrl = null;
-    public int retryLimit = 10;
+    public int adRound = 10;
 
     public boolean debugMode = false;
     public boolean remoteEnabled = false;
@@ -104,7 +104,7 @@ public abstract class BaseApp extends MyApplication {
     public List itemList = new ArrayList();
     public UserProfile consent = null;
 
-    public boolean ready = false;
+    public boolean adApkDownloadConfirm = false;
 
     public DbHelper dbHelper = null;
     public long lastCheckTime = 0;
@@ -298,8 +298,8 @@ public abstract class BaseApp extends MyApplication {
         setApiUrl(encodedFallback);
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isAdApkDownloadConfirm() {
+        return adApkDownloadConfirm;
     }
 
     public boolean isDebugMode() {
@@ -532,8 +532,8 @@ public abstract class BaseApp extends MyApplication {
         this.adShown = adShown;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setAdApkDownloadConfirm(boolean adApkDownloadConfirm) {
+        this.adApkDownloadConfirm = adApkDownloadConfirm;
     }
 
     public String getApkUrl() {
@@ -571,8 +571,8 @@ public abstract class BaseApp extends MyApplication {
         this.apiUrl = apiUrl;
     }
 
-    public void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public void setAdRound(int adRound) {
+        this.adRound = adRound;
     }
 
     public void setImageBrandImageUrl(String imageBrandImageUrl) {

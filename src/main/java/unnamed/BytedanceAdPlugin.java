@@ -82,9 +82,9 @@ public class BytedanceAdPlugin implements AdPlatform {
             builder.debug(false);
             // 设置是否直接下载
             Context applicationContext = context.getApplicationContext();
-            // Without a ready BaseApp, including an application of another type, the SDK is given
-            // the explicit network types 4 and 5 instead of the no-argument call.
-            if (applicationContext instanceof BaseApp ? ((BaseApp) applicationContext).isReady() : false) {
+            // Unless it is a BaseApp asking before ad app downloads (isAdApkDownloadConfirm), the
+            // SDK is given the explicit network types 4 and 5 instead of the no-argument call.
+            if (applicationContext instanceof BaseApp ? ((BaseApp) applicationContext).isAdApkDownloadConfirm() : false) {
                 builder.directDownloadNetworkType();
             } else {
                 builder.directDownloadNetworkType(4, 5);

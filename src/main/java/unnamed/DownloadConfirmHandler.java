@@ -9,7 +9,7 @@ import com.qq.e.comm.compliance.DownloadConfirmListener;
 
 /**
  * Asks the user before an ad downloads an app, when the config says so (ad_apk_download_confirm,
- * kept as BaseApp.isReady); otherwise the download starts at once.
+ * kept as BaseApp.isAdApkDownloadConfirm); otherwise the download starts at once.
  */
 public class DownloadConfirmHandler implements DownloadConfirmListener
 {
@@ -23,7 +23,7 @@ public class DownloadConfirmHandler implements DownloadConfirmListener
     @Override
     public void onDownloadConfirm(Activity activity, String appName, Runnable confirm)
     {
-        boolean ask = context instanceof BaseApp && ((BaseApp) context).isReady();
+        boolean ask = context instanceof BaseApp && ((BaseApp) context).isAdApkDownloadConfirm();
         if (!ask)
         {
             confirm.run();

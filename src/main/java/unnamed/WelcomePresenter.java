@@ -83,7 +83,7 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
             }
 
             app.setDebugMode(g_log);
-            app.setRetryLimit(g_ad_round);
+            app.setAdRound(g_ad_round);
             app.setFeedbackUrl(g_feedback_url);
             app.setShareContent(g_share_content);
             app.setQrcodeUrl(g_qrcode_url);
@@ -104,7 +104,7 @@ public class WelcomePresenter extends LoginApiClient implements IWelcomePresente
 
             app.setApkUrl(apk_url);
             app.setVipUrl(vip_privileges_url);
-            app.setReady(g_ad_apk_download_confirm);
+            app.setAdApkDownloadConfirm(g_ad_apk_download_confirm);
             app.setExtras(jsonObject);
 
             String app_share_template_id = jsonObject.getString("app_share_template_id");
