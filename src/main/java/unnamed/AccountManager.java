@@ -122,7 +122,7 @@ public class AccountManager {
             }
             return;
         }
-        if (StringUtils2.isAnyEmpty(appid, inputUrl)) {
+        if (StringUtils.isAnyEmpty(appid, inputUrl)) {
             if (callback != null) {
                 callback.onError(1, 2, context.getString(R2.invalid_input));
             }
@@ -260,7 +260,7 @@ public class AccountManager {
                     }
                     // Sync the push token when it differs from the one known for the account
                     String deviceToken = BaseApp.getInstance().getSessionIdRaw();
-                    if (StringUtils2.isNotEmpty(deviceToken) && !deviceToken.equals(up.getFcmDeviceToken())) {
+                    if (StringUtils.isNotEmpty(deviceToken) && !deviceToken.equals(up.getFcmDeviceToken())) {
                         getInstance().syncPushToken(BaseApp.getInstance(), deviceToken, (success, data1, status_code1) -> {
                         });
                     }
@@ -333,18 +333,18 @@ public class AccountManager {
 
     public void saveUserToken(Context ctx, String value) {
         PrefsCache pc = PrefsCache.get(ctx);
-        if (StringUtils2.isAnyEmpty(value)) {
+        if (StringUtils.isAnyEmpty(value)) {
             pc.remove("PLG_CACHE_USER_TOKEN");
             return;
         }
         String secret = AppUtils.getAppSecret(ctx);
         secret = secret.substring(secret.length() - 8);
-        String crypted_value = ErrorFormatter.encrypt(StringUtils2.toBytes(value), secret);
+        String crypted_value = ErrorFormatter.encrypt(StringUtils.toBytes(value), secret);
         pc.putString("PLG_CACHE_USER_TOKEN", crypted_value);
     }
 
     public void sendCaptcha(BaseApp app, String item, String sendCaptchaType, String captchaData, OnLoadDataCallback callback) {
-        if (StringUtils2.isAnyEmpty(item, sendCaptchaType, captchaData)) {
+        if (StringUtils.isAnyEmpty(item, sendCaptchaType, captchaData)) {
             if (callback != null) {
                 callback.onLoadData(false, app.getString(R2.invalid_input));
             }
@@ -551,7 +551,7 @@ public class AccountManager {
         int try_app_review_count = pc.getInt("PLG_TRY_APP_REVIEW_COUNT", 1);
         pc.putInt("PLG_TRY_APP_REVIEW_COUNT", try_app_review_count + 1);
 
-        String key = "PLG_HAS_APP_REVIEWD_" + StringUtils2.formatDate(new Date(), "yyyyMM");
+        String key = "PLG_HAS_APP_REVIEWD_" + StringUtils.formatDate(new Date(), "yyyyMM");
         boolean has_review = pc.getBoolean(key, false);
         if (try_app_review_count % 8 == 0 && !has_review && app.isRemoteEnabled()) {
             boolean disabledInAppReview = app.getExtras().getBooleanValue("disabled_inapp_review");
@@ -637,7 +637,7 @@ public class AccountManager {
     }
 
     public void showCaptcha(BaseApp app, Activity activity, String data, CaptchaListener listener) {
-        if (StringUtils2.isEmpty(captchaBridgeUrl)) {
+        if (StringUtils.isEmpty(captchaBridgeUrl)) {
             if (listener != null) {
                 listener.onResult(false, "no captcha service");
             }
@@ -725,13 +725,13 @@ public class AccountManager {
 
     public String getSavedUserToken(Context ctx) {
         String userToken = PrefsCache.get(ctx).getString("PLG_CACHE_USER_TOKEN", "");
-        if (StringUtils2.isAllNotEmpty(userToken)) {
+        if (StringUtils.isAllNotEmpty(userToken)) {
             String secret = AppUtils.getAppSecret(ctx);
             secret = secret.substring(secret.length() - 8);
             try {
                 byte[] bytes = ErrorFormatter.decrypt(userToken, secret);
                 if (bytes != null && bytes.length > 0) {
-                    userToken = StringUtils2.toString(bytes);
+                    userToken = StringUtils.toString(bytes);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -765,7 +765,7 @@ public class AccountManager {
         String dy_app_id = ctx.getString(R2.dy_app_id);
         String google_web_client_id = ctx.getString(R2.google_web_client_id);
 
-        if (canWxLogin && StringUtils2.isAllNotEmpty(wx_app_id) && wechatPlugin == null) {
+        if (canWxLogin && StringUtils.isAllNotEmpty(wx_app_id) && wechatPlugin == null) {
             LoginPlatform plugin = AccountManager.createPlugin(1);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
@@ -775,7 +775,7 @@ public class AccountManager {
             }
         }
 
-        if (canQQLogin && StringUtils2.isAllNotEmpty(qq_app_id) && qqPlugin == null) {
+        if (canQQLogin && StringUtils.isAllNotEmpty(qq_app_id) && qqPlugin == null) {
             LoginPlatform plugin = AccountManager.createPlugin(2);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
@@ -785,7 +785,7 @@ public class AccountManager {
             }
         }
 
-        if (canDYLogin && StringUtils2.isAllNotEmpty(dy_app_id) && douyinPlugin == null) {
+        if (canDYLogin && StringUtils.isAllNotEmpty(dy_app_id) && douyinPlugin == null) {
             LoginPlatform plugin = AccountManager.createPlugin(7);
             if (plugin != null) {
                 Map<String, Object> options = new HashMap<>();
@@ -977,7 +977,7 @@ public class AccountManager {
 
     public void getKefuChatId(BaseApp app, OnLoadDataCallback callback) {
         String chatId = PrefsCache.get(app).getString("KEFU_CHAT_ID", null);
-        if (StringUtils2.isNotEmpty(chatId)) {
+        if (StringUtils.isNotEmpty(chatId)) {
             if (callback != null) {
                 callback.onLoadData(true, chatId);
             }
@@ -1072,7 +1072,7 @@ public class AccountManager {
                 String password = (String) options.get("KPD1");
                 String username = (String) options.get("KAI1");
                 String captchaData = (String) options.get("KCPC1");
-                if (StringUtils2.isAnyEmpty(username, password, captchaData)) {
+                if (StringUtils.isAnyEmpty(username, password, captchaData)) {
                     if (callback != null) {
                         callback.onFailed(loginType, 5, activity.getString(R2.invalid_input));
                     }
@@ -1085,7 +1085,7 @@ public class AccountManager {
             case 3: {
                 String userToken = getSavedUserToken(activity);
                 Long accountId = getSavedAccountId(activity);
-                if (StringUtils2.isAnyEmpty(userToken)) {
+                if (StringUtils.isAnyEmpty(userToken)) {
                     if (callback != null) {
                         callback.onFailed(loginType, 2, "Login faild");
                     }

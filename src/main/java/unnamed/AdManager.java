@@ -121,7 +121,7 @@ public class AdManager implements AdPlatform
         // admob 插屏广告
         String admob_interstitial_keys = adJsonObject.getString("admob_interstitial_keys");
         // Skipped when the value is absent, empty, or the text "null" in any letter case.
-        if (!StringUtils2.isEmpty(admob_interstitial_keys) && !"null".equalsIgnoreCase(admob_interstitial_keys))
+        if (!StringUtils.isEmpty(admob_interstitial_keys) && !"null".equalsIgnoreCase(admob_interstitial_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             // Entries are separated by single spaces and fields by "@"; Admob entries are
@@ -177,7 +177,7 @@ public class AdManager implements AdPlatform
     {
         // gdt 插屏广告
         String gdt_interstitial_keys = adJsonObject.getString("gdt_interstitial_keys");
-        if (!StringUtils2.isEmpty(gdt_interstitial_keys) && !"null".equalsIgnoreCase(gdt_interstitial_keys))
+        if (!StringUtils.isEmpty(gdt_interstitial_keys) && !"null".equalsIgnoreCase(gdt_interstitial_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_interstitial_keys.trim().split(" ");
@@ -222,7 +222,7 @@ public class AdManager implements AdPlatform
     {
         // xiaomi 插屏广告
         String xiaomi_interstitial_keys = adJsonObject.getString("xiaomi_interstitial_keys");
-        if (!StringUtils2.isEmpty(xiaomi_interstitial_keys) && !"null".equalsIgnoreCase(xiaomi_interstitial_keys))
+        if (!StringUtils.isEmpty(xiaomi_interstitial_keys) && !"null".equalsIgnoreCase(xiaomi_interstitial_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = xiaomi_interstitial_keys.trim().split(" ");
@@ -267,7 +267,7 @@ public class AdManager implements AdPlatform
     public final void loadChartboostInterstitial(Context context, JSONObject adJsonObject)
     {
         String chartboost_interstitial_keys = adJsonObject.getString("chartboost_interstitial_keys");
-        if (!StringUtils2.isEmpty(chartboost_interstitial_keys) && !"null".equalsIgnoreCase(chartboost_interstitial_keys))
+        if (!StringUtils.isEmpty(chartboost_interstitial_keys) && !"null".equalsIgnoreCase(chartboost_interstitial_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = chartboost_interstitial_keys.trim().split(" ");
@@ -311,7 +311,7 @@ public class AdManager implements AdPlatform
     public final void loadBaiduInterstitial(Context context, JSONObject adJsonObject)
     {
         String baidu_interstitial_keys = adJsonObject.getString("baidu_interstitial_keys");
-        if (!StringUtils2.isEmpty(baidu_interstitial_keys) && !"null".equalsIgnoreCase(baidu_interstitial_keys))
+        if (!StringUtils.isEmpty(baidu_interstitial_keys) && !"null".equalsIgnoreCase(baidu_interstitial_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = baidu_interstitial_keys.trim().split(" ");
@@ -355,7 +355,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceInterstitial(Context context, JSONObject adJsonObject)
     {
         String bytedance_interstitial_keys = adJsonObject.getString("bytedance_interstitial_keys");
-        if (!StringUtils2.isEmpty(bytedance_interstitial_keys) && !"null".equalsIgnoreCase(bytedance_interstitial_keys))
+        if (!StringUtils.isEmpty(bytedance_interstitial_keys) && !"null".equalsIgnoreCase(bytedance_interstitial_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_interstitial_keys.trim().split(" ");
@@ -403,7 +403,7 @@ public class AdManager implements AdPlatform
         // The size applies to every Admob banner entry. Unlike the keys, it is checked only for
         // emptiness, so any other text, including "null", is passed through as bannerSize.
         String admob_banner_size = adJsonObject.getString("admob_banner_size");
-        if (!StringUtils2.isEmpty(admob_banner_keys) && !"null".equalsIgnoreCase(admob_banner_keys))
+        if (!StringUtils.isEmpty(admob_banner_keys) && !"null".equalsIgnoreCase(admob_banner_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = admob_banner_keys.trim().split(" ");
@@ -417,7 +417,7 @@ public class AdManager implements AdPlatform
                 config.put("proportion", proportion);
                 config.put("LPAKAK", 1);
 
-                if (!StringUtils2.isEmpty(admob_banner_size))
+                if (!StringUtils.isEmpty(admob_banner_size))
                 {
                     config.put("bannerSize", admob_banner_size);
                 }
@@ -448,7 +448,7 @@ public class AdManager implements AdPlatform
     public final void loadGdtBanner(Context context, JSONObject adJsonObject)
     {
         String gdt_banner_keys = adJsonObject.getString("gdt_banner_keys");
-        if (!StringUtils2.isEmpty(gdt_banner_keys) && !"null".equalsIgnoreCase(gdt_banner_keys))
+        if (!StringUtils.isEmpty(gdt_banner_keys) && !"null".equalsIgnoreCase(gdt_banner_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_banner_keys.trim().split(" ");
@@ -488,7 +488,7 @@ public class AdManager implements AdPlatform
     public final void loadBaiduBanner(Context context, JSONObject adJsonObject)
     {
         String baidu_banner_keys = adJsonObject.getString("baidu_banner_keys");
-        if (!StringUtils2.isEmpty(baidu_banner_keys) && !"null".equalsIgnoreCase(baidu_banner_keys))
+        if (!StringUtils.isEmpty(baidu_banner_keys) && !"null".equalsIgnoreCase(baidu_banner_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = baidu_banner_keys.trim().split(" ");
@@ -528,7 +528,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceBanner(Context context, JSONObject adJsonObject)
     {
         String bytedance_banner_keys = adJsonObject.getString("bytedance_banner_keys");
-        if (!StringUtils2.isEmpty(bytedance_banner_keys) && !"null".equalsIgnoreCase(bytedance_banner_keys))
+        if (!StringUtils.isEmpty(bytedance_banner_keys) && !"null".equalsIgnoreCase(bytedance_banner_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_banner_keys.trim().split(" ");
@@ -569,7 +569,7 @@ public class AdManager implements AdPlatform
     public final void loadAdmobSplash(Context context, JSONObject adJsonObject)
     {
         String admob_splash_keys = adJsonObject.getString("admob_splash_keys");
-        if (!StringUtils2.isEmpty(admob_splash_keys) && !"null".equalsIgnoreCase(admob_splash_keys))
+        if (!StringUtils.isEmpty(admob_splash_keys) && !"null".equalsIgnoreCase(admob_splash_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = admob_splash_keys.trim().split(" ");
@@ -612,7 +612,7 @@ public class AdManager implements AdPlatform
     public final void loadGdtSplash(Context context, JSONObject adJsonObject)
     {
         String gdt_splash_keys = adJsonObject.getString("gdt_splash_keys");
-        if (!StringUtils2.isEmpty(gdt_splash_keys) && !"null".equalsIgnoreCase(gdt_splash_keys))
+        if (!StringUtils.isEmpty(gdt_splash_keys) && !"null".equalsIgnoreCase(gdt_splash_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_splash_keys.trim().split(" ");
@@ -652,7 +652,7 @@ public class AdManager implements AdPlatform
     public final void loadBaiduSplash(Context context, JSONObject adJsonObject)
     {
         String baidu_splash_keys = adJsonObject.getString("baidu_splash_keys");
-        if (!StringUtils2.isEmpty(baidu_splash_keys) && !"null".equalsIgnoreCase(baidu_splash_keys))
+        if (!StringUtils.isEmpty(baidu_splash_keys) && !"null".equalsIgnoreCase(baidu_splash_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = baidu_splash_keys.trim().split(" ");
@@ -693,7 +693,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceSplash(Context context, JSONObject adJsonObject)
     {
         String bytedance_splash_keys = adJsonObject.getString("bytedance_splash_keys");
-        if (!StringUtils2.isEmpty(bytedance_splash_keys) && !"null".equalsIgnoreCase(bytedance_splash_keys))
+        if (!StringUtils.isEmpty(bytedance_splash_keys) && !"null".equalsIgnoreCase(bytedance_splash_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_splash_keys.trim().split(" ");
@@ -735,7 +735,7 @@ public class AdManager implements AdPlatform
     public final void loadAdmobCarousel(Context context, JSONObject adJsonObject)
     {
         String admob_carousel_keys = adJsonObject.getString("admob_carousel_keys");
-        if (!StringUtils2.isEmpty(admob_carousel_keys) && !"null".equalsIgnoreCase(admob_carousel_keys))
+        if (!StringUtils.isEmpty(admob_carousel_keys) && !"null".equalsIgnoreCase(admob_carousel_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = admob_carousel_keys.trim().split(" ");
@@ -774,7 +774,7 @@ public class AdManager implements AdPlatform
     public final void loadGdtCarousel(Context context, JSONObject adJsonObject)
     {
         String gdt_carousel_keys = adJsonObject.getString("gdt_carousel_keys");
-        if (!StringUtils2.isEmpty(gdt_carousel_keys) && !"null".equalsIgnoreCase(gdt_carousel_keys))
+        if (!StringUtils.isEmpty(gdt_carousel_keys) && !"null".equalsIgnoreCase(gdt_carousel_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_carousel_keys.trim().split(" ");
@@ -814,7 +814,7 @@ public class AdManager implements AdPlatform
     public final void loadBaiduCarousel(Context context, JSONObject adJsonObject)
     {
         String baidu_carousel_keys = adJsonObject.getString("baidu_carousel_keys");
-        if (!StringUtils2.isEmpty(baidu_carousel_keys) && !"null".equalsIgnoreCase(baidu_carousel_keys))
+        if (!StringUtils.isEmpty(baidu_carousel_keys) && !"null".equalsIgnoreCase(baidu_carousel_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = baidu_carousel_keys.trim().split(" ");
@@ -854,7 +854,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceCarousel(Context context, JSONObject adJsonObject)
     {
         String bytedance_carousel_keys = adJsonObject.getString("bytedance_carousel_keys");
-        if (!StringUtils2.isEmpty(bytedance_carousel_keys) && !"null".equalsIgnoreCase(bytedance_carousel_keys))
+        if (!StringUtils.isEmpty(bytedance_carousel_keys) && !"null".equalsIgnoreCase(bytedance_carousel_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_carousel_keys.trim().split(" ");
@@ -895,7 +895,7 @@ public class AdManager implements AdPlatform
     public final void loadAdmobFlow(Context context, JSONObject adJsonObject)
     {
         String admob_flow_keys = adJsonObject.getString("admob_flow_keys");
-        if (!StringUtils2.isEmpty(admob_flow_keys) && !"null".equalsIgnoreCase(admob_flow_keys))
+        if (!StringUtils.isEmpty(admob_flow_keys) && !"null".equalsIgnoreCase(admob_flow_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = admob_flow_keys.trim().split(" ");
@@ -934,7 +934,7 @@ public class AdManager implements AdPlatform
     public final void loadGdtFlow(Context context, JSONObject adJsonObject)
     {
         String gdt_flow_keys = adJsonObject.getString("gdt_flow_keys");
-        if (!StringUtils2.isEmpty(gdt_flow_keys) && !"null".equalsIgnoreCase(gdt_flow_keys))
+        if (!StringUtils.isEmpty(gdt_flow_keys) && !"null".equalsIgnoreCase(gdt_flow_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_flow_keys.trim().split(" ");
@@ -974,7 +974,7 @@ public class AdManager implements AdPlatform
     public final void loadBaiduFlow(Context context, JSONObject adJsonObject)
     {
         String baidu_flow_keys = adJsonObject.getString("baidu_flow_keys");
-        if (!StringUtils2.isEmpty(baidu_flow_keys) && !"null".equalsIgnoreCase(baidu_flow_keys))
+        if (!StringUtils.isEmpty(baidu_flow_keys) && !"null".equalsIgnoreCase(baidu_flow_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = baidu_flow_keys.trim().split(" ");
@@ -1014,7 +1014,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceFlow(Context context, JSONObject adJsonObject)
     {
         String bytedance_flow_keys = adJsonObject.getString("bytedance_flow_keys");
-        if (!StringUtils2.isEmpty(bytedance_flow_keys) && !"null".equalsIgnoreCase(bytedance_flow_keys))
+        if (!StringUtils.isEmpty(bytedance_flow_keys) && !"null".equalsIgnoreCase(bytedance_flow_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_flow_keys.trim().split(" ");
@@ -1054,7 +1054,7 @@ public class AdManager implements AdPlatform
     public final void loadAdmobArea(Context context, JSONObject adJsonObject)
     {
         String admob_area_keys = adJsonObject.getString("admob_area_keys");
-        if (!StringUtils2.isEmpty(admob_area_keys) && !"null".equalsIgnoreCase(admob_area_keys))
+        if (!StringUtils.isEmpty(admob_area_keys) && !"null".equalsIgnoreCase(admob_area_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = admob_area_keys.trim().split(" ");
@@ -1093,7 +1093,7 @@ public class AdManager implements AdPlatform
     public final void loadGdtArea(Context context, JSONObject adJsonObject)
     {
         String gdt_area_keys = adJsonObject.getString("gdt_area_keys");
-        if (!StringUtils2.isEmpty(gdt_area_keys) && !"null".equalsIgnoreCase(gdt_area_keys))
+        if (!StringUtils.isEmpty(gdt_area_keys) && !"null".equalsIgnoreCase(gdt_area_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_area_keys.trim().split(" ");
@@ -1133,7 +1133,7 @@ public class AdManager implements AdPlatform
     public final void loadBaiduArea(Context context, JSONObject adJsonObject)
     {
         String baidu_area_keys = adJsonObject.getString("baidu_area_keys");
-        if (!StringUtils2.isEmpty(baidu_area_keys) && !"null".equalsIgnoreCase(baidu_area_keys))
+        if (!StringUtils.isEmpty(baidu_area_keys) && !"null".equalsIgnoreCase(baidu_area_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = baidu_area_keys.trim().split(" ");
@@ -1173,7 +1173,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceArea(Context context, JSONObject adJsonObject)
     {
         String bytedance_area_keys = adJsonObject.getString("bytedance_area_keys");
-        if (!StringUtils2.isEmpty(bytedance_area_keys) && !"null".equalsIgnoreCase(bytedance_area_keys))
+        if (!StringUtils.isEmpty(bytedance_area_keys) && !"null".equalsIgnoreCase(bytedance_area_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_area_keys.trim().split(" ");
@@ -1213,7 +1213,7 @@ public class AdManager implements AdPlatform
     public final void loadAdmobReward(Context context, JSONObject adJsonObject)
     {
         String admob_reward_keys = adJsonObject.getString("admob_reward_keys");
-        if (!StringUtils2.isEmpty(admob_reward_keys) && !"null".equalsIgnoreCase(admob_reward_keys))
+        if (!StringUtils.isEmpty(admob_reward_keys) && !"null".equalsIgnoreCase(admob_reward_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = admob_reward_keys.trim().split(" ");
@@ -1256,7 +1256,7 @@ public class AdManager implements AdPlatform
     public final void loadGdtReward(Context context, JSONObject adJsonObject)
     {
         String gdt_reward_keys = adJsonObject.getString("gdt_reward_keys");
-        if (!StringUtils2.isEmpty(gdt_reward_keys) && !"null".equalsIgnoreCase(gdt_reward_keys))
+        if (!StringUtils.isEmpty(gdt_reward_keys) && !"null".equalsIgnoreCase(gdt_reward_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = gdt_reward_keys.trim().split(" ");
@@ -1296,7 +1296,7 @@ public class AdManager implements AdPlatform
     public final void loadBytedanceReward(Context context, JSONObject adJsonObject)
     {
         String bytedance_reward_keys = adJsonObject.getString("bytedance_reward_keys");
-        if (!StringUtils2.isEmpty(bytedance_reward_keys) && !"null".equalsIgnoreCase(bytedance_reward_keys))
+        if (!StringUtils.isEmpty(bytedance_reward_keys) && !"null".equalsIgnoreCase(bytedance_reward_keys))
         {
             List<Map<String, Object>> key_list = new ArrayList<>();
             String[] key_arr = bytedance_reward_keys.trim().split(" ");

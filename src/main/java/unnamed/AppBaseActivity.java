@@ -61,7 +61,7 @@ public abstract class AppBaseActivity extends BaseActivity {
 
     public void feedback() {
         // Nothing happens when the feedback URL is blank.
-        if (StringUtils2.isNotBlank(app.getFeedbackUrl())) {
+        if (StringUtils.isNotBlank(app.getFeedbackUrl())) {
             AdFeedbackTucaoActivity.start(this, app.getFeedbackUrl(), getString(StringRes.feedback_title), "" + getApp().getChannelId());
         }
     }
@@ -182,7 +182,7 @@ public abstract class AppBaseActivity extends BaseActivity {
             @Override
             public void onProcessUpdated(String id, double time) {
                 double progress = Math.max(0, Math.min(100, time * 100 / duration));
-                showProgressDialog(getString(messageRes, StringUtils2.format("%.2f%%", progress)));
+                showProgressDialog(getString(messageRes, StringUtils.format("%.2f%%", progress)));
             }
 
             @Override

@@ -171,7 +171,7 @@ public final class AppFileUtils {
     }
 
     private static String extension(String name, String ext) {
-        if (StringUtils2.isEmpty(ext)) {
+        if (StringUtils.isEmpty(ext)) {
             return FileTypes.getExtension(name);
         }
         return ext.startsWith(".") ? ext : "." + ext;

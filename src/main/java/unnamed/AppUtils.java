@@ -153,7 +153,7 @@ public final class AppUtils {
     }
 
     public static boolean openUrl(Context context, String url) {
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return false;
         }
         return start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -164,7 +164,7 @@ public final class AppUtils {
      */
     public static boolean openUri(Context context, Uri uri, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, StringUtils2.isEmpty(mimeType) ? "*/*" : mimeType);
+        intent.setDataAndType(uri, StringUtils.isEmpty(mimeType) ? "*/*" : mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return start(context, intent);
     }

@@ -524,7 +524,7 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
                 textView.setTextColor(BaseActivity.this.getResources().getColor(UiResources.snackbar_text_color));
                 view3.setBackgroundResource(UiResources.snackbar_background);
                 // The action is added only when its label is non-empty.
-                if (StringUtils2.isNotEmpty(str2))
+                if (StringUtils.isNotEmpty(str2))
                 {
                     make.setAction(str2, onClickListener);
                 }
@@ -607,19 +607,19 @@ public abstract class BaseActivity extends ComponentActivityBase implements Toas
             public void run()
             {
                 AlertDialog.Builder aVar = new AlertDialog.Builder(BaseActivity.this);
-                if (!StringUtils2.isEmpty(str))
+                if (!StringUtils.isEmpty(str))
                 {
                     aVar.setTitle(str);
                 }
-                if (!StringUtils2.isEmpty(str2))
+                if (!StringUtils.isEmpty(str2))
                 {
                     aVar.setMessage(str2);
                 }
-                if (!StringUtils2.isEmpty(str3))
+                if (!StringUtils.isEmpty(str3))
                 {
                     aVar.setPositiveButton(str3, onClickListener);
                 }
-                if (!StringUtils2.isEmpty(str4))
+                if (!StringUtils.isEmpty(str4))
                 {
                     aVar.setNegativeButton(str4, onClickListener2);
                 }

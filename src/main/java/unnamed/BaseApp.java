@@ -47,7 +47,7 @@ public abstract class BaseApp extends MyApplication {
         builder.setItems(names, (dialog, which) -> {
             LanguageOption selected = items.get(which);
             LocaleListCompat locale;
-            if (StringUtils2.isEmpty(selected.getTag())) {
+            if (StringUtils.isEmpty(selected.getTag())) {
                 locale = LocaleListCompat.getEmptyLocaleList();
             } else {
                 locale = LocaleListCompat.forLanguageTags(selected.getTag());
@@ -164,9 +164,9 @@ public abstract class BaseApp extends MyApplication {
         String lang = getResources().getConfiguration().locale.toString();
         // Any locale string starting with "zh" (for example "zh_CN" or "zh_TW") gets the "zh"
         // page. Every other locale gets "en". The channel id is the first path segment.
-        String privacyUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/privacy/%s/%s", "" + this.channelId, "en");
+        String privacyUrl = StringUtils.format(resolveBaseUrl() + "/app/protocol/privacy/%s/%s", "" + this.channelId, "en");
         if (lang.startsWith("zh")) {
-            privacyUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/privacy/%s/%s", "" + this.channelId, "zh");
+            privacyUrl = StringUtils.format(resolveBaseUrl() + "/app/protocol/privacy/%s/%s", "" + this.channelId, "zh");
         }
         return privacyUrl;
     }
@@ -224,9 +224,9 @@ public abstract class BaseApp extends MyApplication {
 
     public String getTermsUrl() {
         String lang = getResources().getConfiguration().locale.toString();
-        String termsUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/terms/%s/%s", "" + this.channelId, "en");
+        String termsUrl = StringUtils.format(resolveBaseUrl() + "/app/protocol/terms/%s/%s", "" + this.channelId, "en");
         if (lang.startsWith("zh")) {
-            termsUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/terms/%s/%s", "" + this.channelId, "zh");
+            termsUrl = StringUtils.format(resolveBaseUrl() + "/app/protocol/terms/%s/%s", "" + this.channelId, "zh");
         }
         return termsUrl;
     }
@@ -267,9 +267,9 @@ public abstract class BaseApp extends MyApplication {
 
     public String getVipUrl() {
         String lang = getResources().getConfiguration().locale.toString();
-        String vipUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/vip/%s/%s", "" + this.channelId, "en");
+        String vipUrl = StringUtils.format(resolveBaseUrl() + "/app/protocol/vip/%s/%s", "" + this.channelId, "en");
         if (lang.startsWith("zh")) {
-            vipUrl = StringUtils2.format(resolveBaseUrl() + "/app/protocol/vip/%s/%s", "" + this.channelId, "zh");
+            vipUrl = StringUtils.format(resolveBaseUrl() + "/app/protocol/vip/%s/%s", "" + this.channelId, "zh");
         }
         return vipUrl;
     }
@@ -286,11 +286,11 @@ public abstract class BaseApp extends MyApplication {
     public void resolveApiUrl() {
         String encodedFallback = getString(R.string.api_urlb);
         encodedFallback = ErrorFormatter.decode(encodedFallback);
-        if (StringUtils2.isEmpty(encodedFallback) || !encodedFallback.toLowerCase().trim().startsWith("http")) {
+        if (StringUtils.isEmpty(encodedFallback) || !encodedFallback.toLowerCase().trim().startsWith("http")) {
             encodedFallback = ErrorFormatter.decodeBase64("aHR0cHM6Ly9hcGkueGlnZW1lLmNvbQ==");
         }
         String saved = PrefsCache.getInstance(this).getString("api_url", null);
-        if (!StringUtils2.isEmpty(saved) && saved.toLowerCase().trim().startsWith("http")) {
+        if (!StringUtils.isEmpty(saved) && saved.toLowerCase().trim().startsWith("http")) {
             encodedFallback = saved;
         } else {
             PrefsCache.getInstance(this).putString("api_url", encodedFallback);
@@ -336,14 +336,14 @@ public abstract class BaseApp extends MyApplication {
      * becomes "". This writes the expanded link back into adItem, replacing its placeholders.
      */
     public final void loadKefuAd(final ScoreAdItem adItem, String cid, final String aid, final OnLoadDataCallback callback, boolean ok, String data) {
-        if (StringUtils2.isNotEmpty(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             final String chatId = data;
             AccountManager.getInstance().fetchTicket(this, ticket -> {
                 String link = adItem.getUrl();
                 link = link.replace("{cid}", cid);
                 link = link.replace("{aid}", aid);
-                link = link.replace("{chatId}", StringUtils2.urlEncode(ErrorFormatter.encode(chatId)));
-                link = link.replace("{xgmticket}", StringUtils2.urlEncode(!StringUtils2.isNotEmpty(ticket) ? "" : ticket));
+                link = link.replace("{chatId}", StringUtils.urlEncode(ErrorFormatter.encode(chatId)));
+                link = link.replace("{xgmticket}", StringUtils.urlEncode(!StringUtils.isNotEmpty(ticket) ? "" : ticket));
                 adItem.setUrl(link);
                 ScoreAdItem.open(instance, adItem);
                 if (callback != null) {
@@ -366,7 +366,7 @@ public abstract class BaseApp extends MyApplication {
     public void loadKefuConfig(final OnLoadDataCallback callback) {
         if (getExtras().containsKey("xgm_kefu_ad")) {
             ScoreAdItem adItem = new ScoreAdItem(getExtras().getJSONObject("xgm_kefu_ad"));
-            if (StringUtils2.isNotEmpty(adItem.getUrl())) {
+            if (StringUtils.isNotEmpty(adItem.getUrl())) {
                 String idText = "" + getChannelId();
                 String cidText = !isConsentMissing() ? "" + consent.getId() : "";
                 final String cid = idText;
@@ -553,8 +553,8 @@ public abstract class BaseApp extends MyApplication {
      * saving it.
      */
     public String resolveBaseUrl() {
-        if (StringUtils2.isEmpty(apiUrl) || !apiUrl.toLowerCase().trim().startsWith("http")) {
-            return StringUtils2.fromBytes(Base64Codec.decode("aHR0cHM6Ly9hcGkueGlnZW1lLmNvbQ==", 0));
+        if (StringUtils.isEmpty(apiUrl) || !apiUrl.toLowerCase().trim().startsWith("http")) {
+            return StringUtils.fromBytes(Base64Codec.decode("aHR0cHM6Ly9hcGkueGlnZW1lLmNvbQ==", 0));
         }
         return apiUrl;
     }

@@ -20,7 +20,7 @@ public final class CacheUtils {
      * The cached copy of the output at path; null when there is none yet.
      */
     public static File getCachedFile(Context context, String path) {
-        if (StringUtils2.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return null;
         }
         String name = fileName(path);

@@ -47,7 +47,7 @@ public class Downloader {
                 char sep = url.contains("?") ? '&' : '?';
                 for (Map.Entry<String, ?> e : params.entrySet()) {
                     if (e.getValue() == null) continue;
-                    sb.append(sep).append(StringUtils2.urlEncode(e.getKey())).append('=').append(StringUtils2.urlEncode(String.valueOf(e.getValue())));
+                    sb.append(sep).append(StringUtils.urlEncode(e.getKey())).append('=').append(StringUtils.urlEncode(String.valueOf(e.getValue())));
                     sep = '&';
                 }
             }

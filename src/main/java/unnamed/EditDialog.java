@@ -55,7 +55,7 @@ public class EditDialog {
             colorField = addField(layout, StringRes.watermark_color, template.color, InputType.TYPE_CLASS_TEXT);
         } else {
             imageView = new TextView(activity);
-            imageView.setText(StringUtils2.isEmpty(imagePath) ? "" : new File(imagePath).getName());
+            imageView.setText(StringUtils.isEmpty(imagePath) ? "" : new File(imagePath).getName());
             layout.addView(imageView);
             Button pick = new Button(activity);
             pick.setText(StringRes.pick_image);
@@ -113,7 +113,7 @@ public class EditDialog {
         if (template.type == 1) {
             String text = textField.getText().toString().trim();
             String color = colorField.getText().toString().trim();
-            if (StringUtils2.isEmpty(text)) {
+            if (StringUtils.isEmpty(text)) {
                 activity.toastError(StringRes.text_empty);
                 return;
             }
@@ -124,7 +124,7 @@ public class EditDialog {
             template.text = text;
             template.color = color;
         } else {
-            if (StringUtils2.isEmpty(imagePath) || !new File(imagePath).isFile()) {
+            if (StringUtils.isEmpty(imagePath) || !new File(imagePath).isFile()) {
                 activity.toastError(StringRes.image_not_found);
                 return;
             }

@@ -47,7 +47,7 @@ public final class ErrorUtils {
             name = f.getName();
             size = f.length();
             sb.append("Path: ").append(f.getAbsolutePath()).append('\n');
-            sb.append("Modified: ").append(StringUtils2.formatDateTime(new Date(f.lastModified()))).append('\n');
+            sb.append("Modified: ").append(StringUtils.formatDateTime(new Date(f.lastModified()))).append('\n');
         }
         sb.insert(0, "Name: " + name + "\n");
         if (size >= 0) {

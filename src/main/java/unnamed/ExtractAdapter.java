@@ -28,7 +28,7 @@ public class ExtractAdapter extends BaseItemAdapter<ExtractItem> {
             case 1:
                 return context.getString(StringRes.extract_waiting);
             case 2:
-                return StringUtils2.isEmpty(item.getProgress()) ? context.getString(StringRes.downloading) : context.getString(StringRes.downloading_progress, item.getProgress());
+                return StringUtils.isEmpty(item.getProgress()) ? context.getString(StringRes.downloading) : context.getString(StringRes.downloading_progress, item.getProgress());
             case 3:
                 return context.getString(StringRes.extract_done);
             case 4:

@@ -88,7 +88,7 @@ public class ExtractorImpl implements Extractor {
     /** The recorded file, or null when the engine failed. */
     private File record(ExtractItem item) {
         File temp = AppFileUtils.createTempFile(app, new File(item.getName()), null, ".mp4");
-        String cmd = StringUtils2.format(AppFileUtils.getScript("live_record_script_1"), item.getUrl(), temp.getAbsolutePath());
+        String cmd = StringUtils.format(AppFileUtils.getScript("live_record_script_1"), item.getUrl(), temp.getAbsolutePath());
         boolean ok = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
             @Override
             public void onProcessBegin(String cmd) {

@@ -106,7 +106,7 @@ public class FileSaver {
   }
 
   public void startCreateDocument(Activity activity, String fileName, String mimeType, InputStream inputStream, Long fileSize, Callback callback) {
-    if (activity == null || StringUtils2.isEmpty(mimeType) || inputStream == null) {
+    if (activity == null || StringUtils.isEmpty(mimeType) || inputStream == null) {
       if (callback != null) {
         callback.onResult(2, "param error", null);
       }

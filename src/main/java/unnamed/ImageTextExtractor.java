@@ -33,7 +33,7 @@ public class ImageTextExtractor {
             Downloader.post(url, ac.getHeaders(), params, new JsonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    if (data.getIntValue("status") == 0 && StringUtils2.isNotEmpty(data.getString("data"))) {
+                    if (data.getIntValue("status") == 0 && StringUtils.isNotEmpty(data.getString("data"))) {
                         callback.onProgress(bytes.length, bytes.length);
                         callback.onResult(true, null, data.getString("data"));
                     } else {

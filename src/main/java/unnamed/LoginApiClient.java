@@ -28,7 +28,7 @@ public class LoginApiClient {
     public JSONObject getDeviceInfo() {
         PrefsCache pc = PrefsCache.getInstance(app);
         String deviceId = pc.getString("PLG_DEVICE_ID", null);
-        if (StringUtils2.isEmpty(deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
             pc.putString("PLG_DEVICE_ID", deviceId);
         }

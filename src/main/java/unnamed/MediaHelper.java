@@ -93,7 +93,7 @@ public abstract class MediaHelper
         {
             // A null or empty path becomes "", so toCharArray cannot throw. Each char is passed as
             // one long, for example "ab" becomes {97, 98}.
-            if (StringUtils2.isEmpty(googleFontDirPath))
+            if (StringUtils.isEmpty(googleFontDirPath))
             {
                 googleFontDirPath = "";
             }
@@ -113,7 +113,7 @@ public abstract class MediaHelper
 
         // A failed call, an empty result or a missing "fonts" array all yield an empty list, never
         // null.
-        if (StringUtils2.isNotEmpty(json))
+        if (StringUtils.isNotEmpty(json))
         {
             JSONObject obj = JSON.parseObject(json);
             JSONArray ids = obj.getJSONArray("fonts");
@@ -146,7 +146,7 @@ public abstract class MediaHelper
             e.printStackTrace();
             b = null;
         }
-        if (StringUtils2.isNotEmpty(b))
+        if (StringUtils.isNotEmpty(b))
         {
             JSONObject parseObject = JSON.parseObject(b);
             fileInfo = new FileInfo(parseObject);

@@ -116,7 +116,7 @@ public class QqPlatform implements LoginPlatform, ShareListener {
         String openType = (String) map.get("QQOAT01");
         String miniAppId = (String) map.get("QQMAI02");
         String miniAppPath = (String) map.get("QQMAP03");
-        if (StringUtils2.anyEmpty(openType, miniAppId)) {
+        if (StringUtils.anyEmpty(openType, miniAppId)) {
             if (openAppCallback != null) {
                 openAppCallback.onError(getPlatformId(), 5, "param lost");
                 return;
@@ -198,14 +198,14 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             bundle.putString("appName", activity.getString(AppStrings.APP_NAME));
             bundle.putInt("cflag", 1);
         } else if (shareType == 6) {
-            if (StringUtils2.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "SHARE_TITLE is null");
                 }
                 return;
             }
             String url = (String) params.get("SHARE_URL");
-            if (StringUtils2.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "SHARE_URL is null");
                 }
@@ -213,7 +213,7 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             }
             bundle.putInt("req_type", 1);
             bundle.putString("title", title);
-            if (StringUtils2.isNotEmpty(content)) {
+            if (StringUtils.isNotEmpty(content)) {
                 bundle.putString("summary", content);
             }
             bundle.putString("targetUrl", url);
@@ -225,14 +225,14 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             bundle.putInt("cflag", 1);
         } else if (shareType == 7) {
             bundle.putInt("req_type", 7);
-            if (StringUtils2.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "SHARE_TITLE is null");
                 }
                 return;
             }
             bundle.putString("title", title);
-            if (StringUtils2.isEmpty(content)) {
+            if (StringUtils.isEmpty(content)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "SHARE_CONTENT is null");
                 }
@@ -240,7 +240,7 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             }
             bundle.putString("summary", content);
             String webPageUrl = (String) params.get("MINI_APP_WEB_PAGE_URL");
-            if (StringUtils2.isEmpty(webPageUrl)) {
+            if (StringUtils.isEmpty(webPageUrl)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "MINI_APP_WEB_PAGE_URL is null");
                 }
@@ -256,7 +256,7 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             }
             bundle.putString("imageUrl", imageUri.toString());
             String miniAppId = (String) params.get("SHARE_MINI_APP_ID");
-            if (StringUtils2.isEmpty(miniAppId)) {
+            if (StringUtils.isEmpty(miniAppId)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "SHARE_MINI_APP_ID is null");
                 }
@@ -264,7 +264,7 @@ public class QqPlatform implements LoginPlatform, ShareListener {
             }
             bundle.putString("mini_program_appid", miniAppId);
             String miniAppPath = (String) params.get("SHARE_MINI_APP_PATH");
-            if (StringUtils2.isEmpty(miniAppPath)) {
+            if (StringUtils.isEmpty(miniAppPath)) {
                 if (shareCallback != null) {
                     shareCallback.onError(getPlatformId(), 100011, "SHARE_MINI_APP_PATH is null");
                 }

@@ -103,7 +103,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
         activity.showProgressDialog(StringRes.downloading);
         File cacheFile = AppFileUtils.createCacheFile(activity.getApp(), fileName, fileKey, null);
 
-        if (StringUtils2.isNotEmpty(taskOutput.getDownloadUrl()))
+        if (StringUtils.isNotEmpty(taskOutput.getDownloadUrl()))
         {
             // Downloads from the explicit URL into the cache file. On failure this branch ends
             // with an error toast.
@@ -1032,11 +1032,11 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
             {
                 AppUtils.openFile(activity, uri, "image/*");
             }
-            else if (StringUtils2.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".zip"))
+            else if (StringUtils.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".zip"))
             {
                 AppUtils.openFile(activity, uri, "application/zip");
             }
-            else if (StringUtils2.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".txt"))
+            else if (StringUtils.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".txt"))
             {
                 AppUtils.openFile(activity, uri, "text/plain");
             }
@@ -1123,11 +1123,11 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
         {
             ShareUtils.shareUri(activity, uri, "image/*");
         }
-        else if (StringUtils2.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".zip"))
+        else if (StringUtils.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".zip"))
         {
             ShareUtils.shareUri(activity, uri, "application/zip");
         }
-        else if (StringUtils2.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".txt"))
+        else if (StringUtils.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".txt"))
         {
             ShareUtils.shareUri(activity, uri, "text/plain");
         }
@@ -1541,7 +1541,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
                     size = taskOutput.getSize() != null ? FileTypes.formatSize(taskOutput.getSize()) : "<nil>";
                     duration = taskOutput.getDuration() != null ? FormatUtils.formatDuration(taskOutput.getDuration()) : "<nil>";
-                    String videoCodec = StringUtils2.hasText(taskOutput.getVideoCodec()) ? taskOutput.getVideoCodec() : "<nil>";
+                    String videoCodec = StringUtils.hasText(taskOutput.getVideoCodec()) ? taskOutput.getVideoCodec() : "<nil>";
 
                     String width = "<nil>";
                     if (taskOutput.getWidth() != null)
@@ -1556,7 +1556,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
                     }
 
                     // Always two decimals, e.g. 29.97 shows as "29.97" and 30 as "30.00".
-                    String fps = taskOutput.getFps() != null ? StringUtils2.format("%.2f", taskOutput.getFps()) : "<nil>";
+                    String fps = taskOutput.getFps() != null ? StringUtils.format("%.2f", taskOutput.getFps()) : "<nil>";
                     String videoBitrate = "<nil>";
 
                     if (taskOutput.getVideoBitrate() != null)
@@ -1567,7 +1567,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
                     videoInfo = videoCodec + ", " + width + "x" + height + ", " + fps + "fps, " + videoBitrate + " kbps";
 
-                    String audioCodec = StringUtils2.hasText(taskOutput.getAudioCodec()) ? taskOutput.getAudioCodec() : "<nil>";
+                    String audioCodec = StringUtils.hasText(taskOutput.getAudioCodec()) ? taskOutput.getAudioCodec() : "<nil>";
 
                     String sampleRate = "<nil>";
                     if (taskOutput.getSampleRate() != null)
@@ -1595,7 +1595,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
                     tvDuration.setText(duration);
                     // Only the time of day is shown; the input branch uses the task's creation
                     // time instead of the output's.
-                    date = StringUtils2.formatDate(taskOutput.getCreatedAt(), "HH:mm:ss");
+                    date = StringUtils.formatDate(taskOutput.getCreatedAt(), "HH:mm:ss");
 
                 }
                 else if (taskInput != null)
@@ -1619,7 +1619,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
                     // Input-only rows show the task's creation time, since there is no output
                     // time.
-                    date = StringUtils2.formatDate(taskInfo.getCreatedTime(), "HH:mm:ss");
+                    date = StringUtils.formatDate(taskInfo.getCreatedTime(), "HH:mm:ss");
                 }
 
                 tvExt.setText(extText);

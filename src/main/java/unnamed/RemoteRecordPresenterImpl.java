@@ -84,7 +84,7 @@ public class RemoteRecordPresenterImpl implements RemoteRecordPresenter {
             public void onFailure(int code, String msg, JSONObject data) {
                 view.hideProgressDialog();
                 String s = app.getString(StringRes.delete_failed);
-                if (StringUtils2.isNotEmpty(msg)) {
+                if (StringUtils.isNotEmpty(msg)) {
                     s = s + "(" + msg + ")";
                 }
                 view.alert(app.getString(StringRes.alert_title), s, app.getString(StringRes.ok));

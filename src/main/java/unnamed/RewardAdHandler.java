@@ -278,7 +278,7 @@ public class RewardAdHandler implements AdPlatform {
         }
 
         // 判断是否需要弹出提示框
-        boolean needShowPrompt = StringUtils2.isNotBlank(rewardAdInfo.getMessage()) && !needClickPrompt;
+        boolean needShowPrompt = StringUtils.isNotBlank(rewardAdInfo.getMessage()) && !needClickPrompt;
 
         // 弹出提示框
         if (needShowPrompt) {

@@ -23,7 +23,7 @@ public class ScoreAdItem {
      * Opens the link outside the app; an entry without a link does nothing.
      */
     public static void open(Context context, ScoreAdItem item) {
-        if (item != null && StringUtils2.isNotEmpty(item.getUrl())) {
+        if (item != null && StringUtils.isNotEmpty(item.getUrl())) {
             AppUtils.openUrl(context, item.getUrl());
         }
     }
@@ -32,7 +32,7 @@ public class ScoreAdItem {
      * Opens the link a push message carries; false when it has none, so the caller shows the text.
      */
     public static boolean handleMessage(Context context, PushMessage message) {
-        if (message == null || StringUtils2.isEmpty(message.getUrl())) return false;
+        if (message == null || StringUtils.isEmpty(message.getUrl())) return false;
         return AppUtils.openUrl(context, message.getUrl());
     }
 

@@ -75,7 +75,7 @@ public class ShareDialog extends BaseDialog {
         }
         // The landing path and its query are encoded as a single toUrl parameter of the welcome
         // page.
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + StringUtils2.urlEncode(fileCode) + "&filename=" + StringUtils2.urlEncode(title));
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + StringUtils.urlEncode(fileCode) + "&filename=" + StringUtils.urlEncode(title));
         activity.showProgressDialog();
         String finalTitle = title;
         // The progress dialog stays up until the thumbnail callback arrives. Sharing and
@@ -97,7 +97,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "我给你发了一个视频，快来看看吧^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
         // This shares at once with a Uri built from an app value, with no thumbnail load and no
         // progress dialog.
         AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getSessionIdRaw()), null);
@@ -111,7 +111,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "我制作了一个视频，快来帮我看一下吧^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/VideoLanding?fileCode=" + fileCode + "&filename=" + title);
         activity.showProgressDialog();
         String finalTitle = title;
         ImageLoader.loadBitmap(app.getSessionIdRaw(), (bitmap) -> {
@@ -131,7 +131,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "我给你发了个txt文件，快来看看吧 ^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/TxtLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/TxtLanding?fileCode=" + fileCode + "&filename=" + title);
         AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getTextBrandImageUrl()), null);
     }
 
@@ -143,7 +143,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "我给你发了一个音频，快来听听吧^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/AudioLanding?fileCode=" + fileCode + "&filename=" + title);
         AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getAudioBrandImageUrl()), null);
     }
 
@@ -155,7 +155,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "我给你发了个txt文件，快来看看吧 ^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/TxtLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/TxtLanding?fileCode=" + fileCode + "&filename=" + title);
         activity.showProgressDialog();
         String finalTitle = title;
         ImageLoader.loadBitmap(app.getTextBrandImageUrl(), (bitmap) -> {
@@ -175,7 +175,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "👉 我发了张图，快来围观 👈  ^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/ImageLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/ImageLanding?fileCode=" + fileCode + "&filename=" + title);
         AccountManager.getInstance().shareMiniProgram(activity, activity.getApp().getQqMiniAppId(), uniUrl, "https://www.share-portal.example", title, title, Uri.parse(app.getImageBrandImageUrl()), null);
     }
 
@@ -187,7 +187,7 @@ public class ShareDialog extends BaseDialog {
         } else {
             title = "我给你发了一张图片，快来看看吧^_^";
         }
-        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils2.urlEncode("/lib-uniapp-common3/pages/sharelanding/ImageLanding?fileCode=" + fileCode + "&filename=" + title);
+        String uniUrl = "/lib-uniapp-common3/pages/welcome/Welcome?toUrl=" + StringUtils.urlEncode("/lib-uniapp-common3/pages/sharelanding/ImageLanding?fileCode=" + fileCode + "&filename=" + title);
         activity.showProgressDialog();
         String finalTitle = title;
         ImageLoader.loadBitmap(app.getImageBrandImageUrl(), (bitmap) -> {
@@ -205,7 +205,7 @@ public class ShareDialog extends BaseDialog {
         // video. A video goes on to the later tests when video sharing is unsupported. Anything
         // unmatched, or an empty WeChat mini-program origin id, opens the file instead.
         Runnable run = () -> {
-            if (StringUtils2.isEmpty(app.getWxMiniOriginId())) {
+            if (StringUtils.isEmpty(app.getWxMiniOriginId())) {
                 onOpenClicked();
             } else if (FileTypes.isImage(this.file.getName())) {
                 uploadImage(this.remoteUrl);
@@ -222,7 +222,7 @@ public class ShareDialog extends BaseDialog {
 
         // A non-empty remoteUrl is a file code from an earlier upload, so the choice runs at once,
         // with no login check and no upload.
-        if (StringUtils2.isNotEmpty(remoteUrl)) {
+        if (StringUtils.isNotEmpty(remoteUrl)) {
             run.run();
         } else {
             // Without a file code, the user must be logged in before uploading. Otherwise the
@@ -267,7 +267,7 @@ public class ShareDialog extends BaseDialog {
             ShareUtils.shareUri(activity, uri, "audio/*");
         } else if (FileTypes.imageExtensions.contains(ext)) {
             ShareUtils.shareUri(activity, uri, "image/*");
-        } else if (StringUtils2.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".zip")) {
+        } else if (StringUtils.isNotEmpty(ext) && ext.trim().toLowerCase().endsWith(".zip")) {
             ShareUtils.shareUri(activity, uri, "application/zip");
         } else {
             ShareUtils.shareUri(activity, uri, "*/*");
@@ -286,7 +286,7 @@ public class ShareDialog extends BaseDialog {
         // This follows the same order as the upload choice, but it is gated on the QQ mini-program
         // app id instead of the WeChat origin id.
         Runnable run = () -> {
-            if (StringUtils2.isEmpty(app.getQqMiniAppId())) {
+            if (StringUtils.isEmpty(app.getQqMiniAppId())) {
                 onOpenClicked();
             } else if (FileTypes.isImage(this.file.getName())) {
                 shareImage(this.remoteUrl);
@@ -301,7 +301,7 @@ public class ShareDialog extends BaseDialog {
             }
         };
 
-        if (StringUtils2.isNotEmpty(remoteUrl)) {
+        if (StringUtils.isNotEmpty(remoteUrl)) {
             run.run();
         } else {
             if (app.isNotLoggedIn()) {
@@ -328,7 +328,7 @@ public class ShareDialog extends BaseDialog {
         boolean fsEnabled = audioEnabled || videoEnabled;
         // A file over 20 * 1024 * 1024 = 20,971,520 bytes that has no file code yet is not
         // uploaded. An existing remoteUrl lifts the limit. The file must be non-null here.
-        if (StringUtils2.isEmpty(remoteUrl) && this.file.length() > 20 * 1024 * 1024) {
+        if (StringUtils.isEmpty(remoteUrl) && this.file.length() > 20 * 1024 * 1024) {
             fsEnabled = false;
         }
         if (!fsEnabled) {

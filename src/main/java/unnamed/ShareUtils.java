@@ -48,16 +48,16 @@ public abstract class ShareUtils {
   public static boolean startShare(Context context, String chooserTitle, String subject, String text, Uri uri, String mimeType) {
     // Without an explicit type, guess it from the Uri string, then normalize to trimmed lower
     // case.
-    if (uri != null && StringUtils2.isEmpty(mimeType)) {
+    if (uri != null && StringUtils.isEmpty(mimeType)) {
       mimeType = FileTypes.getMimeTypeFromPath(uri.toString());
     }
-    if (StringUtils2.isNotEmpty(mimeType)) {
+    if (StringUtils.isNotEmpty(mimeType)) {
       mimeType = mimeType.trim().toLowerCase();
     }
     try {
       Intent intent = new Intent("android.intent.action.SEND");
       // An empty type falls back to text/plain so the intent always carries one.
-      if (StringUtils2.isEmpty(mimeType)) {
+      if (StringUtils.isEmpty(mimeType)) {
         mimeType = "text/plain";
       }
       intent.setType(mimeType);
@@ -67,14 +67,14 @@ public abstract class ShareUtils {
         // Uri.
         intent.addFlags(1);
       }
-      if (StringUtils2.hasText(subject)) {
+      if (StringUtils.hasText(subject)) {
         intent.putExtra("android.intent.extra.SUBJECT", subject);
       }
-      if (StringUtils2.hasText(text)) {
+      if (StringUtils.hasText(text)) {
         intent.putExtra("android.intent.extra.TEXT", text);
         intent.putExtra("Kdescription", text);
       }
-      Intent createChooser = Intent.createChooser(intent, StringUtils2.isEmpty(chooserTitle) ? context.getString(StringRes.share_chooser_title) : chooserTitle);
+      Intent createChooser = Intent.createChooser(intent, StringUtils.isEmpty(chooserTitle) ? context.getString(StringRes.share_chooser_title) : chooserTitle);
       // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
       createChooser.addFlags(268435456);
       context.startActivity(createChooser);

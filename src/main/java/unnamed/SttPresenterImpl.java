@@ -43,7 +43,7 @@ public class SttPresenterImpl implements SttPresenter {
             view.alertNeedVip();
         } else {
             String s = app.getString(failedText);
-            if (StringUtils2.isNotEmpty(msg)) {
+            if (StringUtils.isNotEmpty(msg)) {
                 s = s + "(" + msg + ")";
             }
             view.alert(app.getString(StringRes.alert_title), s, app.getString(StringRes.ok));

@@ -90,7 +90,7 @@ public class TtsPresenter extends MediaPresenter implements TtsView {
                             String s = app.getString(StringRes.tts_failed);
                             // A blank or null msg leaves the base text alone; otherwise it is put
                             // in parentheses, so "Failed" and "quota" give "Failed(quota)".
-                            if (StringUtils2.isNotEmpty(msg)) {
+                            if (StringUtils.isNotEmpty(msg)) {
                                 s = s + "(" + msg + ")";
                             }
                             view.alert(
@@ -178,7 +178,7 @@ public class TtsPresenter extends MediaPresenter implements TtsView {
                             view.alertNeedVip();
                         } else {
                             String s = app.getString(StringRes.tts_config_failed);
-                            if (StringUtils2.isNotEmpty(msg)) {
+                            if (StringUtils.isNotEmpty(msg)) {
                                 s = s + "(" + msg + ")";
                             }
                             view.alert(

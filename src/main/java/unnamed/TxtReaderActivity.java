@@ -28,12 +28,12 @@ public class TxtReaderActivity extends BaseActivity {
 
         String path = getIntent().getStringExtra(TextReaderLauncher.EXTRA_PATH);
         String name = getIntent().getStringExtra(TextReaderLauncher.EXTRA_NAME);
-        if (StringUtils2.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             toastError(StringRes.invalid_parameter);
             finish();
             return;
         }
-        setTitle(StringUtils2.isEmpty(name) ? path : name);
+        setTitle(StringUtils.isEmpty(name) ? path : name);
 
         AsyncExecutor.execute(() -> {
             String text = readText(path);

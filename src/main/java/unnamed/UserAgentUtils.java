@@ -12,7 +12,7 @@ public final class UserAgentUtils {
      */
     public static String getUserAgent() {
         String ua = System.getProperty("http.agent");
-        if (StringUtils2.isNotEmpty(ua)) {
+        if (StringUtils.isNotEmpty(ua)) {
             return ua;
         }
         return "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")";

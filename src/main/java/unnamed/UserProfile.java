@@ -197,9 +197,9 @@ public class UserProfile
         // Parsed only when the string is non-empty, using the fixed pattern "yyyy-MM-dd HH:mm:ss".
         // Otherwise vipExpireDate keeps its null default.
         String vipExpireDate = jo.getString("vipExpireDate");
-        if (StringUtils2.isNotEmpty(vipExpireDate))
+        if (StringUtils.isNotEmpty(vipExpireDate))
         {
-            setVipExpireDate(StringUtils2.parseDate(vipExpireDate, "yyyy-MM-dd HH:mm:ss"));
+            setVipExpireDate(StringUtils.parseDate(vipExpireDate, "yyyy-MM-dd HH:mm:ss"));
         }
         setIosDeviceToken(jo.getString("iosDeviceToken"));
         setFcmDeviceToken(jo.getString("fcmDeviceToken"));

@@ -87,7 +87,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
         // Order of checks: missing parameters fail with code 2 even before init. A null api fails
         // with code 1.
-        if (StringUtils2.isAnyEmpty(wxCCCId, wxCCCUrl)) {
+        if (StringUtils.isAnyEmpty(wxCCCId, wxCCCUrl)) {
             if (callback != null) {
                 callback.onError(getPlatformId(), 2, context.getString(R.string.xdroid_toast_unsupported_params));
             }
@@ -178,11 +178,11 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
         Bitmap shareThumbBitmap = (Bitmap) shareConfig.get("SHARE_THUMB_BITMAP");
 
-        if (StringUtils2.isNotEmpty(title)) {
+        if (StringUtils.isNotEmpty(title)) {
             msg.title = title;
         }
 
-        if (StringUtils2.isNotEmpty(shareContent)) {
+        if (StringUtils.isNotEmpty(shareContent)) {
             msg.description = shareContent;
         }
 
@@ -203,7 +203,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         // keys are missing.
         switch (shareType) {
             case 1: {
-                if (StringUtils2.isEmpty(shareContent)) {
+                if (StringUtils.isEmpty(shareContent)) {
                     if (callback != null) {
                         callback.onError(getPlatformId(), 100011, "SHARE_CONTENT is empty");
                     }
@@ -251,7 +251,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
             case 6: {
                 String shareUrl = (String) shareConfig.get("SHARE_URL");
 
-                if (StringUtils2.isEmpty(shareUrl)) {
+                if (StringUtils.isEmpty(shareUrl)) {
                     if (callback != null) {
                         callback.onError(getPlatformId(), 100011, "SHARE_URL is null");
                     }
@@ -267,7 +267,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
             case 7: {
                 String shareMiniAppId = (String) shareConfig.get("SHARE_MINI_APP_ID");
 
-                if (StringUtils2.isEmpty(shareMiniAppId)) {
+                if (StringUtils.isEmpty(shareMiniAppId)) {
                     if (callback != null) {
                         callback.onError(getPlatformId(), 100011, "SHARE_MINI_APP_ID is null");
                     }
@@ -276,7 +276,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 String shareMiniAppPath = (String) shareConfig.get("SHARE_MINI_APP_PATH");
 
-                if (StringUtils2.isEmpty(shareMiniAppPath)) {
+                if (StringUtils.isEmpty(shareMiniAppPath)) {
                     if (callback != null) {
                         callback.onError(getPlatformId(), 100011, "SHARE_MINI_APP_PATH is null");
                     }
@@ -285,7 +285,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
                 String miniAppWebPageUrl = (String) shareConfig.get("MINI_APP_WEB_PAGE_URL");
 
-                if (StringUtils2.isEmpty(miniAppWebPageUrl)) {
+                if (StringUtils.isEmpty(miniAppWebPageUrl)) {
                     if (callback != null) {
                         callback.onError(getPlatformId(), 100011, "MINI_APP_WEB_PAGE_URL is null");
                     }
@@ -336,7 +336,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
 
         // appType and miniAppId must be non-empty (code 2). Then appType must equal "OATMA"
         // ignoring case (code 1). Then api must exist (code 2). miniPath is optional.
-        if (StringUtils2.isAnyEmpty(appType, miniAppId)) {
+        if (StringUtils.isAnyEmpty(appType, miniAppId)) {
             if (callback != null) {
                 callback.onError(getPlatformId(), 2, context.getString(R.string.xdroid_toast_unsupported_params));
             }
@@ -355,7 +355,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
             this.openAppCallback = callback;
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = miniAppId;
-            if (StringUtils2.isNotEmpty(miniPath)) {
+            if (StringUtils.isNotEmpty(miniPath)) {
                 req.path = miniPath;
             }
 
@@ -496,7 +496,7 @@ public class WeChatHelper implements LoginPlatform, IWXAPIEventHandler {
         SendAuth.Resp authResp = (SendAuth.Resp) resp;
         // The state is compared only after startAppLogin has set authState. A mismatch fails with
         // code 2 and no code is delivered.
-        if (StringUtils2.isNotBlank(authState) && !authState.equals(authResp.state)) {
+        if (StringUtils.isNotBlank(authState) && !authState.equals(authResp.state)) {
             if (loginCallback != null) {
                 loginCallback.onFailed(getPlatformId(), 2, "login faild");
             }

@@ -17,7 +17,7 @@ public class FormatRulesTest {
         Locale old = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            assertEquals("-ss 1.50 -t 00:01:02.500", StringUtils2.format("-ss %.2f -t %s", 1.5, FormatUtils.formatTime(62.5)));
+            assertEquals("-ss 1.50 -t 00:01:02.500", StringUtils.format("-ss %.2f -t %s", 1.5, FormatUtils.formatTime(62.5)));
             assertEquals("12.500", FormatUtils.formatDouble(12.5));
         } finally {
             Locale.setDefault(old);
@@ -58,9 +58,9 @@ public class FormatRulesTest {
 
     @Test
     public void emptinessChecksOverSeveralValues() {
-        assertTrue(StringUtils2.isAnyEmpty("a", null));
-        assertFalse(StringUtils2.allNotEmpty("a", ""));
+        assertTrue(StringUtils.isAnyEmpty("a", null));
+        assertFalse(StringUtils.allNotEmpty("a", ""));
         assertTrue(StringUtils.isAllNotEmpty("a", "b"));
-        assertEquals("2024-03-05", StringUtils2.formatDate(StringUtils2.parseDate("2024-03-05 10:11:12", "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd"));
+        assertEquals("2024-03-05", StringUtils.formatDate(StringUtils.parseDate("2024-03-05 10:11:12", "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd"));
     }
 }

@@ -81,7 +81,7 @@ public class MediaHelperTest {
                 "-shortest", "-pix_fmt", "yuv420p", in.getPath());
 
         Progress progress = new Progress();
-        String cmd = StringUtils2.format(script("flip_script_4"), in.getAbsolutePath(), "hflip", out.getAbsolutePath());
+        String cmd = StringUtils.format(script("flip_script_4"), in.getAbsolutePath(), "hflip", out.getAbsolutePath());
         assertTrue(MediaHelper.processVideo(cmd, progress));
         assertTrue(progress.ended);
         assertTrue(progress.last >= 0.9);
@@ -100,7 +100,7 @@ public class MediaHelperTest {
     public void missingInputFailsAndHasNoMediaInfo() throws Exception {
         File missing = new File(Files.createTempDirectory("media").toFile(), "none.mp4");
         Progress progress = new Progress();
-        String cmd = StringUtils2.format(script("flip_script_4"), missing.getAbsolutePath(), "vflip", missing.getAbsolutePath() + ".out.mp4");
+        String cmd = StringUtils.format(script("flip_script_4"), missing.getAbsolutePath(), "vflip", missing.getAbsolutePath() + ".out.mp4");
         assertFalse(MediaHelper.processVideo(cmd, progress));
         assertFalse(progress.ended);
         assertNull(MediaHelper.loadFileInfo(missing.getAbsolutePath()));

@@ -38,7 +38,7 @@ import unnamed.MediaSource;
 import unnamed.MultiDexHelper;
 import unnamed.RecordDao;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.Task;
 import unnamed.WatermarkDao;
 
@@ -107,7 +107,7 @@ public class CApp extends BaseApp {
      * it.
      */
     public String getCodecName(String format) {
-        if (StringUtils2.isEmpty(format)) return null;
+        if (StringUtils.isEmpty(format)) return null;
         return (String) formatToName.get(format);
     }
 
@@ -270,7 +270,7 @@ public class CApp extends BaseApp {
         String str_codeName = MediaHelper.getCodecNames();
         Set<String> set_codeName = new HashSet<>();
         // An empty or null name list leaves the set empty rather than holding one empty name.
-        if (StringUtils2.isNotEmpty(str_codeName)) {
+        if (StringUtils.isNotEmpty(str_codeName)) {
             Collections.addAll(set_codeName, str_codeName.split(","));
         }
 

@@ -28,7 +28,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToolMenuItems;
 import unnamed.ViewUtils;
 
@@ -71,7 +71,7 @@ public class CAspectRatioActivity extends PreviewBaseActivity implements Reverse
 		startButton = getView(ResIds.START_BUTTON);
 
 		filePath = getIntent().getStringExtra("KVFP");
-		if (StringUtils2.isEmpty(filePath) || !(new File(filePath).exists()))
+		if (StringUtils.isEmpty(filePath) || !(new File(filePath).exists()))
 		{
 			toastError(StringRes.MSG_OPEN_FAILED);
 			finish();
@@ -139,7 +139,7 @@ public class CAspectRatioActivity extends PreviewBaseActivity implements Reverse
 		if (mediaInfo != null && videoWidth > 0 && videoHeight > 0 && !isFinished)
 		{
 			int[] size = getPaddedSize();
-			String script = StringUtils2.format(AppFileUtils.readScript("aspect_ratio_script_1"), filePath, size[0], size[1]);
+			String script = StringUtils.format(AppFileUtils.readScript("aspect_ratio_script_1"), filePath, size[0], size[1]);
 			MediaHelper.playMedia(ErrorFormatter.format(script), this);
 		}
 	}
@@ -265,7 +265,7 @@ public class CAspectRatioActivity extends PreviewBaseActivity implements Reverse
 		File inputFile = new File(filePath);
 		File tempFile = AppFileUtils.createTempFile(getApp(), inputFile, "_" + suffix, null);
 		double duration = mediaInfo.getDuration();
-		String script = StringUtils2.format(AppFileUtils.readScript("aspect_ratio_script_2"), filePath, width, height, tempFile.getAbsolutePath());
+		String script = StringUtils.format(AppFileUtils.readScript("aspect_ratio_script_2"), filePath, width, height, tempFile.getAbsolutePath());
 		boolean result = processWithProgress(script, duration, StringRes.MSG_PROGRESS, false);
 
 		if (result)

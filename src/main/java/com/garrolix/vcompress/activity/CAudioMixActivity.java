@@ -26,7 +26,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Audio mix: an audio file it picks is mixed into the source video's sound, for the length of the
@@ -64,7 +64,7 @@ public class CAudioMixActivity extends PreviewBaseActivity implements ReverseCal
         startButton = getView(ResIds.btn_start);
 
         sourcePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
+        if (StringUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
             toastError(StringRes.invalid_params);
             finish();
             return;
@@ -118,7 +118,7 @@ public class CAudioMixActivity extends PreviewBaseActivity implements ReverseCal
             toastError(StringRes.media_info_error);
             return;
         }
-        if (StringUtils2.isEmpty(secondPath)) {
+        if (StringUtils.isEmpty(secondPath)) {
             toastError(StringRes.pick_audio_first);
             return;
         }
@@ -151,7 +151,7 @@ public class CAudioMixActivity extends PreviewBaseActivity implements ReverseCal
         File srcFile = new File(sourcePath);
         File tempFile = AppFileUtils.createTempFile(getApp(), srcFile, dstTag, null);
 
-        String cmd = StringUtils2.format(AppFileUtils.getScript(hasAudio() ? "audio_mix_script_3" : "audio_mix_script_4"), sourcePath, secondPath, tempFile.getAbsolutePath());
+        String cmd = StringUtils.format(AppFileUtils.getScript(hasAudio() ? "audio_mix_script_3" : "audio_mix_script_4"), sourcePath, secondPath, tempFile.getAbsolutePath());
         // The output is as long as the video, or as the picked audio when that is shorter and
         // stands in for a missing sound track.
         double duration = hasAudio() ? mediaInfo.getDuration() : Math.min(mediaInfo.getDuration(), secondInfo.getDuration());
@@ -192,9 +192,9 @@ public class CAudioMixActivity extends PreviewBaseActivity implements ReverseCal
             return;
         }
         // Until an audio file is picked the source plays alone.
-        String cmd = StringUtils2.isEmpty(secondPath)
-                ? StringUtils2.format(AppFileUtils.getScript("play_script_1"), sourcePath)
-                : StringUtils2.format(AppFileUtils.getScript(hasAudio() ? "audio_mix_script_1" : "audio_mix_script_2"), sourcePath, secondPath);
+        String cmd = StringUtils.isEmpty(secondPath)
+                ? StringUtils.format(AppFileUtils.getScript("play_script_1"), sourcePath)
+                : StringUtils.format(AppFileUtils.getScript(hasAudio() ? "audio_mix_script_1" : "audio_mix_script_2"), sourcePath, secondPath);
         MediaHelper.playMedia(ErrorFormatter.prepareScript(cmd), this);
     }
 

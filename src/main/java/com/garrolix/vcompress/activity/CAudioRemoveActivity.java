@@ -16,7 +16,7 @@ import unnamed.FileTypes;
 import unnamed.LayoutRes;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.Task;
 
 /**
@@ -99,7 +99,7 @@ public class CAudioRemoveActivity extends AppBaseActivity {
         for (String path : filePaths) {
             File inFile = new File(path);
             File outTmpFile = AppFileUtils.createTempOutputFile(getApp(), inFile, postfix, null);
-            Task task = new Task(encryptCmd(StringUtils2.format(AppFileUtils.getScript("remove_audio_script_1"), inFile.getAbsolutePath(), outTmpFile.getAbsolutePath())));
+            Task task = new Task(encryptCmd(StringUtils.format(AppFileUtils.getScript("remove_audio_script_1"), inFile.getAbsolutePath(), outTmpFile.getAbsolutePath())));
             task.inputPath = inFile.getAbsolutePath();
             task.outputPath = outTmpFile.getAbsolutePath();
             task.type = 2;

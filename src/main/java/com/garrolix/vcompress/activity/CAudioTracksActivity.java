@@ -29,7 +29,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Audio tracks screen. It lists the audio streams of the "KVFP" file, one checkbox each, and
@@ -65,7 +65,7 @@ public class CAudioTracksActivity extends PreviewBaseActivity implements Reverse
         extractButton = getView(ResIds.EXTRACT_BUTTON);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.MSG_OPEN_FAILED);
             finish();
             return;
@@ -163,7 +163,7 @@ public class CAudioTracksActivity extends PreviewBaseActivity implements Reverse
         String mapScript = AppFileUtils.loadScript("audio_tracks_script_3");
         StringBuilder maps = new StringBuilder();
         for (int index : indexes) {
-            maps.append(StringUtils2.format(mapScript, index));
+            maps.append(StringUtils.format(mapScript, index));
         }
 
         String suffix = getString(StringRes.audioTracks).replace(" ", "_").toLowerCase().trim();
@@ -174,7 +174,7 @@ public class CAudioTracksActivity extends PreviewBaseActivity implements Reverse
 
         final double duration = mediaInfo.getDuration();
         String template = AppFileUtils.loadScript(extract ? "audio_tracks_script_2" : "audio_tracks_script_1");
-        String cmd = StringUtils2.format(template, filePath, maps.toString(), file2.getAbsolutePath());
+        String cmd = StringUtils.format(template, filePath, maps.toString(), file2.getAbsolutePath());
         boolean success = processWithProgress(cmd, duration, StringRes.MSG_PROGRESS, false);
 
         File file3 = null;
@@ -216,7 +216,7 @@ public class CAudioTracksActivity extends PreviewBaseActivity implements Reverse
     @Override
     public void executeScript() {
         if (mediaInfo != null && !isFinished) {
-            String script = StringUtils2.format(AppFileUtils.loadScript("play_script_1"), filePath);
+            String script = StringUtils.format(AppFileUtils.loadScript("play_script_1"), filePath);
             MediaHelper.playMedia(ErrorFormatter.format(script), this);
         }
     }

@@ -35,7 +35,7 @@ import unnamed.RecordManager;
 import unnamed.PreviewBaseActivity;
 import unnamed.ReverseCallback;
 import unnamed.FormatUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ErrorFormatter;
 import unnamed.ResIds;
 
@@ -103,7 +103,7 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
 
         // The activity exits before the presenter is created, so every later handler can rely on
         // processor being set.
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -238,7 +238,7 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
 
         // When audio is kept, an empty string replaces script 10, so that part is left out of the
         // command.
-        String cmd = StringUtils2.format(cutClipScript2, filePath, keepAudio ? "" : cutClipScript10, startTimeStr, endTimeStr, file2.getAbsolutePath());
+        String cmd = StringUtils.format(cutClipScript2, filePath, keepAudio ? "" : cutClipScript10, startTimeStr, endTimeStr, file2.getAbsolutePath());
         boolean success = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
             @Override
             public void onProcessBegin(String cmd) {
@@ -259,7 +259,7 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
                 if (progress < 0) {
                     progress = 0;
                 }
-                String progressStr = StringUtils2.format("%.2f%%", progress);
+                String progressStr = StringUtils.format("%.2f%%", progress);
                 showProgressDialog(getString(StringRes.progress_format, progressStr));
             }
 
@@ -340,54 +340,54 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
         for (int i = 0; i < vs.size(); i++) {
             FileInfo.VideoStream v = vs.get(i);
             int vid = v.getIndex();
-            String item = StringUtils2.format(cutClipScript8, vid, 0);
+            String item = StringUtils.format(cutClipScript8, vid, 0);
             ss2.append(item);
             // Trims this video stream from 0 to startTime. The resulting label is what ss2 refers
             // to.
-            ss1.append(StringUtils2.format(cutClipScript4, vid, 0.0, startTime, item));
+            ss1.append(StringUtils.format(cutClipScript4, vid, 0.0, startTime, item));
         }
         for (int i = 0; i < as.size(); i++) {
             FileInfo.AudioStream a = as.get(i);
             int aid = a.getIndex();
-            String item = StringUtils2.format(cutClipScript8, aid, 0);
+            String item = StringUtils.format(cutClipScript8, aid, 0);
             ss2.append(item);
-            ss1.append(StringUtils2.format(cutClipScript5, aid, 0.0, startTime, item));
+            ss1.append(StringUtils.format(cutClipScript5, aid, 0.0, startTime, item));
         }
         // segment after the removed range
         for (int i = 0; i < vs.size(); i++) {
             FileInfo.VideoStream v = vs.get(i);
             int vid = v.getIndex();
-            String item = StringUtils2.format(cutClipScript8, vid, 1);
+            String item = StringUtils.format(cutClipScript8, vid, 1);
             ss2.append(item);
             // The tail segment runs from endTime to the full media duration, not to the selected
             // range.
-            ss1.append(StringUtils2.format(cutClipScript4, vid, endTime, clipInfo.getDuration(), item));
+            ss1.append(StringUtils.format(cutClipScript4, vid, endTime, clipInfo.getDuration(), item));
         }
         for (int i = 0; i < as.size(); i++) {
             FileInfo.AudioStream a = as.get(i);
             int aid = a.getIndex();
-            String item = StringUtils2.format(cutClipScript8, aid, 1);
+            String item = StringUtils.format(cutClipScript8, aid, 1);
             ss2.append(item);
-            ss1.append(StringUtils2.format(cutClipScript5, aid, endTime, clipInfo.getDuration(), item));
+            ss1.append(StringUtils.format(cutClipScript5, aid, endTime, clipInfo.getDuration(), item));
         }
         // One output label per stream, in the same video-then-audio order. ss3 goes into the join
         // and ss4 into the command's outputs.
         for (int i = 0; i < vs.size(); i++) {
             FileInfo.VideoStream v = vs.get(i);
             int vid = v.getIndex();
-            String item = StringUtils2.format(cutClipScript9, vid);
+            String item = StringUtils.format(cutClipScript9, vid);
             ss3.append(item);
-            ss4.append(StringUtils2.format(cutClipScript7, item));
+            ss4.append(StringUtils.format(cutClipScript7, item));
         }
         for (int i = 0; i < as.size(); i++) {
             FileInfo.AudioStream a = as.get(i);
             int aid = a.getIndex();
-            String item = StringUtils2.format(cutClipScript9, aid);
+            String item = StringUtils.format(cutClipScript9, aid);
             ss3.append(item);
-            ss4.append(StringUtils2.format(cutClipScript7, item));
+            ss4.append(StringUtils.format(cutClipScript7, item));
         }
         // The literal 2 is the number of segments produced by the loops above.
-        String ss5 = StringUtils2.format(cutClipScript6, ss2.toString(), 2, vs.size(), as.size(), ss3.toString());
+        String ss5 = StringUtils.format(cutClipScript6, ss2.toString(), 2, vs.size(), as.size(), ss3.toString());
         String ss6 = ss1.toString() + ss5;
 
         String suffix = getString(StringRes.clip_duration).replace(" ", "_").toLowerCase().trim();
@@ -401,7 +401,7 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
         // below never divides by zero.
         final double duration = startTime + clipInfo.getDuration() - endTime;
 
-        String cmd = StringUtils2.format(cutClipScript3, file.getAbsolutePath(), ss6, ss4.toString(), file2);
+        String cmd = StringUtils.format(cutClipScript3, file.getAbsolutePath(), ss6, ss4.toString(), file2);
         boolean success = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
             @Override
             public void onProcessBegin(String cmd) {
@@ -421,7 +421,7 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
                 if (progress < 0) {
                     progress = 0;
                 }
-                String progressStr = StringUtils2.format("%.2f%%", progress);
+                String progressStr = StringUtils.format("%.2f%%", progress);
                 showProgressDialog(getString(StringRes.progress_format, progressStr));
             }
 
@@ -481,9 +481,9 @@ public class CClipDurationActivity extends PreviewBaseActivity implements Revers
             String tagName = AppFileUtils.loadScript("clip_duration_script_1");
             String startTimeStr = FormatUtils.formatSeconds(startTime);
             // The preview length uses three decimals. For example, 5 to 20.5 gives "15.500".
-            String durationStr = StringUtils2.format("%.3f", endTime - startTime);
+            String durationStr = StringUtils.format("%.3f", endTime - startTime);
             StringBuilder sb = new StringBuilder();
-            sb.append(StringUtils2.format(tagName, filePath, startTimeStr, durationStr));
+            sb.append(StringUtils.format(tagName, filePath, startTimeStr, durationStr));
             MediaHelper.playMedia(ErrorFormatter.format(sb.toString()), this);
         }
     }

@@ -28,7 +28,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Compresses a video (extra "KVFP") by re-encoding it to H.264/AAC in MP4 at a chosen height and
@@ -66,7 +66,7 @@ public class CCompressActivity extends PreviewBaseActivity implements ReverseCal
         startButton = getView(ResIds.btn_start);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -104,7 +104,7 @@ public class CCompressActivity extends PreviewBaseActivity implements ReverseCal
     public void executeScript() {
         if (mediaInfo == null || viewWidth <= 0 || viewHeight <= 0 || isFinished)
             return;
-        MediaHelper.playMedia(ErrorFormatter.format(StringUtils2.format(AppFileUtils.getScript("play_script_1"), filePath)), this);
+        MediaHelper.playMedia(ErrorFormatter.format(StringUtils.format(AppFileUtils.getScript("play_script_1"), filePath)), this);
     }
 
     /**
@@ -114,8 +114,8 @@ public class CCompressActivity extends PreviewBaseActivity implements ReverseCal
     public final String[] buildCompressOptions() {
         int height = resolutions.get(Math.max(0, resolutionSpinner.getSelectedItemPosition()));
         int bitrate = bitrates.get(Math.max(0, bitrateSpinner.getSelectedItemPosition()));
-        String scale = height > 0 ? StringUtils2.format(AppFileUtils.getScript("compress_script_1"), height) : "";
-        String rate = bitrate > 0 ? StringUtils2.format(AppFileUtils.getScript("compress_script_2"), bitrate) : "";
+        String scale = height > 0 ? StringUtils.format(AppFileUtils.getScript("compress_script_1"), height) : "";
+        String rate = bitrate > 0 ? StringUtils.format(AppFileUtils.getScript("compress_script_2"), bitrate) : "";
         return new String[]{scale, rate};
     }
 
@@ -171,8 +171,8 @@ public class CCompressActivity extends PreviewBaseActivity implements ReverseCal
         File outTmpFile = AppFileUtils.createTempOutputFile(getApp(), inFile, postfix, ".mp4");
         // The encoder the config names for H.264; the codec name itself when it names none.
         String encoder = getApp().getCodecName("h264");
-        if (StringUtils2.isEmpty(encoder)) encoder = "h264";
-        String script = StringUtils2.format(AppFileUtils.getScript("compress_script_3"), inFile.getAbsolutePath(), options[0], encoder, options[1], outTmpFile.getAbsolutePath());
+        if (StringUtils.isEmpty(encoder)) encoder = "h264";
+        String script = StringUtils.format(AppFileUtils.getScript("compress_script_3"), inFile.getAbsolutePath(), options[0], encoder, options[1], outTmpFile.getAbsolutePath());
 
         double totalTime = mediaInfo.getDuration();
         boolean ret = processWithProgress(script, totalTime, StringRes.progress_format, false);

@@ -26,7 +26,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Joins several picked videos, in the order they were picked, into one file. Every input is
@@ -169,20 +169,20 @@ public class CConcatenationActivity extends AppBaseActivity implements ReverseCa
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < files.size(); i++) {
             FileInfo fi = infos.get(i);
-            inputs.append(StringUtils2.format(AppFileUtils.getScript("concat_script_1"), files.get(i).getAbsolutePath()));
-            parts.append(StringUtils2.format(AppFileUtils.getScript("concat_script_2"), i, w, h));
-            names.append(StringUtils2.format(AppFileUtils.getScript("concat_script_5"), i));
+            inputs.append(StringUtils.format(AppFileUtils.getScript("concat_script_1"), files.get(i).getAbsolutePath()));
+            parts.append(StringUtils.format(AppFileUtils.getScript("concat_script_2"), i, w, h));
+            names.append(StringUtils.format(AppFileUtils.getScript("concat_script_5"), i));
             if (withAudio) {
                 if (fi.getAudioStreams().size() > 0) {
-                    parts.append(StringUtils2.format(AppFileUtils.getScript("concat_script_3"), i));
+                    parts.append(StringUtils.format(AppFileUtils.getScript("concat_script_3"), i));
                 } else {
-                    parts.append(StringUtils2.format(AppFileUtils.getScript("concat_script_4"), i, fi.getDuration()));
+                    parts.append(StringUtils.format(AppFileUtils.getScript("concat_script_4"), i, fi.getDuration()));
                 }
-                names.append(StringUtils2.format(AppFileUtils.getScript("concat_script_6"), i));
+                names.append(StringUtils.format(AppFileUtils.getScript("concat_script_6"), i));
             }
         }
         String sf = AppFileUtils.getScript(withAudio ? "concat_script_7" : "concat_script_8");
-        return StringUtils2.format(sf, inputs.toString(), parts.toString() + names, files.size(), outPath);
+        return StringUtils.format(sf, inputs.toString(), parts.toString() + names, files.size(), outPath);
     }
 
     private void runConcat() {

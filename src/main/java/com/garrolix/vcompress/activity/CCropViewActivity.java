@@ -32,7 +32,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToolMenuItems;
 import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
@@ -88,7 +88,7 @@ public class CCropViewActivity extends PreviewBaseActivity implements ReverseCal
 		filePath = getIntent().getStringExtra("KVFP");
 		// A missing or nonexistent path closes the screen before any listener or the presenter is
 		// set up.
-		if (StringUtils2.isEmpty(filePath) || !(new File(filePath).exists()))
+		if (StringUtils.isEmpty(filePath) || !(new File(filePath).exists()))
 		{
 			toastError(StringRes.MSG_OPEN_FAILED);
 			finish();
@@ -195,7 +195,7 @@ public class CCropViewActivity extends PreviewBaseActivity implements ReverseCal
 				if (!isFinished)
 				{
 					String s1 = AppFileUtils.readScript("play_script_1");
-					String s2 = StringUtils2.format(s1, filePath);
+					String s2 = StringUtils.format(s1, filePath);
 					MediaHelper.playMedia(ErrorFormatter.format(s2), this);
 				}
 			}
@@ -333,7 +333,7 @@ public class CCropViewActivity extends PreviewBaseActivity implements ReverseCal
 		// temp file is deleted on every path.
 		File tempFile = AppFileUtils.createTempFile(getApp(), inputFile, "_" + suffix, null);
 		double duration = mediaInfo.getDuration();
-		script = StringUtils2.format(script, filePath, cropWidth2, cropHeight2, cropLeft, cropTop, tempFile.getAbsolutePath());
+		script = StringUtils.format(script, filePath, cropWidth2, cropHeight2, cropLeft, cropTop, tempFile.getAbsolutePath());
 		boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener() {
 			@Override
 			public void onProcessBegin(String s) {
@@ -358,7 +358,7 @@ public class CCropViewActivity extends PreviewBaseActivity implements ReverseCal
 				if (progress > 100) {
 					progress = 100;
 				}
-				String progress2s = StringUtils2.format("%.2f%%", progress < 0 ? 0 : progress);
+				String progress2s = StringUtils.format("%.2f%%", progress < 0 ? 0 : progress);
 				showProgressDialog(getString(StringRes.MSG_PROGRESS, progress2s));
 			}
 		});

@@ -32,7 +32,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.PreviewBaseActivity;
 import unnamed.ErrorFormatter;
 
@@ -91,7 +91,7 @@ public class CFadeActivity extends PreviewBaseActivity implements ReverseCallbac
         startButton = getView(ResIds.START_BUTTON);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !(new File(filePath).exists()))
+        if (StringUtils.isEmpty(filePath) || !(new File(filePath).exists()))
         {
             toastError(StringRes.MSG_OPEN_FAILED);
             finish();
@@ -211,7 +211,7 @@ public class CFadeActivity extends PreviewBaseActivity implements ReverseCallbac
             {
                 String template = AppFileUtils.readScript("fade_script_3");
                 // Preview and export use different templates but fill in the same fade parts.
-                String script = StringUtils2.format(template, filePath, buildFadeInScript(), buildFadeOutScript());
+                String script = StringUtils.format(template, filePath, buildFadeInScript(), buildFadeOutScript());
                 MediaHelper.playMedia(ErrorFormatter.format(script), this);
             }
         }
@@ -264,7 +264,7 @@ public class CFadeActivity extends PreviewBaseActivity implements ReverseCallbac
         // temp file is deleted on every path.
         File tempFile = AppFileUtils.createTempFile(getApp(), inputFile, "_" + suffix, null);
         String template = AppFileUtils.readScript("fade_script_4");
-        String script = StringUtils2.format(template, inputFile.getAbsolutePath(), buildFadeInScript(), buildFadeOutScript(), tempFile.getAbsolutePath());
+        String script = StringUtils.format(template, inputFile.getAbsolutePath(), buildFadeInScript(), buildFadeOutScript(), tempFile.getAbsolutePath());
         double duration = mediaInfo.getDuration();
         boolean result = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script), new OnProcessingListener()
         {
@@ -296,7 +296,7 @@ public class CFadeActivity extends PreviewBaseActivity implements ReverseCallbac
                 {
                     progress = 100;
                 }
-                String progress2s = StringUtils2.format("%.2f%%", progress < 0 ? 0 : progress);
+                String progress2s = StringUtils.format("%.2f%%", progress < 0 ? 0 : progress);
                 showProgressDialog(getString(StringRes.MSG_PROGRESS, progress2s));
             }
         });
@@ -405,7 +405,7 @@ public class CFadeActivity extends PreviewBaseActivity implements ReverseCallbac
         String template = AppFileUtils.readScript("fade_script_1");
         // The template gets 0.0, startSeconds, the time where the fade-out begins, and endSeconds.
         // A duration of 60, a start of 3 and an end of 5 give 0.0, 3, 55.0 and 5.
-        return StringUtils2.format(template, 0.0, startSeconds,  (duration - endSeconds), endSeconds);
+        return StringUtils.format(template, 0.0, startSeconds,  (duration - endSeconds), endSeconds);
     }
 
     public final String buildFadeOutScript()
@@ -419,7 +419,7 @@ public class CFadeActivity extends PreviewBaseActivity implements ReverseCallbac
         double duration = mediaInfo.getDuration();
         String template = AppFileUtils.readScript("fade_script_2");
         // Same four values as the fade-in part.
-        return StringUtils2.format(template, 0.0, startSeconds,  (duration - endSeconds), endSeconds);
+        return StringUtils.format(template, 0.0, startSeconds,  (duration - endSeconds), endSeconds);
     }
 
     public final void onStartTimeClick(View view)

@@ -29,7 +29,7 @@ import unnamed.AppBaseActivity;
 import unnamed.RecordManager;
 import unnamed.PreviewBaseActivity;
 import unnamed.ReverseCallback;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ErrorFormatter;
 import unnamed.ResIds;
 
@@ -67,7 +67,7 @@ public class CFlipActivity extends PreviewBaseActivity implements ReverseCallbac
         startButton = getView(ResIds.btn_start);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -153,10 +153,10 @@ public class CFlipActivity extends PreviewBaseActivity implements ReverseCallbac
 
         String outSize = buildFlipOptions();
         StringBuilder script = new StringBuilder();
-        if (StringUtils2.isEmpty(outSize)) {
-            script.append(StringUtils2.format(AppFileUtils.getScript("play_script_1"), filePath));
+        if (StringUtils.isEmpty(outSize)) {
+            script.append(StringUtils.format(AppFileUtils.getScript("play_script_1"), filePath));
         } else {
-            script.append(StringUtils2.format(AppFileUtils.getScript("flip_script_1"), filePath, outSize));
+            script.append(StringUtils.format(AppFileUtils.getScript("flip_script_1"), filePath, outSize));
         }
 
         MediaHelper.playMedia(ErrorFormatter.format(script.toString()), this);
@@ -252,7 +252,7 @@ public class CFlipActivity extends PreviewBaseActivity implements ReverseCallbac
         Analytics.getInstance().track(getApp(), "point_0027");
 
         String outSize = buildFlipOptions();
-        if (StringUtils2.isEmpty(outSize)) {
+        if (StringUtils.isEmpty(outSize)) {
             toastError(StringRes.flip_option_required);
             return;
         }
@@ -264,7 +264,7 @@ public class CFlipActivity extends PreviewBaseActivity implements ReverseCallbac
         String postfix = "_" + getString(StringRes.flip_title).replace(" ", "_").toLowerCase().trim();
         File outTmpFile = AppFileUtils.createTempOutputFile(getApp(), inFile, postfix, null);
 
-        String script = StringUtils2.format(AppFileUtils.getScript("flip_script_4"), inFile.getAbsolutePath(), outSize, outTmpFile.getAbsolutePath());
+        String script = StringUtils.format(AppFileUtils.getScript("flip_script_4"), inFile.getAbsolutePath(), outSize, outTmpFile.getAbsolutePath());
 
         ret = MediaHelper.processVideo(AppBaseActivity.encryptCmd(script.toString()), new OnProcessingListener() {
             private double totalTime = mediaInfo.getDuration();
@@ -287,7 +287,7 @@ public class CFlipActivity extends PreviewBaseActivity implements ReverseCallbac
                 if (progress > 100.0) progress = 100.0;
                 progress = progress < 0 ? 0 : progress;
 
-                String progressStr = StringUtils2.format("%.2f%%", progress);
+                String progressStr = StringUtils.format("%.2f%%", progress);
                 showProgressDialog(getString(StringRes.progress_format, progressStr));
             }
 

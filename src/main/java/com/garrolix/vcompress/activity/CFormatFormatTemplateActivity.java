@@ -27,7 +27,7 @@ import unnamed.Logger;
 import unnamed.ResIds;
 import unnamed.ResourceIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Format templates: the output formats (name shown, muxer, file extension) that transcoding
@@ -154,7 +154,7 @@ public class CFormatFormatTemplateActivity extends AppBaseActivity {
         if (ext.startsWith(".")) {
             ext = ext.substring(1);
         }
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             toastError(StringRes.name_empty);
             return;
         }

@@ -18,7 +18,7 @@ import com.garrolix.vcompress.service.impl.FtpServerImpl;
 
 import unnamed.Analytics;
 import unnamed.AppBaseActivity;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class CFtpServerActivity extends AppBaseActivity implements FtpServerList
 	 */
 	private void refreshRunningState(int port)
 	{
-		if (StringUtils2.isEmpty(getServerIp()))
+		if (StringUtils.isEmpty(getServerIp()))
 		{
 			toastError(R.string.qxljdwfwl);
 			urlText.setTextColor(getResources().getColor(R.color.lib_common_danger));

@@ -34,7 +34,7 @@ import unnamed.ReverseCallback;
 import unnamed.ResIds;
 import unnamed.SeekBarDialog;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class CImageAdjustActivity extends PreviewBaseActivity implements ReverseCallback, SeekBar.OnSeekBarChangeListener {
     public static final Logger LOG = Logger.getLogger(CImageAdjustActivity.class);
@@ -90,7 +90,7 @@ public class CImageAdjustActivity extends PreviewBaseActivity implements Reverse
         inputPath = getIntent().getStringExtra("KVFP");
         // A missing or non-existent path ends the activity before any listener is wired or any
         // media is loaded.
-        if (StringUtils2.isEmpty(inputPath) || !new File(inputPath).exists()) {
+        if (StringUtils.isEmpty(inputPath) || !new File(inputPath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -222,7 +222,7 @@ public class CImageAdjustActivity extends PreviewBaseActivity implements Reverse
         // orders, so each branch must keep its own order.
         if (colorTemperature == 6500) {
             cmd.append(
-                    StringUtils2.format(
+                    StringUtils.format(
                             AppFileUtils.readScript("image_script_1"),
                             inputPath,
                             brightness,
@@ -232,7 +232,7 @@ public class CImageAdjustActivity extends PreviewBaseActivity implements Reverse
             );
         } else {
             cmd.append(
-                    StringUtils2.format(
+                    StringUtils.format(
                             AppFileUtils.readScript("image_script_2"),
                             inputPath,
                             colorTemperature,
@@ -410,7 +410,7 @@ public class CImageAdjustActivity extends PreviewBaseActivity implements Reverse
         // always the last argument in both.
         if (colorTemperature == 6500) {
             cmd.append(
-                    StringUtils2.format(
+                    StringUtils.format(
                             AppFileUtils.readScript("image_script_3"),
                             inputPath,
                             brightness,
@@ -421,7 +421,7 @@ public class CImageAdjustActivity extends PreviewBaseActivity implements Reverse
             );
         } else {
             cmd.append(
-                    StringUtils2.format(
+                    StringUtils.format(
                             AppFileUtils.readScript("image_script_4"),
                             inputPath,
                             colorTemperature,
@@ -447,7 +447,7 @@ public class CImageAdjustActivity extends PreviewBaseActivity implements Reverse
 
                 showProgressDialog(getString(
                         StringRes.processing_progress,
-                        StringUtils2.format("%.2f%%", percent)
+                        StringUtils.format("%.2f%%", percent)
                 ));
             }
 

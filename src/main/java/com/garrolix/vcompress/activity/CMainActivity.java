@@ -53,7 +53,7 @@ import unnamed.PrefsCache;
 import unnamed.ResourceIds;
 import unnamed.ScoreAdItem;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Home screen: a collapsing header with a carousel built from config, a feature grid whose item
@@ -152,7 +152,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
      */
     public final void updateAnnouncement() {
         String announcement = app.getConfig().getString("announcement");
-        if (StringUtils2.allNotEmpty(announcement)) {
+        if (StringUtils.allNotEmpty(announcement)) {
             announcementText.setText(announcement);
             announcementText.setVisibility(View.VISIBLE);
             announcementText.setOnClickListener(v -> {
@@ -342,7 +342,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
      */
     public final void updateGridColumns() {
         String currentLang = app.getCurrentLanguage();
-        if (StringUtils2.isEmpty(currentLang)) {
+        if (StringUtils.isEmpty(currentLang)) {
             Resources systemResources = Resources.getSystem();
             Configuration systemConfiguration = systemResources.getConfiguration();
             if (systemConfiguration != null && systemConfiguration.locale != null ) {
@@ -350,7 +350,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
             }
         }
         int column=2;
-		if(StringUtils2.notEmpty(currentLang)){
+		if(StringUtils.notEmpty(currentLang)){
             // Lowercased and trimmed first, so values such as "ZH-tw" or " zh" still give 3
             // columns; "en" gives 2.
             currentLang= currentLang.toLowerCase().trim();
@@ -389,12 +389,12 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
 
         // The automatic update check waits 1000 ms after resume. It is skipped while a version
         // from the intent or a notice is pending.
-        if (StringUtils2.isEmpty(pendingVersion) && StringUtils2.isEmpty(pendingNotice)) {
+        if (StringUtils.isEmpty(pendingVersion) && StringUtils.isEmpty(pendingNotice)) {
             carouselView.postDelayed(this::checkUpdate, 1000);
         }
 
         // Falls back to the default avatar when logged out or when the user has no avatar URL.
-        if (app.isNotLoggedIn() || StringUtils2.isEmpty(app.getConsent().getAvatar())) {
+        if (app.isNotLoggedIn() || StringUtils.isEmpty(app.getConsent().getAvatar())) {
             avatarImage.setImageResource(DrawableIds.defaultAvatar);
         } else {
             ImageLoader.load(app.getConsent().getAvatar(), avatarImage);
@@ -418,7 +418,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
      */
     public void handleIntent(Intent intent) {
         pendingVersion = intent.getStringExtra("KEU");
-        if (StringUtils2.allNotEmpty(pendingVersion)) {
+        if (StringUtils.allNotEmpty(pendingVersion)) {
             showUpdateDialog(pendingVersion);
         }
     }
@@ -468,7 +468,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
             ImageView avatar_image = (ImageView) avatarView.findViewById(ResourceIds.menuAvatarImage);
 
             // A null user or an empty avatar URL shows the default image.
-            if ((app.getConsent() == null || StringUtils2.isEmpty(app.getConsent().getAvatar()))) {
+            if ((app.getConsent() == null || StringUtils.isEmpty(app.getConsent().getAvatar()))) {
                 avatar_image.setImageResource(DrawableIds.defaultAvatar);
             } else {
                 ImageLoader.load(app.getConsent().getAvatar(), avatar_image);
@@ -497,7 +497,7 @@ public class CMainActivity extends AppBaseActivity implements AppBarLayout.OnOff
         String lastDetectedVersionName = prefsCache.getString("KLDU", "");
 
         String latestVersionName = AppVersion.read(getApp());
-        if (StringUtils2.allNotEmpty(latestVersionName)) {
+        if (StringUtils.allNotEmpty(latestVersionName)) {
             if (!latestVersionName.equalsIgnoreCase(lastDetectedVersionName)) {
                 showUpdateDialog(latestVersionName);
                 PrefsCache.getInstance(this).putString("KLDU", latestVersionName);

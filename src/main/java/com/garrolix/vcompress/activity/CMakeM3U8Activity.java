@@ -29,7 +29,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * M3U8 screen. It turns a video or audio file into an HLS playlist with segments of a given
@@ -72,7 +72,7 @@ public class CMakeM3U8Activity extends PreviewBaseActivity implements ReverseCal
         startButton = this.getView(ResIds.START_BUTTON);
 
         filePath = this.getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists())
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists())
         {
             this.toastError(StringRes.MSG_OPEN_FAILED);
             this.finish();
@@ -142,7 +142,7 @@ public class CMakeM3U8Activity extends PreviewBaseActivity implements ReverseCal
             return;
         }
         String cmd = AppFileUtils.getScript("play_script_1");
-        MediaHelper.playMedia(ErrorFormatter.format(StringUtils2.format(cmd, filePath)), this);
+        MediaHelper.playMedia(ErrorFormatter.format(StringUtils.format(cmd, filePath)), this);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class CMakeM3U8Activity extends PreviewBaseActivity implements ReverseCal
         File playlist = new File(workDir, baseName + ".m3u8");
         File segments = new File(workDir, baseName + "_%03d.ts");
         final double duration = mediaProbe.getDuration();
-        String cmd = StringUtils2.format(AppFileUtils.getScript("make_m3u8_script_1"), inputFile.getAbsolutePath(), seconds, segments.getAbsolutePath(), playlist.getAbsolutePath());
+        String cmd = StringUtils.format(AppFileUtils.getScript("make_m3u8_script_1"), inputFile.getAbsolutePath(), seconds, segments.getAbsolutePath(), playlist.getAbsolutePath());
         boolean ok = processWithProgress(cmd, duration, StringRes.MSG_PROGRESS, false);
 
         File savedPlaylist = null;

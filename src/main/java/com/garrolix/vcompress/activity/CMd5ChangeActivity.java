@@ -41,7 +41,7 @@ import unnamed.FileTaskItem;
 import unnamed.ColorIds;
 import unnamed.FormatUtils;
 import unnamed.MediaPresenter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ResourceIds;
 import unnamed.ChecksumUtils;
 import unnamed.ResIds;
@@ -121,7 +121,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements ReverseCallba
 
         // A single path passed in by the caller is added as if it had been picked.
         String kefp = getIntent().getStringExtra("KSFP");
-        if (StringUtils2.isNotBlank(kefp)) {
+        if (StringUtils.isNotBlank(kefp)) {
             onFilePickResult(true, new String[]{kefp});
         }
     }
@@ -202,7 +202,7 @@ public class CMd5ChangeActivity extends AppBaseActivity implements ReverseCallba
                     double duration2 = fi.getDuration() > 0.5 ? fi.getDuration() - 0.5 : fi.getDuration() - 0.1;
 
                     // 剪辑时长可以适当缩短一点
-                    String ffcmd = StringUtils2.format(
+                    String ffcmd = StringUtils.format(
                             AppFileUtils.getScript("md5_script_1"),
                             rawFile.getAbsolutePath(),
                             FormatUtils.formatTime(0.0), FormatUtils.formatTime(duration2),

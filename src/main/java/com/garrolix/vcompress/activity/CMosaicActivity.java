@@ -36,7 +36,7 @@ import unnamed.RegionEditorDialog;
 import unnamed.ReverseCallback;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 视频打码界面
@@ -140,7 +140,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
 
         String script = buildFullScript();
         String scriptTemplate = AppFileUtils.loadScript("mosaic_script_4");
-        String cmd = ErrorFormatter.format(StringUtils2.format(scriptTemplate, inputPath, script));
+        String cmd = ErrorFormatter.format(StringUtils.format(scriptTemplate, inputPath, script));
 
         MediaHelper.playMedia(cmd, this);
     }
@@ -172,7 +172,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
         // else is set up.
         inputPath = getIntent().getStringExtra("KVFP");
 
-        if (StringUtils2.isEmpty(inputPath) || !new File(inputPath).exists()) {
+        if (StringUtils.isEmpty(inputPath) || !new File(inputPath).exists()) {
             toastError(StringRes.file_not_exist);
             finish();
             return;
@@ -273,7 +273,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
         final double duration = videoInfo.getDuration();
         String script = buildFullScript();
 
-        String cmd = AppBaseActivity.encryptCmd(StringUtils2.format(scriptTemplate, inputPath, script, tempFile.getAbsolutePath()));
+        String cmd = AppBaseActivity.encryptCmd(StringUtils.format(scriptTemplate, inputPath, script, tempFile.getAbsolutePath()));
 
         boolean result = MediaHelper.processVideo(cmd,
                 new OnProcessingListener() {
@@ -289,7 +289,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
                         progress = progress > 100 ? 100 : progress;
 
                         Object[] args = new Object[1];
-                        args[0] = StringUtils2.format("%.2f%%", progress < 0 ? 0 : progress);
+                        args[0] = StringUtils.format("%.2f%%", progress < 0 ? 0 : progress);
 
                         showProgressDialog(getString(StringRes.processing_progress, args));
                     }
@@ -539,7 +539,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
                 case 1:
                     // Type 1 receives the region span in milliseconds eight times. Example: 2.5 s
                     // to 4.0 s gives 1500.
-                    scriptInnerBuilder.append(StringUtils2.format(overlayTemplate,
+                    scriptInnerBuilder.append(StringUtils.format(overlayTemplate,
                             0f,
                             startTime,
                             endTime,
@@ -555,7 +555,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
                     break;
                 case 2:
                     // Type 2 receives the span in seconds rather than milliseconds.
-                    scriptInnerBuilder.append(StringUtils2.format(applyTemplate,
+                    scriptInnerBuilder.append(StringUtils.format(applyTemplate,
                             0f,
                             startTime,
                             endTime,
@@ -573,7 +573,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
 
         scriptInnerBuilder.delete(scriptInnerBuilder.length() - 5, scriptInnerBuilder.length());
         String scriptInner = scriptInnerBuilder.toString();
-        return StringUtils2.format(scriptTemplate, scriptInner);
+        return StringUtils.format(scriptTemplate, scriptInner);
     }
 
     // 生成完整的处理脚本
@@ -624,7 +624,7 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
             double endTime = region.getEndTime();
             // The origin is passed twice, as the template expects.
             int before = scriptInnerBuilder.length();
-            scriptInnerBuilder.append(StringUtils2.format(cropTemplate, cw, ch, cx, cy, cx, cy, startTime, endTime));
+            scriptInnerBuilder.append(StringUtils.format(cropTemplate, cw, ch, cx, cy, cx, cy, startTime, endTime));
             if (before == 0) {
                 scriptInnerBuilder.delete(0, 4);
             }
@@ -634,6 +634,6 @@ public class CMosaicActivity extends PreviewBaseActivity implements ReverseCallb
         scriptInnerBuilder.delete(scriptInnerBuilder.length() - 5, scriptInnerBuilder.length());
 
         String scriptInner = scriptInnerBuilder.toString();
-        return StringUtils2.format(scriptTemplate, scriptInner);
+        return StringUtils.format(scriptTemplate, scriptInner);
     }
 }

@@ -24,7 +24,7 @@ import unnamed.LayoutRes;
 import unnamed.Logger;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Online detect: asks the server of a media address what it holds (content type and size) and
@@ -54,7 +54,7 @@ public class COnlineDetectActivity extends AppBaseActivity {
 
         // The main screen's prompt hands the address it found under "KVUL"; it is detected at once.
         String url = getIntent().getStringExtra("KVUL");
-        if (StringUtils2.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             urlInput.setText(url);
             if (isWebUrl(url)) {
                 runOnVersionSafeUiThread(this::startDetect);
@@ -132,7 +132,7 @@ public class COnlineDetectActivity extends AppBaseActivity {
         }
 
         String path = Uri.parse(url).getPath();
-        String fileName = StringUtils2.isEmpty(path) ? "" : path.substring(path.lastIndexOf('/') + 1);
+        String fileName = StringUtils.isEmpty(path) ? "" : path.substring(path.lastIndexOf('/') + 1);
         String ext = FileTypes.getExtension(fileName).toLowerCase(Locale.US);
         boolean stream = mime.contains("mpegurl") || ".m3u8".equals(ext);
         boolean media = mime.startsWith("video/") || mime.startsWith("audio/") || mime.startsWith("image/")
@@ -141,7 +141,7 @@ public class COnlineDetectActivity extends AppBaseActivity {
             return items;
         }
         String host = Uri.parse(url).getHost();
-        if (StringUtils2.isEmpty(fileName) || StringUtils2.isEmpty(ext)) {
+        if (StringUtils.isEmpty(fileName) || StringUtils.isEmpty(ext)) {
             fileName = host + (stream ? ".mp4" : extensionOf(mime));
         }
 

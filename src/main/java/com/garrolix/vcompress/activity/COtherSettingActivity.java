@@ -22,7 +22,7 @@ import unnamed.LayoutRes;
 import unnamed.PrefsCache;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 其它设置界面
@@ -93,7 +93,7 @@ public class COtherSettingActivity extends AppBaseActivity {
         List<LanguageOption> languageItemList = getApp().buildLanguageList();
         // An empty locale means "follow system". Otherwise the case-insensitive match on the
         // language code sets the label. With no match, the layout text stays.
-        if (StringUtils2.isEmpty(locale)) {
+        if (StringUtils.isEmpty(locale)) {
             languageText.setText(StringRes.follow_system);
         } else {
             for (LanguageOption item : languageItemList) {

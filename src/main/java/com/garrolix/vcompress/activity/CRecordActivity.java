@@ -36,7 +36,7 @@ import unnamed.RecordPresenter;
 import unnamed.RecordsLoadView;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToolMenuItems;
 
 public class CRecordActivity extends AppBaseActivity implements RecordsLoadView, ActivityResultHelper.PickCallback {
@@ -60,7 +60,7 @@ public class CRecordActivity extends AppBaseActivity implements RecordsLoadView,
         String str = "";
         for (int i = 0; i < list.size(); i++) {
             RecordItem recordItem = (RecordListEntry) list.get(i);
-            String dateFmt = StringUtils2.format(new Date(recordItem.getTime()), "yyyy-MM-dd");
+            String dateFmt = StringUtils.format(new Date(recordItem.getTime()), "yyyy-MM-dd");
             if (!dateFmt.equalsIgnoreCase(str)) {
                 recordListEntry = new RecordListEntry();
                 recordListEntry.setType(1);

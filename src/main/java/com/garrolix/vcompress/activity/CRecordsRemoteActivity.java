@@ -29,7 +29,7 @@ import unnamed.RemoteRecordsCallback;
 import unnamed.ResIds;
 import unnamed.ScoreAdItem;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TaskInfo;
 
 public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRecordsCallback, SwipeRefreshLayout.OnRefreshListener, ActivityResultHelper.PickCallback {
@@ -119,7 +119,7 @@ public class CRecordsRemoteActivity extends AppBaseActivity implements RemoteRec
         String str = "";
         for (int i = 0; i < list.size(); i++) {
             TaskInfo recordItem = (TaskInfo) list.get(i);
-            String dateFmt = StringUtils2.format(recordItem.getDate(), "yyyy-MM-dd");
+            String dateFmt = StringUtils.format(recordItem.getDate(), "yyyy-MM-dd");
             if (!dateFmt.equalsIgnoreCase(str)) {
                 recordListEntry = new TaskInfo();
                 recordListEntry.setType(1);

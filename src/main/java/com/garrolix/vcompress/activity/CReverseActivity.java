@@ -34,7 +34,7 @@ import unnamed.RecordManager;
 import unnamed.ReverseCallback;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class CReverseActivity extends PreviewBaseActivity implements ReverseCallback, SeekBar.OnSeekBarChangeListener {
 
@@ -71,7 +71,7 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
         startButton = getView(ResIds.btn_start);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -185,7 +185,7 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
         }
         // The preview script depends on the remove-audio checkbox, which is why toggling it
         // restarts the player.
-        String cmd = StringUtils2.format(AppFileUtils.loadScript(optionCheckBox.isChecked() ? "reverse_script_2" : "reverse_script_1"), filePath);
+        String cmd = StringUtils.format(AppFileUtils.loadScript(optionCheckBox.isChecked() ? "reverse_script_2" : "reverse_script_1"), filePath);
         MediaHelper.playMedia(ErrorFormatter.buildCommand(cmd), this);
     }
 
@@ -277,21 +277,21 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
             // Video streams are always added before audio streams; runReverse builds its lists in
             // the same order and must keep it.
             for (FileInfo.VideoStream mv : mvl) {
-                String inputVideoItemName = StringUtils2.format(script_input_item_name, mv.getIndex());
+                String inputVideoItemName = StringUtils.format(script_input_item_name, mv.getIndex());
 
-                String ret_s = StringUtils2.format(script_video, mv.getIndex(), st, et, inputVideoItemName);
+                String ret_s = StringUtils.format(script_video, mv.getIndex(), st, et, inputVideoItemName);
                 video_trim_part.append(ret_s);
-                video_item_names.append(StringUtils2.format(script_in_item_args, inputVideoItemName));
+                video_item_names.append(StringUtils.format(script_in_item_args, inputVideoItemName));
             }
 
             // Audio streams are left out of each segment when the checkbox is set; runReverse
             // reads the checkbox again and must leave them out too.
             if (!removeAudio) {
                 for (FileInfo.AudioStream ma : mal) {
-                    String inputAudioItemName = StringUtils2.format(script_input_item_name, ma.getIndex());
-                    String ret_s = StringUtils2.format(script_audio, ma.getIndex(), st, et, inputAudioItemName);
+                    String inputAudioItemName = StringUtils.format(script_input_item_name, ma.getIndex());
+                    String ret_s = StringUtils.format(script_audio, ma.getIndex(), st, et, inputAudioItemName);
                     video_trim_part.append(ret_s);
-                    video_item_names.append(StringUtils2.format(script_in_item_args, inputAudioItemName));
+                    video_item_names.append(StringUtils.format(script_in_item_args, inputAudioItemName));
                 }
             }
 
@@ -301,8 +301,8 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
                 video_trim_part.deleteCharAt(video_trim_part.length() - 1);
             }
 
-            String tempItemPath = cacheDir.getAbsolutePath() + "/" + StringUtils2.format(name, index);
-            res = AppBaseActivity.encryptCmd(StringUtils2.format(script_segment, file.getAbsolutePath(), video_trim_part.toString(), video_item_names.toString(), tempItemPath));
+            String tempItemPath = cacheDir.getAbsolutePath() + "/" + StringUtils.format(name, index);
+            res = AppBaseActivity.encryptCmd(StringUtils.format(script_segment, file.getAbsolutePath(), video_trim_part.toString(), video_item_names.toString(), tempItemPath));
             // Copy of index so the listener below can read it.
             int i = index;
             boolean ok = MediaHelper.processVideo(res, new OnProcessingListener() {
@@ -322,7 +322,7 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
                     if (progress < 0) {
                         progress = 0;
                     }
-                    String progressText = StringUtils2.format("%d/%d(%.2f%%)", i + 1, itemCount, progress);
+                    String progressText = StringUtils.format("%d/%d(%.2f%%)", i + 1, itemCount, progress);
                     showProgressDialog(progressText);
                 }
 
@@ -393,35 +393,35 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
 
         for (int i = 0; i < segments.size(); i++) {
             String segment = segments.get(i);
-            String ret_s = StringUtils2.format(script_segment, segment);
+            String ret_s = StringUtils.format(script_segment, segment);
             segmentStrings.append(ret_s);
 
             for (FileInfo.VideoStream mv : mvl) {
                 // One entry per segment and stream, by segment index and stream index. Example: 3
                 // segments, 1 video and 1 audio stream give 6 entries.
-                String args = StringUtils2.format(script_segment_item_args, i, mv.getIndex());
+                String args = StringUtils.format(script_segment_item_args, i, mv.getIndex());
                 segmentItemArgsStrings.append(args);
             }
 
             if (!removeAudio) {
                 for (FileInfo.AudioStream ma : mal) {
-                    String args = StringUtils2.format(script_segment_item_args, i, ma.getIndex());
+                    String args = StringUtils.format(script_segment_item_args, i, ma.getIndex());
                     segmentItemArgsStrings.append(args);
                 }
             }
         }
 
         for (FileInfo.VideoStream mv : mvl) {
-            String itemName = StringUtils2.format(script_input_item_name, mv.getIndex());
+            String itemName = StringUtils.format(script_input_item_name, mv.getIndex());
             concatItemArgsStrings.append(itemName);
-            String itemArgs = StringUtils2.format(script_in_item_args, itemName);
+            String itemArgs = StringUtils.format(script_in_item_args, itemName);
             inputItemArgsStrings.append(itemArgs);
         }
         if (!removeAudio) {
             for (FileInfo.AudioStream ma : mal) {
-                String itemName = StringUtils2.format(script_input_item_name, ma.getIndex());
+                String itemName = StringUtils.format(script_input_item_name, ma.getIndex());
                 concatItemArgsStrings.append(itemName);
-                String itemArgs = StringUtils2.format(script_in_item_args, itemName);
+                String itemArgs = StringUtils.format(script_in_item_args, itemName);
                 inputItemArgsStrings.append(itemArgs);
             }
         }
@@ -429,9 +429,9 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
         int v_count = mvl.size();
         // Must match the number of audio entries appended above, so it is 0 when audio is removed.
         int a_count = removeAudio ? 0 : mal.size();
-        String inputStrings = StringUtils2.format(script_input, segmentItemArgsStrings.toString(), segments.size(), v_count, a_count, concatItemArgsStrings.toString());
+        String inputStrings = StringUtils.format(script_input, segmentItemArgsStrings.toString(), segments.size(), v_count, a_count, concatItemArgsStrings.toString());
 
-        String cmd = StringUtils2.format(script_concat, segmentStrings.toString(), inputStrings, inputItemArgsStrings, tempFile.getAbsolutePath());
+        String cmd = StringUtils.format(script_concat, segmentStrings.toString(), inputStrings, inputItemArgsStrings, tempFile.getAbsolutePath());
         double total = mediaInfo.getDuration();
         boolean ok = false;
         ok = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener() {
@@ -451,7 +451,7 @@ public class CReverseActivity extends PreviewBaseActivity implements ReverseCall
                 if (progress < 0) {
                     progress = 0;
                 }
-                String progressText = StringUtils2.format("%.2f%%", progress);
+                String progressText = StringUtils.format("%.2f%%", progress);
                 showProgressDialog(getString(StringRes.processing_progress, progressText));
             }
 

@@ -27,7 +27,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Rotates a video (extra "KVFP") by 90, 180 or 270 degrees clockwise; record type 8.
@@ -59,7 +59,7 @@ public class CRotationActivity extends PreviewBaseActivity implements ReverseCal
         startButton = getView(ResIds.btn_start);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -94,7 +94,7 @@ public class CRotationActivity extends PreviewBaseActivity implements ReverseCal
     public void executeScript() {
         if (mediaInfo == null || viewWidth <= 0 || viewHeight <= 0 || isFinished)
             return;
-        String script = StringUtils2.format(AppFileUtils.getScript("rotation_script_1"), filePath, buildRotationFilter());
+        String script = StringUtils.format(AppFileUtils.getScript("rotation_script_1"), filePath, buildRotationFilter());
         MediaHelper.playMedia(ErrorFormatter.format(script), this);
     }
 
@@ -158,7 +158,7 @@ public class CRotationActivity extends PreviewBaseActivity implements ReverseCal
         File inFile = new File(filePath);
         String postfix = "_" + getString(StringRes.rotation).replace(" ", "_").toLowerCase().trim();
         File outTmpFile = AppFileUtils.createTempOutputFile(getApp(), inFile, postfix, null);
-        String script = StringUtils2.format(AppFileUtils.getScript("rotation_script_5"), inFile.getAbsolutePath(), filter, outTmpFile.getAbsolutePath());
+        String script = StringUtils.format(AppFileUtils.getScript("rotation_script_5"), inFile.getAbsolutePath(), filter, outTmpFile.getAbsolutePath());
 
         double totalTime = mediaInfo.getDuration();
         boolean ret = processWithProgress(script, totalTime, StringRes.progress_format, false);

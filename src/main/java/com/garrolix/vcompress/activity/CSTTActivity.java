@@ -36,7 +36,7 @@ import unnamed.SttPresenter;
 import unnamed.SttPresenterImpl;
 import unnamed.SttView;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -268,7 +268,7 @@ public class CSTTActivity extends AppBaseActivity implements SttView
      */
     private void updateViews()
     {
-        String info = mediaInfo != null ? getString(StringRes.sttInfoFormat, StringUtils2.format("%.1f", mediaInfo.getRatio()), mediaInfo.getMaxMinutes(), FileTypes.formatSize(mediaInfo.getFileSize())) : "";
+        String info = mediaInfo != null ? getString(StringRes.sttInfoFormat, StringUtils.format("%.1f", mediaInfo.getRatio()), mediaInfo.getMaxMinutes(), FileTypes.formatSize(mediaInfo.getFileSize())) : "";
         infoText.setText(info);
 
         resultLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class CSTTActivity extends AppBaseActivity implements SttView
         this.mediaInfo = mi;
         // The deferred path is consumed once and cleared, so a later media info reload does not
         // reload the file.
-        if (StringUtils2.isNotEmpty(pendingFilePath))
+        if (StringUtils.isNotEmpty(pendingFilePath))
         {
             onFilePickResult(true, new String[]{pendingFilePath});
             pendingFilePath = null;

@@ -38,7 +38,7 @@ import unnamed.RecordManager;
 import unnamed.ReverseCallback;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Video split screen. It cuts the file into consecutive segments, either of a fixed length in
@@ -104,7 +104,7 @@ public class CSplitActivity extends PreviewBaseActivity implements ReverseCallba
         filePath = intent.getStringExtra("KVFP");
         // A missing or nonexistent path closes the screen. The return skips the listener and
         // player setup, which would need the file.
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists())
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists())
         {
             this.toastError(StringRes.fileNotExist);
             this.finish();
@@ -205,7 +205,7 @@ public class CSplitActivity extends PreviewBaseActivity implements ReverseCallba
         }
 
         String cmd = AppFileUtils.getScript("play_script_1");
-        MediaHelper.playMedia(ErrorFormatter.format(StringUtils2.format(cmd, filePath)), this);
+        MediaHelper.playMedia(ErrorFormatter.format(StringUtils.format(cmd, filePath)), this);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class CSplitActivity extends PreviewBaseActivity implements ReverseCallba
         String endText = FormatUtils.formatDouble(end);
         // Argument order matters to the script: input, start, end, optional part, output. The
         // optional part is left out when sync is checked.
-        String commandTemplate = StringUtils2.format(scriptTemplate, inputFile.getAbsolutePath(), startText, endText, (sync ? "" : fastPart), outputFile.getAbsolutePath());
+        String commandTemplate = StringUtils.format(scriptTemplate, inputFile.getAbsolutePath(), startText, endText, (sync ? "" : fastPart), outputFile.getAbsolutePath());
         commandTemplate = AppBaseActivity.encryptCmd(commandTemplate);
         boolean ok = MediaHelper.processVideo(commandTemplate, new OnProcessingListener()
         {

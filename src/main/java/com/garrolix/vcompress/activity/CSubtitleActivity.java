@@ -28,7 +28,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Subtitles: burns a subtitle file it picks (.srt or .ass) into the source video's picture with
@@ -73,7 +73,7 @@ public class CSubtitleActivity extends PreviewBaseActivity implements ReverseCal
         startButton = getView(ResIds.btn_start);
 
         sourcePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
+        if (StringUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
             toastError(StringRes.invalid_params);
             finish();
             return;
@@ -113,7 +113,7 @@ public class CSubtitleActivity extends PreviewBaseActivity implements ReverseCal
             toastError(StringRes.media_info_error);
             return;
         }
-        if (StringUtils2.isEmpty(secondPath)) {
+        if (StringUtils.isEmpty(secondPath)) {
             toastError(StringRes.pick_subtitle_first);
             return;
         }
@@ -146,7 +146,7 @@ public class CSubtitleActivity extends PreviewBaseActivity implements ReverseCal
         File srcFile = new File(sourcePath);
         File tempFile = AppFileUtils.createTempFile(getApp(), srcFile, dstTag, null);
 
-        String cmd = StringUtils2.format(AppFileUtils.getScript("subtitle_script_2"), sourcePath, secondPath, tempFile.getAbsolutePath());
+        String cmd = StringUtils.format(AppFileUtils.getScript("subtitle_script_2"), sourcePath, secondPath, tempFile.getAbsolutePath());
         double duration = mediaInfo.getDuration();
         boolean ok = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
@@ -185,9 +185,9 @@ public class CSubtitleActivity extends PreviewBaseActivity implements ReverseCal
             return;
         }
         // Until a subtitle file is picked the source plays alone.
-        String cmd = StringUtils2.isEmpty(secondPath)
-                ? StringUtils2.format(AppFileUtils.getScript("play_script_1"), sourcePath)
-                : StringUtils2.format(AppFileUtils.getScript("subtitle_script_1"), sourcePath, secondPath);
+        String cmd = StringUtils.isEmpty(secondPath)
+                ? StringUtils.format(AppFileUtils.getScript("play_script_1"), sourcePath)
+                : StringUtils.format(AppFileUtils.getScript("subtitle_script_1"), sourcePath, secondPath);
         MediaHelper.playMedia(ErrorFormatter.prepareScript(cmd), this);
     }
 

@@ -28,7 +28,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Screen for shifting the audio of a video against its picture by an offset picked from a list
@@ -77,7 +77,7 @@ public class CSyncActivity extends PreviewBaseActivity implements ReverseCallbac
         startButton = getView(ResIds.START_BUTTON);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !(new File(filePath).exists()))
+        if (StringUtils.isEmpty(filePath) || !(new File(filePath).exists()))
         {
             toastError(StringRes.MSG_OPEN_FAILED);
             finish();
@@ -146,7 +146,7 @@ public class CSyncActivity extends PreviewBaseActivity implements ReverseCallbac
         if (mediaInfo != null && videoWidth > 0 && videoHeight > 0 && !isFinished)
         {
             String template = AppFileUtils.readScript("sync_script_1");
-            String script = StringUtils2.format(template, filePath, getOffsetText());
+            String script = StringUtils.format(template, filePath, getOffsetText());
             MediaHelper.playMedia(ErrorFormatter.format(script), this);
         }
     }
@@ -162,7 +162,7 @@ public class CSyncActivity extends PreviewBaseActivity implements ReverseCallbac
      */
     public final String getOffsetText()
     {
-        return StringUtils2.format("%+.1f", offsetSteps * STEP);
+        return StringUtils.format("%+.1f", offsetSteps * STEP);
     }
 
     private void exportSync()
@@ -172,7 +172,7 @@ public class CSyncActivity extends PreviewBaseActivity implements ReverseCallbac
         File inputFile = new File(filePath);
         File tempFile = AppFileUtils.createTempFile(getApp(), inputFile, "_" + suffix, null);
         String template = AppFileUtils.readScript("sync_script_2");
-        String script = StringUtils2.format(template, inputFile.getAbsolutePath(), getOffsetText(), tempFile.getAbsolutePath());
+        String script = StringUtils.format(template, inputFile.getAbsolutePath(), getOffsetText(), tempFile.getAbsolutePath());
         double duration = mediaInfo.getDuration();
         boolean result = processWithProgress(script, duration, StringRes.MSG_PROGRESS, false);
 
@@ -267,7 +267,7 @@ public class CSyncActivity extends PreviewBaseActivity implements ReverseCallbac
         List<String> list = new ArrayList<>();
         for (int i = -MAX_STEPS; i <= MAX_STEPS; i++)
         {
-            list.add(getString(StringRes.offset_item, StringUtils2.format("%+.1f", i * STEP)));
+            list.add(getString(StringRes.offset_item, StringUtils.format("%+.1f", i * STEP)));
         }
 
         // The list position minus MAX_STEPS is the offset in steps.

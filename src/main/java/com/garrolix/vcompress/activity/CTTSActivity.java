@@ -42,7 +42,7 @@ import unnamed.Logger;
 import unnamed.ResIds;
 import unnamed.ResourceIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TtsConfig;
 import unnamed.TtsPresenter;
 import unnamed.TtsView;
@@ -210,7 +210,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
         double speed = (speedSeekBar.getProgress() - 100) / 100.0;
         double pitch = (pitchSeekBar.getProgress() - 100) / 100.0;
 
-        if (StringUtils2.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             toastError(StringRes.text_empty);
             ViewUtils.shake(inputText);
             return;
@@ -463,7 +463,7 @@ public class CTTSActivity extends AppBaseActivity implements TtsViewCallback
         }
 
         String voiceUrl = voiceInfo.getSampleUrl();
-        if (StringUtils2.isEmpty(voiceUrl)) {
+        if (StringUtils.isEmpty(voiceUrl)) {
             return;
         }
         // Appends the last URL segment, leading slash included, to the cache dir path. A URL

@@ -28,7 +28,7 @@ import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.SeekBarDialog;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Changes the speed of a video (extra "KVFP"), 0.5x to 2.0x: the video timestamps are divided by
@@ -64,7 +64,7 @@ public class CTempoActivity extends PreviewBaseActivity implements ReverseCallba
         startButton = getView(ResIds.btn_start);
 
         filePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             toastError(StringRes.file_not_found);
             finish();
             return;
@@ -100,7 +100,7 @@ public class CTempoActivity extends PreviewBaseActivity implements ReverseCallba
     public void executeScript() {
         if (mediaInfo == null || viewWidth <= 0 || viewHeight <= 0 || isFinished)
             return;
-        String script = StringUtils2.format(AppFileUtils.getScript("tempo_script_1"), filePath, formatSpeed(speed));
+        String script = StringUtils.format(AppFileUtils.getScript("tempo_script_1"), filePath, formatSpeed(speed));
         MediaHelper.playMedia(ErrorFormatter.format(script), this);
     }
 
@@ -128,7 +128,7 @@ public class CTempoActivity extends PreviewBaseActivity implements ReverseCallba
     }
 
     public static String formatSpeed(double speed) {
-        return StringUtils2.format("%.2f", speed);
+        return StringUtils.format("%.2f", speed);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class CTempoActivity extends PreviewBaseActivity implements ReverseCallba
         File outTmpFile = AppFileUtils.createTempOutputFile(getApp(), inFile, postfix, null);
         // Without an audio stream the atempo part is left out.
         String template = mediaInfo.getAudioStreams().size() > 0 ? "tempo_script_2" : "tempo_script_3";
-        String script = StringUtils2.format(AppFileUtils.getScript(template), inFile.getAbsolutePath(), factor, outTmpFile.getAbsolutePath());
+        String script = StringUtils.format(AppFileUtils.getScript(template), inFile.getAbsolutePath(), factor, outTmpFile.getAbsolutePath());
 
         // The output runs duration / speed seconds, which is what progress is reported against.
         double totalTime = mediaInfo.getDuration() / Double.parseDouble(factor);

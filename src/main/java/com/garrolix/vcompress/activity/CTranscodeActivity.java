@@ -21,7 +21,7 @@ import unnamed.FormatDao;
 import unnamed.LayoutRes;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.Task;
 
 /**
@@ -51,7 +51,7 @@ public class CTranscodeActivity extends AppBaseActivity {
         String[] paths = getIntent().getStringArrayExtra("KSFPS");
         if (paths != null) {
             for (String path : paths) {
-                if (StringUtils2.isNotEmpty(path) && new File(path).exists()) filePaths.add(path);
+                if (StringUtils.isNotEmpty(path) && new File(path).exists()) filePaths.add(path);
             }
         }
         if (filePaths.isEmpty()) {
@@ -116,7 +116,7 @@ public class CTranscodeActivity extends AppBaseActivity {
         for (String path : filePaths) {
             File inFile = new File(path);
             File outTmpFile = AppFileUtils.createTempOutputFile(getApp(), inFile, postfix, format.ext);
-            Task task = new Task(encryptCmd(StringUtils2.format(AppFileUtils.getScript(template), inFile.getAbsolutePath(), format.format, outTmpFile.getAbsolutePath())));
+            Task task = new Task(encryptCmd(StringUtils.format(AppFileUtils.getScript(template), inFile.getAbsolutePath(), format.format, outTmpFile.getAbsolutePath())));
             task.inputPath = inFile.getAbsolutePath();
             task.outputPath = outTmpFile.getAbsolutePath();
             task.type = 1;

@@ -26,7 +26,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Video album: makes a slideshow video of picked images, in the order they were picked, each
@@ -155,11 +155,11 @@ public class CVideoAlbumActivity extends AppBaseActivity implements ReverseCallb
         StringBuilder parts = new StringBuilder();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < files.size(); i++) {
-            inputs.append(StringUtils2.format(AppFileUtils.getScript("video_album_script_1"), files.get(i).getAbsolutePath(), IMAGE_SECONDS));
-            parts.append(StringUtils2.format(AppFileUtils.getScript("video_album_script_2"), i, w, h));
-            names.append(StringUtils2.format(AppFileUtils.getScript("video_album_script_3"), i));
+            inputs.append(StringUtils.format(AppFileUtils.getScript("video_album_script_1"), files.get(i).getAbsolutePath(), IMAGE_SECONDS));
+            parts.append(StringUtils.format(AppFileUtils.getScript("video_album_script_2"), i, w, h));
+            names.append(StringUtils.format(AppFileUtils.getScript("video_album_script_3"), i));
         }
-        return StringUtils2.format(AppFileUtils.getScript("video_album_script_4"), inputs.toString(), parts.toString() + names, files.size(), outPath);
+        return StringUtils.format(AppFileUtils.getScript("video_album_script_4"), inputs.toString(), parts.toString() + names, files.size(), outPath);
     }
 
     private void runAlbum() {

@@ -40,7 +40,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToolMenuItems;
 
 /**
@@ -93,7 +93,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
 
         // A missing or nonexistent source finishes the activity before any listener or presenter
         // is set up.
-        if (StringUtils2.isEmpty(sourcePath) || !(new File(sourcePath).exists()))
+        if (StringUtils.isEmpty(sourcePath) || !(new File(sourcePath).exists()))
         {
             toastError(StringRes.invalid_params);
             finish();
@@ -227,7 +227,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
 
     private void refreshViews()
     {
-        if (StringUtils2.isNotEmpty(coverPath))
+        if (StringUtils.isNotEmpty(coverPath))
         {
             int thumbSize = getResources().getDimensionPixelSize(DimenRes.THUMB_SIZE);
             ImageLoader.loadImage(coverPath, previewImage, new ImageLoader.ThumbSize(thumbSize, thumbSize));
@@ -296,7 +296,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
 
         boolean flag = false;
         String sf = AppFileUtils.getScript("cover_script_5");
-        String cmd = StringUtils2.format(sf, sourcePath, FormatUtils.formatTime(currentTime), path);
+        String cmd = StringUtils.format(sf, sourcePath, FormatUtils.formatTime(currentTime), path);
         flag = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener()
         {
             @Override
@@ -360,7 +360,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
         // Empty or unparsable input yields null; it is rejected only when text is enabled.
         Double textSize = NumberInputs.parseNumber(numberInput, null);
 
-        if (StringUtils2.isEmpty(coverPath))
+        if (StringUtils.isEmpty(coverPath))
         {
             toastError(StringRes.no_cover_selected);
             return;
@@ -425,11 +425,11 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
         if (addText)
         {
             String textFilter = buildTextScript();
-            cmd = StringUtils2.format(sf2, sourceFile.getAbsolutePath(), coverPath, textFilter, outFile.getAbsolutePath());
+            cmd = StringUtils.format(sf2, sourceFile.getAbsolutePath(), coverPath, textFilter, outFile.getAbsolutePath());
         }
         else
         {
-            cmd = StringUtils2.format(sf, sourceFile.getAbsolutePath(), coverPath, outFile.getAbsolutePath());
+            cmd = StringUtils.format(sf, sourceFile.getAbsolutePath(), coverPath, outFile.getAbsolutePath());
         }
 
         flag = MediaHelper.processVideo(AppBaseActivity.encryptCmd(cmd), new OnProcessingListener()
@@ -451,7 +451,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
                 {
                     progress = 100;
                 }
-                String msg = getString(StringRes.progress_format, StringUtils2.format("%.2f%%", progress < 0 ? 0 : progress));
+                String msg = getString(StringRes.progress_format, StringUtils.format("%.2f%%", progress < 0 ? 0 : progress));
                 showProgressDialog(msg);
             }
 
@@ -581,7 +581,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
         String textFilter = buildTextScript();
 
         String sf = AppFileUtils.getScript("cover_script_2");
-        String cmd = StringUtils2.format(sf, sourcePath, textFilter);
+        String cmd = StringUtils.format(sf, sourcePath, textFilter);
         MediaHelper.playMedia(ErrorFormatter.prepareScript(cmd.toString()), this);
     }
 
@@ -591,7 +591,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
         // Returns "" when text is off, there is no cover, or the size is missing or not positive.
         // Callers insert it into their scripts as is.
         if (!textCheckBox.isChecked()
-                || StringUtils2.isEmpty(coverPath)
+                || StringUtils.isEmpty(coverPath)
                 || textSize == null
                 || textSize <= 0
                 || mediaInfo.getVideoStreams().size() <= 0
@@ -606,7 +606,7 @@ public class CVideoCoverActivity extends PreviewBaseActivity implements ReverseC
         String sf = AppFileUtils.getScript("cover_script_1");
         // The arguments are cover path, first-stream width and height, then text size, in this
         // order.
-        return StringUtils2.format(sf, coverPath, vw, vh, textSize);
+        return StringUtils.format(sf, coverPath, vw, vh, textSize);
     }
 
     @Override

@@ -29,7 +29,7 @@ import unnamed.LayoutRes;
 import unnamed.Logger;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class CVideoExtractActivity extends AppBaseActivity implements ExtractCallback
 {
@@ -54,7 +54,7 @@ public class CVideoExtractActivity extends AppBaseActivity implements ExtractCal
         // "KEIJ" carries a JSON array of items; loadFileList parses it.
         String keei = getIntent().getStringExtra("KEIJ");
 
-        if (StringUtils2.isEmpty(keei))
+        if (StringUtils.isEmpty(keei))
         {
             toastError(StringRes.invalid_params);
             finish();

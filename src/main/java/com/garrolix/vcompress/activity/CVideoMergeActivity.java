@@ -26,7 +26,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Video mix: the source video and a second video it picks, side by side in one frame. Both are
@@ -65,7 +65,7 @@ public class CVideoMergeActivity extends PreviewBaseActivity implements ReverseC
         startButton = getView(ResIds.btn_start);
 
         sourcePath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
+        if (StringUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
             toastError(StringRes.invalid_params);
             finish();
             return;
@@ -119,7 +119,7 @@ public class CVideoMergeActivity extends PreviewBaseActivity implements ReverseC
             toastError(StringRes.media_info_error);
             return;
         }
-        if (StringUtils2.isEmpty(secondPath)) {
+        if (StringUtils.isEmpty(secondPath)) {
             toastError(StringRes.pick_second_video);
             return;
         }
@@ -154,7 +154,7 @@ public class CVideoMergeActivity extends PreviewBaseActivity implements ReverseC
 
         // The output ends with the shorter input, its sound too.
         double duration = Math.min(mediaInfo.getDuration(), secondInfo.getDuration());
-        String cmd = StringUtils2.format(AppFileUtils.getScript("video_merge_script_2"), sourcePath, secondPath, targetHeight(), tempFile.getAbsolutePath(), duration);
+        String cmd = StringUtils.format(AppFileUtils.getScript("video_merge_script_2"), sourcePath, secondPath, targetHeight(), tempFile.getAbsolutePath(), duration);
         boolean ok = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
         File dstFile = null;
@@ -192,9 +192,9 @@ public class CVideoMergeActivity extends PreviewBaseActivity implements ReverseC
             return;
         }
         // Until a second video is picked the source plays alone.
-        String cmd = StringUtils2.isEmpty(secondPath)
-                ? StringUtils2.format(AppFileUtils.getScript("play_script_1"), sourcePath)
-                : StringUtils2.format(AppFileUtils.getScript("video_merge_script_1"), sourcePath, secondPath, targetHeight());
+        String cmd = StringUtils.isEmpty(secondPath)
+                ? StringUtils.format(AppFileUtils.getScript("play_script_1"), sourcePath)
+                : StringUtils.format(AppFileUtils.getScript("video_merge_script_1"), sourcePath, secondPath, targetHeight());
         MediaHelper.playMedia(ErrorFormatter.prepareScript(cmd), this);
     }
 

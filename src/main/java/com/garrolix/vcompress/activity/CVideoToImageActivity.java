@@ -30,7 +30,7 @@ import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.ReverseCallback;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Video to image screen. It saves one JPEG frame every given number of seconds, starting at the
@@ -70,7 +70,7 @@ public class CVideoToImageActivity extends PreviewBaseActivity implements Revers
         startButton = this.getView(ResIds.START_BUTTON);
 
         filePath = this.getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(filePath) || !new File(filePath).exists())
+        if (StringUtils.isEmpty(filePath) || !new File(filePath).exists())
         {
             this.toastError(StringRes.MSG_OPEN_FAILED);
             this.finish();
@@ -139,7 +139,7 @@ public class CVideoToImageActivity extends PreviewBaseActivity implements Revers
             return;
         }
         String cmd = AppFileUtils.getScript("play_script_1");
-        MediaHelper.playMedia(ErrorFormatter.format(StringUtils2.format(cmd, filePath)), this);
+        MediaHelper.playMedia(ErrorFormatter.format(StringUtils.format(cmd, filePath)), this);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class CVideoToImageActivity extends PreviewBaseActivity implements Revers
         // The engine numbers the files itself: name_video_to_image_0001.jpg, _0002.jpg, ...
         File pattern = new File(frameDir, baseName + "_" + nameCode + "_%04d.jpg");
         final double duration = mediaProbe.getDuration();
-        String cmd = StringUtils2.format(AppFileUtils.getScript("video_to_image_script_1"), inputFile.getAbsolutePath(), FormatUtils.formatDouble(interval), pattern.getAbsolutePath());
+        String cmd = StringUtils.format(AppFileUtils.getScript("video_to_image_script_1"), inputFile.getAbsolutePath(), FormatUtils.formatDouble(interval), pattern.getAbsolutePath());
         boolean ok = processWithProgress(cmd, duration, StringRes.MSG_PROGRESS, false);
 
         int successCount = 0;

@@ -32,7 +32,7 @@ import unnamed.RecordItem;
 import unnamed.RecordManager;
 import unnamed.ResIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.Template;
 import unnamed.TemplateContract;
 import unnamed.TemplatePresenter;
@@ -89,7 +89,7 @@ public class CWatermarkAddActivity extends PreviewBaseActivity implements Templa
         startButton = getView(ResIds.btn_start);
 
         videoPath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(videoPath) || !new File(videoPath).exists()) {
+        if (StringUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
             toastError(StringRes.file_not_exist);
             finish();
             return;
@@ -163,7 +163,7 @@ public class CWatermarkAddActivity extends PreviewBaseActivity implements Templa
             return;
         }
         // An image template without its file can't be drawn.
-        if (template.getType() == 2 && (StringUtils2.isEmpty(template.getImagePath()) || !new File(template.getImagePath()).isFile())) {
+        if (template.getType() == 2 && (StringUtils.isEmpty(template.getImagePath()) || !new File(template.getImagePath()).isFile())) {
             toastError(StringRes.image_not_found);
             return;
         }
@@ -218,7 +218,7 @@ public class CWatermarkAddActivity extends PreviewBaseActivity implements Templa
         File tempFile = AppFileUtils.createTempFile(getApp(), videoFile, suffix, null);
         double duration = mediaInfo.getDuration();
 
-        String cmd = StringUtils2.format(AppFileUtils.getScript("watermark_add_script_4"), videoPath, buildInputs(), buildFilter(), tempFile.getAbsolutePath());
+        String cmd = StringUtils.format(AppFileUtils.getScript("watermark_add_script_4"), videoPath, buildInputs(), buildFilter(), tempFile.getAbsolutePath());
         boolean result = processWithProgress(cmd, duration, StringRes.processing_progress, true);
 
         File savingFile = null;
@@ -254,7 +254,7 @@ public class CWatermarkAddActivity extends PreviewBaseActivity implements Templa
         StringBuilder sb = new StringBuilder();
         for (Placement p : placements) {
             if (p.template.getType() == 2) {
-                sb.append(StringUtils2.format(AppFileUtils.getScript("watermark_add_script_5"), p.template.getImagePath()));
+                sb.append(StringUtils.format(AppFileUtils.getScript("watermark_add_script_5"), p.template.getImagePath()));
             }
         }
         return sb.toString();
@@ -289,10 +289,10 @@ public class CWatermarkAddActivity extends PreviewBaseActivity implements Templa
                 // Quotes and backslashes would end the quoted text; a colon is escaped for the
                 // option parser.
                 String text = t.getText() == null ? "" : t.getText().replace("\\", "").replace("'", "").replace("\"", "").replace(":", "\\:");
-                sb.append(StringUtils2.format(textTemplate, in, text, t.getColor(), h, x, y, t.getStartTime(), end, out));
+                sb.append(StringUtils.format(textTemplate, in, text, t.getColor(), h, x, y, t.getStartTime(), end, out));
             } else {
                 imageIndex++;
-                sb.append(StringUtils2.format(imageTemplate, imageIndex, w, h, in, x, y, t.getStartTime(), end, out));
+                sb.append(StringUtils.format(imageTemplate, imageIndex, w, h, in, x, y, t.getStartTime(), end, out));
             }
             in = out;
         }
@@ -307,8 +307,8 @@ public class CWatermarkAddActivity extends PreviewBaseActivity implements Templa
     public void executeScript() {
         if (mediaInfo == null || surfaceWidth <= 0 || surfaceHeight <= 0 || isFinished) return;
         String cmd = placements.isEmpty()
-                ? StringUtils2.format(AppFileUtils.getScript("play_script_1"), videoPath)
-                : StringUtils2.format(AppFileUtils.getScript("watermark_add_script_3"), videoPath, buildInputs(), buildFilter());
+                ? StringUtils.format(AppFileUtils.getScript("play_script_1"), videoPath)
+                : StringUtils.format(AppFileUtils.getScript("watermark_add_script_3"), videoPath, buildInputs(), buildFilter());
         MediaHelper.playMedia(ErrorFormatter.prepareScript(cmd), this);
     }
 

@@ -36,7 +36,7 @@ import unnamed.RecordManager;
 import unnamed.PreviewBaseActivity;
 import unnamed.ReverseCallback;
 import unnamed.AreaEditorDialog;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ErrorFormatter;
 import unnamed.ResIds;
 
@@ -90,7 +90,7 @@ public class CWatermarkRemoveActivity extends PreviewBaseActivity implements Rev
         // The caller must pass an existing file path under "KVFP". Otherwise the activity closes
         // before any view or presenter is set up.
         videoPath = getIntent().getStringExtra("KVFP");
-        if (StringUtils2.isEmpty(videoPath) || !new File(videoPath).exists()) {
+        if (StringUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
             toastError(StringRes.file_not_exist);
             finish();
             return;
@@ -174,7 +174,7 @@ public class CWatermarkRemoveActivity extends PreviewBaseActivity implements Rev
         double duration = mediaInfo.getDuration();
 
         String delogoFilter = buildDelogoFilter();
-        String cmd = StringUtils2.format(scriptTemplate, videoPath, delogoFilter, outputFile.getAbsolutePath());
+        String cmd = StringUtils.format(scriptTemplate, videoPath, delogoFilter, outputFile.getAbsolutePath());
 
         boolean result = MediaHelper.processVideo(
                 AppBaseActivity.encryptCmd(cmd),
@@ -196,7 +196,7 @@ public class CWatermarkRemoveActivity extends PreviewBaseActivity implements Rev
                         if (pp > 100) {
                             pp = 100;
                         }
-                        Object[] objs = new Object[]{StringUtils2.format("%.2f%%", pp < 0 ? 0 : pp)};
+                        Object[] objs = new Object[]{StringUtils.format("%.2f%%", pp < 0 ? 0 : pp)};
                         showProgressDialog(getString(StringRes.processing_progress, objs));
                     }
 
@@ -311,7 +311,7 @@ public class CWatermarkRemoveActivity extends PreviewBaseActivity implements Rev
         // Preview template takes the input path and the delogo filter, which is empty when there
         // are no areas.
         String scriptTemplate = AppFileUtils.readScript("remove_watermark_script_2");
-        String scriptContent = StringUtils2.format(scriptTemplate, videoPath, buildDelogoFilter());
+        String scriptContent = StringUtils.format(scriptTemplate, videoPath, buildDelogoFilter());
 
         StringBuilder sb = new StringBuilder();
         sb.append(scriptContent);
@@ -461,7 +461,7 @@ public class CWatermarkRemoveActivity extends PreviewBaseActivity implements Rev
                 sh = mediaHeight - 1 - sy;
             }
 
-            delogoFilterSB.append(StringUtils2.format(delogoScriptTemplate, sx, sy, sw, sh, area.getStartTime(), area.getEndTime()));
+            delogoFilterSB.append(StringUtils.format(delogoScriptTemplate, sx, sy, sw, sh, area.getStartTime(), area.getEndTime()));
 
             // Cuts the first 4 characters of the first entry and the last 5 of the whole string.
             // This relies on the layout of remove_watermark_script_1 and must change with it.
@@ -470,7 +470,7 @@ public class CWatermarkRemoveActivity extends PreviewBaseActivity implements Rev
             }
         }
         delogoFilterSB.delete(delogoFilterSB.length() - 5, delogoFilterSB.length());
-        return StringUtils2.format(delogoFilterTemplate, delogoFilterSB.toString());
+        return StringUtils.format(delogoFilterTemplate, delogoFilterSB.toString());
     }
 
     @Override

@@ -29,7 +29,7 @@ import unnamed.EditDialog;
 import unnamed.Template;
 import unnamed.BaseItemAdapter;
 import unnamed.TemplatePresenter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ResourceIds;
 import unnamed.ResIds;
 
@@ -192,7 +192,7 @@ public class CWatermarkTemplatesActivity extends AppBaseActivity implements Temp
             public void onInput(String text) {
                 // An empty name shows an error and asks again, until a name is given or the dialog
                 // is cancelled.
-                if (StringUtils2.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     toastError(StringRes.name_empty);
                     promptTemplateName(type);
                 } else {

@@ -13,7 +13,7 @@ import unnamed.ItemViewHolder;
 import unnamed.ListItem;
 import unnamed.FileTaskItem;
 import unnamed.ColorIds;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ResIds;
 
 /**
@@ -44,8 +44,8 @@ public class FileListAdapter extends BaseRecyclerAdapter {
                 String sourceInfo = fileItem.getSourceChecksum();
                 String resultInfo = fileItem.getResultChecksum();
                 // A checksum not computed yet is shown as a dash placeholder.
-                if (!StringUtils2.isNotBlank(sourceInfo)) sourceInfo = " ---- ";
-                if (!StringUtils2.isNotBlank(resultInfo)) resultInfo = " ---- ";
+                if (!StringUtils.isNotBlank(sourceInfo)) sourceInfo = " ---- ";
+                if (!StringUtils.isNotBlank(resultInfo)) resultInfo = " ---- ";
 
                 itemViewHolder.setText(ResIds.a4, fileItem.getFile().getName());
                 itemViewHolder.setText(ResIds.Z3, activity.getString(StringRes.G4, sourceInfo));
@@ -118,7 +118,7 @@ public class FileListAdapter extends BaseRecyclerAdapter {
                     }
                     case 2: {
                         // Shows the running progress, e.g. "42%".
-                        statusTextView.setText(StringUtils2.format("%d%%", fileItem.getProgress()));
+                        statusTextView.setText(StringUtils.format("%d%%", fileItem.getProgress()));
                         statusColor = activity.getResources().getColor(ColorIds.j);
                         break;
                     }

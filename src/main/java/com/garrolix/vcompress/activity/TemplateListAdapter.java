@@ -12,7 +12,7 @@ import unnamed.ImageLoader;
 import unnamed.TemplateItem;
 import unnamed.BaseItemAdapter;
 import unnamed.FormatUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ResIds;
 import unnamed.DimenRes;
 
@@ -54,7 +54,7 @@ public class TemplateListAdapter extends BaseItemAdapter {
                     tv.setVisibility(View.VISIBLE);
                     // The first character of the text serves as the icon. An empty text leaves the
                     // icon unchanged rather than failing on substring.
-                    if (StringUtils2.isNotEmpty(n.getText())) {
+                    if (StringUtils.isNotEmpty(n.getText())) {
                         tv.setText(n.getText().substring(0, 1));
                     }
                     holder.setText(ResIds.tv_content, n.getText());
@@ -64,7 +64,7 @@ public class TemplateListAdapter extends BaseItemAdapter {
                 case 2: {
                     iv.setVisibility(View.VISIBLE);
                     tv.setVisibility(View.GONE);
-                    if (StringUtils2.isNotEmpty(n.getImagePath())) {
+                    if (StringUtils.isNotEmpty(n.getImagePath())) {
                         // Images are loaded at a fixed square size taken from the template icon
                         // dimension.
                         int base_width = activity.getResources().getDimensionPixelSize(DimenRes.template_icon_size);

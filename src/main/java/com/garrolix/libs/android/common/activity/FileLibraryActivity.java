@@ -88,7 +88,7 @@ import unnamed.ViewIds;
 import unnamed.MediaSource;
 import unnamed.FilePresenterImpl;
 import unnamed.RequestCodes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.MenuIds;
 import unnamed.DimenIds;
 
@@ -490,7 +490,7 @@ public class FileLibraryActivity extends BaseActivity
     public static List<String> getSelectedFiles(Intent intent)
     {
         String listPath = intent.getStringExtra("KEY_SELECTED_FILES");
-        if (StringUtils2.isEmpty(listPath))
+        if (StringUtils.isEmpty(listPath))
         {
             return null;
         }
@@ -500,7 +500,7 @@ public class FileLibraryActivity extends BaseActivity
             return null;
         }
         String json = FileTypes.readText(file);
-        if (StringUtils2.isEmpty(json))
+        if (StringUtils.isEmpty(json))
         {
             return null;
         }
@@ -544,7 +544,7 @@ public class FileLibraryActivity extends BaseActivity
         List<String> names = new ArrayList<>();
         List<Runnable> actions = new ArrayList<>();
         String externalPath = getApp().getAppType();
-        if (AppUtils.isFileManagerAvailable() && StringUtils2.isNotEmpty(externalPath))
+        if (AppUtils.isFileManagerAvailable() && StringUtils.isNotEmpty(externalPath))
         {
             names.add(getString(StringIds.OPEN_IN_FILE_MANAGER));
             actions.add(() -> {
@@ -783,7 +783,7 @@ public class FileLibraryActivity extends BaseActivity
     public final boolean isAllowedByName(String nameAndExt)
     {
         String ext1 = FileTypes.getExtension(nameAndExt);
-        if (StringUtils2.isNotEmpty(ext1))
+        if (StringUtils.isNotEmpty(ext1))
         {
             ext1 = ext1.toLowerCase().trim();
         }
@@ -1306,7 +1306,7 @@ public class FileLibraryActivity extends BaseActivity
         presenter = new FilePresenterImpl(getApp(), FileLibraryActivity.this);
 
         rootPath = getIntent().getStringExtra("ROOT_PATH");
-        if (StringUtils2.isEmpty(rootPath))
+        if (StringUtils.isEmpty(rootPath))
         {
             toastError(StringIds.ROOT_PATH_MISSING);
             setResult(RESULT_CANCELED);
@@ -1451,7 +1451,7 @@ public class FileLibraryActivity extends BaseActivity
         else
         {
             alert(getString(StringIds.ALERT_TITLE),
-                    getString(StringIds.SUPPORTED_EXTENSIONS, StringUtils2.join(allowedExtensions, "   ")),
+                    getString(StringIds.SUPPORTED_EXTENSIONS, StringUtils.join(allowedExtensions, "   ")),
                     getString(StringIds.CONFIRM));
         }
         updateCountText();
@@ -1561,7 +1561,7 @@ public class FileLibraryActivity extends BaseActivity
                 displayName = new File(uri.getPath()).getName();
             }
 
-            if (StringUtils2.isEmpty(displayName))
+            if (StringUtils.isEmpty(displayName))
             {
                 displayName = uri.getLastPathSegment();
                 // tidy name a bit if the provider used path segments

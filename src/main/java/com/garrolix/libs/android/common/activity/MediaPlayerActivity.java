@@ -13,7 +13,7 @@ import java.io.File;
 import unnamed.BaseActivity;
 import unnamed.LayoutIds;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewIds;
 
 /**
@@ -48,7 +48,7 @@ public class MediaPlayerActivity extends BaseActivity {
         videoView = getView(ViewIds.video_view);
 
         String title = getIntent().getStringExtra("TITLE");
-        if (StringUtils2.isNotEmpty(title)) {
+        if (StringUtils.isNotEmpty(title)) {
             setTitle(title);
         }
         uris = getIntent().getStringArrayExtra("PLAY_URIS");

@@ -23,7 +23,7 @@ import unnamed.BaseActivity;
 import unnamed.UiResources;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows the state of a file server rooted at the ROOT_PATH extra. Both server callbacks touch
@@ -122,7 +122,7 @@ public class WebFileServerActivity extends BaseActivity implements FileServerLis
 
         // An empty root path cancels before the server starts. onDestroy still calls stop() on the
         // server created above.
-        if (StringUtils2.isEmpty(rootPath)) {
+        if (StringUtils.isEmpty(rootPath)) {
             toastError(StringRes.invalid_parameter);
             setResult(RESULT_CANCELED);
             finish();
@@ -154,7 +154,7 @@ public class WebFileServerActivity extends BaseActivity implements FileServerLis
         runOnSafeUiThread(() -> {
             // Even if the server started, there is no URL to show without a Wi-Fi address, so the
             // UI is set up the same way as a failure.
-            if (StringUtils2.isEmpty(getLocalIp())) {
+            if (StringUtils.isEmpty(getLocalIp())) {
                 toastError(StringRes.wifi_unavailable);
 
                 statusText.setTextColor(getResources().getColor(UiResources.error_text));

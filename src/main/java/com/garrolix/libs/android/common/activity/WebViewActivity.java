@@ -18,7 +18,7 @@ import unnamed.StringRes;
 import unnamed.BaseActivity;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows KEY_URL in a WebView. A non-empty KEY_TITLE takes the place of the page's own title.
@@ -67,13 +67,13 @@ public class WebViewActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("KEY_URL");
         title = getIntent().getStringExtra("KEY_TITLE");
-        if (StringUtils2.isNotEmpty(title)) {
+        if (StringUtils.isNotEmpty(title)) {
             setTitle(title);
         }
 
         initWebView();
 
-        if (StringUtils2.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             webView.loadUrl(url);
         } else {
             toast(StringRes.invalid_parameter);
@@ -92,7 +92,7 @@ public class WebViewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The page title is used only when no KEY_TITLE was given.
-                if (StringUtils2.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     setTitle(view.getTitle());
                 }
             }

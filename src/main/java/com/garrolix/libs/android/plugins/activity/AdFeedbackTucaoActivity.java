@@ -20,7 +20,6 @@ import unnamed.FileChooser;
 import unnamed.Logger;
 import unnamed.RequestCodes;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 
 /**
  * Web feedback page loaded with a form POST of user and device fields. File inputs on the page go
@@ -100,10 +99,10 @@ public class AdFeedbackTucaoActivity extends AdWebViewActivity implements Reques
         // are URL-encoded. Empty optional fields are omitted.
         StringBuilder postDataBuilder = new StringBuilder();
         if (StringUtils.isNotEmpty(nickname)) {
-            postDataBuilder.append("nickname=").append(StringUtils2.urlEncode(nickname)).append("&");
+            postDataBuilder.append("nickname=").append(StringUtils.urlEncode(nickname)).append("&");
         }
         if (StringUtils.isNotEmpty(avatar)) {
-            postDataBuilder.append("avatar=").append(StringUtils2.urlEncode(avatar)).append("&");
+            postDataBuilder.append("avatar=").append(StringUtils.urlEncode(avatar)).append("&");
         }
         if (StringUtils.isNotEmpty(accountId)) {
             postDataBuilder.append("openid=").append(accountId).append("&");
@@ -119,8 +118,8 @@ public class AdFeedbackTucaoActivity extends AdWebViewActivity implements Reques
         postDataBuilder.append("clientVersion=").append(AppUtils.getVersionName(this)).append("&")
                 .append("os=android").append("&")
                 .append("osVersion=").append("Android-").append(Build.VERSION.RELEASE).append("&")
-                .append("clientInfo=").append(StringUtils2.urlEncode(Build.BRAND + "-" + Build.MODEL)).append("&")
-                .append("customInfo=").append(StringUtils2.urlEncode(customInfoStr)).append("&");
+                .append("clientInfo=").append(StringUtils.urlEncode(Build.BRAND + "-" + Build.MODEL)).append("&")
+                .append("customInfo=").append(StringUtils.urlEncode(customInfoStr)).append("&");
 
         byte[] postData = StringUtils.getBytes(postDataBuilder.toString());
         webView.postUrl(url, postData);

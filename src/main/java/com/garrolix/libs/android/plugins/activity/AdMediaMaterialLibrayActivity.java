@@ -48,7 +48,7 @@ import unnamed.MenuRes;
 import unnamed.PreviewDialog;
 import unnamed.R2;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Screen for picking materials. It downloads the chosen ones and returns their local paths as the
@@ -210,7 +210,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
         String url = fromCache ? item.getUrl() : item.getAltUrl();
 
         // An empty altUrl falls back to url. An empty url (fromCache true) reports error -1.
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             if (!fromCache) {
                 fetchFile(item, true, callback);
             } else if (callback != null) {
@@ -287,7 +287,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
             @Override
             public void onProgress(long downloadedSize, long totalSize) {
                 // Example: the second of 5 items with 40 of 100 bytes done shows "2/5(40.00%)".
-                showProgressDialog(StringUtils2.format("%d/%d(%.2f%%)", index + 1, items.size(), totalSize > 0 ? downloadedSize * 100.0 / totalSize : 0.0));
+                showProgressDialog(StringUtils.format("%d/%d(%.2f%%)", index + 1, items.size(), totalSize > 0 ? downloadedSize * 100.0 / totalSize : 0.0));
             }
 
             @Override
@@ -442,11 +442,11 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
      */
     public static List parseSelectedFiles(Intent data) {
         String filePath = data.getStringExtra(KEY_SELECTED_FILES);
-        if (!StringUtils2.isEmpty(filePath)) {
+        if (!StringUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
                 String t = FileTypes.readText(file);
-                if (!StringUtils2.isEmpty(t)) {
+                if (!StringUtils.isEmpty(t)) {
                     List filePaths = JSON.parseArray(t, String.class);
                     return filePaths;
                 }
@@ -482,7 +482,7 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
 
                 @Override
                 public void onProgress(long downloadedSize, long totalSize) {
-                    showProgressDialog(StringUtils2.format("%.2f%%", totalSize > 0 ? downloadedSize * 100.0 / totalSize : 0.0));
+                    showProgressDialog(StringUtils.format("%.2f%%", totalSize > 0 ? downloadedSize * 100.0 / totalSize : 0.0));
                 }
 
                 @Override
@@ -538,9 +538,9 @@ public class AdMediaMaterialLibrayActivity extends BaseActivity implements Mater
                 } else if (viewId == 0) {
                     holder.setBackgroundRes(IdRes.image, DrawableRes.material_image_bg);
 
-                    if (StringUtils2.isNotEmpty(item.getCover())) {
+                    if (StringUtils.isNotEmpty(item.getCover())) {
                         holder.setImage(IdRes.image, item.getCover());
-                    } else if (StringUtils2.isNotEmpty(item.getThumb())) {
+                    } else if (StringUtils.isNotEmpty(item.getThumb())) {
                         holder.setImage(IdRes.image, item.getThumb());
                     }
                     holder.setText(IdRes.title, item.getTitle());

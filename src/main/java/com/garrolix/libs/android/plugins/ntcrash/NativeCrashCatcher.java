@@ -7,7 +7,7 @@ import com.garrolix.libs.java.annotations.NotProguard;
 import unnamed.CrashHandler;
 import unnamed.CrashInfoHandler;
 import unnamed.CrashKeep;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Java side of native signal catching. The handler and Application are static, so one registration
@@ -36,10 +36,10 @@ public class NativeCrashCatcher {
         // Otherwise it takes the onNativeCrash path like other signals. Null or empty sigInfo is
         // passed on as "".
         if (signal == 3 && onNativeCrashHandler != null && onNativeCrashHandler.shouldHandleFatal()) {
-            onNativeCrashHandler.onFatalCrash(application, StringUtils2.isEmpty(sigInfo) ? "" : sigInfo);
+            onNativeCrashHandler.onFatalCrash(application, StringUtils.isEmpty(sigInfo) ? "" : sigInfo);
         } else {
             if (onNativeCrashHandler != null) {
-                onNativeCrashHandler.onNativeCrash(application, signal, StringUtils2.isEmpty(sigInfo) ? "" : sigInfo);
+                onNativeCrashHandler.onNativeCrash(application, signal, StringUtils.isEmpty(sigInfo) ? "" : sigInfo);
             }
         }
     }

@@ -62,7 +62,7 @@ import unnamed.PermissionManager;
 import unnamed.ResultItem;
 import unnamed.SettingsHelper;
 import unnamed.StringRes;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewIds;
 
 /**
@@ -311,7 +311,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
     private void search(String keyword) {
         searchKeyword = keyword;
         setCurrentAlbum(firstAlbum);
-        if (StringUtils2.isEmpty(keyword))
+        if (StringUtils.isEmpty(keyword))
             return;
 
         if (firstAlbum != null) {
@@ -535,7 +535,7 @@ public class AlbumPickerActivity extends PickerBaseActivity implements ImagePick
 
             // Root priority is the caller-supplied root, then a chooser if there are several
             // storage roots, then the single root, then the primary external storage directory.
-            if (StringUtils2.isNotEmpty(deepSearchRoot)) {
+            if (StringUtils.isNotEmpty(deepSearchRoot)) {
                 presenter.deepSearch(extensions, deepSearchRoot, excludePaths);
                 return;
             }

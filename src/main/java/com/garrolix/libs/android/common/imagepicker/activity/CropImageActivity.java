@@ -23,7 +23,7 @@ import unnamed.IoUtils;
 import unnamed.BaseActivity;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.MenuIds;
 
 /**
@@ -80,7 +80,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         String uriStr = getIntent().getStringExtra("KEY_IMAGE_URI");
         // Returns before outputFile is set. The cancel branch of finishWithResult never reads
         // outputFile.
-        if (StringUtils2.isEmpty(uriStr)) {
+        if (StringUtils.isEmpty(uriStr)) {
             toast(StringRes.image_not_found);
             finishWithResult(false);
             return;
@@ -89,7 +89,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             cropView.setImageUriAsync(imageUri);
         }
         String outPath = getIntent().getStringExtra("KEY_IMAGE_OUT_PATH");
-        if (StringUtils2.isEmpty(outPath)) {
+        if (StringUtils.isEmpty(outPath)) {
             // The default path is fixed, so each crop without KEY_IMAGE_OUT_PATH overwrites the
             // previous file.
             outPath = getFilesDir().getAbsolutePath() + "/tmp_crop.png";

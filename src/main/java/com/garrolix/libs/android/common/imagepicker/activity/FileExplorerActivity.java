@@ -34,7 +34,7 @@ import unnamed.TypeSort;
 import unnamed.DefaultFilePresenter;
 import unnamed.FileLoadListener;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.FileUtils;
 import com.garrolix.libs.android.common.widgets.IconTextView;
 
@@ -195,7 +195,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
                     holder.setText(R.id.tv_size, FileUtils.formatSize(item.getSize()));
                 }
 
-                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? StringUtils2.formatDate(new Date(item.getLastModified())) : "");
+                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? StringUtils.formatDate(new Date(item.getLastModified())) : "");
 
                 ImageView tvCover = (ImageView) holder.getView(R.id.iv_icon);
 
@@ -212,7 +212,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
                 int padding = getResources().getDimensionPixelSize(R.dimen.icon_padding);
                 tvCover.setPadding(padding, padding, padding, padding);
 
-                if (StringUtils2.isNotEmpty(item.getThumbnail())) {
+                if (StringUtils.isNotEmpty(item.getThumbnail())) {
                     tvCover.setPadding(0, 0, 0, 0);
                     ImageLoader.load(item.getThumbnail(), tvCover, new ImageLoader.Size(tvCover.getWidth(), tvCover.getHeight()));
                 } else if (item.getIconRes() > 0) {
@@ -266,7 +266,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
                     holder.setText(R.id.tv_size, FileUtils.formatSize(item.getSize()));
                 }
 
-                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? StringUtils2.formatDate(new Date(item.getLastModified())) : "");
+                holder.setText(R.id.tv_time, item.getLastModified() > 0 ? StringUtils.formatDate(new Date(item.getLastModified())) : "");
 
                 ImageView tvCover = (ImageView) holder.getView(R.id.iv_icon);
 
@@ -280,7 +280,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
                 int padding = getResources().getDimensionPixelSize(R.dimen.icon_padding);
                 tvCover.setPadding(padding, padding, padding, padding);
 
-                if (StringUtils2.isNotEmpty(item.getThumbnail())) {
+                if (StringUtils.isNotEmpty(item.getThumbnail())) {
                     tvCover.setPadding(0, 0, 0, 0);
                     ImageLoader.load(item.getThumbnail(), tvCover, new ImageLoader.Size(tvCover.getWidth(), tvCover.getHeight()));
                 } else if (item.getIconRes() > 0) {
@@ -416,7 +416,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
 
         // Restores the first visible row saved when this folder was last left; folders with no
         // saved entry keep the default scroll.
-        if (currentFolder != null && StringUtils2.isNotEmpty(currentFolder.getPath())) {
+        if (currentFolder != null && StringUtils.isNotEmpty(currentFolder.getPath())) {
             if (scrollPositions.containsKey(currentFolder.getPath())) {
                 Integer pos = scrollPositions.get(currentFolder.getPath());
                 fileList.scrollToPosition(pos == null ? 0 : pos);
@@ -519,7 +519,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
     private void onItemClick(FileItem item, int position) {
         if (item.isDirectory()) {
             // remember where the folder being left was scrolled to
-            if (currentFolder != null && StringUtils2.isNotEmpty(currentFolder.getPath())) {
+            if (currentFolder != null && StringUtils.isNotEmpty(currentFolder.getPath())) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) fileList.getLayoutManager();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Position 0, or -1 when no row is visible, drops the saved entry, so returning to
@@ -534,7 +534,7 @@ public class FileExplorerActivity extends PickerBaseActivity implements SwipeRef
             currentFolder = item;
             // A folder with an empty path stands for the top level, which is loaded with a null
             // folder.
-            if (StringUtils2.isEmpty(currentFolder.getPath())) {
+            if (StringUtils.isEmpty(currentFolder.getPath())) {
                 currentFolder = null;
             }
             filePresenter.loadFiles(currentFolder, pickFolder);

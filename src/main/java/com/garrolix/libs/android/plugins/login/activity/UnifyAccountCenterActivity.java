@@ -59,7 +59,7 @@ import unnamed.ScoreAdItem;
 import unnamed.ShareUtils;
 import unnamed.SignInInfo;
 import unnamed.SignInResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.UserMenuItem;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
@@ -223,7 +223,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         }
         // This condition must match the one in onMenuItemClick case 12, which prefers
         // tutorial_ad_item over the tutorial URL.
-        if (app.isRemoteEnabled() && (StringUtils2.isNotEmpty(app.getTutorialUrl()) || app.getExtras().containsKey("tutorial_ad_item"))) {
+        if (app.isRemoteEnabled() && (StringUtils.isNotEmpty(app.getTutorialUrl()) || app.getExtras().containsKey("tutorial_ad_item"))) {
             items.add(new UserMenuItem(12, R2.iconTutorial, getString(R2.tutorial), 1));
         }
         // The YYB channel uses its own customer service link instead of the default ones
@@ -236,12 +236,12 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         }
         // Feedback is listed only when a feedback URL exists, because AdFeedbackTucaoActivity is
         // started with that URL.
-        if (StringUtils2.isNotEmpty(app.getFeedbackUrl())) {
+        if (StringUtils.isNotEmpty(app.getFeedbackUrl())) {
             items.add(new UserMenuItem(7, R2.iconFeedback, getString(R2.feedback), 1));
         }
         items.add(new UserMenuItem(15, R2.iconComplaint, getString(R2.complaint), 1));
         String feedback_qq_group_key = app.getExtras().getString("feedback_qq_group_key");
-        if (app.isRemoteEnabled() && StringUtils2.isNotEmpty(feedback_qq_group_key)) {
+        if (app.isRemoteEnabled() && StringUtils.isNotEmpty(feedback_qq_group_key)) {
             items.add(new UserMenuItem(8, R2.iconKefu, getString(R2.joinQqGroup), 1));
         }
         // The redeem entry does not depend on remote config, unlike most others.
@@ -351,7 +351,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
             public void onInput(String inputStr) {
                 // Empty input re-opens the same dialog after a toast, so the user stays in the
                 // prompt until they type something or cancel.
-                if (StringUtils2.isEmpty(inputStr)) {
+                if (StringUtils.isEmpty(inputStr)) {
                     toastError(R2.inputEmpty);
                     showRedeemDialog();
                 } else {
@@ -550,7 +550,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
             if (signInInfo != null) {
                 // Remaining days are total minus used. For example, total 30 and used 12 shows 18,
                 // with the expiry formatted as yyyy-MM-dd.
-                String message = getString(R2.signInDetailFormat, signInInfo.getTotalDays() - signInInfo.getUsedDays(), StringUtils2.formatDate(new Date(signInInfo.getExpireTime()), "yyyy-MM-dd"));
+                String message = getString(R2.signInDetailFormat, signInInfo.getTotalDays() - signInInfo.getUsedDays(), StringUtils.formatDate(new Date(signInInfo.getExpireTime()), "yyyy-MM-dd"));
                 // The dismiss action is empty. Tapping "got it" only closes the snackbar.
                 toastSnackAction(getView(ViewIds.rootLayout), message, getString(R2.gotIt), v -> {
                 });
@@ -572,7 +572,7 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
     public final void refreshUserInfo() {
         UserProfile consent = getApp().getConsent();
         if (consent != null) {
-            if (StringUtils2.isNotEmpty(consent.getAvatar())) {
+            if (StringUtils.isNotEmpty(consent.getAvatar())) {
                 // The avatar thumbnail is 80 dp converted to pixels. For example, at density 3.0
                 // it is 240 by 240 px.
                 int w64 = DimenUtils.dp2px(this, 80);

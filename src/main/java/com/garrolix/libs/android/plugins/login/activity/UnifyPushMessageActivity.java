@@ -30,7 +30,7 @@ import unnamed.PushMessageItem;
 import unnamed.R;
 import unnamed.R2;
 import unnamed.ScoreAdItem;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 推送消息
@@ -91,12 +91,12 @@ public class UnifyPushMessageActivity extends BaseActivity
                     case 0:
                         holder.setText(R.id.tv_title, message.getTitle());
                         holder.setText(R.id.tv_content, message.getContent());
-                        holder.setText(R.id.tv_time, StringUtils2.formatDate(new Date(message.getReceiveTime())));
+                        holder.setText(R.id.tv_time, StringUtils.formatDate(new Date(message.getReceiveTime())));
                         holder.setImageResource(R.id.iv_icon, R.drawable.ic_push_message);
                         holder.getView(R.id.v_unread).setVisibility(message.isRead() ? View.GONE : View.VISIBLE);
                         // A non-blank icon URL replaces the default icon set above. Otherwise the
                         // default stays.
-                        if (StringUtils2.isNotBlank(message.getIcon()))
+                        if (StringUtils.isNotBlank(message.getIcon()))
                         {
                             holder.setImageUrl(R.id.iv_icon, message.getIcon());
                         }

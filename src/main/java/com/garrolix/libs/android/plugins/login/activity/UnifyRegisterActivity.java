@@ -28,7 +28,7 @@ import unnamed.KeyboardUtils;
 import unnamed.R;
 import unnamed.R2;
 import unnamed.RegisterPresenter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Registration by email or SMS code. A captcha step comes before the code is sent. Registration
@@ -85,7 +85,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         // The reason link is hidden when no account_reason extra is set. showReason checks again
         // on click.
         String reason = app.getExtras().getString("account_reason");
-        if (StringUtils2.isBlank(reason))
+        if (StringUtils.isBlank(reason))
         {
             reasonView.setVisibility(View.GONE);
         }
@@ -183,7 +183,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
     private void showReason(View view)
     {
         String reason = app.getExtras().getString("account_reason");
-        if (StringUtils2.isNotBlank(reason))
+        if (StringUtils.isNotBlank(reason))
         {
             String title = getString(R2.account_reason);
             alert(title, reason, getString(R2.ok));
@@ -231,7 +231,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         }
 
         String account = accountInput.getText().toString().trim();
-        if (StringUtils2.isBlank(account))
+        if (StringUtils.isBlank(account))
         {
             if ("EMAIL".equalsIgnoreCase(type))
             {
@@ -253,7 +253,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
     public final void onCodeSent(String account, String type, boolean success, String message)
     {
         // A successful captcha with an empty result is treated as a failure.
-        if (success && !StringUtils2.isEmpty(message))
+        if (success && !StringUtils.isEmpty(message))
         {
             showProgressDialog(R2.sending_code);
             AccountManager.getInstance().sendCaptcha(getApp(), account, type, message, (ok, ret) -> onRegisterResult(ok, ret));
@@ -262,7 +262,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         {
             // Non-blank text is wrapped in parentheses, e.g. x becomes (x). Blank text becomes
             // empty.
-            message = StringUtils2.isBlank(message) ? "" : ("("+message+")");
+            message = StringUtils.isBlank(message) ? "" : ("("+message+")");
             String failMessage = getString(R2.send_code_failed, message);
             toastError(failMessage);
         }
@@ -297,7 +297,7 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
         }
 
         // Checks run in the order account, password, captcha, and only the first failure is shown.
-        if (StringUtils2.isBlank(account))
+        if (StringUtils.isBlank(account))
         {
             if ("EMAIL".equalsIgnoreCase(type))
             {
@@ -310,13 +310,13 @@ public class UnifyRegisterActivity extends BaseActivity implements IRegisterView
             AnimUtils.shake(accountInput);
             return;
         }
-        else if (StringUtils2.isBlank(password))
+        else if (StringUtils.isBlank(password))
         {
             AnimUtils.shake(passwordInput);
             toastWarning(R2.password_empty);
             return;
         }
-        else if (StringUtils2.isBlank(captcha))
+        else if (StringUtils.isBlank(captcha))
         {
             AnimUtils.shake(captchaInput);
             toastWarning(R2.captcha_empty);

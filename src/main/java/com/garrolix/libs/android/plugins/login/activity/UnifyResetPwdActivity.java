@@ -24,7 +24,7 @@ import unnamed.Logger;
 import unnamed.R;
 import unnamed.R2;
 import unnamed.ResetPwdPresenter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Password reset by email or SMS code. Same flow as registration, but with no agreement check and
@@ -160,7 +160,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         }
 
         String account = accountInput.getText().toString().trim();
-        if (StringUtils2.isBlank(account))
+        if (StringUtils.isBlank(account))
         {
             if ("EMAIL".equalsIgnoreCase(type))
             {
@@ -182,14 +182,14 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
     private void onCodeSent(String account, String type, boolean success, String message)
     {
         // An empty captcha result counts as a failure.
-        if (success && !StringUtils2.isEmpty(message))
+        if (success && !StringUtils.isEmpty(message))
         {
             showProgressDialog(R2.sending_code);
             AccountManager.getInstance().sendCaptcha(getApp(), account, type, message, (ok, ret) -> onResetResult(ok, ret));
         }
         else
         {
-            message = StringUtils2.isBlank(message) ? "" : ("("+message+")");
+            message = StringUtils.isBlank(message) ? "" : ("("+message+")");
             String failMessage = getString(R2.send_code_failed, message);
             toastError(failMessage);
         }
@@ -256,7 +256,7 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
         }
 
         // The first failing field wins: account, then password, then captcha.
-        if (StringUtils2.isBlank(account))
+        if (StringUtils.isBlank(account))
         {
             if ("EMAIL".equalsIgnoreCase(type))
             {
@@ -269,13 +269,13 @@ public class UnifyResetPwdActivity extends BaseActivity implements IResetPwdView
             AnimUtils.shake(accountInput);
             return;
         }
-        else if (StringUtils2.isBlank(password))
+        else if (StringUtils.isBlank(password))
         {
             AnimUtils.shake(passwordInput);
             toastWarning(R2.password_empty);
             return;
         }
-        else if (StringUtils2.isBlank(captcha))
+        else if (StringUtils.isBlank(captcha))
         {
             AnimUtils.shake(captchaInput);
             toastWarning(R2.captcha_empty);

@@ -33,7 +33,7 @@ import unnamed.PayCallback;
 import unnamed.PayManager;
 import unnamed.PayOrder;
 import unnamed.R2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
 
@@ -120,7 +120,7 @@ public class UnifyDonateActivity extends BaseActivity {
         }
         String name = inputEdit.getText().toString().trim();
         // An empty name falls back to the hint, which selectItem sets to the goods title.
-        if (StringUtils2.isAnyEmpty(name)) {
+        if (StringUtils.isAnyEmpty(name)) {
             name = inputEdit.getHint().toString();
         }
 
@@ -183,7 +183,7 @@ public class UnifyDonateActivity extends BaseActivity {
     }
 
     public final void showNightTip() {
-        String time = StringUtils2.formatDate(new Date(), "HHmm");
+        String time = StringUtils.formatDate(new Date(), "HHmm");
         // HHmm is four fixed-width digits, so string order matches time order. "0342" is before
         // "0500", while "2310" is not.
         if (time.compareTo("0500") < 0) {
@@ -223,7 +223,7 @@ public class UnifyDonateActivity extends BaseActivity {
             titleTextView.setTextColor(textColor);
 
             titleTextView.setText(item.getTitle());
-            if (StringUtils2.isNoneEmpty(item.getImage())) {
+            if (StringUtils.isNoneEmpty(item.getImage())) {
                 ImageLoader.displayImage(item.getImage(), imageView, new ImageLoader.ThumbSize(itemPx, itemPx), true, null);
             }
             // The discount badge is shown only below 100 percent.
@@ -316,13 +316,13 @@ public class UnifyDonateActivity extends BaseActivity {
 
         // The currency mark is prefixed to the amount in units. For example, 850 is shown as mark
         // + "8.50".
-        amountEdit.setText(StringUtils2.format(PayManager.getCurrencyMark(getApp()) + "%.2f", amount * 1.0f / 100));
+        amountEdit.setText(StringUtils.format(PayManager.getCurrencyMark(getApp()) + "%.2f", amount * 1.0f / 100));
 
         String payMethod = paymentsLayout.getPayMethod();
         String productId = item.getProductId();
         // The local amount is first replaced by a placeholder, then by the store's formatted price
         // when it arrives.
-        if ("GOOGLE_PLAY".equalsIgnoreCase(payMethod) && StringUtils2.isNotEmpty(productId)) {
+        if ("GOOGLE_PLAY".equalsIgnoreCase(payMethod) && StringUtils.isNotEmpty(productId)) {
             amountEdit.setText("----");
             List<String> skuIds = Arrays.asList(productId);
             PayManager.getInstance().loadFormattedPrices(skuIds, (success, data) ->

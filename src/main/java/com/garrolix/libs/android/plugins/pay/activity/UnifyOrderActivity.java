@@ -24,7 +24,7 @@ import unnamed.ListHolder;
 import unnamed.OrderItem;
 import unnamed.PayManager;
 import unnamed.R2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
 
@@ -97,7 +97,7 @@ public class UnifyOrderActivity extends BaseActivity {
         View copyNoView = hd.getView(ViewIds.copy_no);
         View getTrackView = hd.getView(ViewIds.get_track);
 
-        if (StringUtils2.isNoneEmpty(item.getIcon())) {
+        if (StringUtils.isNoneEmpty(item.getIcon())) {
             hd.setImageUrl(ViewIds.icon, item.getIcon());
         } else {
             hd.setImage(ViewIds.icon, null);
@@ -105,17 +105,17 @@ public class UnifyOrderActivity extends BaseActivity {
 
         hd.setText(ViewIds.order_title, item.getTitle());
         // The amount is in hundredths. For example, 1999 is shown as "19.99".
-        hd.setText(ViewIds.order_amount, getString(R2.amount_label) + StringUtils2.format("%.2f", 1.0f * item.getAmount() / 100));
+        hd.setText(ViewIds.order_amount, getString(R2.amount_label) + StringUtils.format("%.2f", 1.0f * item.getAmount() / 100));
 
         String payWayName = item.getPayWayName(app);
-        if (StringUtils2.isNotEmpty(payWayName)) {
+        if (StringUtils.isNotEmpty(payWayName)) {
             payTypeView.setVisibility(View.VISIBLE);
             payTypeView.setText(payWayName);
         } else {
             payTypeView.setVisibility(View.GONE);
         }
 
-        if (StringUtils2.isNotEmpty(item.getOrderNo())) {
+        if (StringUtils.isNotEmpty(item.getOrderNo())) {
             orderNoView.setText(getString(R2.order_no_label) + ": " + item.getOrderNo());
             orderNoView.setVisibility(View.VISIBLE);
         } else {
@@ -123,14 +123,14 @@ public class UnifyOrderActivity extends BaseActivity {
         }
 
         String remark = item.getRemark();
-        if (StringUtils2.isNotEmpty(remark)) {
+        if (StringUtils.isNotEmpty(remark)) {
             remarkView.setVisibility(View.VISIBLE);
             remarkView.setText(remark);
         } else {
             remarkView.setVisibility(View.GONE);
         }
 
-        if (StringUtils2.isNotEmpty(item.getExpressName())) {
+        if (StringUtils.isNotEmpty(item.getExpressName())) {
             expressLayout.setVisibility(View.VISIBLE);
             hd.setText(ViewIds.express_name, item.getExpressName());
             // The copy button copies the express number, not the order number.
@@ -149,7 +149,7 @@ public class UnifyOrderActivity extends BaseActivity {
         }
 
         if (item.getCreateTime() != null) {
-            hd.setText(ViewIds.order_time, StringUtils2.formatDate(item.getCreateTime(), "yyyy-MM-dd HH:mm"));
+            hd.setText(ViewIds.order_time, StringUtils.formatDate(item.getCreateTime(), "yyyy-MM-dd HH:mm"));
         } else {
             hd.setText(ViewIds.order_time, "");
         }

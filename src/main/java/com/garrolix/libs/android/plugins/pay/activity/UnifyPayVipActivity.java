@@ -45,7 +45,7 @@ import unnamed.PayCallback;
 import unnamed.PayManager;
 import unnamed.Goods;
 import unnamed.UserProfile;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.PayOrder;
 import unnamed.ViewIds;
 
@@ -180,7 +180,7 @@ public class UnifyPayVipActivity extends BaseActivity {
             detailText.setText(getString(R2.yfpy_unify_pay_vip_text_user_id, "----"));
             payButton.setText(R2.yfpy_unify_pay_vip_text_buy);
         } else {
-            if (StringUtils2.allNotEmpty(consent.getAvatar())) {
+            if (StringUtils.allNotEmpty(consent.getAvatar())) {
                 int avatarSize = getResources().getDimensionPixelSize(DimenIds.yfpy_avatar_size);
                 ImageLoader.load(consent.getAvatar(), avatarView, new ImageLoader.ThumbSize(avatarSize, avatarSize), true, null);
             }
@@ -196,9 +196,9 @@ public class UnifyPayVipActivity extends BaseActivity {
             // An expiry date in the past is shown as the date plus an "expired" suffix. A future
             // date is shown as "expires at".
             if (vipExpireDate.getTime() < System.currentTimeMillis()) {
-                vipExpireDateStr = "<" + StringUtils2.formatDate(vipExpireDate, "yyyy-MM-dd") + getString(R2.yfpy_unify_pay_vip_text_expired) + ">";
+                vipExpireDateStr = "<" + StringUtils.formatDate(vipExpireDate, "yyyy-MM-dd") + getString(R2.yfpy_unify_pay_vip_text_expired) + ">";
             } else {
-                vipExpireDateStr = "<" + getString(R2.yfpy_unify_pay_vip_text_expire_at, StringUtils2.formatDate(vipExpireDate, "yyyy-MM-dd")) + ">";
+                vipExpireDateStr = "<" + getString(R2.yfpy_unify_pay_vip_text_expire_at, StringUtils.formatDate(vipExpireDate, "yyyy-MM-dd")) + ">";
             }
         }
 
@@ -224,7 +224,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         // The service button appears only when a service URL is configured.
-        serviceButton.setVisibility(StringUtils2.isEmpty(app.getStoredVipUrl()) ? View.GONE : View.VISIBLE);
+        serviceButton.setVisibility(StringUtils.isEmpty(app.getStoredVipUrl()) ? View.GONE : View.VISIBLE);
         serviceButton.setOnClickListener(v -> openServiceTerms(v));
         payButton.setOnClickListener(v -> onBuyClick(v));
 
@@ -302,10 +302,10 @@ public class UnifyPayVipActivity extends BaseActivity {
         // Prices are in cents. For example, a price of 1999 with a discount of 80 gives 1999 * 80
         // / 100 = 1599 (integer division drops the .2), which is shown as 15.99.
         float price = discountPrice * 1f / 100;
-        priceText.setText(StringUtils2.format(currencyMark + "%.2f", price));
+        priceText.setText(StringUtils.format(currencyMark + "%.2f", price));
         // VIP项目原价
         float originalPrice = selectedProduct.getPrice() * 1f / 100;
-        originalPriceText.setText(StringUtils2.format(currencyMark + "%.2f", originalPrice));
+        originalPriceText.setText(StringUtils.format(currencyMark + "%.2f", originalPrice));
         // A discount of exactly 100 means no reduction, so the struck-through original price is
         // hidden.
         if (selectedProduct.getDiscount() == null || selectedProduct.getDiscount().equals(100)) {
@@ -317,7 +317,7 @@ public class UnifyPayVipActivity extends BaseActivity {
         String productId = selectedProduct.getProductId();
         // For Google Play the computed price is replaced by "----" until the store returns its own
         // formatted price for this product id.
-        if ("GOOGLE_PLAY".equalsIgnoreCase(payMethod) && StringUtils2.isNotEmpty(productId)) {
+        if ("GOOGLE_PLAY".equalsIgnoreCase(payMethod) && StringUtils.isNotEmpty(productId)) {
             priceText.setText("----");
             PayManager.getInstance().loadFormattedPrices(Arrays.asList(productId), (success, map) -> {
                 onPriceReceived(productId, success, (Map<String, String>) map);
@@ -371,7 +371,7 @@ public class UnifyPayVipActivity extends BaseActivity {
             priceView.setTextColor(textColorUnSelect);
             priceView.setText(vipItem.getName());
 
-            if (StringUtils2.allNotEmpty(vipItem.getIcon())) {
+            if (StringUtils.allNotEmpty(vipItem.getIcon())) {
                 ImageLoader.load(vipItem.getIcon(), levelIconView, new ImageLoader.ThumbSize(levelIconSize, levelIconSize), true, null);
             }
             // A discount badge appears only when the discount is set and below 100. A null value
@@ -457,7 +457,7 @@ public class UnifyPayVipActivity extends BaseActivity {
      */
     public final void openUserAgreement(View v) {
         String url = getApp().getTermsUrl();
-        if (StringUtils2.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             WebViewActivity.open(this, url, getString(R2.yfpy_user_agreement));
         }
     }
@@ -469,7 +469,7 @@ public class UnifyPayVipActivity extends BaseActivity {
      */
     public final void openPrivacyPolicy(View v) {
         String url = getApp().getPrivacyUrl();
-        if (StringUtils2.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             WebViewActivity.open(this, url, getString(R2.yfpy_privacy_policy));
         }
     }
@@ -481,7 +481,7 @@ public class UnifyPayVipActivity extends BaseActivity {
      */
     public final void openServiceTerms(View v) {
         String url = getApp().getStoredVipUrl();
-        if (StringUtils2.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             WebViewActivity.open(this, url, getString(R2.yfpy_service_terms));
         }
 
