@@ -111,8 +111,8 @@ public class CRecordActivityTest {
 
         row(screen).findViewById(ResIds.btn_more).performClick();
         AppDriver.chooseItem(1); // Export to gallery
-        Tools.waitUntil(() -> Tools.inGallery("trip.mp4") != null && Tools.inGallery("trip.mp4").length() == renamed.length());
-        assertEquals(screen.getString(StringRes.saved_to_gallery), Tools.lastToast());
+        Tools.waitUntil(() -> Tools.inGallery("trip.mp4") != null && Tools.inGallery("trip.mp4").length() == renamed.length()
+                && screen.getString(StringRes.saved_to_gallery).equals(Tools.lastToast())); // the toast follows the copy
 
         row(screen).findViewById(ResIds.btn_more).performClick();
         AppDriver.chooseItem(0); // Save to phone storage: the system's document screen picks the place
