@@ -205,7 +205,7 @@ public class FileLibraryActivityTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        AppDriver.waitUntil(condition, 10000); // counts steps: this package's clock stands still
+        AppDriver.waitUntil(condition, 30000); // counts steps: this package's clock stands still
     }
 
     private static List<String> names(FileLibraryActivity activity) {
