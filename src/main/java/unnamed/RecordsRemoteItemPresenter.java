@@ -319,7 +319,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
         }
 
         // 只判断是不是视频或音频文件
-        if (file == null || !FileTypes.isVideo(file.getName()))
+        if (!FileTypes.isVideo(file.getName()))
         {
             if(rejectNonAudio(file))
             {
@@ -863,7 +863,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
             return;
         }
 
-        if (file == null || !FileTypes.isVideo(file.getName()))
+        if (!FileTypes.isVideo(file.getName()))
         {
             if(rejectNonAudio(file))
             {
@@ -892,7 +892,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
             return;
         }
 
-        if (file == null || !FileTypes.isVideo(file.getName()))
+        if (!FileTypes.isVideo(file.getName()))
         {
             if(rejectNonAudio(file))
             {
@@ -1151,7 +1151,7 @@ public class RecordsRemoteItemPresenter extends BaseItemAdapter
 
         // Accepts audio or video; the toast after success picks its text by whether the name is
         // audio.
-        if (file == null || !FileTypes.isAudio(file.getName()))
+        if (!FileTypes.isAudio(file.getName()))
         {
             if (rejectNonVideo(file))
             {
