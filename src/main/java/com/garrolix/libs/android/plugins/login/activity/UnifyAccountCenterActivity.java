@@ -155,7 +155,6 @@ public class UnifyAccountCenterActivity extends BaseActivity implements Activity
         fetchUserInfo();
         // The banner is loaded 2000 ms after resume on the container's own handler.
         // isBannerEnabled is checked when the post runs, not when it is scheduled.
-        bannerContainer.removeCallbacks(bannerTask);
         bannerContainer.postDelayed(bannerTask, 2000);
         updateMessageBadge();
     }

@@ -60,7 +60,6 @@ public class UnifyScoreBatchActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Each resume schedules the ad check 30 seconds later on the empty view's handler.
-        emptyView.removeCallbacks(adsCheck);
         emptyView.postDelayed(adsCheck, 30 * 1000);
     }
 

@@ -51,7 +51,6 @@ public class UnifyScoreListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // This uses the same ad schedule as the batch screen, 30 seconds after each resume.
-        emptyView.removeCallbacks(adsRunnable);
         emptyView.postDelayed(adsRunnable, 30 * 1000);
     }
 
