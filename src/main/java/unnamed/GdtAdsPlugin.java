@@ -56,10 +56,6 @@ public class GdtAdsPlugin implements AdPlatform {
         return 4;
     }
 
-    public static String getPlaceId(GdtAdsPlugin plugin) {
-        return plugin.placeId;
-    }
-
     public static Logger getLogger() {
         return logger;
     }
@@ -70,10 +66,6 @@ public class GdtAdsPlugin implements AdPlatform {
 
     public static Context getAppContext(GdtAdsPlugin plugin) {
         return plugin.appContext;
-    }
-
-    public static RewardVideoAD getRewardVideoAD(GdtAdsPlugin plugin) {
-        return plugin.rewardVideoAD;
     }
 
     /**
