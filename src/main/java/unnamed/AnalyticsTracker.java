@@ -139,10 +139,21 @@ public class AnalyticsTracker implements StatisticsPlugin
 		trackPageView(context, "-" + context.getString(R.string.app_name), "Launch");
 
 
-		// The previous handler is captured before replacing it, so it still runs first on a crash.
+		// The previous handler is captured before replacing it, so it still runs on a crash, once the
+		// crash is stored: the platform's handler ends the process.
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) ->
 		{
+
+			String title = "java_crash_v" + AppUtils.getVersionName(context);
+			String errMsg = Analytics.getStackTrace(e);
+
+			// 记录当前错误，下次再上传
+			JSONObject json = new JSONObject();
+			json.put("name", title);
+			json.put("errMsg", errMsg);
+			PrefsCache.getInstance(BaseApp.getInstance())
+					.putString("PLG_LAST_JAVA_CRASH_INFO", json.toJSONString(), false);
 
 			if (handler != null)
 			{
@@ -155,16 +166,6 @@ public class AnalyticsTracker implements StatisticsPlugin
 					e1.printStackTrace();
 				}
 			}
-
-			String title = "java_crash_v" + AppUtils.getVersionName(context);
-			String errMsg = Analytics.getStackTrace(e);
-
-			// 记录当前错误，下次再上传
-			JSONObject json = new JSONObject();
-			json.put("name", title);
-			json.put("errMsg", errMsg);
-			PrefsCache.getInstance(BaseApp.getInstance())
-					.putString("PLG_LAST_JAVA_CRASH_INFO", json.toJSONString(), false);
 			AppUtils.exitApp(BaseApp.getInstance());
 		});
 

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.BaseApp;
 import unnamed.FormatDao;
+import unnamed.PrefsCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class CAppTest {
@@ -68,5 +70,25 @@ public class CAppTest {
         assertEquals("default", app.getChannel());
         assertNotNull(app.getDbHelper());
         assertEquals(0L, app.getDbHelper().queryLastCheckTime());
+    }
+
+    @Test
+    public void crashIsStoredBeforeThePlatformHandlerEndsTheProcess() {
+        CApp app = (CApp) RuntimeEnvironment.getApplication();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        String[] stored = new String[1];
+        // the platform's handler ends the process: what it finds stored is what the next start uploads
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> stored[0] = PrefsCache.getInstance(app).getString("PLG_LAST_JAVA_CRASH_INFO", null));
+        AppDriver.startBackend(); // the tracker posts to it
+        app.loadConfigFile();
+        ((BaseApp) app).config.put("matomo_app_id", "1"); // the tracker's site id
+        try {
+            assertTrue(app.initialize());
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNotNull(stored[0]);
+        assertTrue(stored[0], stored[0].contains("java.lang.IllegalStateException: boom"));
     }
 }
