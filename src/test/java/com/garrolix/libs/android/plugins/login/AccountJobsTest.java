@@ -288,6 +288,45 @@ public class AccountJobsTest {
         assertTrue(app.getDbHelper().queryMessages(-1, Long.MAX_VALUE, 10).isEmpty());
     }
 
+    @Test
+    public void pushInboxLoadsTheNextPageOnce() throws Exception {
+        UnifyPushMessageActivity inbox = Robolectric.buildActivity(UnifyPushMessageActivity.class).setup().get();
+        AppDriver.waitUntil(() -> !inbox.refreshLayout.isRefreshing(), 10000);
+        app.getDbHelper().db.beginTransaction();
+        for (int i = 1; i <= 2001; i++) {
+            addMessage("Message " + i, "", i);
+        }
+        app.getDbHelper().db.setTransactionSuccessful();
+        app.getDbHelper().db.endTransaction();
+
+        inbox.reloadMessages(); // swipe to refresh
+        for (int waited = 0; inbox.pageCursor == 9718024546000L; waited += 5) { // the first page is read
+            assertTrue(waited < 20000);
+            Thread.sleep(5);
+        }
+        // a busy database (held here) keeps the next page from coming in while the list binds its
+        // last row again, as it does on each layout and while scrolling
+        app.getDbHelper().db.beginTransaction();
+        AppDriver.waitUntil(() -> messageRows(inbox) >= 1000, 20000);
+        for (int i = 0; i < 3; i++) {
+            inbox.adapter.getView(inbox.messages.size() - 1, null, inbox.listView);
+        }
+        Thread.sleep(500);
+        app.getDbHelper().db.endTransaction();
+        AppDriver.waitUntil(() -> messageRows(inbox) >= 2001, 20000);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2001, messageRows(inbox));
+    }
+
+    private static int messageRows(UnifyPushMessageActivity inbox) {
+        int rows = 0;
+        for (Object item : inbox.messages) {
+            if (((PushMessageItem) item).getItemType() == 0) rows++;
+        }
+        return rows;
+    }
+
     // ---- the steps a user takes ----
 
     private void newUser() throws Exception {

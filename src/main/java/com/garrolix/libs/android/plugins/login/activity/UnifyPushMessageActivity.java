@@ -53,7 +53,9 @@ public class UnifyPushMessageActivity extends BaseActivity
     // 游标初始为很远的未来时间，从最新一条开始分页
     public long pageCursor = 9718024546000L;
     /**
-     * True when the last query returned a full page of 1000 rows, so another page may exist.
+     * True when the last query returned a full page of 1000 rows, so another page may exist. It is
+     * set with the rows on the UI thread and cleared when the next page is requested, so one page
+     * loads at a time.
      */
     public boolean hasMore = false;
     private final Runnable footerAdTask = () -> showFooterAd();
@@ -112,6 +114,7 @@ public class UnifyPushMessageActivity extends BaseActivity
                 {
                     if (hasMore)
                     {
+                        hasMore = false;
                         startLoading();
                     }
                 }
@@ -204,7 +207,6 @@ public class UnifyPushMessageActivity extends BaseActivity
         BaseApp app = BaseApp.getInstance();
         DbHelper dbHelper = app.getDbHelper();
         List<PushMessage> messageList = dbHelper.queryMessages(-1, pageCursor, 1000);
-        hasMore = messageList.size() >= 1000;
         int base = messages.size();
         List page = new ArrayList();
 
@@ -232,6 +234,7 @@ public class UnifyPushMessageActivity extends BaseActivity
         // The bound list changes and the adapter is notified only on the UI thread.
         runOnSafeUiThread(() -> {
             page.addAll(0, messages);
+            hasMore = messageList.size() >= 1000;
             updateList(page);
         });
         hideProgressDialog();
