@@ -276,6 +276,9 @@ public class BytedanceAdPlugin implements AdPlatform {
                     public void onError(int code, String message) {
                         logger.i();
                         trackEvent(activity, "iti-no");
+                        if (adListener != null) {
+                            adListener.onAdError(code);
+                        }
                     }
 
                     @Override
@@ -294,17 +297,25 @@ public class BytedanceAdPlugin implements AdPlatform {
                             public void onAdShow() {
                                 trackEvent(activity, "iti-show");
                                 logger.i();
+                                if (adListener != null) {
+                                    adListener.onAdShown(getAdTypeCode());
+                                }
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
                                 trackEvent(activity, "iti-click");
                                 logger.i();
+                                if (adListener != null) {
+                                    adListener.onAdClicked(getAdTypeCode());
+                                }
                             }
 
                             @Override
                             public void onAdClose() {
-
+                                if (adListener != null) {
+                                    adListener.onAdClosed(getAdTypeCode());
+                                }
                             }
 
                             @Override
