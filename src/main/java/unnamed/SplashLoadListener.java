@@ -26,11 +26,8 @@ class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
 
     @Override
     public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
+        // The show itself is reported by SplashShowListener.onSplashAdShow.
         BytedanceAdPlugin.logger.i();
-        BytedanceAdPlugin.trackEvent(activity, "spl-show");
-        if (listener != null) {
-            listener.onAdShown(plugin.getAdTypeCode());
-        }
     }
 
     @Override

@@ -26,7 +26,6 @@ class SplashShowListener implements CSJSplashAd.SplashAdListener {
     @Override
     public void onSplashAdShow(CSJSplashAd csjSplashAd) {
         BytedanceAdPlugin.logger.i();
-        // "spl-show" is also tracked in SplashLoadListener.onSplashRenderSuccess.
         BytedanceAdPlugin.trackEvent(activity, "spl-show");
         if (listener != null) {
             listener.onAdShown(loadListener.plugin.getAdTypeCode());
