@@ -12,11 +12,13 @@ public abstract class Attrs {
     public static int RoundImageView_roundRadius = R.styleable.RoundImageView_roundRadius;
     public static int RoundImageView_roundType = R.styleable.RoundImageView_roundType;
     public static int[] WheelView = R.styleable.WheelView;
+    public static int WheelView_dividerColor = R.styleable.WheelView_dividerColor;
     public static int WheelView_itemPaddingBottom = R.styleable.WheelView_itemPaddingBottom;
     public static int WheelView_itemPaddingTop = R.styleable.WheelView_itemPaddingTop;
     public static int WheelView_lineSpacing = R.styleable.WheelView_lineSpacing;
     public static int WheelView_marginLeft = R.styleable.WheelView_marginLeft;
     public static int WheelView_marginRight = R.styleable.WheelView_marginRight;
+    public static int WheelView_selectedTextColor = R.styleable.WheelView_selectedTextColor;
     public static int WheelView_textColor = R.styleable.WheelView_textColor;
     public static int WheelView_velocityScale = R.styleable.WheelView_velocityScale;
     public static int[] WheelViewDivider = R.styleable.WheelViewDivider;

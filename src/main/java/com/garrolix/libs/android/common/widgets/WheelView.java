@@ -69,8 +69,8 @@ public class WheelView extends View
 
             TypedArray a = context.obtainStyledAttributes(attrs, Attrs.WheelView, defStyleAttr, 0);
             normalTextColor = a.getColor(Attrs.WheelView_textColor, normalTextColor);
-            selectedTextColor = a.getColor(Attrs.WheelView_textColor, selectedTextColor);
-            dividerColor = a.getColor(Attrs.WheelView_textColor, dividerColor);
+            selectedTextColor = a.getColor(Attrs.WheelView_selectedTextColor, selectedTextColor);
+            dividerColor = a.getColor(Attrs.WheelView_dividerColor, dividerColor);
             lineSpacing = a.getDimensionPixelSize(Attrs.WheelView_lineSpacing, lineSpacing);
             itemPaddingTop = a.getDimensionPixelSize(Attrs.WheelView_itemPaddingTop, itemPaddingTop);
             itemPaddingBottom = a.getDimensionPixelSize(Attrs.WheelView_itemPaddingBottom, itemPaddingBottom);
