@@ -107,7 +107,7 @@ public final class ImageLoader {
      * null when it could not be read.
      */
     public static void loadBitmap(String source, BitmapCallback callback) {
-        POOL.execute(() -> callback.onBitmap(decode(null, source, 0, 0)));
+        POOL.execute(() -> callback.onBitmap(decode(BaseApp.getInstance(), source, 0, 0)));
     }
 
     private static void loadInto(Context context, Object source, ImageView view, Size size, boolean circle, BitmapCallback callback) {
