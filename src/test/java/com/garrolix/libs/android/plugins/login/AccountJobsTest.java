@@ -300,7 +300,9 @@ public class AccountJobsTest {
         app.getDbHelper().db.endTransaction();
 
         inbox.reloadMessages(); // swipe to refresh
-        for (int waited = 0; inbox.pageCursor == 9718024546000L; waited += 5) { // the first page is read
+        // the first page is read; unlike AppDriver.waitUntil this does not run the main looper, so
+        // the page is not shown and its layout asks for no next page before the database is held
+        for (int waited = 0; inbox.pageCursor == 9718024546000L; waited += 5) {
             assertTrue(waited < 20000);
             Thread.sleep(5);
         }
